@@ -1,0 +1,8 @@
+package com.alretec.reader.callback2;
+
+/**
+ * Adds nothing to ReaderController.
+ */
+public interface ReaderControllerExt extends ReaderController
+{
+}

@@ -1,0 +1,56 @@
+package com.alretec.reader.search;
+
+import com.alretec.reader.entities.BaseBook;
+import com.alretec.reader.entities.ShelfInfo;
+import com.alretec.reader.search.model.HotWordsEntity;
+import com.alretec.reader.search.model.SearchInfoEntity;
+import com.alretec.reader.search.model.SearchResultEntity;
+
+import java.util.List;
+
+/**
+ * Contract for the search screen. The presenter loads data and pushes it to the view through the
+ * show methods.
+ */
+public interface SearchContract {
+    public interface SearchPresenter extends BasePresenter {
+        void addSearchRecord(String str);
+
+        void clearSearchRecords();
+
+        void loadHotWords();
+
+        void loadLocalSearchResult(String str);
+
+        void loadRecentReading();
+
+        void loadSearchRecords();
+
+        /**
+         * Arguments are keyword and page.
+         */
+        void loadServiceSuggestions(String str, String str2);
+
+        void reload();
+
+        /**
+         * Arguments are keyword, page and source, all as strings. On failure the view gets a null
+         * result.
+         */
+        void searchBooks(String str, String str2, String str3);
+    }
+
+    public interface SearchView extends BaseView<SearchPresenter> {
+        void showHotWords(List<HotWordsEntity> list);
+
+        void showLocalSearchResult(String str, List<BaseBook> list);
+
+        void showRecentReading(List<ShelfInfo> list);
+
+        void showSearchRecords(List<SearchInfoEntity> list);
+
+        void showSearchResult(SearchResultEntity searchResultEntity);
+
+        void showSuggestions(List<SearchInfoEntity> list);
+    }
+}
