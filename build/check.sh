@@ -5,8 +5,8 @@
 #   bash build/check.sh [--summary] [path-part ...]
 cd "$(dirname "$0")/.."
 summary=0; [ "${1:-}" = --summary ] && { summary=1; shift; }
-[ -f target/cp.txt ] || mvn -q -B dependency:build-classpath -Dmdep.outputFile=target/cp.txt >/dev/null
-[ -d target/aar-classes ] || mvn -q -B generate-sources >/dev/null
+[ -f target/cp.txt ] || mvn -q -B -Dstyle.color=never dependency:build-classpath -Dmdep.outputFile=target/cp.txt >/dev/null
+[ -d target/aar-classes ] || mvn -q -B -Dstyle.color=never generate-sources >/dev/null
 work=$(mktemp -d /tmp/check.XXXXXX)
 R_DIR=$work/r AP_FILE=$work/res.ap_ bash build/unpack-aars.sh > "$work/aapt.log" 2>&1 || { cat "$work/aapt.log"; echo "AAPT FAILED"; }
 find src/main/java stubs/java "$work/r" -name '*.java' > "$work/files"

@@ -1,14 +1,16 @@
 #!/usr/bin/env bash
-# Unpacks each AAR that Maven copied to target/aar: its classes.jar goes into target/aar-classes
-# (copied into target/classes), its res/ joins the aapt run that writes R (for com.alretec.reader
-# and each library package) and target/resources.ap_ (the resource table Robolectric loads).
-# R_DIR and AP_FILE may point the aapt output elsewhere (build/check.sh does).
+# Unpacks each AAR that Maven copied to <build>/aar: its classes.jar goes into <build>/aar-classes
+# (copied into <build>/classes), its res/ joins the aapt run that writes R (for com.alretec.reader
+# and each library package) and <build>/resources.ap_ (the resource table Robolectric loads).
+# The first argument is the build folder (target by default); R_DIR and AP_FILE may point the aapt
+# output elsewhere (build/check.sh does).
 set -euo pipefail
 cd "$(dirname "$0")/.."
-aar_dir=target/aar
-r_dir=${R_DIR:-target/generated-sources/r}
-ap_file=${AP_FILE:-target/resources.ap_}
-mkdir -p target/classes target/aar-classes "$r_dir"
+out_dir=${1:-target}
+aar_dir=$out_dir/aar
+r_dir=${R_DIR:-$out_dir/generated-sources/r}
+ap_file=${AP_FILE:-$out_dir/resources.ap_}
+mkdir -p "$out_dir/classes" "$out_dir/aar-classes" "$r_dir"
 res_args=()
 packages=()
 for aar in "$aar_dir"/*.aar; do
@@ -19,7 +21,7 @@ for aar in "$aar_dir"/*.aar; do
     rm -rf "$out"; mkdir -p "$out"
     (cd "$out" && jar xf "../$name.aar")
     if [ -f "$out/classes.jar" ]; then
-      (cd target/aar-classes && jar xf "../../$out/classes.jar" && rm -rf META-INF)
+      (cd "$out_dir/aar-classes" && jar xf "$(realpath "$out/classes.jar")" && rm -rf META-INF)
     fi
   fi
   if [ -d "$out/res" ] && [ -n "$(ls -A "$out/res")" ]; then
@@ -28,7 +30,7 @@ for aar in "$aar_dir"/*.aar; do
     [ -n "$pkg" ] && packages+=("$pkg")
   fi
 done
-[ -z "${R_DIR:-}" ] && cp -r target/aar-classes/. target/classes/
+[ -z "${R_DIR:-}" ] && cp -r "$out_dir/aar-classes/." "$out_dir/classes/"
 assets=()
 [ -d src/main/assets ] && assets=(-A src/main/assets)
 extra=$(IFS=:; echo "${packages[*]:-}")

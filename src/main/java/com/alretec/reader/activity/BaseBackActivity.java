@@ -102,7 +102,7 @@ public class BaseBackActivity extends FragmentActivity {
         // 根据阅读设置切换系统界面
         Config.Instance().runOnConnect(new Runnable() {
             public void run() {
-                if (((org.geometerplus.zlibrary.ui.android.b.a_2) org.geometerplus.zlibrary.ui.android.b.a_2.Instance()).a.getValue()) {
+                if (((org.geometerplus.zlibrary.ui.android.library.ZLAndroidLibrary) org.geometerplus.zlibrary.ui.android.library.ZLAndroidLibrary.Instance()).FullScreenOption.getValue()) {
                     SystemUiUtil.hideSystemUI(getWindow());
 
                 } else {

@@ -21,18 +21,18 @@ public class BrowserFrgtActivity$$ViewBinder<T extends BrowserFrgtActivity> impl
 
         protected ViewBinderHolder(T target, Finder finder, Object source) {
             this.target = target;
-            target.mLLayout = finder.b(source, 2131624764, "field 'mLLayout'", RelativeLayout.class);
-            target.mBtGoBuy = finder.b(source, 2131624777, "field 'mBtGoBuy'", Button.class);
-            target.mViewShade = finder.a(source, 2131624765, "field 'mViewShade'");
-            target.mCBAutoBuy = finder.b(source, 2131624776, "field 'mCBAutoBuy'", CheckBox.class);
-            target.mTVChapterName = finder.b(source, 2131624769, "field 'mTVChapterName'", TextView.class);
-            target.mTVCommonPrice = finder.b(source, 2131624771, "field 'mTVCommonPrice'", TextView.class);
-            target.mTVDiscountPrice = finder.b(source, 2131624772, "field 'mTVDiscountPrice'", TextView.class);
-            target.mTVVipRemind = finder.b(source, 2131624773, "field 'mTVVipRemind'", TextView.class);
-            target.mTVBalance = finder.b(source, 2131624774, "field 'mTVBalance'", TextView.class);
-            target.mTVSize = finder.b(source, 2131624775, "field 'mTVSize'", TextView.class);
-            target.mTVTitle = finder.b(source, 2131624767, "field 'mTVTitle'", TextView.class);
-            target.mTVClose = finder.b(source, 2131624768, "field 'mTVClose'", ImageButton.class);
+            target.mLLayout = finder.findRequiredViewAsType(source, 2131624764, "field 'mLLayout'", RelativeLayout.class);
+            target.mBtGoBuy = finder.findRequiredViewAsType(source, 2131624777, "field 'mBtGoBuy'", Button.class);
+            target.mViewShade = finder.findRequiredView(source, 2131624765, "field 'mViewShade'");
+            target.mCBAutoBuy = finder.findRequiredViewAsType(source, 2131624776, "field 'mCBAutoBuy'", CheckBox.class);
+            target.mTVChapterName = finder.findRequiredViewAsType(source, 2131624769, "field 'mTVChapterName'", TextView.class);
+            target.mTVCommonPrice = finder.findRequiredViewAsType(source, 2131624771, "field 'mTVCommonPrice'", TextView.class);
+            target.mTVDiscountPrice = finder.findRequiredViewAsType(source, 2131624772, "field 'mTVDiscountPrice'", TextView.class);
+            target.mTVVipRemind = finder.findRequiredViewAsType(source, 2131624773, "field 'mTVVipRemind'", TextView.class);
+            target.mTVBalance = finder.findRequiredViewAsType(source, 2131624774, "field 'mTVBalance'", TextView.class);
+            target.mTVSize = finder.findRequiredViewAsType(source, 2131624775, "field 'mTVSize'", TextView.class);
+            target.mTVTitle = finder.findRequiredViewAsType(source, 2131624767, "field 'mTVTitle'", TextView.class);
+            target.mTVClose = finder.findRequiredViewAsType(source, 2131624768, "field 'mTVClose'", ImageButton.class);
         }
 
         @Override

@@ -395,7 +395,7 @@ public class BrowserFrgtActivity extends BaseActivity implements SwipeRefreshLay
         /**
          * 注册EventBus
          */
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -1080,7 +1080,7 @@ public class BrowserFrgtActivity extends BaseActivity implements SwipeRefreshLay
                     case 2019:
                         finish();
                         if (fromUserGeneralInfo) {
-                            EventBus.getDefault().d(new UserGeneralInfoActivity.BundleEvent(msg.getData()));
+                            EventBus.getDefault().post(new UserGeneralInfoActivity.BundleEvent(msg.getData()));
                         } else {
                             RecommendFragment.getInstance().applyData(msg.getData());
                             RecommendFragment.getInstance().refresh();
@@ -1536,7 +1536,7 @@ public class BrowserFrgtActivity extends BaseActivity implements SwipeRefreshLay
         /**
          * 注销EventBus
          */
-        EventBus.getDefault().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override

@@ -114,7 +114,7 @@ public class PaySuccessActivity extends BaseActivity implements SwipeRefreshLayo
         String url = "https://reader.example/app/index.php?c=payment&a=success&param=" + ApiEndpoints.getCommonParams();
         webView.loadUrl(url);
         // Posts a ComicEvent with code 20001 once the success page has started loading.
-        EventBus.getDefault().d(new ComicEvent(20001));
+        EventBus.getDefault().post(new ComicEvent(20001));
     }
 
     /**

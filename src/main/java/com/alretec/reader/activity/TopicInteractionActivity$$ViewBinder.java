@@ -21,7 +21,7 @@ public class TopicInteractionActivity$$ViewBinder<T extends TopicInteractionActi
 
         protected TopicInteractionUnbinder(T target, Finder finder, Object source) {
             this.target = target;
-            target.mList = finder.b(source, R.id.recycler_comment_list, "field 'mList'", LoadMoreRecycerView.class);
+            target.mList = finder.findRequiredViewAsType(source, R.id.recycler_comment_list, "field 'mList'", LoadMoreRecycerView.class);
         }
 
         @Override

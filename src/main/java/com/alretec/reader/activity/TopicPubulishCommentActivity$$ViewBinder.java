@@ -27,9 +27,9 @@ public class TopicPubulishCommentActivity$$ViewBinder<T extends TopicPubulishCom
          */
         protected TopicPubulishCommentUnbinder(T target, Finder finder, Object source) {
             this.target = target;
-            target.etCommentTitle = finder.b(source, R.id.et_comment_title, "field 'etCommentTitle'", EditText.class);
-            target.etCommentContent = finder.b(source, R.id.et_comment_content, "field 'etCommentContent'", EditText.class);
-            target.tvContentTextNumber = finder.b(source, R.id.tv_conten_text_number, "field 'tvContentTextNumber'", TextView.class);
+            target.etCommentTitle = finder.findRequiredViewAsType(source, R.id.et_comment_title, "field 'etCommentTitle'", EditText.class);
+            target.etCommentContent = finder.findRequiredViewAsType(source, R.id.et_comment_content, "field 'etCommentContent'", EditText.class);
+            target.tvContentTextNumber = finder.findRequiredViewAsType(source, R.id.tv_conten_text_number, "field 'tvContentTextNumber'", TextView.class);
         }
 
         @Override

@@ -246,19 +246,19 @@ public class MainApplication extends DefaultApplicationLike {
     private void initXiaoMiPush(final Context mContext) {
         MiPushClient.registerPush(mContext, "YOUR_MIPUSH_APP_ID", "YOUR_MIPUSH_APP_KEY");
         // Adapter that forwards MiPush SDK log output to the app Logger. Messages passed to the
-        // single-argument a are discarded.
-        com.xiaomi.a.a.c.a_2 xmLog = new com.xiaomi.a.a.c.a_2() {
+        // setTag are discarded.
+        com.xiaomi.channel.commonutils.logger.LoggerInterface xmLog = new com.xiaomi.channel.commonutils.logger.LoggerInterface() {
             @Override
-            public void a(String content) {
+            public void setTag(String content) {
             }
 
             @Override
-            public void b(String content) {
+            public void log(String content) {
                 Logger.debug(TAG, content);
             }
 
             @Override
-            public void a(String content, Throwable t) {
+            public void log(String content, Throwable t) {
                 Logger.debug(TAG, content);
                 t.printStackTrace();
             }

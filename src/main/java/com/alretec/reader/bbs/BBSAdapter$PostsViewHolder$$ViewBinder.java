@@ -28,21 +28,21 @@ public class BBSAdapter$PostsViewHolder$$ViewBinder<T extends BBSAdapter.PostsVi
          */
         protected PostsViewHolderUnbinder(T target, Finder finder, Object source) {
             this.target = target;
-            target.mIVPhoto = finder.b(source, 2131625288, "field \'mIVPhoto\'", Base2345ImageView.class);
-            target.mTVVip = finder.b(source, 2131624449, "field \'mTVVip\'", TextView.class);
-            target.mTVReaderName = finder.b(source, 2131625289, "field \'mTVReaderName\'", TextView.class);
-            target.mTVExpLevel = finder.b(source, 2131624452, "field \'mTVExpLevel\'", TextView.class);
-            target.mTVHonourTitle = finder.b(source, 2131624453, "field \'mTVHonourTitle\'", TextView.class);
-            target.mTVCommentTime = finder.b(source, 2131625290, "field \'mTVCommentTime\'", TextView.class);
-            target.mIVIsHotComment = finder.b(source, 2131625291, "field \'mIVIsHotComment\'", ImageView.class);
-            target.mTVSubject = finder.b(source, 2131624944, "field \'mTVSubject\'", TextView.class);
-            target.mTVSubContent = finder.b(source, 2131624945, "field \'mTVSubContent\'", TextView.class);
-            target.mLLThumbUpSupport = finder.b(source, 2131624948, "field \'mLLThumbUpSupport\'", LinearLayout.class);
-            target.mIVSupport = finder.b(source, 2131624949, "field \'mIVSupport\'", ImageView.class);
-            target.mTVSupportNum = finder.b(source, 2131624950, "field \'mTVSupportNum\'", TextView.class);
-            target.mLLCommentLayout = finder.b(source, 2131624951, "field \'mLLCommentLayout\'", LinearLayout.class);
-            target.mTVCommentNum = finder.b(source, 2131624953, "field \'mTVCommentNum\'", TextView.class);
-            target.mIVThumbUpAnimation = finder.b(source, 2131624954, "field \'mIVThumbUpAnimation\'", ImageView.class);
+            target.mIVPhoto = finder.findRequiredViewAsType(source, 2131625288, "field \'mIVPhoto\'", Base2345ImageView.class);
+            target.mTVVip = finder.findRequiredViewAsType(source, 2131624449, "field \'mTVVip\'", TextView.class);
+            target.mTVReaderName = finder.findRequiredViewAsType(source, 2131625289, "field \'mTVReaderName\'", TextView.class);
+            target.mTVExpLevel = finder.findRequiredViewAsType(source, 2131624452, "field \'mTVExpLevel\'", TextView.class);
+            target.mTVHonourTitle = finder.findRequiredViewAsType(source, 2131624453, "field \'mTVHonourTitle\'", TextView.class);
+            target.mTVCommentTime = finder.findRequiredViewAsType(source, 2131625290, "field \'mTVCommentTime\'", TextView.class);
+            target.mIVIsHotComment = finder.findRequiredViewAsType(source, 2131625291, "field \'mIVIsHotComment\'", ImageView.class);
+            target.mTVSubject = finder.findRequiredViewAsType(source, 2131624944, "field \'mTVSubject\'", TextView.class);
+            target.mTVSubContent = finder.findRequiredViewAsType(source, 2131624945, "field \'mTVSubContent\'", TextView.class);
+            target.mLLThumbUpSupport = finder.findRequiredViewAsType(source, 2131624948, "field \'mLLThumbUpSupport\'", LinearLayout.class);
+            target.mIVSupport = finder.findRequiredViewAsType(source, 2131624949, "field \'mIVSupport\'", ImageView.class);
+            target.mTVSupportNum = finder.findRequiredViewAsType(source, 2131624950, "field \'mTVSupportNum\'", TextView.class);
+            target.mLLCommentLayout = finder.findRequiredViewAsType(source, 2131624951, "field \'mLLCommentLayout\'", LinearLayout.class);
+            target.mTVCommentNum = finder.findRequiredViewAsType(source, 2131624953, "field \'mTVCommentNum\'", TextView.class);
+            target.mIVThumbUpAnimation = finder.findRequiredViewAsType(source, 2131624954, "field \'mIVThumbUpAnimation\'", ImageView.class);
         }
 
         @Override

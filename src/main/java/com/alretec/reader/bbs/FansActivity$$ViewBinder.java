@@ -22,8 +22,8 @@ public class FansActivity$$ViewBinder<T extends FansActivity> implements ViewBin
 
         protected FansActivityUnbinder(T target, Finder finder, Object source) {
             this.target = target;
-            target.mRVFans = finder.b(source, 2131624125, "field \'mRVFans\'", LoadMoreRecycerView.class);
-            target.mLLNoRecordLayout = finder.b(source, 2131624126, "field \'mLLNoRecordLayout\'", LinearLayout.class);
+            target.mRVFans = finder.findRequiredViewAsType(source, 2131624125, "field \'mRVFans\'", LoadMoreRecycerView.class);
+            target.mLLNoRecordLayout = finder.findRequiredViewAsType(source, 2131624126, "field \'mLLNoRecordLayout\'", LinearLayout.class);
         }
 
         @Override

@@ -20,9 +20,9 @@ public class FansAdapter$FansViewHolder$$ViewBinder<T extends FansAdapter.FansVi
 
         protected FansViewHolderUnbinder(T target, Finder finder, Object source) {
             this.target = target;
-            target.mFansPhoto = finder.b(source, R.id.id_fans_ic_fans_photo, "field 'mFansPhoto'", Base2345ImageView.class);
-            target.mFansNickname = finder.b(source, R.id.id_fans_nickname, "field 'mFansNickname'", TextView.class);
-            target.mFansBio = finder.b(source, R.id.id_fans_bio, "field 'mFansBio'", TextView.class);
+            target.mFansPhoto = finder.findRequiredViewAsType(source, R.id.id_fans_ic_fans_photo, "field 'mFansPhoto'", Base2345ImageView.class);
+            target.mFansNickname = finder.findRequiredViewAsType(source, R.id.id_fans_nickname, "field 'mFansNickname'", TextView.class);
+            target.mFansBio = finder.findRequiredViewAsType(source, R.id.id_fans_bio, "field 'mFansBio'", TextView.class);
         }
 
         @Override

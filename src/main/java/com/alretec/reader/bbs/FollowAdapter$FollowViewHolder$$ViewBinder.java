@@ -19,9 +19,9 @@ public class FollowAdapter$FollowViewHolder$$ViewBinder<T extends FollowAdapter.
 
         protected FollowViewHolderUnbinder(T target, Finder finder, Object source) {
             this.target = target;
-            target.mFansPhoto = finder.b(source, 2131624941, "field 'mFansPhoto'", Base2345ImageView.class);
-            target.mFansNickname = finder.b(source, 2131624942, "field 'mFansNickname'", TextView.class);
-            target.mFansBio = finder.b(source, 2131624943, "field 'mFansBio'", TextView.class);
+            target.mFansPhoto = finder.findRequiredViewAsType(source, 2131624941, "field 'mFansPhoto'", Base2345ImageView.class);
+            target.mFansNickname = finder.findRequiredViewAsType(source, 2131624942, "field 'mFansNickname'", TextView.class);
+            target.mFansBio = finder.findRequiredViewAsType(source, 2131624943, "field 'mFansBio'", TextView.class);
         }
 
         @Override

@@ -20,8 +20,8 @@ public class FollowUserActivity$$ViewBinder<T extends FollowUserActivity> implem
 
         protected FollowUserActivityUnbinder(T target, Finder finder, Object source) {
             this.target = target;
-            target.mRVFollow = finder.b(source, R.id.id_FollowList_rv_list, "field 'mRVFollow'", LoadMoreRecycerView.class);
-            target.mLLNoRecordLayout = finder.b(source, R.id.id_LL_not_record_layout, "field 'mLLNoRecordLayout'", LinearLayout.class);
+            target.mRVFollow = finder.findRequiredViewAsType(source, R.id.id_FollowList_rv_list, "field 'mRVFollow'", LoadMoreRecycerView.class);
+            target.mLLNoRecordLayout = finder.findRequiredViewAsType(source, R.id.id_LL_not_record_layout, "field 'mLLNoRecordLayout'", LinearLayout.class);
         }
 
         @Override

@@ -22,7 +22,6 @@ import com.zendevan.library.net.callback.UserInfoCallback;
 import com.zendevan.library.net.callback.UserPhotoCallback;
 import com.zendevan.library.net.request.Request;
 
-import f.ab;
 
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONException;
@@ -95,12 +94,12 @@ public class AutoLoginHelper {
                             }
 
                             @Override
-                            public void onFailure(ab response, UserCenterResult result) {
+                            public void onFailure(okhttp3.Request response, UserCenterResult result) {
                                 super.onFailure(response, result);
                                 // 401 is posted as a LoginEvent so the main screen can react to a
                                 // session the user center rejected.
                                 if (result.code == 401) {
-                                    EventBus.getDefault().f(new MainActivity.LoginEvent(result.code));
+                                    EventBus.getDefault().postSticky(new MainActivity.LoginEvent(result.code));
                                 }
                             }
                         });
@@ -120,10 +119,10 @@ public class AutoLoginHelper {
                             }
 
                             @Override
-                            public void onFailure(ab response, UserCenterResult result) {
+                            public void onFailure(okhttp3.Request response, UserCenterResult result) {
                                 super.onFailure(response, result);
                                 if (result.code == 401) {
-                                    EventBus.getDefault().f(new MainActivity.LoginEvent(result.code));
+                                    EventBus.getDefault().postSticky(new MainActivity.LoginEvent(result.code));
                                 }
                             }
                         });
@@ -192,7 +191,7 @@ public class AutoLoginHelper {
                 }
 
                 @Override
-                public void onFailure(ab response, UserCenterInfo data) {
+                public void onFailure(okhttp3.Request response, UserCenterInfo data) {
                     super.onFailure(response, data);
                     // Retries always pass true, so a retried fetch syncs on success even if the
                     // first call did not ask for it. Example: three failures give four queries,

@@ -12,9 +12,9 @@ import com.zendevan.library.UserCenterConfig;
 import com.zendevan.library.net.NetworkManager;
 import com.zendevan.library.net.request.Request;
 
-import f.ad;
-import f.v;
-import f.y;
+import okhttp3.Response;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
 
 import java.io.IOException;
 import java.util.concurrent.locks.ReentrantLock;
@@ -74,7 +74,7 @@ public class UserManager {
             UserAgentInterceptor interceptor = new UserAgentInterceptor();
             // Rebuilds the shared OkHttp client with the interceptor added and puts it back, so
             // every later user-center request carries the custom User-Agent.
-            y client = NetworkManager.getInstance().getOkHttpClient().z().b(interceptor).c();
+            OkHttpClient client = NetworkManager.getInstance().getOkHttpClient().z().b(interceptor).c();
             NetworkManager.getInstance().setOkHttpClient(client);
         }
     }
@@ -252,14 +252,14 @@ public class UserManager {
     /**
      * 用于拦截请求为请求添加user_agent参数
      */
-    private final class UserAgentInterceptor implements v {
+    private final class UserAgentInterceptor implements Interceptor {
         private static final String USER_AGENT = "User-Agent";
         @Override
-        public ad a(v.a_2 chain) throws IOException {
-            return chain.a(chain.a().f()
-                    .b(USER_AGENT)
-                    .b(USER_AGENT, buildUserAgent(context, null))
-                    .d()
+        public Response intercept(Interceptor.Chain chain) throws IOException {
+            return chain.proceed(chain.request().newBuilder()
+                    .removeHeader(USER_AGENT)
+                    .addHeader(USER_AGENT, buildUserAgent(context, null))
+                    .build()
             );
         }
     }

@@ -14,7 +14,6 @@ import com.zendevan.library.entity.UserCenterResult;
 import com.zendevan.library.net.callback.UserPhotoCallback;
 import com.zendevan.library.net.request.Request;
 
-import f.ab;
 
 import java.io.IOException;
 
@@ -101,7 +100,7 @@ public class WeixinLoginHelper {
                 }
 
                 @Override
-                public void onError(ab response, Exception exception) {
+                public void onError(okhttp3.Request response, Exception exception) {
                     if (exception instanceof IOException) {
                         ToastUtil.showToastRes(R.string.net_error);
                     } else {

@@ -17,7 +17,7 @@ import com.alretec.reader.util.ZipUtils;
 import com.km.easyhttp.EasyHttpClient;
 import com.km.easyhttp.callback.JsonObjectCallback;
 
-import lib.zip.core.exception.ZipException;
+import net.lingala.zip4j.exception.ZipException;
 
 import java.io.File;
 
@@ -196,7 +196,7 @@ public class FreeDownloadMod extends BaseMod {
                                 setCheckResult(1);
                                 setCheckSuccessToken(token);
                                 // 广播校验成功事件
-                                EventBus.getDefault().d(new StatusCode(10001));
+                                EventBus.getDefault().post(new StatusCode(10001));
                                 // Resets the download retry budget for each new token: one first
                                 // attempt plus up to two retries after code 201.
                                 mDownloadRetryTime = 2;

@@ -22,9 +22,9 @@ public class BookCommentSearchAdapter$CommentViewHolder$$ViewBinder<T extends Bo
          */
         protected CommentViewHolderUnbinder(T target2, Finder finder, Object source) {
             this.target = target2;
-            target2.bookCover = finder.b(source, 2131624955, "field 'bookCover'", Base2345ImageView.class);
-            target2.bookName = finder.b(source, 2131624956, "field 'bookName'", TextView.class);
-            target2.bookAuthor = finder.b(source, 2131624957, "field 'bookAuthor'", TextView.class);
+            target2.bookCover = finder.findRequiredViewAsType(source, 2131624955, "field 'bookCover'", Base2345ImageView.class);
+            target2.bookName = finder.findRequiredViewAsType(source, 2131624956, "field 'bookName'", TextView.class);
+            target2.bookAuthor = finder.findRequiredViewAsType(source, 2131624957, "field 'bookAuthor'", TextView.class);
         }
 
         @Override

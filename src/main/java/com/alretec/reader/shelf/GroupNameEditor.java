@@ -46,7 +46,8 @@ import com.alretec.reader.util.StringUtils;
 import com.alretec.reader.util.TextLayoutUtils;
 import com.alretec.reader.util.ToastUtil;
 import com.alretec.reader.views.ShelfGroupGridView;
-import com.d.a.l;
+import android.animation.Animator;
+import android.animation.ObjectAnimator;
 import com.facebook.rebound.Spring;
 import com.facebook.rebound.SpringListener;
 import com.facebook.rebound.SpringSystem;
@@ -525,39 +526,39 @@ public class GroupNameEditor {
     }
 
     private void expandEditor() {
-        l animWidth = l.a(nameEditText, "width", new int[]{originalWidth,
+        ObjectAnimator animWidth = ObjectAnimator.ofInt(nameEditText, "width", new int[]{originalWidth,
                 maxWidth});
-        animWidth.a(new LinearInterpolator());
-        animWidth.a_(200);
-        animWidth.a();
-        animWidth.a(new com.d.a.a_2.a_3() {
+        animWidth.setInterpolator(new LinearInterpolator());
+        animWidth.setDuration(200);
+        animWidth.start();
+        animWidth.addListener(new Animator.AnimatorListener() {
 
             @Override
-            public void b(com.d.a.a_2 animator) {
+            public void onAnimationCancel(Animator animator) {
             }
 
             @Override
-            public void c(com.d.a.a_2 animator) {
+            public void onAnimationEnd(Animator animator) {
                 // The second setGravity overrides the first; the result is CENTER_VERTICAL alone.
                 nameEditText.setGravity(Gravity.LEFT);
                 nameEditText.setGravity(Gravity.CENTER_VERTICAL);
 
                 confirmButton.setVisibility(View.VISIBLE);
-                l animFadeIn = l.a(confirmButton, "alpha",
+                ObjectAnimator animFadeIn = ObjectAnimator.ofFloat(confirmButton, "alpha",
                         new float[]{0, 1});
-                animFadeIn.a(new LinearInterpolator());
-                animFadeIn.a_(150);
-                animFadeIn.a();
+                animFadeIn.setInterpolator(new LinearInterpolator());
+                animFadeIn.setDuration(150);
+                animFadeIn.start();
                 nameEditText.setCursorVisible(true);
                 nameEditText.setSelection(nameEditText.getText().length());
             }
 
             @Override
-            public void a(com.d.a.a_2 animator) {
+            public void onAnimationStart(Animator animator) {
             }
 
             @Override
-            public void d(com.d.a.a_2 animator) {
+            public void onAnimationRepeat(Animator animator) {
             }
 
         });
@@ -572,34 +573,34 @@ public class GroupNameEditor {
     }
 
     public void collapseEditor() {
-        l animFadeOut = l.a(confirmButton, "alpha",
+        ObjectAnimator animFadeOut = ObjectAnimator.ofFloat(confirmButton, "alpha",
                 new float[]{1, 0});
-        animFadeOut.a(new LinearInterpolator());
-        animFadeOut.a_(200);
-        animFadeOut.a();
-        l animWidth = l.a(nameEditText, "width", new int[]{
+        animFadeOut.setInterpolator(new LinearInterpolator());
+        animFadeOut.setDuration(200);
+        animFadeOut.start();
+        ObjectAnimator animWidth = ObjectAnimator.ofInt(nameEditText, "width", new int[]{
                 maxWidth, originalWidth});
-        animWidth.a(new LinearInterpolator());
-        animWidth.a_(200);
-        animWidth.a();
-        animWidth.a(new com.d.a.a_2.a_3() {
+        animWidth.setInterpolator(new LinearInterpolator());
+        animWidth.setDuration(200);
+        animWidth.start();
+        animWidth.addListener(new Animator.AnimatorListener() {
 
             @Override
-            public void b(com.d.a.a_2 animator) {
+            public void onAnimationCancel(Animator animator) {
             }
 
             @Override
-            public void c(com.d.a.a_2 animator) {
+            public void onAnimationEnd(Animator animator) {
                 nameEditText.setGravity(Gravity.CENTER);
                 nameEditText.setCursorVisible(false);
             }
 
             @Override
-            public void a(com.d.a.a_2 animator) {
+            public void onAnimationStart(Animator animator) {
             }
 
             @Override
-            public void d(com.d.a.a_2 animator) {
+            public void onAnimationRepeat(Animator animator) {
             }
         });
     }

@@ -53,7 +53,7 @@ import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import org.b.a.f_2;
+import org.lannodor.drag.ShelfGridView;
 import org.geometerplus.android.fbreader.FBReader;
 import org.greenrobot.eventbus.EventBus;
 
@@ -63,7 +63,7 @@ public class ShelfController implements View.OnClickListener {
 
 	private Activity activity;
 	private PullToRefreshGridView pullToRefreshGrid;
-	private f_2 refreshableGrid;
+	private ShelfGridView refreshableGrid;
 	private DragLayer dragLayer;
 	private BookView bookView;
 	private BaseBook currentBook;
@@ -750,12 +750,12 @@ public class ShelfController implements View.OnClickListener {
 		}
 	}
 
-	public f_2 getRefreshableGrid() {
+	public ShelfGridView getRefreshableGrid() {
 		return refreshableGrid;
 	}
 
 	public void setRefreshableGrid(
-			f_2 refreshableGrid) {
+			ShelfGridView refreshableGrid) {
 		this.refreshableGrid = refreshableGrid;
 	}
 
@@ -1040,9 +1040,9 @@ public class ShelfController implements View.OnClickListener {
 						return;
 					}
 					if (count > 0) {
-						EventBus.getDefault().d(new StatusCode(40001));
+						EventBus.getDefault().post(new StatusCode(40001));
 					} else {
-						EventBus.getDefault().d(new StatusCode(40002));
+						EventBus.getDefault().post(new StatusCode(40002));
 					}
 
 					// The task-check image is only a fallback. It is never shown over an entry

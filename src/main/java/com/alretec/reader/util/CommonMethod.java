@@ -298,7 +298,7 @@ public class CommonMethod {
                     }
 
                     @Override
-                    public void onResponse(f.ab originalResponse, UserCenterResult result) {
+                    public void onResponse(okhttp3.Request originalResponse, UserCenterResult result) {
                         super.onResponse(originalResponse, result);
                     }
                 });
@@ -627,7 +627,7 @@ public class CommonMethod {
     public static String readChannelFromManifest(Context cxt) {
         String channel = null;
         try {
-            channel = com.c.a.a.a_2.a(cxt, "unknown");
+            channel = com.channel.reader.util.ChannelReader.getChannel(cxt, "unknown");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -637,7 +637,7 @@ public class CommonMethod {
     public static String readChannelOrDefault(Context cxt) {
         String channel = null;
         try {
-            channel = com.c.a.a.a_2.a(cxt, "unknown");
+            channel = com.channel.reader.util.ChannelReader.getChannel(cxt, "unknown");
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -15,7 +15,7 @@ import com.alretec.reader.util.Logger;
 
 public class DragLayer extends RelativeLayout implements BitmapDrawListener {
     Context context;
-    private org.b.a.f_2 dynamicGridView;
+    private org.lannodor.drag.ShelfGridView dynamicGridView;
     private ShelfGroupGridView shelfGroupGridView;
     private boolean inTouch = false;
     private float downX = -1;
@@ -151,12 +151,12 @@ public class DragLayer extends RelativeLayout implements BitmapDrawListener {
         return true;
     }
 
-    public void setDynamicGridView(org.b.a.f_2 dynamicGridView) {
+    public void setDynamicGridView(org.lannodor.drag.ShelfGridView dynamicGridView) {
         this.dynamicGridView = dynamicGridView;
         dynamicGridView.setOnDragListener(this);
     }
 
-    public org.b.a.f_2 getDynamicGridView() {
+    public org.lannodor.drag.ShelfGridView getDynamicGridView() {
         return dynamicGridView;
     }
 

@@ -54,7 +54,7 @@ import org.geometerplus.fbreader.fbreader.FBReaderApp;
 import org.geometerplus.zlibrary.core.library.ZLibrary;
 import org.geometerplus.zlibrary.core.view.ZLViewWidget;
 import org.geometerplus.zlibrary.text.view.ZLTextView;
-import org.geometerplus.zlibrary.ui.android.b.a_2;
+import org.geometerplus.zlibrary.ui.android.library.ZLAndroidLibrary;
 
 class MenuPopup extends ButtonsPopupPanel {
 
@@ -283,7 +283,7 @@ class MenuPopup extends ButtonsPopupPanel {
     @Override
     public void createControlPanel(FBReader activity, RelativeLayout root) {
         if (myWindow != null && activity == myWindow.getActivity()) {
-            boolean isShowSystemUI = ((a_2) a_2.Instance()).a.getValue();
+            boolean isShowSystemUI = ((ZLAndroidLibrary) ZLAndroidLibrary.Instance()).FullScreenOption.getValue();
             if (isShowSystemUI) {
                 mLayout.setPadding(0, 0, 0, 0);
             } else {
@@ -355,7 +355,7 @@ class MenuPopup extends ButtonsPopupPanel {
      * filled.
      */
     private void initData() {
-        boolean isShowSystemUI = ((a_2) a_2.Instance()).a.getValue();
+        boolean isShowSystemUI = ((ZLAndroidLibrary) ZLAndroidLibrary.Instance()).FullScreenOption.getValue();
         if (isShowSystemUI) {
             mLayout.setPadding(0, 0, 0, 0);
         } else {

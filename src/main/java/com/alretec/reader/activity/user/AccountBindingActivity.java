@@ -29,7 +29,7 @@ import com.tencent.tauth.Tencent;
 import com.zendevan.library.bean.UserCenterResult;
 import com.zendevan.library.network.callback.UserPhotoCallback;
 
-import f.ab;
+import okhttp3.Request;
 
 import org.geometerplus.android.util.UIUtil;
 
@@ -93,7 +93,7 @@ public class AccountBindingActivity extends BaseActivity implements View.OnClick
         }
 
         @Override
-        public void onFailure(ab httpRequest, Exception e) {
+        public void onFailure(Request httpRequest, Exception e) {
             super.onFailure(httpRequest, e);
             ToastUtil.show("绑定失败");
             UIUtil.removeLoadingView();
@@ -118,7 +118,7 @@ public class AccountBindingActivity extends BaseActivity implements View.OnClick
         }
 
         @Override
-        public void onSuccess(ab httpRequest, UserCenterResult userCenterResult) {
+        public void onSuccess(Request httpRequest, UserCenterResult userCenterResult) {
             super.onSuccess(httpRequest, userCenterResult);
             ToastUtil.show(userCenterResult.message);
             UIUtil.removeLoadingView();
@@ -151,14 +151,14 @@ public class AccountBindingActivity extends BaseActivity implements View.OnClick
         }
 
         @Override
-        public void onSuccess(ab httpRequest, UserCenterResult userCenterResult) {
+        public void onSuccess(Request httpRequest, UserCenterResult userCenterResult) {
             super.onSuccess(httpRequest, userCenterResult);
             ToastUtil.show(userCenterResult.message);
             UIUtil.removeLoadingView();
         }
 
         @Override
-        public void onFailure(ab httpRequest, Exception e) {
+        public void onFailure(Request httpRequest, Exception e) {
             super.onFailure(httpRequest, e);
             ToastUtil.show("绑定失败");
             UIUtil.removeLoadingView();
@@ -471,14 +471,14 @@ public class AccountBindingActivity extends BaseActivity implements View.OnClick
                 }
 
                 @Override
-                public void onSuccess(ab httpRequest, UserCenterResult userCenterResult) {
+                public void onSuccess(Request httpRequest, UserCenterResult userCenterResult) {
                     super.onSuccess(httpRequest, userCenterResult);
                     ToastUtil.show(userCenterResult.message);
                     UIUtil.removeLoadingView();
                 }
 
                 @Override
-                public void onFailure(ab httpRequest, Exception e) {
+                public void onFailure(Request httpRequest, Exception e) {
                     super.onFailure(httpRequest, e);
                     ToastUtil.show("解绑失败");
                     UIUtil.removeLoadingView();

@@ -26,7 +26,6 @@ import com.km.easyhttp.callback.JsonObjectCallback;
 import com.zendevan.library.model.UserCenterResult;
 import com.zendevan.library.network.callback.UserPhotoCallback;
 
-import http.HttpRequest;
 
 import org.geometerplus.android.util.UIUtil;
 import org.json.JSONObject;
@@ -110,7 +109,7 @@ public class BindPhoneActivity extends BaseActivity {
                                     .unbindPhone(uid)
                                     .execute(new UserPhotoCallback() {
                                         @Override
-                                        public void onBefore(HttpRequest request) {
+                                        public void onBefore(okhttp3.Request request) {
                                             super.onBefore(request);
                                             UIUtil.addLoadingView(BindPhoneActivity.this, "数据加载中，请稍等...");
                                         }
@@ -131,7 +130,7 @@ public class BindPhoneActivity extends BaseActivity {
                                         }
 
                                         @Override
-                                        public void onError(HttpRequest request, UserCenterResult result) {
+                                        public void onError(okhttp3.Request request, UserCenterResult result) {
                                             super.onError(request, result);
                                             // result.message is shown as given; a null message
                                             // depends on ToastUtil.

@@ -33,7 +33,6 @@ import com.zendevan.library.UserCenter;
 import com.zendevan.library.model.UserCenterResult;
 import com.zendevan.library.network.request.Request;
 
-import http.HttpRequest;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -335,7 +334,7 @@ public class ChangePhotoActivity extends BaseActivity implements View.OnClickLis
                 }
 
                 @Override
-                public void onError(HttpRequest request, UserCenterResult result) {
+                public void onError(okhttp3.Request request, UserCenterResult result) {
                     super.onError(request, result);
                     ToastUtil.showToast(result.message);
                 }
@@ -378,7 +377,7 @@ public class ChangePhotoActivity extends BaseActivity implements View.OnClickLis
                 }
 
                 @Override
-                public void onError(HttpRequest request, UserCenterResult result) {
+                public void onError(okhttp3.Request request, UserCenterResult result) {
                     super.onError(request, result);
                     ToastUtil.showToast("获取头像失败:" + result.message);
                 }

@@ -62,7 +62,6 @@ import com.zendevan.library.net.request.Request;
 import com.zendevan.library.util.CountdownTimer;
 import com.zendevan.library.util.PhoneValidator;
 
-import f.ab;
 
 import java.io.IOException;
 import java.lang.ref.WeakReference;
@@ -589,7 +588,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                             }
 
                             @Override
-                            public void onFailure(ab call, UserCenterResult result) {
+                            public void onFailure(okhttp3.Request call, UserCenterResult result) {
                                 if (result != null) {
                                     ToastUtil.show(result.message);
                                 }
@@ -624,7 +623,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     }
 
                     @Override
-                    public void onFailure(ab call, UserCenterResult result) {
+                    public void onFailure(okhttp3.Request call, UserCenterResult result) {
                         if (result != null) {
                             ToastUtil.show(result.message);
                         }
@@ -679,7 +678,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             if (null != request) {
                 request.execute(new ResultCallback() {
                     @Override
-                    public void onBefore(ab call) {
+                    public void onBefore(okhttp3.Request call) {
                         super.onBefore(call);
                         if (dialog != null) {
                             dialog.getProgressView().setVisibility(View.VISIBLE);
@@ -705,7 +704,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     }
 
                     @Override
-                    public void onFailure(ab call, UserCenterResult result) {
+                    public void onFailure(okhttp3.Request call, UserCenterResult result) {
                         super.onFailure(call, result);
                         LoginActivity.this.sessionId = result.sessionId;
 
@@ -720,7 +719,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     }
 
                     @Override
-                    public void onError(ab call, Exception e) {
+                    public void onError(okhttp3.Request call, Exception e) {
                         super.onError(call, e);
                         if (e instanceof IOException) {
                             ToastUtil.show(getResources().getText(R.string.please_check_net).toString());
@@ -766,7 +765,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     }
 
                     @Override
-                    public void onFailure(ab call, UserCenterResult result) {
+                    public void onFailure(okhttp3.Request call, UserCenterResult result) {
                         if (result != null) {
                             super.onFailure(call, result);
                             showErrorTip(result.message);
@@ -822,7 +821,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     }
 
                     @Override
-                    public void onFailure(ab call, UserCenterResult result) {
+                    public void onFailure(okhttp3.Request call, UserCenterResult result) {
                         super.onFailure(call, result);
                         ToastUtil.show(result.message);
                         UIUtil.removeLoadingView();
@@ -856,7 +855,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 }
 
                 @Override
-                public void onError(ab call, Exception e) {
+                public void onError(okhttp3.Request call, Exception e) {
                     super.onError(call, e);
                     UIUtil.removeLoadingView();
                     ToastUtil.show(getResources().getString(R.string.login_exception_try_later));
@@ -877,7 +876,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 }
 
                 @Override
-                public void onError(ab call, Exception e) {
+                public void onError(okhttp3.Request call, Exception e) {
                     super.onError(call, e);
                     ToastUtil.show(getResources().getString(R.string.login_exception_try_later));
                 }
@@ -922,7 +921,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     }
 
                     @Override
-                    public void onFailure(ab call, UserCenterInfo info) {
+                    public void onFailure(okhttp3.Request call, UserCenterInfo info) {
                         super.onFailure(call, info);
                         if (cookieRetryCount < MAX_RETRY_COUNT && !TextUtils.isEmpty(cookie)) {
                             fetchUserInfo(cookie);

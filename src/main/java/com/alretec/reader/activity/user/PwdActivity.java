@@ -23,7 +23,6 @@ import com.zendevan.library.bean.UserCenterResult;
 import com.zendevan.library.net.callback.UserPhotoCallback;
 import com.zendevan.library.net.request.Request;
 
-import f.ab;
 
 import org.geometerplus.android.util.UIUtil;
 
@@ -187,7 +186,7 @@ public class PwdActivity extends BaseActivity {
                 {
                     request.execute(new UserPhotoCallback(false) {
                         @Override
-                        public void onBefore(ab httpRequest) {
+                        public void onBefore(okhttp3.Request httpRequest) {
                             super.onBefore(httpRequest);
                             UIUtil.addLoadingView(PwdActivity.this, "数据加载中，请稍等...");
                         }
@@ -207,7 +206,7 @@ public class PwdActivity extends BaseActivity {
                         }
 
                         @Override
-                        public void onError(ab httpRequest, UserCenterResult result) {
+                        public void onError(okhttp3.Request httpRequest, UserCenterResult result) {
                             super.onError(httpRequest, result);
                             if (result != null && result.message != null)
                             {
@@ -301,7 +300,7 @@ public class PwdActivity extends BaseActivity {
                 {
                     request.execute(new UserPhotoCallback(false) {
                         @Override
-                        public void onBefore(ab httpRequest) {
+                        public void onBefore(okhttp3.Request httpRequest) {
                             super.onBefore(httpRequest);
                             UIUtil.addLoadingView(PwdActivity.this, "数据加载中，请稍等...");
                         }
@@ -322,7 +321,7 @@ public class PwdActivity extends BaseActivity {
                         }
 
                         @Override
-                        public void onError(ab httpRequest, UserCenterResult result) {
+                        public void onError(okhttp3.Request httpRequest, UserCenterResult result) {
                             super.onError(httpRequest, result);
                             if (result != null && result.message != null)
                             {

@@ -21,7 +21,6 @@ import com.zendevan.library.bean.UserCenterResult;
 import com.zendevan.library.net.callback.UserPhotoCallback;
 import com.zendevan.library.net.request.Request;
 
-import f.ab;
 
 /**
  * Description:找回密码/设置密码——邮箱找回密码
@@ -140,7 +139,7 @@ public class PwdGetByEmail extends BaseActivity implements View.OnClickListener 
                 }
 
                 @Override
-                public void onError(ab httpRequest, UserCenterResult result) {
+                public void onError(okhttp3.Request httpRequest, UserCenterResult result) {
                     super.onError(httpRequest, result);
                     ToastUtil.show(result.message);
                 }
@@ -168,7 +167,7 @@ public class PwdGetByEmail extends BaseActivity implements View.OnClickListener 
                 }
 
                 @Override
-                public void onError(ab httpRequest, UserCenterResult result) {
+                public void onError(okhttp3.Request httpRequest, UserCenterResult result) {
                     super.onError(httpRequest, result);
                     ToastUtil.show(result.message);
                 }

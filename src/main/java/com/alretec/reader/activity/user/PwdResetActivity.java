@@ -22,7 +22,7 @@ import com.zendevan.library.bean.CommonResponse;
 import com.zendevan.library.network.callback.ResultCallback;
 import com.zendevan.library.network.request.RequestCall;
 
-import f.ab;
+import okhttp3.Request;
 
 /**
  * Last step of a password reset. It sends the typed password together with the from, code and
@@ -152,7 +152,7 @@ public class PwdResetActivity extends BaseActivity implements View.OnClickListen
                 }
 
                 @Override
-                public void onFailure(ab responseBody, CommonResponse errorResponse) {
+                public void onFailure(Request responseBody, CommonResponse errorResponse) {
                     super.onFailure(responseBody, errorResponse);
                     ToastUtil.show("重置密码失败:" + errorResponse.message);
                 }

@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.a.g_2;
+import butterknife.internal.ViewBinder;
 
 import com.alretec.reader.R;
 
@@ -18,7 +18,7 @@ import com.alretec.reader.R;
  * Wires TelInputActivity's views and handlers by assigning its fields directly, so those fields
  * must not be private.
  */
-public class TelInputActivity$$ViewBinder<T extends TelInputActivity> implements g_2<T> {
+public class TelInputActivity$$ViewBinder<T extends TelInputActivity> implements ViewBinder<T> {
 
     /**
      * Keeps each view that received a listener so unbind can detach it again. Views bound as plain
@@ -33,10 +33,10 @@ public class TelInputActivity$$ViewBinder<T extends TelInputActivity> implements
         private View nextView;
         private View licenceView;
 
-        protected BinderUnbinder(final T target, final butterknife.a.b_2 finder, Object source) {
+        protected BinderUnbinder(final T target, final butterknife.a.Finder finder, Object source) {
             this.target = target;
-            View view = finder.a(source, R.id.edit_tel, "field 'mTelView', method 'updateClearStatus', and method 'afterTextChangedUpdateClearStatus'");
-            target.mTelView = (EditText) finder.a(view, R.id.edit_tel, "field 'mTelView'");
+            View view = finder.findRequiredView(source, R.id.edit_tel, "field 'mTelView', method 'updateClearStatus', and method 'afterTextChangedUpdateClearStatus'");
+            target.mTelView = (EditText) finder.findRequiredView(view, R.id.edit_tel, "field 'mTelView'");
             this.telView = view;
             view.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                 public void onFocusChange(View view, boolean hasFocus) {
@@ -49,7 +49,7 @@ public class TelInputActivity$$ViewBinder<T extends TelInputActivity> implements
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
                     // Despite the method's name, this runs on every onTextChanged, not
                     // afterTextChanged.
-                    target.afterTextChangedUpdateClearStatus((Editable) finder.a(s, "onTextChanged", 0, "afterTextChangedUpdateClearStatus", 0));
+                    target.afterTextChangedUpdateClearStatus((Editable) finder.findRequiredView(s, "onTextChanged", 0, "afterTextChangedUpdateClearStatus", 0));
                 }
 
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -59,8 +59,8 @@ public class TelInputActivity$$ViewBinder<T extends TelInputActivity> implements
                 }
             };
             ((TextView) view).addTextChangedListener(this.telViewTextWatcher);
-            view = finder.a(source, R.id.clear_input_text, "field 'mClearView' and method 'clearInputText'");
-            target.mClearView = (ImageView) finder.a(view, R.id.clear_input_text, "field 'mClearView'");
+            view = finder.findRequiredView(source, R.id.clear_input_text, "field 'mClearView' and method 'clearInputText'");
+            target.mClearView = (ImageView) finder.findRequiredView(view, R.id.clear_input_text, "field 'mClearView'");
             this.clearView = view;
             view.setOnClickListener(new butterknife.a.a_2() {
                 public void a(View clicked) {
@@ -68,28 +68,28 @@ public class TelInputActivity$$ViewBinder<T extends TelInputActivity> implements
                 }
             });
             // These views get fields only and no listeners, so unbind just clears the fields.
-            target.mVerifyLayout = finder.b(source, R.id.layout_verify, "field 'mVerifyLayout'", LinearLayout.class);
-            target.mVerifyInputView = finder.b(source, R.id.edit_verify, "field 'mVerifyInputView'", EditText.class);
-            target.mVerifyCodeView = finder.b(source, R.id.verify_code, "field 'mVerifyCodeView'", ImageView.class);
-            view = finder.a(source, R.id.reload_verify_code, "field 'mVerifyReloadView' and method 'getVerifyCode'");
-            target.mVerifyReloadView = (TextView) finder.a(view, R.id.reload_verify_code, "field 'mVerifyReloadView'");
+            target.mVerifyLayout = finder.findRequiredViewAsType(source, R.id.layout_verify, "field 'mVerifyLayout'", LinearLayout.class);
+            target.mVerifyInputView = finder.findRequiredViewAsType(source, R.id.edit_verify, "field 'mVerifyInputView'", EditText.class);
+            target.mVerifyCodeView = finder.findRequiredViewAsType(source, R.id.verify_code, "field 'mVerifyCodeView'", ImageView.class);
+            view = finder.findRequiredView(source, R.id.reload_verify_code, "field 'mVerifyReloadView' and method 'getVerifyCode'");
+            target.mVerifyReloadView = (TextView) finder.findRequiredView(view, R.id.reload_verify_code, "field 'mVerifyReloadView'");
             this.reloadView = view;
             view.setOnClickListener(new butterknife.a.a_2() {
                 public void a(View clicked) {
                     target.getVerifyCode();
                 }
             });
-            view = finder.a(source, R.id.btn_next, "field 'mNextView' and method 'goNext'");
-            target.mNextView = (Button) finder.a(view, R.id.btn_next, "field 'mNextView'");
+            view = finder.findRequiredView(source, R.id.btn_next, "field 'mNextView' and method 'goNext'");
+            target.mNextView = (Button) finder.findRequiredView(view, R.id.btn_next, "field 'mNextView'");
             this.nextView = view;
             view.setOnClickListener(new butterknife.a.a_2() {
                 public void a(View clicked) {
                     target.goNext();
                 }
             });
-            target.mErrorView = finder.b(source, R.id.txt_error, "field 'mErrorView'", TextView.class);
-            view = finder.a(source, R.id.tv_licence, "field 'mTVLicence' and method 'goLicence'");
-            target.mTVLicence = (TextView) finder.a(view, R.id.tv_licence, "field 'mTVLicence'");
+            target.mErrorView = finder.findRequiredViewAsType(source, R.id.txt_error, "field 'mErrorView'", TextView.class);
+            view = finder.findRequiredView(source, R.id.tv_licence, "field 'mTVLicence' and method 'goLicence'");
+            target.mTVLicence = (TextView) finder.findRequiredView(view, R.id.tv_licence, "field 'mTVLicence'");
             this.licenceView = view;
             view.setOnClickListener(new butterknife.a.a_2() {
                 public void a(View clicked) {
@@ -131,7 +131,7 @@ public class TelInputActivity$$ViewBinder<T extends TelInputActivity> implements
     }
 
     @Override
-    public Unbinder a(butterknife.a.b_2 finder, T target, Object source) {
+    public Unbinder a(butterknife.a.Finder finder, T target, Object source) {
         return new BinderUnbinder<>(target, finder, source);
     }
 }

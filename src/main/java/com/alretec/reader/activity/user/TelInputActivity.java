@@ -34,7 +34,7 @@ import com.zendevan.library.network.request.RequestCall;
 import com.zendevan.library.utils.PhoneValidator;
 import com.zendevan.library.utils.VerifyCodeValidator;
 
-import f.ab;
+import okhttp3.Request;
 
 /**
  * Phone entry screen. flowType, read from preferences, picks the path taken by Next: 0 checks an
@@ -260,7 +260,7 @@ public class TelInputActivity extends BaseActivity {
                                                 }
 
                                                 @Override
-                                                public void onFailure(ab responseBody, CommonResponse errorResponse) {
+                                                public void onFailure(Request responseBody, CommonResponse errorResponse) {
                                                     super.onFailure(responseBody, errorResponse);
                                                     // On failure a new captcha is loaded and the typed
                                                     // code is cleared, so the next try needs fresh input
@@ -289,7 +289,7 @@ public class TelInputActivity extends BaseActivity {
                                                  }
 
                                                  @Override
-                                                 public void onFailure(ab responseBody, CommonResponse errorResponse) {
+                                                 public void onFailure(Request responseBody, CommonResponse errorResponse) {
                                                      super.onFailure(responseBody, errorResponse);
                                                      showError(errorResponse.code, errorResponse.message);
                                                  }
@@ -315,7 +315,7 @@ public class TelInputActivity extends BaseActivity {
                                                 }
 
                                                 @Override
-                                                public void onFailure(ab responseBody, CommonResponse errorResponse) {
+                                                public void onFailure(Request responseBody, CommonResponse errorResponse) {
                                                     super.onFailure(responseBody, errorResponse);
                                                     showError(errorResponse.code, errorResponse.message);
                                                 }

@@ -31,23 +31,23 @@ public class CommentListAdapter$CommentViewHolder$$ViewBinder<T extends CommentL
     protected CommentViewHolderUnbinder(T target, Finder finder, Object source) {
       this.target = target;
 
-      target.avatar = finder.b(source, 2131625288, "field 'avatar'", Base2345ImageView.class);
-      target.tvReaderVip = finder.b(source, 2131624449, "field 'tvReaderVip'", TextView.class);
-      target.tvReaderName = finder.b(source, 2131625289, "field 'tvReaderName'", TextView.class);
-      target.tvReaderVipLevel = finder.b(source, 2131624452, "field 'tvReaderVipLevel'", TextView.class);
-      target.tvReaderHonourTitle = finder.b(source, 2131624453, "field 'tvReaderHonourTitle'", TextView.class);
-      target.ivIsHotComment = finder.b(source, 2131625291, "field 'ivIsHotComment'", ImageView.class);
-      target.tvCommentTime = finder.b(source, 2131625290, "field 'tvCommentTime'", TextView.class);
-      target.tvCommentTitle = finder.b(source, 2131624912, "field 'tvCommentTitle'", DraweeTextView.class);
-      target.tvCommentContent = finder.b(source, 2131624913, "field 'tvCommentContent'", DraweeTextView.class);
-      target.ivIsThumbUp = finder.b(source, 2131624917, "field 'ivIsThumbUp'", ImageView.class);
-      target.ivThumbUpAnimation = finder.b(source, 2131624922, "field 'ivThumbUpAnimation'", ImageView.class);
-      target.tvSupportNum = finder.b(source, 2131624918, "field 'tvSupportNum'", TextView.class);
-      target.ivCommentIcon = finder.b(source, 2131624920, "field 'ivCommentIcon'", ImageView.class);
-      target.tvCommentNum = finder.b(source, 2131624921, "field 'tvCommentNum'", TextView.class);
-      target.llBookCommentItemReaderCommentLayout = finder.b(source, 2131624914, "field 'llBookCommentItemReaderCommentLayout'", RelativeLayout.class);
-      target.ll_thumb_up = finder.b(source, 2131624916, "field 'll_thumb_up'", LinearLayout.class);
-      target.ll_comment = finder.b(source, 2131624919, "field 'll_comment'", LinearLayout.class);
+      target.avatar = finder.findRequiredViewAsType(source, 2131625288, "field 'avatar'", Base2345ImageView.class);
+      target.tvReaderVip = finder.findRequiredViewAsType(source, 2131624449, "field 'tvReaderVip'", TextView.class);
+      target.tvReaderName = finder.findRequiredViewAsType(source, 2131625289, "field 'tvReaderName'", TextView.class);
+      target.tvReaderVipLevel = finder.findRequiredViewAsType(source, 2131624452, "field 'tvReaderVipLevel'", TextView.class);
+      target.tvReaderHonourTitle = finder.findRequiredViewAsType(source, 2131624453, "field 'tvReaderHonourTitle'", TextView.class);
+      target.ivIsHotComment = finder.findRequiredViewAsType(source, 2131625291, "field 'ivIsHotComment'", ImageView.class);
+      target.tvCommentTime = finder.findRequiredViewAsType(source, 2131625290, "field 'tvCommentTime'", TextView.class);
+      target.tvCommentTitle = finder.findRequiredViewAsType(source, 2131624912, "field 'tvCommentTitle'", DraweeTextView.class);
+      target.tvCommentContent = finder.findRequiredViewAsType(source, 2131624913, "field 'tvCommentContent'", DraweeTextView.class);
+      target.ivIsThumbUp = finder.findRequiredViewAsType(source, 2131624917, "field 'ivIsThumbUp'", ImageView.class);
+      target.ivThumbUpAnimation = finder.findRequiredViewAsType(source, 2131624922, "field 'ivThumbUpAnimation'", ImageView.class);
+      target.tvSupportNum = finder.findRequiredViewAsType(source, 2131624918, "field 'tvSupportNum'", TextView.class);
+      target.ivCommentIcon = finder.findRequiredViewAsType(source, 2131624920, "field 'ivCommentIcon'", ImageView.class);
+      target.tvCommentNum = finder.findRequiredViewAsType(source, 2131624921, "field 'tvCommentNum'", TextView.class);
+      target.llBookCommentItemReaderCommentLayout = finder.findRequiredViewAsType(source, 2131624914, "field 'llBookCommentItemReaderCommentLayout'", RelativeLayout.class);
+      target.ll_thumb_up = finder.findRequiredViewAsType(source, 2131624916, "field 'll_thumb_up'", LinearLayout.class);
+      target.ll_comment = finder.findRequiredViewAsType(source, 2131624919, "field 'll_comment'", LinearLayout.class);
     }
 
     /**

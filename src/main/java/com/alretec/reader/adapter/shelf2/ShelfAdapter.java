@@ -26,7 +26,7 @@ import com.alretec.reader.views.BookView;
 import com.alretec.reader.views.LayerImageView;
 
 import org.b.a.b_2;
-import org.b.a.f_2;
+import org.lannodor.drag.ShelfGridView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -52,7 +52,7 @@ public class ShelfAdapter extends b_2<ShelfInfo> {
 
     private LayoutInflater inflater;
 
-    private f_2 controller;
+    private ShelfGridView controller;
 
     private View.OnClickListener clickListener;
 
@@ -82,7 +82,7 @@ public class ShelfAdapter extends b_2<ShelfInfo> {
      * The 3 passed to the base class matches VIEW_TYPE_COUNT; the handler may be null, in which
      * case sendRefreshMessage does nothing.
      */
-    public ShelfAdapter(Context context, List<ShelfInfo> dataList, Handler handler, f_2 deliverHandlerDrop) {
+    public ShelfAdapter(Context context, List<ShelfInfo> dataList, Handler handler, ShelfGridView deliverHandlerDrop) {
         super(context, dataList, 3);
         this.handler = handler;
         inflater = LayoutInflater.from(context);

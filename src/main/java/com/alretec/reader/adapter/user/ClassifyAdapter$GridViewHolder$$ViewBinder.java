@@ -27,11 +27,11 @@ public class ClassifyAdapter$GridViewHolder$$ViewBinder<T extends ClassifyAdapte
 
             // A Finder call resolves each field from the source by its id; the string names the
             // field for error reporting.
-            target.classify_layout = finder.b(source, 2131624852, "field 'classify_layout'", LinearLayout.class);
-            target.icon = finder.b(source, 2131624054, "field 'icon'", ImageView.class);
-            target.classify = finder.b(source, 2131624853, "field 'classify'", TextView.class);
-            target.more = finder.b(source, 2131624681, "field 'more'", LinearLayout.class);
-            target.gridView = finder.b(source, 2131624854, "field 'gridView'", RecyclerView.class);
+            target.classify_layout = finder.findRequiredViewAsType(source, 2131624852, "field 'classify_layout'", LinearLayout.class);
+            target.icon = finder.findRequiredViewAsType(source, 2131624054, "field 'icon'", ImageView.class);
+            target.classify = finder.findRequiredViewAsType(source, 2131624853, "field 'classify'", TextView.class);
+            target.more = finder.findRequiredViewAsType(source, 2131624681, "field 'more'", LinearLayout.class);
+            target.gridView = finder.findRequiredViewAsType(source, 2131624854, "field 'gridView'", RecyclerView.class);
         }
 
         @Override

@@ -24,7 +24,7 @@ public class ClassifyAdapter$RankGridViewHolder$$ViewBinder<T extends ClassifyAd
             this.target = target;
 
             // The id matches R.id.rank_grid_view, the field's @BindView annotation.
-            target.rankGridView = finder.b(source, 2131624856, "field 'rankGridView'", RecyclerView.class);
+            target.rankGridView = finder.findRequiredViewAsType(source, 2131624856, "field 'rankGridView'", RecyclerView.class);
         }
 
         @Override

@@ -27,10 +27,10 @@ public class ClassifyGridItemAdapter$ViewHolder$$ViewBinder<T extends ClassifyGr
 
             // The ids belong to the inflated item layout; a missing view makes the Finder call
             // fail when the holder is created.
-            target.layout = finder.b(source, 2131624855, "field 'layout'", LinearLayout.class);
-            target.title = finder.b(source, 2131624055, "field 'title'", TextView.class);
-            target.word = finder.b(source, 2131624542, "field 'word'", TextView.class);
-            target.image = finder.b(source, 2131624051, "field 'image'", Base2345ImageView.class);
+            target.layout = finder.findRequiredViewAsType(source, 2131624855, "field 'layout'", LinearLayout.class);
+            target.title = finder.findRequiredViewAsType(source, 2131624055, "field 'title'", TextView.class);
+            target.word = finder.findRequiredViewAsType(source, 2131624542, "field 'word'", TextView.class);
+            target.image = finder.findRequiredViewAsType(source, 2131624051, "field 'image'", Base2345ImageView.class);
         }
 
         @Override

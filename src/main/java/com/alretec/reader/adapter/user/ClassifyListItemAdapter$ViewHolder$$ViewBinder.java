@@ -24,7 +24,7 @@ public class ClassifyListItemAdapter$ViewHolder$$ViewBinder<T extends ClassifyLi
             this.target = target;
 
             // The id is the same one the grid item binder uses for its image field.
-            target.image = finder.b(source, 2131624051, "field 'image'", Base2345ImageView.class);
+            target.image = finder.findRequiredViewAsType(source, 2131624051, "field 'image'", Base2345ImageView.class);
         }
 
         @Override

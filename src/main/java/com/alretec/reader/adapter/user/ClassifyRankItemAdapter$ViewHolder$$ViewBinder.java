@@ -30,9 +30,9 @@ public class ClassifyRankItemAdapter$ViewHolder$$ViewBinder<T extends ClassifyRa
 
             // These ids come from the rank item layout; each string names its field for error
             // reporting.
-            target.rank_layout = finder.b(source, 2131624857, "field 'rank_layout'", LinearLayout.class);
-            target.rank_title = finder.b(source, 2131624858, "field 'rank_title'", TextView.class);
-            target.rank_image_view = finder.b(source, 2131624859, "field 'rank_image_view'",
+            target.rank_layout = finder.findRequiredViewAsType(source, 2131624857, "field 'rank_layout'", LinearLayout.class);
+            target.rank_title = finder.findRequiredViewAsType(source, 2131624858, "field 'rank_title'", TextView.class);
+            target.rank_image_view = finder.findRequiredViewAsType(source, 2131624859, "field 'rank_image_view'",
                     Base2345ImageView.class);
         }
 

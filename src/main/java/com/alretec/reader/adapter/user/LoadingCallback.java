@@ -5,7 +5,7 @@ import android.app.Activity;
 import com.alretec.reader.util.ToastUtil;
 import com.zendevan.library.net.callback.RequestCallback;
 
-import f.ab;
+import okhttp3.Request;
 
 import java.io.IOException;
 
@@ -27,13 +27,13 @@ public class LoadingCallback extends RequestCallback {
     }
 
     @Override
-    public void onBefore(final ab request) {
+    public void onBefore(final Request request) {
         super.onBefore(request);
         UIUtil.addLoadingView(activity, message);
     }
 
     @Override
-    public void onError(ab request, Exception e) {
+    public void onError(Request request, Exception e) {
         super.onError(request, e);
         if(e instanceof IOException){
             ToastUtil.showToast(activity.getResources().getText(2131165459).toString());

@@ -31,11 +31,11 @@ public class MyBookCommentAdapter$CommentViewHolder$$ViewBinder<T extends MyBook
         protected MyCommentViewUnbinder(T target, Finder finder, Object source) {
             this.target = target;
 
-            target.mComment = finder.b(source, R.id.reader_comment, "field 'mComment'", DraweeTextView.class);
-            target.mBookCover = finder.b(source, R.id.book_cover, "field 'mBookCover'", Base2345ImageView.class);
-            target.mBookName = finder.b(source, R.id.book_name, "field 'mBookName'", TextView.class);
-            target.mBookAuthor = finder.b(source, R.id.book_author, "field 'mBookAuthor'", TextView.class);
-            target.mCommentTime = finder.b(source, R.id.comment_time, "field 'mCommentTime'", TextView.class);
+            target.mComment = finder.findRequiredViewAsType(source, R.id.reader_comment, "field 'mComment'", DraweeTextView.class);
+            target.mBookCover = finder.findRequiredViewAsType(source, R.id.book_cover, "field 'mBookCover'", Base2345ImageView.class);
+            target.mBookName = finder.findRequiredViewAsType(source, R.id.book_name, "field 'mBookName'", TextView.class);
+            target.mBookAuthor = finder.findRequiredViewAsType(source, R.id.book_author, "field 'mBookAuthor'", TextView.class);
+            target.mCommentTime = finder.findRequiredViewAsType(source, R.id.comment_time, "field 'mCommentTime'", TextView.class);
         }
 
         @Override

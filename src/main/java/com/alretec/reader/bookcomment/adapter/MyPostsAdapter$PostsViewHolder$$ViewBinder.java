@@ -25,18 +25,18 @@ public class MyPostsAdapter$PostsViewHolder$$ViewBinder<T extends MyPostsAdapter
      */
     protected PostsViewHolderUnbinder(T t, Finder finder, Object source) {
       this.target = t;
-      t.mTVCommentTime = finder.b(source, R.id.tvCommentTime, "field 'mTVCommentTime'", TextView.class);
-      t.mLLDelete = finder.b(source, R.id.llDelete, "field 'mLLDelete'", LinearLayout.class);
-      t.mTVDeletePosts = finder.b(source, R.id.tvDeletePosts, "field 'mTVDeletePosts'", TextView.class);
-      t.mTVSubject = finder.b(source, R.id.tvSubject, "field 'mTVSubject'", TextView.class);
-      t.mTVTitle = finder.b(source, R.id.tvTitle, "field 'mTVTitle'", TextView.class);
-      t.mLLThumbUpSupport = finder.b(source, R.id.llThumbUpSupport, "field 'mLLThumbUpSupport'", LinearLayout.class);
-      t.mIVSupport = finder.b(source, R.id.ivSupport, "field 'mIVSupport'", ImageView.class);
-      t.mIVIsHotPosts = finder.b(source, R.id.ivIsHotPosts, "field 'mIVIsHotPosts'", ImageView.class);
-      t.mTVSupportNum = finder.b(source, R.id.tvSupportNum, "field 'mTVSupportNum'", TextView.class);
-      t.mLLCommentLayout = finder.b(source, R.id.llCommentLayout, "field 'mLLCommentLayout'", LinearLayout.class);
-      t.mTVCommentNum = finder.b(source, R.id.tvCommentNum, "field 'mTVCommentNum'", TextView.class);
-      t.mIVThumbUpAnimation = finder.b(source, R.id.ivThumbUpAnimation, "field 'mIVThumbUpAnimation'", ImageView.class);
+      t.mTVCommentTime = finder.findRequiredViewAsType(source, R.id.tvCommentTime, "field 'mTVCommentTime'", TextView.class);
+      t.mLLDelete = finder.findRequiredViewAsType(source, R.id.llDelete, "field 'mLLDelete'", LinearLayout.class);
+      t.mTVDeletePosts = finder.findRequiredViewAsType(source, R.id.tvDeletePosts, "field 'mTVDeletePosts'", TextView.class);
+      t.mTVSubject = finder.findRequiredViewAsType(source, R.id.tvSubject, "field 'mTVSubject'", TextView.class);
+      t.mTVTitle = finder.findRequiredViewAsType(source, R.id.tvTitle, "field 'mTVTitle'", TextView.class);
+      t.mLLThumbUpSupport = finder.findRequiredViewAsType(source, R.id.llThumbUpSupport, "field 'mLLThumbUpSupport'", LinearLayout.class);
+      t.mIVSupport = finder.findRequiredViewAsType(source, R.id.ivSupport, "field 'mIVSupport'", ImageView.class);
+      t.mIVIsHotPosts = finder.findRequiredViewAsType(source, R.id.ivIsHotPosts, "field 'mIVIsHotPosts'", ImageView.class);
+      t.mTVSupportNum = finder.findRequiredViewAsType(source, R.id.tvSupportNum, "field 'mTVSupportNum'", TextView.class);
+      t.mLLCommentLayout = finder.findRequiredViewAsType(source, R.id.llCommentLayout, "field 'mLLCommentLayout'", LinearLayout.class);
+      t.mTVCommentNum = finder.findRequiredViewAsType(source, R.id.tvCommentNum, "field 'mTVCommentNum'", TextView.class);
+      t.mIVThumbUpAnimation = finder.findRequiredViewAsType(source, R.id.ivThumbUpAnimation, "field 'mIVThumbUpAnimation'", ImageView.class);
     }
 
     @Override

@@ -8,16 +8,16 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.a.b_2;
-import butterknife.a.g_2;
+import butterknife.internal.Finder;
+import butterknife.internal.ViewBinder;
 
 import com.alretec.reader.R;
 import com.alretec.reader.views.SwitchButton;
 import com.alretec.reader.views.TitleBarView;
 
-public class ComicSettingActivity$$ViewBinder<T extends ComicSettingActivity> implements g_2<T> {
+public class ComicSettingActivity$$ViewBinder<T extends ComicSettingActivity> implements ViewBinder<T> {
     @Override
-    public Unbinder a(b_2 finder, T target, Object source) {
+    public Unbinder bind(Finder finder, T target, Object source) {
         return new ComicSettingActivity$$ViewBinder.ViewUnbinder(target, finder, source);
     }
 
@@ -43,41 +43,41 @@ public class ComicSettingActivity$$ViewBinder<T extends ComicSettingActivity> im
          * Views fetched with finder.a are required and also carry a listener; those fetched with
          * finder.b are fields only and are cast to the given class.
          */
-        protected ViewUnbinder(final T target, b_2 finder, Object source) {
+        protected ViewUnbinder(final T target, Finder finder, Object source) {
             this.target = target;
-            target.titleBar = (TitleBarView) finder.b(source, R.id.titlebar, "field 'titleBar'", TitleBarView.class);
+            target.titleBar = (TitleBarView) finder.findRequiredViewAsType(source, R.id.titlebar, "field 'titleBar'", TitleBarView.class);
             // The same view serves as both field and click target, so it is fetched once and cast
             // for the field.
-            View view = finder.a(source, R.id.turn_mode_rlv, "field \'turnModeRy\' and method \'onClickTurnMode\'");
-            target.turnModeRy = (RelativeLayout) finder.a(view, R.id.turn_mode_rlv, "field \'turnModeRy\'");
+            View view = finder.findRequiredView(source, R.id.turn_mode_rlv, "field \'turnModeRy\' and method \'onClickTurnMode\'");
+            target.turnModeRy = (RelativeLayout) finder.findRequiredView(view, R.id.turn_mode_rlv, "field \'turnModeRy\'");
             this.turnModeView = view;
-            view.setOnClickListener(new butterknife.a.a_2() {
-                public void a(View p0) {
+            view.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
+                public void doClick(View p0) {
                     target.onClickTurnMode(p0);
                 }
             });
-            view = finder.a(source, R.id.screen_close_rlv, "field \'screenCloseRy\' and method \'onClickScreenClose\'");
-            target.screenCloseRy = (RelativeLayout) finder.a(view, R.id.screen_close_rlv, "field \'screenCloseRy\'");
+            view = finder.findRequiredView(source, R.id.screen_close_rlv, "field \'screenCloseRy\' and method \'onClickScreenClose\'");
+            target.screenCloseRy = (RelativeLayout) finder.findRequiredView(view, R.id.screen_close_rlv, "field \'screenCloseRy\'");
             this.screenCloseView = view;
-            view.setOnClickListener(new butterknife.a.a_2() {
-                public void a(View p0) {
+            view.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
+                public void doClick(View p0) {
                     target.onClickScreenClose(p0);
                 }
             });
-            target.screenCloseTime = (TextView) finder.b(source, R.id.screen_close_time, "field \'screenCloseTime\'", TextView.class);
+            target.screenCloseTime = (TextView) finder.findRequiredViewAsType(source, R.id.screen_close_time, "field \'screenCloseTime\'", TextView.class);
             // The row and the auto-buy switch below both call onClickAutoBuyNext, so either
             // toggles the setting.
-            view = finder.a(source, R.id.auto_buy_next_rlv, "field \'autoBuyNextRy\' and method \'onClickAutoBuyNext\'");
-            target.autoBuyNextRy = (RelativeLayout) finder.a(view, R.id.auto_buy_next_rlv, "field \'autoBuyNextRy\'");
+            view = finder.findRequiredView(source, R.id.auto_buy_next_rlv, "field \'autoBuyNextRy\' and method \'onClickAutoBuyNext\'");
+            target.autoBuyNextRy = (RelativeLayout) finder.findRequiredView(view, R.id.auto_buy_next_rlv, "field \'autoBuyNextRy\'");
             this.autoBuyNextRowView = view;
-            view.setOnClickListener(new butterknife.a.a_2() {
-                public void a(View p0) {
+            view.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
+                public void doClick(View p0) {
                     target.onClickAutoBuyNext(p0);
                 }
             });
-            target.comicSettingTurnModePopRy = (RelativeLayout) finder.b(source, R.id.comic_setting_turnmode_pop_rlv, "field \'comicSettingTurnModePopRy\'", RelativeLayout.class);
-            view = finder.a(source, R.id.placeholder_turnmode_tv, "field \'placeHolderTurnmodeTv\' and method \'onTouchPlaceholderTurnModePopup\'");
-            target.placeHolderTurnmodeTv = (TextView) finder.a(view, R.id.placeholder_turnmode_tv, "field \'placeHolderTurnmodeTv\'");
+            target.comicSettingTurnModePopRy = (RelativeLayout) finder.findRequiredViewAsType(source, R.id.comic_setting_turnmode_pop_rlv, "field \'comicSettingTurnModePopRy\'", RelativeLayout.class);
+            view = finder.findRequiredView(source, R.id.placeholder_turnmode_tv, "field \'placeHolderTurnmodeTv\' and method \'onTouchPlaceholderTurnModePopup\'");
+            target.placeHolderTurnmodeTv = (TextView) finder.findRequiredView(view, R.id.placeholder_turnmode_tv, "field \'placeHolderTurnmodeTv\'");
             this.turnModePlaceholderView = view;
             // Touch listeners return the activity's result, so returning true there consumes the
             // gesture.
@@ -86,72 +86,72 @@ public class ComicSettingActivity$$ViewBinder<T extends ComicSettingActivity> im
                     return target.onTouchPlaceholderTurnModePopup(p0, p1);
                 }
             });
-            target.turnModeBottomLy = (LinearLayout) finder.b(source, R.id.turnmode_bottom_lnl, "field \'turnModeBottomLy\'", LinearLayout.class);
-            target.turnModeLeftRigthBtn = (Button) finder.b(source, R.id.turn_mode_changetotb_btn, "field \'turnModeLeftRigthBtn\'", Button.class);
-            target.turnModeUpDownBtn = (Button) finder.b(source, R.id.turn_mode_changetolr_btn, "field \'turnModeUpDownBtn\'", Button.class);
-            target.comicSettingSysTimePopRy = (RelativeLayout) finder.b(source, R.id.comic_setting_systime_pop_rlv, "field \'comicSettingSysTimePopRy\'", RelativeLayout.class);
-            view = finder.a(source, R.id.placeholder_systime_tv, "field \'placeHolderSysTimeTv\' and method \'onTouchPlaceholderSysTimePopup\'");
-            target.placeHolderSysTimeTv = (TextView) finder.a(view, R.id.placeholder_systime_tv, "field \'placeHolderSysTimeTv\'");
+            target.turnModeBottomLy = (LinearLayout) finder.findRequiredViewAsType(source, R.id.turnmode_bottom_lnl, "field \'turnModeBottomLy\'", LinearLayout.class);
+            target.turnModeLeftRigthBtn = (Button) finder.findRequiredViewAsType(source, R.id.turn_mode_changetotb_btn, "field \'turnModeLeftRigthBtn\'", Button.class);
+            target.turnModeUpDownBtn = (Button) finder.findRequiredViewAsType(source, R.id.turn_mode_changetolr_btn, "field \'turnModeUpDownBtn\'", Button.class);
+            target.comicSettingSysTimePopRy = (RelativeLayout) finder.findRequiredViewAsType(source, R.id.comic_setting_systime_pop_rlv, "field \'comicSettingSysTimePopRy\'", RelativeLayout.class);
+            view = finder.findRequiredView(source, R.id.placeholder_systime_tv, "field \'placeHolderSysTimeTv\' and method \'onTouchPlaceholderSysTimePopup\'");
+            target.placeHolderSysTimeTv = (TextView) finder.findRequiredView(view, R.id.placeholder_systime_tv, "field \'placeHolderSysTimeTv\'");
             this.sysTimePlaceholderView = view;
             view.setOnTouchListener(new View.OnTouchListener() {
                 public boolean onTouch(View p0, MotionEvent p1) {
                     return target.onTouchPlaceholderSysTimePopup(p0, p1);
                 }
             });
-            target.sysTimeBotmLy = (LinearLayout) finder.b(source, R.id.systime_bottom_lnl, "field \'sysTimeBotmLy\'", LinearLayout.class);
-            target.closeTimeFiveMin = (Button) finder.b(source, R.id.five_min_btn, "field \'closeTimeFiveMin\'", Button.class);
-            target.closeTimeFifteenMin = (Button) finder.b(source, R.id.fifteen_min_btn, "field \'closeTimeFifteenMin\'", Button.class);
-            target.closeTimeThirtyMin = (Button) finder.b(source, R.id.thirty_min_btn, "field \'closeTimeThirtyMin\'", Button.class);
-            target.closeTimeSysMin = (Button) finder.b(source, R.id.sys_min_btn, "field \'closeTimeSysMin\'", Button.class);
-            view = finder.a(source, R.id.auto_buy_next_btn, "field \'autoBuyNextBtn\' and method \'onClickAutoBuyNext\'");
-            target.autoBuyNextBtn = (SwitchButton) finder.a(view, R.id.auto_buy_next_btn, "field \'autoBuyNextBtn\'");
+            target.sysTimeBotmLy = (LinearLayout) finder.findRequiredViewAsType(source, R.id.systime_bottom_lnl, "field \'sysTimeBotmLy\'", LinearLayout.class);
+            target.closeTimeFiveMin = (Button) finder.findRequiredViewAsType(source, R.id.five_min_btn, "field \'closeTimeFiveMin\'", Button.class);
+            target.closeTimeFifteenMin = (Button) finder.findRequiredViewAsType(source, R.id.fifteen_min_btn, "field \'closeTimeFifteenMin\'", Button.class);
+            target.closeTimeThirtyMin = (Button) finder.findRequiredViewAsType(source, R.id.thirty_min_btn, "field \'closeTimeThirtyMin\'", Button.class);
+            target.closeTimeSysMin = (Button) finder.findRequiredViewAsType(source, R.id.sys_min_btn, "field \'closeTimeSysMin\'", Button.class);
+            view = finder.findRequiredView(source, R.id.auto_buy_next_btn, "field \'autoBuyNextBtn\' and method \'onClickAutoBuyNext\'");
+            target.autoBuyNextBtn = (SwitchButton) finder.findRequiredView(view, R.id.auto_buy_next_btn, "field \'autoBuyNextBtn\'");
             this.autoBuyNextBtnView = view;
-            view.setOnClickListener(new butterknife.a.a_2() {
-                public void a(View p0) {
+            view.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
+                public void doClick(View p0) {
                     target.onClickAutoBuyNext(p0);
                 }
             });
             // These layouts have no field in the activity; the binder keeps them only to clear
             // their listeners later.
-            view = finder.a(source, R.id.turn_mode_left_right_ly, "method \'onClickTurnModeLeftRight\'");
+            view = finder.findRequiredView(source, R.id.turn_mode_left_right_ly, "method \'onClickTurnModeLeftRight\'");
             this.turnModeLeftRightView = view;
-            view.setOnClickListener(new butterknife.a.a_2() {
-                public void a(View p0) {
+            view.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
+                public void doClick(View p0) {
                     target.onClickTurnModeLeftRight(p0);
                 }
             });
-            view = finder.a(source, R.id.turn_mode_up_down_ly, "method \'onClickTurnModeUpDown\'");
+            view = finder.findRequiredView(source, R.id.turn_mode_up_down_ly, "method \'onClickTurnModeUpDown\'");
             this.turnModeUpDownView = view;
-            view.setOnClickListener(new butterknife.a.a_2() {
-                public void a(View p0) {
+            view.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
+                public void doClick(View p0) {
                     target.onClickTurnModeUpDown(p0);
                 }
             });
-            view = finder.a(source, R.id.five_min_ly, "method \'onClickSysTimeFiveMin\'");
+            view = finder.findRequiredView(source, R.id.five_min_ly, "method \'onClickSysTimeFiveMin\'");
             this.fiveMinView = view;
-            view.setOnClickListener(new butterknife.a.a_2() {
-                public void a(View p0) {
+            view.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
+                public void doClick(View p0) {
                     target.onClickSysTimeFiveMin(p0);
                 }
             });
-            view = finder.a(source, R.id.fifteen_min_ly, "method \'onClickSysTimeFifteenMin\'");
+            view = finder.findRequiredView(source, R.id.fifteen_min_ly, "method \'onClickSysTimeFifteenMin\'");
             this.fifteenMinView = view;
-            view.setOnClickListener(new butterknife.a.a_2() {
-                public void a(View p0) {
+            view.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
+                public void doClick(View p0) {
                     target.onClickSysTimeFifteenMin(p0);
                 }
             });
-            view = finder.a(source, R.id.thirty_min_ly, "method \'onClickSysTimeThirtyMin\'");
+            view = finder.findRequiredView(source, R.id.thirty_min_ly, "method \'onClickSysTimeThirtyMin\'");
             this.thirtyMinView = view;
-            view.setOnClickListener(new butterknife.a.a_2() {
-                public void a(View p0) {
+            view.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
+                public void doClick(View p0) {
                     target.onClickSysTimeThirtyMin(p0);
                 }
             });
-            view = finder.a(source, R.id.sys_min_ly, "method \'onClickSysTimeSysMin\'");
+            view = finder.findRequiredView(source, R.id.sys_min_ly, "method \'onClickSysTimeSysMin\'");
             this.sysMinView = view;
-            view.setOnClickListener(new butterknife.a.a_2() {
-                public void a(View p0) {
+            view.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
+                public void doClick(View p0) {
                     target.onClickSysTimeSysMin(p0);
                 }
             });

@@ -37,11 +37,11 @@ public class ComicChannelAdapter$HorizontalViewHolder$$ViewBinder<T extends Comi
             this.target = target;
 
             View view;
-            target.title = finder.b(
+            target.title = finder.findRequiredViewAsType(
                 source, R.id.title, "field 'title'", TextView.class);
             // The lookup must succeed for every view wired to a click method; the description
             // string names the field and method in the error if it does not.
-            view = finder.a(source, R.id.more, "field 'more' and method 'onClickMore'");
+            view = finder.findRequiredView(source, R.id.more, "field 'more' and method 'onClickMore'");
             target.more = finder.castView(view, R.id.more, "field 'more'");
             view2131624681 = view;
             // The debouncing listener drops a second click that arrives too soon after the first,
@@ -52,7 +52,7 @@ public class ComicChannelAdapter$HorizontalViewHolder$$ViewBinder<T extends Comi
                     target.onClickMore(v);
                 }
             });
-            view = finder.a(source, R.id.item1_ly, "field 'item1Ly' and method 'onClickItem'");
+            view = finder.findRequiredView(source, R.id.item1_ly, "field 'item1Ly' and method 'onClickItem'");
             target.item1Ly = finder.castView(view, R.id.item1_ly, "field 'item1Ly'");
             view2131624682 = view;
             view.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
@@ -61,7 +61,7 @@ public class ComicChannelAdapter$HorizontalViewHolder$$ViewBinder<T extends Comi
                     target.onClickItem(v);
                 }
             });
-            view = finder.a(source, R.id.item2_ly, "field 'item2Ly' and method 'onClickItem'");
+            view = finder.findRequiredView(source, R.id.item2_ly, "field 'item2Ly' and method 'onClickItem'");
             target.item2Ly = finder.castView(view, R.id.item2_ly, "field 'item2Ly'");
             view2131624683 = view;
             view.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
@@ -70,7 +70,7 @@ public class ComicChannelAdapter$HorizontalViewHolder$$ViewBinder<T extends Comi
                     target.onClickItem(v);
                 }
             });
-            view = finder.a(source, R.id.item3_ly, "field 'item3Ly' and method 'onClickItem'");
+            view = finder.findRequiredView(source, R.id.item3_ly, "field 'item3Ly' and method 'onClickItem'");
             target.item3Ly = finder.castView(view, R.id.item3_ly, "field 'item3Ly'");
             view2131624684 = view;
             view.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
@@ -80,7 +80,7 @@ public class ComicChannelAdapter$HorizontalViewHolder$$ViewBinder<T extends Comi
                 }
             });
             // footView has no click method and is only assigned.
-            target.footView = finder.b(
+            target.footView = finder.findRequiredViewAsType(
                 source, R.id.foot_view, "field 'footView'", TextView.class);
         }
 

@@ -45,11 +45,11 @@ public class ComicChannelAdapter$VerticalViewHolder$$ViewBinder<T extends ComicC
             this.target = target;
 
             View view;
-            target.title = finder.b(
+            target.title = finder.findRequiredViewAsType(
                 source, R.id.title, "field 'title'", TextView.class);
             // All five slots share onClickItem; the handler tells them apart only by the
             // ModuleItem tag on the clicked view.
-            view = finder.a(source, R.id.item1_rl, "field 'item1Rl' and method 'onClickItem'");
+            view = finder.findRequiredView(source, R.id.item1_rl, "field 'item1Rl' and method 'onClickItem'");
             target.item1Rl = finder.castView(view, R.id.item1_rl, "field 'item1Rl'");
             view2131624687 = view;
             view.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
@@ -58,7 +58,7 @@ public class ComicChannelAdapter$VerticalViewHolder$$ViewBinder<T extends ComicC
                     target.onClickItem(v);
                 }
             });
-            view = finder.a(source, R.id.item2_rl, "field 'item2Rl' and method 'onClickItem'");
+            view = finder.findRequiredView(source, R.id.item2_rl, "field 'item2Rl' and method 'onClickItem'");
             target.item2Rl = finder.castView(view, R.id.item2_rl, "field 'item2Rl'");
             view2131624688 = view;
             view.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
@@ -67,7 +67,7 @@ public class ComicChannelAdapter$VerticalViewHolder$$ViewBinder<T extends ComicC
                     target.onClickItem(v);
                 }
             });
-            view = finder.a(source, R.id.item3_rl, "field 'item3Rl' and method 'onClickItem'");
+            view = finder.findRequiredView(source, R.id.item3_rl, "field 'item3Rl' and method 'onClickItem'");
             target.item3Rl = finder.castView(view, R.id.item3_rl, "field 'item3Rl'");
             view2131624689 = view;
             view.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
@@ -76,7 +76,7 @@ public class ComicChannelAdapter$VerticalViewHolder$$ViewBinder<T extends ComicC
                     target.onClickItem(v);
                 }
             });
-            view = finder.a(source, R.id.item4_rl, "field 'item4Rl' and method 'onClickItem'");
+            view = finder.findRequiredView(source, R.id.item4_rl, "field 'item4Rl' and method 'onClickItem'");
             target.item4Rl = finder.castView(view, R.id.item4_rl, "field 'item4Rl'");
             view2131624690 = view;
             view.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
@@ -85,7 +85,7 @@ public class ComicChannelAdapter$VerticalViewHolder$$ViewBinder<T extends ComicC
                     target.onClickItem(v);
                 }
             });
-            view = finder.a(source, R.id.item5_rl, "field 'item5Rl' and method 'onClickItem'");
+            view = finder.findRequiredView(source, R.id.item5_rl, "field 'item5Rl' and method 'onClickItem'");
             target.item5Rl = finder.castView(view, R.id.item5_rl, "field 'item5Rl'");
             view2131624691 = view;
             view.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
@@ -95,7 +95,7 @@ public class ComicChannelAdapter$VerticalViewHolder$$ViewBinder<T extends ComicC
                 }
             });
             // "more" is bound as a clickable view even though bindVertical always hides it.
-            view = finder.a(source, R.id.more, "field 'more' and method 'onClickMore'");
+            view = finder.findRequiredView(source, R.id.more, "field 'more' and method 'onClickMore'");
             target.more = finder.castView(view, R.id.more, "field 'more'");
             view2131624681 = view;
             view.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
@@ -105,7 +105,7 @@ public class ComicChannelAdapter$VerticalViewHolder$$ViewBinder<T extends ComicC
                 }
             });
             // The footer is only assigned; it has no click handler to detach later.
-            target.footView = finder.b(
+            target.footView = finder.findRequiredViewAsType(
                 source, R.id.foot_view, "field 'footView'", TextView.class);
         }
 

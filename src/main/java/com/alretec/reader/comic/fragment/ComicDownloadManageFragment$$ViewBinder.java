@@ -29,15 +29,15 @@ public class ComicDownloadManageFragment$$ViewBinder<T extends ComicDownloadMana
         protected FragmentUnbinder(final T target, Finder finder, Object source) {
             this.target = target;
 
-            target.mHasDataLayout = finder.b(source, R.id.ll_comic_download_mangager_has_data, "field 'mHasDataLayout'", LinearLayout.class);
-            target.mEmptyDataLayout = finder.b(source, R.id.ll_comic_download_mangager_empty_data, "field 'mEmptyDataLayout'", LinearLayout.class);
-            target.mDeleteLayout = finder.b(source, R.id.ll_comic_download_delete_layout, "field 'mDeleteLayout'", LinearLayout.class);
-            target.mDownloadInfo = finder.b(source, R.id.tv_comic_downloading_file_info, "field 'mDownloadInfo'", TextView.class);
-            target.mGridView = finder.b(source, R.id.grid_view_comic_downloading_manager, "field 'mGridView'", RecyclerView.class);
+            target.mHasDataLayout = finder.findRequiredViewAsType(source, R.id.ll_comic_download_mangager_has_data, "field 'mHasDataLayout'", LinearLayout.class);
+            target.mEmptyDataLayout = finder.findRequiredViewAsType(source, R.id.ll_comic_download_mangager_empty_data, "field 'mEmptyDataLayout'", LinearLayout.class);
+            target.mDeleteLayout = finder.findRequiredViewAsType(source, R.id.ll_comic_download_delete_layout, "field 'mDeleteLayout'", LinearLayout.class);
+            target.mDownloadInfo = finder.findRequiredViewAsType(source, R.id.tv_comic_downloading_file_info, "field 'mDownloadInfo'", TextView.class);
+            target.mGridView = finder.findRequiredViewAsType(source, R.id.grid_view_comic_downloading_manager, "field 'mGridView'", RecyclerView.class);
             // The delete button is looked up once, as both field and click target. The view is
             // kept so unbind can remove its listener.
-            View mDeleteBtnView = finder.a(source, R.id.btn_comic_download_delete_layout, "field 'mDeleteBtn' and method 'delete'");
-            target.mDeleteBtn = (Button) finder.a(mDeleteBtnView, R.id.btn_comic_download_delete_layout, "field 'mDeleteBtn'");
+            View mDeleteBtnView = finder.findRequiredView(source, R.id.btn_comic_download_delete_layout, "field 'mDeleteBtn' and method 'delete'");
+            target.mDeleteBtn = (Button) finder.findRequiredView(mDeleteBtnView, R.id.btn_comic_download_delete_layout, "field 'mDeleteBtn'");
             deleteButtonView = mDeleteBtnView;
             // The debouncing listener drops repeated clicks that arrive in quick succession,
             // before the fragment's delete handler runs.
@@ -47,8 +47,8 @@ public class ComicDownloadManageFragment$$ViewBinder<T extends ComicDownloadMana
                     target.delete();
                 }
             });
-            View mCancelBtnView = finder.a(source, R.id.btn_comic_download_all_selected, "field 'mCancelBtn' and method 'selectOrCancel'");
-            target.mCancelBtn = (Button) finder.a(mCancelBtnView, R.id.btn_comic_download_all_selected, "field 'mCancelBtn'");
+            View mCancelBtnView = finder.findRequiredView(source, R.id.btn_comic_download_all_selected, "field 'mCancelBtn' and method 'selectOrCancel'");
+            target.mCancelBtn = (Button) finder.findRequiredView(mCancelBtnView, R.id.btn_comic_download_all_selected, "field 'mCancelBtn'");
             cancelButtonView = mCancelBtnView;
             mCancelBtnView.setOnClickListener(new DebouncingOnClickListener() {
                 @Override
@@ -56,9 +56,9 @@ public class ComicDownloadManageFragment$$ViewBinder<T extends ComicDownloadMana
                     target.selectOrCancel();
                 }
             });
-            target.mAllControlLayout = finder.b(source, R.id.ll_comic_download_all_control_layout, "field 'mAllControlLayout'", LinearLayout.class);
-            View mAllControlTextViewView = finder.a(source, R.id.tv_comic_download_all_control, "field 'mAllControlTextView' and method 'allStartOrPause'");
-            target.mAllControlTextView = (TextView) finder.a(mAllControlTextViewView, R.id.tv_comic_download_all_control, "field 'mAllControlTextView'");
+            target.mAllControlLayout = finder.findRequiredViewAsType(source, R.id.ll_comic_download_all_control_layout, "field 'mAllControlLayout'", LinearLayout.class);
+            View mAllControlTextViewView = finder.findRequiredView(source, R.id.tv_comic_download_all_control, "field 'mAllControlTextView' and method 'allStartOrPause'");
+            target.mAllControlTextView = (TextView) finder.findRequiredView(mAllControlTextViewView, R.id.tv_comic_download_all_control, "field 'mAllControlTextView'");
             allControlView = mAllControlTextViewView;
             // This debounce is separate from the 800 ms throttle inside allStartOrPause; both
             // apply to taps on the start/pause control.

@@ -65,7 +65,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.b.a.f_2;
+import org.lannodor.drag.ShelfGridView;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.json.JSONException;
@@ -431,10 +431,10 @@ public class BookShelfGridFragment extends Fragment
         gridAdapter = new ShelfAdapter(getActivity(), shelfInfos, shelfHandler, shelfViewController.getRefreshableGrid());
 
         shelfViewController.getRefreshableGrid().setAdapter(gridAdapter);
-        shelfViewController.getPullToRefreshGrid().setRefreshListener(new PullRefreshListener<f_2>()
+        shelfViewController.getPullToRefreshGrid().setRefreshListener(new PullRefreshListener<ShelfGridView>()
         {
             @Override
-            public void onRefresh(PullRefreshHolder<f_2> holder)
+            public void onRefresh(PullRefreshHolder<ShelfGridView> holder)
             {
                 if (holder != null && getActivity() != null)
                 {
@@ -448,7 +448,7 @@ public class BookShelfGridFragment extends Fragment
             }
         });
 
-        shelfViewController.getRefreshableGrid().setOnDropListener(new f_2.d_2()
+        shelfViewController.getRefreshableGrid().setOnDropListener(new ShelfGridView.d_2()
         {
             @Override
             public void a()
@@ -596,7 +596,7 @@ public class BookShelfGridFragment extends Fragment
         {
             try
             {
-                com.km.easyhttp.b_2.a(ApiParamUtils.buildActionUrl("bookShelf", "shelf"),
+                com.km.easyhttp.EasyHttp.request(ApiParamUtils.buildActionUrl("bookShelf", "shelf"),
                         ApiParamUtils.buildModifiedRequest(
                                 BookInfoMod.getInstance().getBookShelfADModified()),
                         new BannerCallback(getActivity(), null));
@@ -763,7 +763,7 @@ public class BookShelfGridFragment extends Fragment
     /**
      * 获取书架的GridView
      */
-    public f_2 getShelfGridView()
+    public ShelfGridView getShelfGridView()
     {
         return shelfViewController.getRefreshableGrid();
     }
@@ -771,7 +771,7 @@ public class BookShelfGridFragment extends Fragment
     /**
      * 设置书架的GridView
      */
-    public void setShelfGridView(f_2 dynamicGrid)
+    public void setShelfGridView(ShelfGridView dynamicGrid)
     {
         shelfViewController.setRefreshableGrid(dynamicGrid);
     }

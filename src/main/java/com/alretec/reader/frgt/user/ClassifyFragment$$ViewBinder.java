@@ -26,8 +26,8 @@ public class ClassifyFragment$$ViewBinder<T extends ClassifyFragment> implements
 
             // Lookup fails if the layout lacks either id; the message names the field for that
             // case.
-            target.mSwipeView = finder.b(source, R.id.swipeView, "field 'mSwipeView'", Base2345SwipeRefreshLayout.class);
-            target.mListView = finder.b(source, R.id.listView, "field 'mListView'", RecyclerView.class);
+            target.mSwipeView = finder.findRequiredViewAsType(source, R.id.swipeView, "field 'mSwipeView'", Base2345SwipeRefreshLayout.class);
+            target.mListView = finder.findRequiredViewAsType(source, R.id.listView, "field 'mListView'", RecyclerView.class);
         }
 
         /**

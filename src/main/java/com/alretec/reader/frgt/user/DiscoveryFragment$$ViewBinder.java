@@ -25,8 +25,8 @@ public class DiscoveryFragment$$ViewBinder<T extends DiscoveryFragment> implemen
             this.target = target;
 
             // Lookup fails if the layout lacks either id; the message names the field.
-            target.mListView = finder.b(source, R.id.listView, "field 'mListView'", RecyclerView.class);
-            target.mSwipeView = finder.b(source, R.id.swipeView, "field 'mSwipeView'", Base2345SwipeRefreshLayout.class);
+            target.mListView = finder.findRequiredViewAsType(source, R.id.listView, "field 'mListView'", RecyclerView.class);
+            target.mSwipeView = finder.findRequiredViewAsType(source, R.id.swipeView, "field 'mSwipeView'", Base2345SwipeRefreshLayout.class);
         }
 
         /**

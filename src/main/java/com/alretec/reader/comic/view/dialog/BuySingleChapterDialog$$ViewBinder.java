@@ -40,8 +40,8 @@ public class BuySingleChapterDialog$$ViewBinder<T extends BuySingleChapterDialog
 
             // The first lookup searches source; the second lookup runs on the found view itself
             // with the same id, which assigns that same view to the field.
-            View rlLayout = finder.a(source, R.id.rl_layout, "field 'mRLLayout' and method 'onTouch'");
-            target.mRLLayout = finder.a(rlLayout, R.id.rl_layout, "field 'mRLLayout'");
+            View rlLayout = finder.findRequiredView(source, R.id.rl_layout, "field 'mRLLayout' and method 'onTouch'");
+            target.mRLLayout = finder.findRequiredView(rlLayout, R.id.rl_layout, "field 'mRLLayout'");
             rlLayoutView = rlLayout;
             // Both layouts forward touches to target.onTouch, which returns true and so swallows
             // them.
@@ -51,8 +51,8 @@ public class BuySingleChapterDialog$$ViewBinder<T extends BuySingleChapterDialog
                     return target.onTouch(v, event);
                 }
             });
-            View contentLayout = finder.a(source, R.id.ll_content_layout, "field 'mLLContentLayout' and method 'onTouch'");
-            target.mLLContentLayout = finder.a(contentLayout, R.id.ll_content_layout, "field 'mLLContentLayout'");
+            View contentLayout = finder.findRequiredView(source, R.id.ll_content_layout, "field 'mLLContentLayout' and method 'onTouch'");
+            target.mLLContentLayout = finder.findRequiredView(contentLayout, R.id.ll_content_layout, "field 'mLLContentLayout'");
             contentLayoutView = contentLayout;
             contentLayout.setOnTouchListener(new View.OnTouchListener() {
                 @Override
@@ -61,8 +61,8 @@ public class BuySingleChapterDialog$$ViewBinder<T extends BuySingleChapterDialog
                 }
             });
 
-            View goBuy = finder.a(source, R.id.bt_go_buy, "field 'mBtGoBuy' and method 'goBuy'");
-            target.mBtGoBuy = finder.a(goBuy, R.id.bt_go_buy, "field 'mBtGoBuy'");
+            View goBuy = finder.findRequiredView(source, R.id.bt_go_buy, "field 'mBtGoBuy' and method 'goBuy'");
+            target.mBtGoBuy = finder.findRequiredView(goBuy, R.id.bt_go_buy, "field 'mBtGoBuy'");
             goBuyView = goBuy;
             // The debouncing listener drops repeated clicks that arrive in quick succession, so
             // one tap makes one buy request.
@@ -72,7 +72,7 @@ public class BuySingleChapterDialog$$ViewBinder<T extends BuySingleChapterDialog
                     target.goBuy(v);
                 }
             });
-            View shade = finder.a(source, R.id.view_shade, "field 'mViewShade' and method 'closeDialog'");
+            View shade = finder.findRequiredView(source, R.id.view_shade, "field 'mViewShade' and method 'closeDialog'");
             // The shade is stored as a plain View, so no second lookup is needed.
             target.mViewShade = shade;
             shadeView = shade;
@@ -85,16 +85,16 @@ public class BuySingleChapterDialog$$ViewBinder<T extends BuySingleChapterDialog
             });
             // These are fields only, with no listeners; the class argument types the returned
             // view.
-            target.mCBAutoBuy = finder.b(source, R.id.cb_auto_buy, "field 'mCBAutoBuy'", CheckBox.class);
-            target.mTVChapterName = finder.b(source, R.id.tv_chapter_name, "field 'mTVChapterName'", TextView.class);
-            target.mTVCommonPrice = finder.b(source, R.id.tv_common_price, "field 'mTVCommonPrice'", TextView.class);
-            target.mTVDiscountPrice = finder.b(source, R.id.tv_discount_price, "field 'mTVDiscountPrice'", TextView.class);
-            target.mTVVipRemind = finder.b(source, R.id.tv_vip_remind, "field 'mTVVipRemind'", TextView.class);
-            target.mTVBalance = finder.b(source, R.id.tv_balance, "field 'mTVBalance'", TextView.class);
-            target.mTVSize = finder.b(source, R.id.tv_size, "field 'mTVSize'", TextView.class);
-            target.mTVTitle = finder.b(source, R.id.tv_title, "field 'mTVTitle'", TextView.class);
-            View close = finder.a(source, R.id.tv_close, "field 'mTVClose' and method 'closeDialog'");
-            target.mTVClose = finder.a(close, R.id.tv_close, "field 'mTVClose'");
+            target.mCBAutoBuy = finder.findRequiredViewAsType(source, R.id.cb_auto_buy, "field 'mCBAutoBuy'", CheckBox.class);
+            target.mTVChapterName = finder.findRequiredViewAsType(source, R.id.tv_chapter_name, "field 'mTVChapterName'", TextView.class);
+            target.mTVCommonPrice = finder.findRequiredViewAsType(source, R.id.tv_common_price, "field 'mTVCommonPrice'", TextView.class);
+            target.mTVDiscountPrice = finder.findRequiredViewAsType(source, R.id.tv_discount_price, "field 'mTVDiscountPrice'", TextView.class);
+            target.mTVVipRemind = finder.findRequiredViewAsType(source, R.id.tv_vip_remind, "field 'mTVVipRemind'", TextView.class);
+            target.mTVBalance = finder.findRequiredViewAsType(source, R.id.tv_balance, "field 'mTVBalance'", TextView.class);
+            target.mTVSize = finder.findRequiredViewAsType(source, R.id.tv_size, "field 'mTVSize'", TextView.class);
+            target.mTVTitle = finder.findRequiredViewAsType(source, R.id.tv_title, "field 'mTVTitle'", TextView.class);
+            View close = finder.findRequiredView(source, R.id.tv_close, "field 'mTVClose' and method 'closeDialog'");
+            target.mTVClose = finder.findRequiredView(close, R.id.tv_close, "field 'mTVClose'");
             closeView = close;
             close.setOnClickListener(new DebouncingOnClickListener() {
                 @Override

@@ -26,10 +26,10 @@ public class ComicLoadingDialog$$ViewBinder<T extends ComicLoadingDialog> implem
         protected ComicLoadingUnbinder(final T target, Finder finder, Object source) {
             this.target = target;
 
-            View loadingLayout = finder.a(source, R.id.rl_loading_layout, "field 'mRLLoadingLayout' and method 'onTouch'");
+            View loadingLayout = finder.findRequiredView(source, R.id.rl_loading_layout, "field 'mRLLoadingLayout' and method 'onTouch'");
             // The second lookup is on the found view with the same id, so the field gets that
             // view.
-            target.mRLLoadingLayout = finder.a(loadingLayout, R.id.rl_loading_layout, "field 'mRLLoadingLayout'");
+            target.mRLLoadingLayout = finder.findRequiredView(loadingLayout, R.id.rl_loading_layout, "field 'mRLLoadingLayout'");
             loadingLayoutView = loadingLayout;
             // The forwarded touch returns target.onTouch's true, consuming every event.
             loadingLayout.setOnTouchListener(new View.OnTouchListener() {

@@ -31,20 +31,20 @@ public class ComicNetWorkTipsDialog$$ViewBinder<T extends ComicNetWorkTipsDialog
         protected ComicNetWorkTipsUnbinder(final T target, Finder finder, Object source) {
             this.target = target;
 
-            (cancelView = finder.a(source, R.id.cancel, "method 'cancel'")).setOnClickListener(new DebouncingOnClickListener() {
+            (cancelView = finder.findRequiredView(source, R.id.cancel, "method 'cancel'")).setOnClickListener(new DebouncingOnClickListener() {
                 @Override
                 public void doClick(View v) {
                     target.cancel();
                 }
             });
-            (submitView = finder.a(source, R.id.submit, "method 'submit'")).setOnClickListener(new DebouncingOnClickListener() {
+            (submitView = finder.findRequiredView(source, R.id.submit, "method 'submit'")).setOnClickListener(new DebouncingOnClickListener() {
                 @Override
                 public void doClick(View v) {
                     target.submit();
                 }
             });
             // Bound by the same numeric id as the dialog's @OnTouch, so the two must stay equal.
-            touchView = finder.a(source, 2131624793, "method 'onTouch'");
+            touchView = finder.findRequiredView(source, 2131624793, "method 'onTouch'");
             touchView.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {

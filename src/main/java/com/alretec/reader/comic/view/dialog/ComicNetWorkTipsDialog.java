@@ -106,11 +106,11 @@ public class ComicNetWorkTipsDialog<T> extends BaseDialog {
     void cancel() {
         // Each type has its own cancel code: types 1, 2 and 3 post 30001, 30003 and 30005.
         if(tipType == TYPE_FIRST){
-            EventBus.getDefault().d(new ComicEvent(30001));
+            EventBus.getDefault().post(new ComicEvent(30001));
         } else if(tipType == TYPE_SECOND){
-            EventBus.getDefault().d(new ComicEvent(30003));
+            EventBus.getDefault().post(new ComicEvent(30003));
         } else if(tipType == TYPE_THIRD){
-            EventBus.getDefault().d(new ComicEvent(30005));
+            EventBus.getDefault().post(new ComicEvent(30005));
         }
         // Hides after posting, including when no event matched.
         hide();
@@ -120,11 +120,11 @@ public class ComicNetWorkTipsDialog<T> extends BaseDialog {
     void submit() {
         // Submit codes are one above the matching cancel codes: 30002, 30004 and 30006.
         if(tipType == TYPE_FIRST){
-            EventBus.getDefault().d(new ComicEvent(30002));
+            EventBus.getDefault().post(new ComicEvent(30002));
         } else if(tipType == TYPE_SECOND){
-            EventBus.getDefault().d(new ComicEvent(30004));
+            EventBus.getDefault().post(new ComicEvent(30004));
         } else if(tipType == TYPE_THIRD){
-            EventBus.getDefault().d(new ComicEvent(30006));
+            EventBus.getDefault().post(new ComicEvent(30006));
         }
         hide();
     }

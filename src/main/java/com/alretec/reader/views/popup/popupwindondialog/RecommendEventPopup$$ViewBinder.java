@@ -35,9 +35,9 @@ public class RecommendEventPopup$$ViewBinder<T extends RecommendEventPopup> impl
       this.target = target;
 
       View view;
-      target.mPUSmallText = finder.b(source, R.id.p_u_small_text, "field 'mPUSmallText'", TextView.class);
-      target.mPUBigText = finder.b(source, R.id.p_u_big_text, "field 'mPUBigText'", TextView.class);
-      view = finder.a(source, R.id.p_u_enter, "field 'mPUEnter' and method 'jump'");
+      target.mPUSmallText = finder.findRequiredViewAsType(source, R.id.p_u_small_text, "field 'mPUSmallText'", TextView.class);
+      target.mPUBigText = finder.findRequiredViewAsType(source, R.id.p_u_big_text, "field 'mPUBigText'", TextView.class);
+      view = finder.findRequiredView(source, R.id.p_u_enter, "field 'mPUEnter' and method 'jump'");
       target.mPUEnter = finder.castView(view, R.id.p_u_enter, "field 'mPUEnter'");
       enterView = view;
       // The debouncing listener filters rapid repeat taps before calling jump().
@@ -47,7 +47,7 @@ public class RecommendEventPopup$$ViewBinder<T extends RecommendEventPopup> impl
           target.jump();
         }
       });
-      view = finder.a(source, R.id.p_u_close, "field 'mPUClose' and method 'Close'");
+      view = finder.findRequiredView(source, R.id.p_u_close, "field 'mPUClose' and method 'Close'");
       target.mPUClose = finder.castView(view, R.id.p_u_close, "field 'mPUClose'");
       closeView = view;
       view.setOnClickListener(new DebouncingOnClickListener() {

@@ -34,7 +34,7 @@ public class SendCurrencyPopup$$ViewBinder<T extends SendCurrencyPopup> implemen
       this.target = target;
 
       View view;
-      view = finder.a(source, R.id.p_u_login, "field 'mLogin' and method 'Login'");
+      view = finder.findRequiredView(source, R.id.p_u_login, "field 'mLogin' and method 'Login'");
       target.mLogin = finder.castView(view, R.id.p_u_login, "field 'mLogin'");
       loginView = view;
       // Debouncing drops rapid repeat taps, so Login() runs once per burst of clicks.
@@ -44,7 +44,7 @@ public class SendCurrencyPopup$$ViewBinder<T extends SendCurrencyPopup> implemen
           target.Login();
         }
       });
-      view = finder.a(source, R.id.p_u_close, "field 'mClose' and method 'Close'");
+      view = finder.findRequiredView(source, R.id.p_u_close, "field 'mClose' and method 'Close'");
       target.mClose = finder.castView(view, R.id.p_u_close, "field 'mClose'");
       closeView = view;
       view.setOnClickListener(new DebouncingOnClickListener() {
@@ -53,7 +53,7 @@ public class SendCurrencyPopup$$ViewBinder<T extends SendCurrencyPopup> implemen
           target.Close();
         }
       });
-      target.mPrompt = finder.b(source, R.id.p_u_prompt, "field 'mPrompt'", TextView.class);
+      target.mPrompt = finder.findRequiredViewAsType(source, R.id.p_u_prompt, "field 'mPrompt'", TextView.class);
     }
 
     /**

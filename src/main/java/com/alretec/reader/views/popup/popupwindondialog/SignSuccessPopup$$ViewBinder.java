@@ -34,10 +34,10 @@ public class SignSuccessPopup$$ViewBinder<T extends SignSuccessPopup> implements
       this.target = target;
 
       View view;
-      target.mTextCurrency = finder.b(source, R.id.text_currency, "field 'mTextCurrency'", TextView.class);
-      target.mTextCurrencyValue = finder.b(source, R.id.text_currency_value, "field 'mTextCurrencyValue'", TextView.class);
-      target.mTextCard = finder.b(source, R.id.text_card, "field 'mTextCard'", TextView.class);
-      view = finder.a(source, R.id.close, "method 'close'");
+      target.mTextCurrency = finder.findRequiredViewAsType(source, R.id.text_currency, "field 'mTextCurrency'", TextView.class);
+      target.mTextCurrencyValue = finder.findRequiredViewAsType(source, R.id.text_currency_value, "field 'mTextCurrencyValue'", TextView.class);
+      target.mTextCard = finder.findRequiredViewAsType(source, R.id.text_card, "field 'mTextCard'", TextView.class);
+      view = finder.findRequiredView(source, R.id.close, "method 'close'");
       closeView = view;
       view.setOnClickListener(new DebouncingOnClickListener() {
         @Override
@@ -45,7 +45,7 @@ public class SignSuccessPopup$$ViewBinder<T extends SignSuccessPopup> implements
           target.close();
         }
       });
-      view = finder.a(source, R.id.noop_1, "method 'noop'");
+      view = finder.findRequiredView(source, R.id.noop_1, "method 'noop'");
       noopView = view;
       view.setOnClickListener(new DebouncingOnClickListener() {
         @Override

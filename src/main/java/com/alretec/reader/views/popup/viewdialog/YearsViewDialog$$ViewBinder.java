@@ -26,7 +26,7 @@ public class YearsViewDialog$$ViewBinder<T extends com.alretec.reader.views.popu
 
             View view;
             // The description strings appear only in the error raised when a view is missing.
-            view = finder.a(source, 2131625514, "field 'mCancel' and method 'cancel'");
+            view = finder.findRequiredView(source, 2131625514, "field 'mCancel' and method 'cancel'");
             target.mCancel = finder.castView(view, 2131625514, "field 'mCancel'");
             cancelView = view;
             // The debouncing listener drops a repeat click that arrives right after the first, so
@@ -37,7 +37,7 @@ public class YearsViewDialog$$ViewBinder<T extends com.alretec.reader.views.popu
                     target.cancel();
                 }
             });
-            view = finder.a(source, 2131625515, "field 'mOk' and method 'confirm'");
+            view = finder.findRequiredView(source, 2131625515, "field 'mOk' and method 'confirm'");
             target.mOk = finder.castView(view, 2131625515, "field 'mOk'");
             okView = view;
             view.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
@@ -48,9 +48,9 @@ public class YearsViewDialog$$ViewBinder<T extends com.alretec.reader.views.popu
             });
 
             // These lookups also check that each view is a NumberPickerView.
-            target.mYearsYear = finder.b(source, 2131625516, "field 'mYearsYear'", NumberPickerView.class);
-            target.mYearsMonth = finder.b(source, 2131625517, "field 'mYearsMonth'", NumberPickerView.class);
-            target.mYearsDaily = finder.b(source, 2131625518, "field 'mYearsDaily'", NumberPickerView.class);
+            target.mYearsYear = finder.findRequiredViewAsType(source, 2131625516, "field 'mYearsYear'", NumberPickerView.class);
+            target.mYearsMonth = finder.findRequiredViewAsType(source, 2131625517, "field 'mYearsMonth'", NumberPickerView.class);
+            target.mYearsDaily = finder.findRequiredViewAsType(source, 2131625518, "field 'mYearsDaily'", NumberPickerView.class);
         }
 
         @Override
