@@ -22,7 +22,7 @@ import com.alretec.reader.app.MainApplication;
 import com.alretec.reader.advert.SplashAdManager;
 import com.alretec.reader.api.ApiParamUtils;
 import com.alretec.reader.entities.Ad;
-import com.alretec.reader.login.AutoLoginTask;
+import com.alretec.reader.login.AutoLoginHelper;
 import com.alretec.reader.models.AppIconUpdateMod;
 import com.alretec.reader.models.InviteCodeMod;
 import com.alretec.reader.service.AutoRegisterHandler;
@@ -199,7 +199,7 @@ public class LoadingActivity extends Activity implements OnClickListener  {
 				e.printStackTrace();
 			}
 		} else {
-			new AutoLoginTask().start();
+			new AutoLoginHelper().start();
 		}
 	}
 

@@ -6,17 +6,17 @@ import android.graphics.BitmapFactory;
 import android.text.TextUtils;
 import android.widget.ImageView;
 
-import com.zendevan.library.a.DeviceInfo;
-import com.zendevan.library.c.NetworkManager;
-import com.zendevan.library.c.ParamBuilder;
-import com.zendevan.library.c.Urls;
-import com.zendevan.library.c.b.Request;
-import com.zendevan.library.e.BitmapUtils;
-import com.zendevan.library.e.EmailValidator;
-import com.zendevan.library.e.PasswordEncoder;
-import com.zendevan.library.e.PhoneValidator;
-import com.zendevan.library.e.Toaster;
-import com.zendevan.library.e.Validator;
+import com.zendevan.library.util.DeviceInfo;
+import com.zendevan.library.net.NetworkManager;
+import com.zendevan.library.net.ParamBuilder;
+import com.zendevan.library.net.Urls;
+import com.zendevan.library.net.request.Request;
+import com.zendevan.library.util.BitmapUtils;
+import com.zendevan.library.util.EmailValidator;
+import com.zendevan.library.util.PasswordEncoder;
+import com.zendevan.library.util.PhoneValidator;
+import com.zendevan.library.util.Toaster;
+import com.zendevan.library.util.Validator;
 
 import java.io.File;
 import java.io.InputStream;

@@ -8,9 +8,9 @@ import android.view.Window;
 import com.alretec.reader.R;
 import com.alretec.reader.app.MainApplication;
 import com.alretec.reader.callback2.DialogButtonListener;
-import com.alretec.reader.util.ScreenUtil;
+import com.alretec.reader.util.DensityUtil;
 import com.alretec.reader.util.StatusBarUtil;
-import com.alretec.reader.util.SystemUiUtil;
+import com.alretec.reader.util.SystemUiUtils;
 import com.alretec.reader.views.TitleBarView;
 import com.pelvivia.log.Statistics;
 import com.umeng.analytics.MobclickAgent;
@@ -50,7 +50,7 @@ public class BaseBackActivity extends FragmentActivity {
                     finish();
                 }
             });
-            ScreenUtil.setViewHeight(titleBar.getStatusBarView(),ScreenUtil.getStatusBarHeight(this));
+            DensityUtil.setViewHeight(titleBar.getStatusBarView(),DensityUtil.getStatusBarHeight(this));
             StatusBarUtil.setStatusBarView(titleBar.getStatusBarView());
         }
     }
@@ -103,10 +103,10 @@ public class BaseBackActivity extends FragmentActivity {
         Config.Instance().runOnConnect(new Runnable() {
             public void run() {
                 if (((org.geometerplus.zlibrary.ui.android.library.ZLAndroidLibrary) org.geometerplus.zlibrary.ui.android.library.ZLAndroidLibrary.Instance()).FullScreenOption.getValue()) {
-                    SystemUiUtil.hideSystemUI(getWindow());
+                    SystemUiUtils.hideSystemUI(getWindow());
 
                 } else {
-                    SystemUiUtil.showSystemUI(getWindow());
+                    SystemUiUtils.showSystemUI(getWindow());
 
                 }
             }

@@ -9,7 +9,7 @@ import android.support.v4.app.FragmentActivity;
 import android.view.Window;
 
 import com.alretec.reader.app.MainApplication;
-import com.alretec.reader.util.SystemUiUtil;
+import com.alretec.reader.util.SystemUiUtils;
 import com.alretec.reader.util.Logger;
 import com.pelvivia.log.Statistics;
 import com.umeng.analytics.MobclickAgent;
@@ -100,11 +100,11 @@ public class BaseReadActivity extends FragmentActivity {
             public void run() {
 
                 if (((org.geometerplus.zlibrary.ui.android.library.ZLAndroidLibrary) org.geometerplus.zlibrary.ui.android.library.ZLAndroidLibrary.Instance()).FullScreenOption.getValue()) {
-                    SystemUiUtil.hideSystemUI(getWindow());
+                    SystemUiUtils.hideSystemUI(getWindow());
 
                 } else {
 
-                    SystemUiUtil.showSystemUI(getWindow());
+                    SystemUiUtils.showSystemUI(getWindow());
 
                 }
 

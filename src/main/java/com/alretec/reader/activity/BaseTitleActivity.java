@@ -15,7 +15,7 @@ import com.alretec.reader.R;
 import com.alretec.reader.app.MainApplication;
 import com.alretec.reader.app.AppManager;
 import com.alretec.reader.callback2.DialogButtonListener;
-import com.alretec.reader.util.ScreenUtil;
+import com.alretec.reader.util.DensityUtil;
 import com.alretec.reader.util.StatusBarUtil;
 import com.alretec.reader.util.Constants;
 import com.alretec.reader.views.TitleBarView;
@@ -94,7 +94,7 @@ public abstract class BaseTitleActivity extends FragmentActivity implements
         // can replace the button listener without losing the title.
         setupTitleBar();
         titleBar.setCenterTitle(getTitle2());
-        ScreenUtil.setViewHeight(titleBar.getStatusBarView(),ScreenUtil.getStatusBarHeight(this));
+        DensityUtil.setViewHeight(titleBar.getStatusBarView(),DensityUtil.getStatusBarHeight(this));
         StatusBarUtil.setStatusBarView(titleBar.getStatusBarView());
         ((Button) stateView.findViewById(R.id.btnNetFresh)).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -38,7 +38,7 @@ import com.alretec.reader.activity.user.MyUserEditActivity;
 import com.alretec.reader.activity.user.UserGeneralInfoActivity;
 import com.alretec.reader.activity.vip.VIPPrivilegesActivity;
 import com.alretec.reader.app.MainApplication;
-import com.alretec.reader.comic.cache.ComicCacheConfig;
+import com.alretec.reader.comic.util.ComicCacheConfig;
 import com.alretec.reader.comic.purchase.BuyContract;
 import com.alretec.reader.comic.purchase.BuyChapterPresenter;
 import com.alretec.reader.comic.entity.ComicChapterBuyInfoEntity;
@@ -62,7 +62,7 @@ import com.alretec.reader.callback2.DownloadPaymentCallback;
 import com.alretec.reader.api.ApiParamUtils;
 import com.alretec.reader.callback.BookDownloadHandler;
 import com.alretec.reader.util.ToastUtil;
-import com.alretec.reader.util.StatusBarUtil2;
+import com.alretec.reader.util.StatusBarUtil;
 import com.alretec.reader.util.StringUtils;
 import com.alretec.reader.util.CommonMethod;
 import com.alretec.reader.util.AppConstants;
@@ -290,7 +290,7 @@ public class BrowserFrgtActivity extends BaseActivity implements SwipeRefreshLay
     protected void onSetContentView() {
         setContentView(2130903154);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            StatusBarUtil2.setTranslucent(this);
+            StatusBarUtil.initStatusBar(this);
         }
     }
 

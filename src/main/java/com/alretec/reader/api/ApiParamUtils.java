@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import com.alretec.reader.app.MainApplication;
 import com.alretec.reader.encrypt.ParamEncryptor;
-import com.alretec.reader.login.AuthManager;
+import com.alretec.reader.login.UserManager;
 import com.alretec.reader.util.CommonMethod;
 import com.alretec.reader.util.DeviceInfo;
 import com.alretec.reader.util.Logger;
@@ -19,7 +19,7 @@ import org.json.JSONObject;
 /**
  * Builds request URLs and request bodies for the reader API. Most bodies start from
  * buildBaseParams, are serialized to JSON, encrypted into one "param" field, and carry the
- * AUTHORIZATION header from AuthManager.
+ * AUTHORIZATION header from UserManager.
  */
 public class ApiParamUtils {
 
@@ -90,7 +90,7 @@ public class ApiParamUtils {
         object.put("mach", Build.MODEL);
         RequestParams request = new RequestParams();
         request.put("param", ParamEncryptor.encrypt(object.toString()));
-        request.addHeader("AUTHORIZATION", AuthManager.getInstance().getAuthorization());
+        request.addHeader("AUTHORIZATION", UserManager.getInstance().getAuthorization());
         return request;
     }
 
@@ -123,7 +123,7 @@ public class ApiParamUtils {
             param.put("phone_reward", -1);
         }
         request.put("param", ParamEncryptor.encrypt(param.toString()));
-        request.addHeader("AUTHORIZATION", AuthManager.getInstance().getAuthorization());
+        request.addHeader("AUTHORIZATION", UserManager.getInstance().getAuthorization());
         return request;
     }
 
@@ -133,7 +133,7 @@ public class ApiParamUtils {
         RequestParams request = new RequestParams();
         object.put("code", type);
         request.put("param", ParamEncryptor.encrypt(object.toString()));
-        request.addHeader("AUTHORIZATION", AuthManager.getInstance().getAuthorization());
+        request.addHeader("AUTHORIZATION", UserManager.getInstance().getAuthorization());
         return request;
     }
 
@@ -144,7 +144,7 @@ public class ApiParamUtils {
         object.put("chapter_id", index);
         RequestParams request = new RequestParams();
         request.put("param", ParamEncryptor.encrypt(object.toString()));
-        request.addHeader("AUTHORIZATION", AuthManager.getInstance().getAuthorization());
+        request.addHeader("AUTHORIZATION", UserManager.getInstance().getAuthorization());
         return request;
     }
 
@@ -167,7 +167,7 @@ public class ApiParamUtils {
         object.put("id", id);
         RequestParams request = new RequestParams();
         request.put("param", ParamEncryptor.encrypt(object.toString()));
-        request.addHeader("AUTHORIZATION", AuthManager.getInstance().getAuthorization());
+        request.addHeader("AUTHORIZATION", UserManager.getInstance().getAuthorization());
         return request;
     }
 
@@ -176,7 +176,7 @@ public class ApiParamUtils {
         object.put("book_id", id);
         RequestParams request = new RequestParams();
         request.put("param", ParamEncryptor.encrypt(object.toString()));
-        request.addHeader("AUTHORIZATION", AuthManager.getInstance().getAuthorization());
+        request.addHeader("AUTHORIZATION", UserManager.getInstance().getAuthorization());
         return request;
     }
 
@@ -186,7 +186,7 @@ public class ApiParamUtils {
 
         RequestParams request = new RequestParams();
         request.put("param", ParamEncryptor.encrypt(object.toString()));
-        request.addHeader("AUTHORIZATION", AuthManager.getInstance().getAuthorization());
+        request.addHeader("AUTHORIZATION", UserManager.getInstance().getAuthorization());
         return request;
     }
 
@@ -197,7 +197,7 @@ public class ApiParamUtils {
         object.put("count", limit);
         RequestParams request = new RequestParams();
         request.put("param", ParamEncryptor.encrypt(object.toString()));
-        request.addHeader("AUTHORIZATION", AuthManager.getInstance().getAuthorization());
+        request.addHeader("AUTHORIZATION", UserManager.getInstance().getAuthorization());
         return request;
     }
 
@@ -208,7 +208,7 @@ public class ApiParamUtils {
 
         RequestParams request = new RequestParams();
         request.put("param", ParamEncryptor.encrypt(object.toString()));
-        request.addHeader("AUTHORIZATION", AuthManager.getInstance().getAuthorization());
+        request.addHeader("AUTHORIZATION", UserManager.getInstance().getAuthorization());
         return request;
     }
 
@@ -218,7 +218,7 @@ public class ApiParamUtils {
 
         RequestParams request = new RequestParams();
         request.put("param", ParamEncryptor.encrypt(object.toString()));
-        request.addHeader("AUTHORIZATION", AuthManager.getInstance().getAuthorization());
+        request.addHeader("AUTHORIZATION", UserManager.getInstance().getAuthorization());
         return request;
     }
 
@@ -228,7 +228,7 @@ public class ApiParamUtils {
 
         RequestParams request = new RequestParams();
         request.put("param", ParamEncryptor.encrypt(object.toString()));
-        request.addHeader("AUTHORIZATION", AuthManager.getInstance().getAuthorization());
+        request.addHeader("AUTHORIZATION", UserManager.getInstance().getAuthorization());
         return request;
     }
 
@@ -238,7 +238,7 @@ public class ApiParamUtils {
     public static RequestParams buildSearchRequest(String key) {
         RequestParams request = new RequestParams();
         request.put("wd", key);
-        request.addHeader("AUTHORIZATION", AuthManager.getInstance().getAuthorization());
+        request.addHeader("AUTHORIZATION", UserManager.getInstance().getAuthorization());
         return request;
     }
 
@@ -246,7 +246,7 @@ public class ApiParamUtils {
         JSONObject object = buildBaseParams();
         RequestParams request = new RequestParams();
         request.put("param", ParamEncryptor.encrypt(object.toString()));
-        request.addHeader("AUTHORIZATION", AuthManager.getInstance().getAuthorization());
+        request.addHeader("AUTHORIZATION", UserManager.getInstance().getAuthorization());
         return request;
     }
 
@@ -256,7 +256,7 @@ public class ApiParamUtils {
         object.put("tushu_id", bookId);
         RequestParams request = new RequestParams();
         request.put("param", ParamEncryptor.encrypt(object.toString()));
-        request.addHeader("AUTHORIZATION", AuthManager.getInstance().getAuthorization());
+        request.addHeader("AUTHORIZATION", UserManager.getInstance().getAuthorization());
         return request;
     }
 
@@ -266,7 +266,7 @@ public class ApiParamUtils {
 
         RequestParams request = new RequestParams();
         request.put("param", ParamEncryptor.encrypt(object.toString()));
-        request.addHeader("AUTHORIZATION", AuthManager.getInstance().getAuthorization());
+        request.addHeader("AUTHORIZATION", UserManager.getInstance().getAuthorization());
         return request;
     }
 
@@ -286,7 +286,7 @@ public class ApiParamUtils {
         request.put("system", DeviceInfo.getSystemVersion());
         request.put("version", DeviceInfo.getVersionName(context));
         request.put("channel", CommonMethod.getChannel(context));
-        request.addHeader("AUTHORIZATION", AuthManager.getInstance().getAuthorization());
+        request.addHeader("AUTHORIZATION", UserManager.getInstance().getAuthorization());
         return request;
     }
 
@@ -297,7 +297,7 @@ public class ApiParamUtils {
         object.put("is_buy", is_buy);
         RequestParams request = new RequestParams();
         request.put("param", ParamEncryptor.encrypt(object.toString()));
-        request.addHeader("AUTHORIZATION", AuthManager.getInstance().getAuthorization());
+        request.addHeader("AUTHORIZATION", UserManager.getInstance().getAuthorization());
         return request;
     }
 
@@ -309,7 +309,7 @@ public class ApiParamUtils {
         object.put("is_buy", is_buy);
         RequestParams request = new RequestParams();
         request.put("param", ParamEncryptor.encrypt(object.toString()));
-        request.addHeader("AUTHORIZATION", AuthManager.getInstance().getAuthorization());
+        request.addHeader("AUTHORIZATION", UserManager.getInstance().getAuthorization());
         return request;
     }
 
@@ -319,7 +319,7 @@ public class ApiParamUtils {
         object.put("chapterId", chapterId);
         RequestParams request = new RequestParams();
         request.put("param", ParamEncryptor.encrypt(object.toString()));
-        request.addHeader("AUTHORIZATION", AuthManager.getInstance().getAuthorization());
+        request.addHeader("AUTHORIZATION", UserManager.getInstance().getAuthorization());
         return request;
     }
 
@@ -329,7 +329,7 @@ public class ApiParamUtils {
         object.put("type", type);
         RequestParams request = new RequestParams();
         request.put("param", ParamEncryptor.encrypt(object.toString()));
-        request.addHeader("AUTHORIZATION", AuthManager.getInstance().getAuthorization());
+        request.addHeader("AUTHORIZATION", UserManager.getInstance().getAuthorization());
         return request;
     }
 
@@ -339,7 +339,7 @@ public class ApiParamUtils {
         object.put("id", bookID);
         RequestParams request = new RequestParams();
         request.put("param", ParamEncryptor.encrypt(object.toString()));
-        request.addHeader("AUTHORIZATION", AuthManager.getInstance().getAuthorization());
+        request.addHeader("AUTHORIZATION", UserManager.getInstance().getAuthorization());
         return request;
     }
 
@@ -422,7 +422,7 @@ public class ApiParamUtils {
         }
         RequestParams request = new RequestParams();
         request.put("param", ParamEncryptor.encrypt(object.toString()));
-        request.addHeader("AUTHORIZATION", AuthManager.getInstance().getAuthorization());
+        request.addHeader("AUTHORIZATION", UserManager.getInstance().getAuthorization());
         return request;
     }
 
@@ -440,7 +440,7 @@ public class ApiParamUtils {
         }
         RequestParams request = new RequestParams();
         request.put("param", ParamEncryptor.encrypt(object.toString()));
-        request.addHeader("AUTHORIZATION", AuthManager.getInstance().getAuthorization());
+        request.addHeader("AUTHORIZATION", UserManager.getInstance().getAuthorization());
         return request;
     }
 
@@ -463,14 +463,14 @@ public class ApiParamUtils {
         }
         RequestParams request = new RequestParams();
         request.put("param", ParamEncryptor.encrypt(object.toString()));
-        request.addHeader("AUTHORIZATION", AuthManager.getInstance().getAuthorization());
+        request.addHeader("AUTHORIZATION", UserManager.getInstance().getAuthorization());
         return request;
     }
 
     public static RequestParams buildMessageRequest(String message) throws JSONException {
         RequestParams request = new RequestParams();
         request.put("message", message);
-        request.addHeader("AUTHORIZATION", AuthManager.getInstance().getAuthorization());
+        request.addHeader("AUTHORIZATION", UserManager.getInstance().getAuthorization());
         return request;
     }
 
@@ -479,7 +479,7 @@ public class ApiParamUtils {
         JSONObject object = buildBaseParams();
         object.put("books", books);
         request.put("param", ParamEncryptor.encrypt(object.toString()));
-        request.addHeader("AUTHORIZATION", AuthManager.getInstance().getAuthorization());
+        request.addHeader("AUTHORIZATION", UserManager.getInstance().getAuthorization());
         return request;
     }
 
@@ -504,7 +504,7 @@ public class ApiParamUtils {
         object.put("ptag", ptag);
         RequestParams request = new RequestParams();
         request.put("param", ParamEncryptor.encrypt(object.toString()));
-        request.addHeader("AUTHORIZATION", AuthManager.getInstance().getAuthorization());
+        request.addHeader("AUTHORIZATION", UserManager.getInstance().getAuthorization());
         return request;
     }
 
@@ -513,7 +513,7 @@ public class ApiParamUtils {
         object.put("type", type);
         RequestParams request = new RequestParams();
         request.put("param", ParamEncryptor.encrypt(object.toString()));
-        request.addHeader("AUTHORIZATION", AuthManager.getInstance().getAuthorization());
+        request.addHeader("AUTHORIZATION", UserManager.getInstance().getAuthorization());
         return request;
     }
 
@@ -525,7 +525,7 @@ public class ApiParamUtils {
         RequestParams request = new RequestParams();
         request.put("param", ParamEncryptor.encrypt(object.toString()));
         request.put("modified", modified);
-        request.addHeader("AUTHORIZATION", AuthManager.getInstance().getAuthorization());
+        request.addHeader("AUTHORIZATION", UserManager.getInstance().getAuthorization());
         return request;
     }
 
@@ -534,7 +534,7 @@ public class ApiParamUtils {
         object.put("phone", phone);
         RequestParams request = new RequestParams();
         request.put("param", ParamEncryptor.encrypt(object.toString()));
-        request.addHeader("AUTHORIZATION", AuthManager.getInstance().getAuthorization());
+        request.addHeader("AUTHORIZATION", UserManager.getInstance().getAuthorization());
         return request;
     }
 
@@ -551,7 +551,7 @@ public class ApiParamUtils {
         JSONObject object = buildBaseParams();
         object.put("history", history);
         request.put("param", ParamEncryptor.encrypt(object.toString()));
-        request.addHeader("AUTHORIZATION", AuthManager.getInstance().getAuthorization());
+        request.addHeader("AUTHORIZATION", UserManager.getInstance().getAuthorization());
         return request;
     }
 
@@ -560,7 +560,7 @@ public class ApiParamUtils {
         JSONObject object = buildBaseParams();
         request.put("param", ParamEncryptor.encrypt(object.toString()));
         request.put("p", page + "");
-        request.addHeader("AUTHORIZATION", AuthManager.getInstance().getAuthorization());
+        request.addHeader("AUTHORIZATION", UserManager.getInstance().getAuthorization());
         return request;
     }
 
@@ -570,7 +570,7 @@ public class ApiParamUtils {
         object.put("bookId", bookId);
         object.put("modified", modifyTime);
         request.put("param", ParamEncryptor.encrypt(object.toString()));
-        request.addHeader("AUTHORIZATION", AuthManager.getInstance().getAuthorization());
+        request.addHeader("AUTHORIZATION", UserManager.getInstance().getAuthorization());
         return request;
     }
 
@@ -589,7 +589,7 @@ public class ApiParamUtils {
             object.put("bookId", bookIds);
         }
         request.put("param", ParamEncryptor.encrypt(object.toString()));
-        request.addHeader("AUTHORIZATION", AuthManager.getInstance().getAuthorization());
+        request.addHeader("AUTHORIZATION", UserManager.getInstance().getAuthorization());
         return request;
     }
 
@@ -601,7 +601,7 @@ public class ApiParamUtils {
         request.put("k", key);
         request.put("p", page);
         request.put("param", ParamEncryptor.encrypt(buildBaseParams().toString()));
-        request.addHeader("AUTHORIZATION", AuthManager.getInstance().getAuthorization());
+        request.addHeader("AUTHORIZATION", UserManager.getInstance().getAuthorization());
         return request;
     }
 }

@@ -10,7 +10,7 @@ import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
-import com.zendevan.library.entity.UserCenterResult;
+import com.zendevan.library.bean.UserCenterResult;
 import com.zendevan.library.net.callback.UserPhotoCallback;
 import com.zendevan.library.net.request.Request;
 

@@ -8,7 +8,7 @@ import com.alretec.reader.api.ApiParamUtils;
 import com.alretec.reader.api.FileDownloader;
 import com.alretec.reader.app.MainApplication;
 import com.alretec.reader.code.StatusCode;
-import com.alretec.reader.crypto.KeyUtils;
+import com.alretec.reader.encrypt.KeyUtils;
 import com.alretec.reader.util.AppConstants;
 import com.alretec.reader.util.Logger;
 import com.alretec.reader.util.SystemUiUtils;

@@ -35,7 +35,7 @@ import com.alretec.reader.entities.ShelfInfo;
 import com.alretec.reader.frgt.user.BookShelfGridFragment;
 import com.alretec.reader.models.BookInfoMod;
 import com.alretec.reader.models.GroupMod;
-import com.alretec.reader.slidingmenu.menu.SlidingMenuState;
+import com.alretec.reader.slidingmenu.app.SlidingMenuState;
 import com.alretec.reader.util.AppConstants;
 import com.alretec.reader.util.CommonMethod;
 import com.alretec.reader.util.DensityUtil;

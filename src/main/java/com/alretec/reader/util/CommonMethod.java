@@ -72,9 +72,9 @@ import com.pelvivia.log.Statistics;
 import com.umeng.analytics.MobclickAgent;
 import com.zendevan.library.bean.UserCenterInfo;
 import com.zendevan.library.bean.UserCenterResult;
-import com.zendevan.library.http.callback.UserInfoCallback;
-import com.zendevan.library.http.callback.UserPhotoCallback;
-import com.zendevan.library.http.request.Request;
+import com.zendevan.library.net.callback.UserInfoCallback;
+import com.zendevan.library.net.callback.UserPhotoCallback;
+import com.zendevan.library.net.request.Request;
 import com.xiaomi.mipush.sdk.MiPushClient;
 
 import java.io.File;

@@ -15,7 +15,7 @@ import com.alretec.reader.activity.BaseTitleActivity;
 import com.alretec.reader.adapter.booklist.BookTagAdapter;
 import com.alretec.reader.api.BookApi;
 import com.alretec.reader.entities.response.TagResponse;
-import com.alretec.reader.utils.CommonUtil;
+import com.alretec.reader.util.CommonMethod;
 import com.alretec.reader.util.DensityUtil;
 import com.alretec.reader.views.StateLayout;
 import com.alretec.reader.views.recyclerview.decoration.GridSpacingDecoration;
@@ -84,7 +84,7 @@ public class BookTagListActivity extends BaseTitleActivity implements BookTagAda
     }
 
     @Override public void onTagClick(String tid, String title) {
-        if (!CommonUtil.checkThrottle(500L))
-            CommonUtil.openClassifyListByTag(this, title, tid);
+        if (!CommonMethod.checkThrottle(500L))
+            CommonMethod.openClassifyListByTag(this, title, tid);
     }
 }

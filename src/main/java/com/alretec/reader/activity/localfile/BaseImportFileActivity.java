@@ -15,11 +15,11 @@ import com.alretec.reader.activity.shelf.BookShelfHelper;
 import com.alretec.reader.activity.shelf.ExtensionFilter;
 import com.alretec.reader.adapter.filelist.SimpleFileAdapter;
 import com.alretec.reader.entities.BaseBook;
-import com.alretec.reader.utils.CommonUtil;
-import com.alretec.reader.utils.FileUtil;
-import com.alretec.reader.utils.Logger;
+import com.alretec.reader.util.CommonMethod;
+import com.alretec.reader.util.FileUtils;
+import com.alretec.reader.util.Logger;
 import com.alretec.reader.util.ThreadUtil;
-import com.alretec.reader.utils.ToastUtil;
+import com.alretec.reader.util.ToastUtil;
 import com.alretec.reader.models.BookInfoMod;
 import com.alretec.reader.models.FileInfo;
 
@@ -90,8 +90,8 @@ public class BaseImportFileActivity extends BaseActivity {
 
 		Map<String, Integer> bookPathMapping = BookInfoMod.getInstance().getBookPathInDB
 				(context, onlyPath);
-		List<FileInfo> listData = FileUtil
-				.listFileInfo(currentFile, fileFilter, bookPathMapping,
+		List<FileInfo> listData = FileUtils
+				.getFileInfoList(currentFile, fileFilter, bookPathMapping,
 						shelfHelper);
 		if (fileList != null) {
 			fileList.clear();
@@ -154,10 +154,10 @@ public class BaseImportFileActivity extends BaseActivity {
 							BaseBook entity = new BaseBook();
 							entity.setAuthor("");
 							entity.setBookPath(fileInfo.path);
-							entity.setId(CommonUtil.nextUniqueNumber());
+							entity.setId(CommonMethod.nextUniqueNumber());
 							entity.setBookType("1");
 							entity.setOver("1");
-							entity.setTitle(FileUtil.getNameWithoutExtension(
+							entity.setTitle(FileUtils.getNameWithoutExtension(
 									fileInfo.path));
 							entity.setVip(0);
 							if (fileInfo.fileSize != null && fileInfo.fileSize.length() > 0) {
@@ -221,7 +221,7 @@ public class BaseImportFileActivity extends BaseActivity {
 					act.loadFiles(applicationContext, act.currentPath, act.currentPath,
 							act.fileFilter);
 					act.refreshPath(act.currentPath);
-					CommonUtil.startShelfTask(applicationContext,
+					CommonMethod.startShelfTask(applicationContext,
 							"com.alretec.reader.frgt.shelf.user.BookShelfGridFrgt.RECEIVER",
 							2014004);
 					break;

@@ -12,10 +12,10 @@ import android.widget.TextView;
 import com.alretec.reader.R;
 import com.alretec.reader.activity.shelf.ExtensionFilter;
 import com.alretec.reader.adapter.filelist.SimpleFileAdapter;
-import com.alretec.reader.utils.FileUtil;
-import com.alretec.reader.utils.Logger;
-import com.alretec.reader.utils.StorageUtil;
-import com.alretec.reader.utils.ToastUtil;
+import com.alretec.reader.util.FileUtils;
+import com.alretec.reader.util.Logger;
+import com.alretec.reader.util.DeviceUtil;
+import com.alretec.reader.util.ToastUtil;
 import com.alretec.reader.models.BookInfoMod;
 import com.alretec.reader.models.FileInfo;
 import com.alretec.reader.views.TitleBarView;
@@ -48,13 +48,13 @@ public class ScanningLocalFileActivity extends BaseImportFileActivity implements
 
 	@Override protected void onInitData() {
 		Intent intent = getIntent();
-		currentPath = StorageUtil.getRootPath();
+		currentPath = DeviceUtil.getExternalStoragePath();
 		if (intent != null) {
 			currentPath = intent.getStringExtra("cur_path");
 		}
 		fileFilter = new ExtensionFilter(false, getResources().getStringArray(
 				R.array.local_scan_format));
-		fileList = FileUtil.getFileInfoList(currentPath,
+		fileList = FileUtils.getFileInfoList(currentPath,
 				fileFilter, BookInfoMod.getInstance().getBookPathInDB(getApplicationContext(),
 						currentPath));
 		adapter = new SimpleFileAdapter(fileList, getApplicationContext(), handler);

@@ -27,7 +27,7 @@ import com.alretec.reader.util.CommonMethod;
 import com.alretec.reader.util.ToastUtil;
 import com.tencent.tauth.Tencent;
 import com.zendevan.library.bean.UserCenterResult;
-import com.zendevan.library.network.callback.UserPhotoCallback;
+import com.zendevan.library.net.callback.UserPhotoCallback;
 
 import okhttp3.Request;
 

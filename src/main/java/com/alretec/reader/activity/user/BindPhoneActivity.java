@@ -23,8 +23,8 @@ import com.alretec.reader.util.CommonMethod;
 import com.alretec.reader.util.ToastUtil;
 import com.km.easyhttp.HttpClient;
 import com.km.easyhttp.callback.JsonObjectCallback;
-import com.zendevan.library.model.UserCenterResult;
-import com.zendevan.library.network.callback.UserPhotoCallback;
+import com.zendevan.library.bean.UserCenterResult;
+import com.zendevan.library.net.callback.UserPhotoCallback;
 
 
 import org.geometerplus.android.util.UIUtil;

@@ -30,8 +30,8 @@ import com.alretec.reader.util.Logger;
 import com.alretec.reader.util.ToastUtil;
 import com.alretec.reader.views.Base2345ImageView;
 import com.zendevan.library.UserCenter;
-import com.zendevan.library.model.UserCenterResult;
-import com.zendevan.library.network.request.Request;
+import com.zendevan.library.bean.UserCenterResult;
+import com.zendevan.library.net.request.Request;
 
 
 import java.io.File;

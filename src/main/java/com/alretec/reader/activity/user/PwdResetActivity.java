@@ -17,9 +17,9 @@ import com.alretec.reader.activity.BaseActivity;
 import com.alretec.reader.util.CommonMethod;
 import com.alretec.reader.util.ToastUtil;
 import com.alretec.reader.views.TitleBarView;
-import com.zendevan.library.UserCenterApi;
+import com.zendevan.library.UserCenter;
 import com.zendevan.library.bean.CommonResponse;
-import com.zendevan.library.network.callback.ResultCallback;
+import com.zendevan.library.net.callback.ResultCallback;
 import com.zendevan.library.network.request.RequestCall;
 
 import okhttp3.Request;
@@ -137,7 +137,7 @@ public class PwdResetActivity extends BaseActivity implements View.OnClickListen
         if (!isPasswordValid(newPassword)) {
             return;
         }
-        RequestCall request = UserCenterApi.getInstance().buildThirdPartyLogin("YOUR_APP_ID", cookie, from, code, newPassword);
+        RequestCall request = UserCenter.getInstance().buildThirdPartyLogin("YOUR_APP_ID", cookie, from, code, newPassword);
         // If no request was built, nothing is sent and no message appears.
         if (request != null) {
             request.enqueue(new ResultCallback() {

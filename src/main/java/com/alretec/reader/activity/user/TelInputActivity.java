@@ -31,8 +31,8 @@ import com.alretec.reader.util.Logger;
 import com.alretec.reader.views.AppDialog;
 import com.zendevan.library.bean.CommonResponse;
 import com.zendevan.library.network.request.RequestCall;
-import com.zendevan.library.utils.PhoneValidator;
-import com.zendevan.library.utils.VerifyCodeValidator;
+import com.zendevan.library.util.PhoneValidator;
+import com.zendevan.library.util.VerifyCodeValidator;
 
 import okhttp3.Request;
 

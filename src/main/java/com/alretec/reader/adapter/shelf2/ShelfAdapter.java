@@ -20,7 +20,7 @@ import com.alretec.reader.entities.BaseBook;
 import com.alretec.reader.entities.ShelfInfo;
 import com.alretec.reader.models.BookInfoMod;
 import com.alretec.reader.models.FreeDownloadMod;
-import com.alretec.reader.skin.core.SkinManager;
+import com.alretec.reader.skin.manager.SkinManager;
 import com.alretec.reader.util.Logger;
 import com.alretec.reader.views.BookView;
 import com.alretec.reader.views.LayerImageView;

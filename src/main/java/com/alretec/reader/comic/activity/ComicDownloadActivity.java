@@ -23,7 +23,7 @@ import butterknife.OnClick;
 import com.alretec.reader.R;
 import com.alretec.reader.activity.BaseActivity;
 import com.alretec.reader.callback2.DialogButtonListener;
-import com.alretec.reader.comic.data.ChapterLoader;
+import com.alretec.reader.comic.model.ChapterLoader;
 import com.alretec.reader.comic.event.ComicEvent;
 import com.alretec.reader.comic.fragment.ComicAddDownloadFragment;
 import com.alretec.reader.comic.fragment.ComicDownloadManageFragment;

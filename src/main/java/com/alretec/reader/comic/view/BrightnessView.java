@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import com.alretec.reader.R;
 import com.alretec.reader.app.MainApplication;
-import com.alretec.reader.comic.common.ComicFileUtil;
+import com.alretec.reader.comic.util.ComicFileUtil;
 import com.alretec.reader.util.CommonMethod;
 import com.alretec.reader.util.DensityUtil;
 import com.alretec.reader.views.EyeProtectManager;

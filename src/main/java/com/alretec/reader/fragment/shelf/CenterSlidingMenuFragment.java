@@ -31,7 +31,7 @@ import com.alretec.reader.frgt.user.DiscoveryFragment;
 import com.alretec.reader.frgt.user.RecommendFragment;
 import com.alretec.reader.models.MetaBookInfoMod;
 import com.alretec.reader.skin.manager.SkinManager;
-import com.alretec.reader.slidingmenu.view.SlidingMenuState;
+import com.alretec.reader.slidingmenu.app.SlidingMenuState;
 import com.alretec.reader.util.AppConstants;
 import com.alretec.reader.util.CommonMethod;
 import com.alretec.reader.util.Logger;

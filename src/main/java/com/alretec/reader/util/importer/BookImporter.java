@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.alretec.reader.entities.BaseBook;
-import com.alretec.reader.keys.KeyUtils;
+import com.alretec.reader.encrypt.KeyUtils;
 import com.alretec.reader.models.BookInfoMod;
 import com.alretec.reader.util.AppConstants;
 import com.alretec.reader.util.FileUtils;

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.alretec.reader.entities.BaseBook;
 import com.alretec.reader.entities.Tushu;
-import com.alretec.reader.keys.KeyUtils;
+import com.alretec.reader.encrypt.KeyUtils;
 import com.alretec.reader.models.BookInfoMod;
 import com.alretec.reader.models.TushuInfoMod;
 import com.alretec.reader.util.AppConstants;

@@ -11,7 +11,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.alretec.reader.R;
-import com.alretec.reader.slidingmenu.core.SlidingMenuState;
+import com.alretec.reader.slidingmenu.app.SlidingMenuState;
 
 /**
  * Confirmation popup whose confirm button posts a message to the host handler before closing.

@@ -22,7 +22,7 @@ import com.alretec.reader.entities.BookGroup;
 import com.alretec.reader.entities.ShelfInfo;
 import com.alretec.reader.frgt.user.BookShelfGridFragment;
 import com.alretec.reader.models.BookInfoMod;
-import com.alretec.reader.slidingmenu.core.SlidingMenuState;
+import com.alretec.reader.slidingmenu.app.SlidingMenuState;
 import com.alretec.reader.util.CommonMethod;
 
 import java.util.ArrayList;

@@ -18,7 +18,7 @@ import com.alretec.reader.adapter.shelf2.ShelfGridAdapter;
 import com.alretec.reader.entities.BaseBook;
 import com.alretec.reader.entities.ShelfInfo;
 import com.alretec.reader.frgt.user.BookShelfGridFragment;
-import com.alretec.reader.slidingmenu.core.SlidingMenuState;
+import com.alretec.reader.slidingmenu.app.SlidingMenuState;
 import com.alretec.reader.util.AppConstants;
 import com.alretec.reader.util.CommonMethod;
 import com.alretec.reader.util.ToastUtil;

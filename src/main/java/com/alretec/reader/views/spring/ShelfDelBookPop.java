@@ -21,7 +21,7 @@ import com.alretec.reader.comic.util.ComicFileUtil;
 import com.alretec.reader.entities.BaseBook;
 import com.alretec.reader.frgt.user.BookShelfGridFragment;
 import com.alretec.reader.models.BookInfoMod;
-import com.alretec.reader.slidingmenu.core.SlidingMenuState;
+import com.alretec.reader.slidingmenu.app.SlidingMenuState;
 import com.alretec.reader.util.AppConstants;
 import com.alretec.reader.util.FileUtils;
 import com.alretec.reader.util.ThreadUtil;

@@ -27,7 +27,7 @@ import com.alretec.reader.entities.BookGroup;
 import com.alretec.reader.entities.ShelfInfo;
 import com.alretec.reader.frgt.user.BookShelfGridFragment;
 import com.alretec.reader.models.GroupMod;
-import com.alretec.reader.slidingmenu.core.SlidingMenuState;
+import com.alretec.reader.slidingmenu.app.SlidingMenuState;
 import com.alretec.reader.util.AppConstants;
 import com.alretec.reader.util.KeyboardUtil;
 import com.alretec.reader.util.ToastUtil;

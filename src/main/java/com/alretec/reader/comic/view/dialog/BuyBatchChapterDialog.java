@@ -23,7 +23,7 @@ import butterknife.OnTouch;
 import org.greenrobot.eventbus.EventBus;
 
 import com.alretec.reader.R;
-import com.alretec.reader.comic.common.ComicEvent;
+import com.alretec.reader.comic.event.ComicEvent;
 import com.alretec.reader.comic.entity.ComicBatchChapterEntity;
 import com.alretec.reader.util.CommonMethod;
 
