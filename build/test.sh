@@ -1,7 +1,8 @@
 #!/usr/bin/env bash
 # Builds and tests in a private folder, beside other builds of the same tree: every main source
-# that compiles now comes in (the excludes are computed afresh into a private pom; pom.xml stays
-# as it is), then Maven runs with the given arguments (default: test).
+# that compiles now comes in, and every test that compiles against them (the excludes are computed
+# afresh into a private pom; pom.xml stays as it is), then Maven runs with the given arguments
+# (default: test).
 #   NAME=me bash build/test.sh -Dtest=SomeTest
 cd "$(dirname "$0")/.."
 name=${NAME:-$USER$$}
@@ -9,7 +10,7 @@ dir=/tmp/reader-build-$name
 pom=.pom-$name.xml
 mvn -q -B -Dstyle.color=never -Dbuild.dir="$dir" generate-sources dependency:build-classpath \
   -Dmdep.outputFile="$dir/cp.txt" || exit 1
-python3 build/excludes.py --build-dir "$dir" --pom-out "$pom" 2>/dev/null || exit 1
+python3 build/excludes.py --tests --build-dir "$dir" --pom-out "$pom" 2>/dev/null || exit 1
 mvn -B -Dstyle.color=never -f "$pom" -Dbuild.dir="$dir" "${@:-test}"
 rc=$?
 rm -f "$pom"
