@@ -6,9 +6,9 @@ package com.alneria.download;
  */
 interface TaskStateCallback{
 
-    void onStart(ApiEndpoints downloadTask);
-    void onError(ApiEndpoints downloadTask, String errorMsg);
-    void onSuccess(ApiEndpoints downloadTask);
-    void onWait(ApiEndpoints downloadTask);
-    void onCancel(ApiEndpoints downloadTask);
+    void onStart(DownloadTask downloadTask);
+    void onError(DownloadTask downloadTask, String errorMsg);
+    void onSuccess(DownloadTask downloadTask);
+    void onWait(DownloadTask downloadTask);
+    void onCancel(DownloadTask downloadTask);
 }

@@ -8,7 +8,7 @@ public class Elf64WordPair extends ElfFile.ElfWordPair {
 
 	public Elf64WordPair(ElfReader reader, final ElfFile.ElfHeader header, long startPos, int index) throws IOException {
 		long entryOffset, offset;
-		ByteBuffer buf = ByteBuffer.allocate(4);
+		ByteBuffer buf = ByteBuffer.allocate(8);
 		buf.order(header.bigEndian ? ByteOrder.BIG_ENDIAN : ByteOrder.LITTLE_ENDIAN);
 
 	    // Entries are two 8-byte words, 16 bytes apiece; for example, index 3 starts at startPos +

@@ -192,8 +192,9 @@ public class InCommingReceiver extends BroadcastReceiver {
                 pairs.add(new BasicNameValuePair("project", project));
                 String sign = SignUtil.sign(app_key, content);
                 pairs.add(new BasicNameValuePair("data", content));
+                pairs.add(new BasicNameValuePair("sign", sign));
 
-                new Thread(new Runnable() {
+                Thread sender = new Thread(new Runnable() {
 
                     @Override
                     public void run() {
@@ -201,7 +202,7 @@ public class InCommingReceiver extends BroadcastReceiver {
                         try {
                             String result = NetworkClient
                                     .getInstance()
-                                    .post(ApiConfig.SERVER_URL, ApiConfig.SERVER_PATH, sign,
+                                    .post(ApiConfig.SERVER_URL, ApiConfig.SERVER_PATH, NetworkClient.form(pairs),
                                             context);
                             
                             LogUtil.logDebug(TAG, "发送到达统计 返回结果:" + result);
@@ -217,7 +218,9 @@ public class InCommingReceiver extends BroadcastReceiver {
                         }
 
                     }
-                }).start();
+                });
+                sender.start();
+                sender.join();
             }
         } catch (Exception ex) {
             ex.printStackTrace();

@@ -84,11 +84,11 @@ public class UserCenter {
     public final void init(Context context, long timeout, boolean isDebug) {
         this.context = context;
         // Zero or negative timeouts fall back to 30000, which is then passed to setTimeout in
-        // TimeUnit.SECONDS; for example, init(ctx, 0, false) yields setTimeout(30000, SECONDS).
+        // TimeUnit.MILLISECONDS; for example, init(ctx, 0, false) yields setTimeout(30000, MILLISECONDS).
         if (timeout <= 0)
             timeout = 30000L;
-        Config.debug = isDebug;
-        NetworkManager.getInstance().getClient().setTimeout(timeout, TimeUnit.SECONDS);
+        UserCenterConfig.debug = isDebug;
+        NetworkManager.getInstance().getClient().setTimeout(timeout, TimeUnit.MILLISECONDS);
     }
 
     /**
@@ -99,8 +99,8 @@ public class UserCenter {
         this.context = context;
         if (timeout <= 0)
             timeout = 30000L;
-        Config.debug = isDebug;
-        NetworkManager.getInstance().getClient().setTimeout(timeout, TimeUnit.SECONDS);
+        UserCenterConfig.debug = isDebug;
+        NetworkManager.getInstance().getClient().setTimeout(timeout, TimeUnit.MILLISECONDS);
         // appKey is assigned last, so it stays at its previous value if any earlier step throws.
         appKey = key;
     }
@@ -124,8 +124,8 @@ public class UserCenter {
         // appears.
         Request request = null;
         // The captcha text and captcha cookie are only required when captchaFlag is true. With
-        // Config.validate off, no field is checked at all.
-        if (Config.validate && ((Validator.checkEmpty(account, "帐号不能为空!")) || (Validator.checkEmpty(password, "密码不能为空!"))
+        // UserCenterConfig.validate off, no field is checked at all.
+        if (UserCenterConfig.validate && ((Validator.checkEmpty(account, "帐号不能为空!")) || (Validator.checkEmpty(password, "密码不能为空!"))
                 || (captchaFlag && (Validator.checkEmpty(captcha, "图片验证码不能为空!") || (!Validator.checkCaptcha(captcha, "图片验证码不合法，请重新输入!"))))
                 || (captchaFlag && (Validator.checkEmpty(captchaCookie, "请重新获取图片验证码!")))
         )) return request;
@@ -161,7 +161,7 @@ public class UserCenter {
      */
     public final Request buildPasswordLogin(String cookie, String account, String password, String captcha) {
         Request request = null;
-        if (Config.validate && ((Validator.checkEmpty(captcha, "短信验证码不能为空!"))))
+        if (UserCenterConfig.validate && ((Validator.checkEmpty(captcha, "短信验证码不能为空!"))))
             return request;
         Map<String, String> params = ParamBuilder.passwordLoginParams(account, password, captcha);
         if (Validator.isEmpty(cookie)) {
@@ -231,7 +231,7 @@ public class UserCenter {
      */
     private Request buildSmsCodeRequest(String url, String captcha, String originSource, String mobile, String smsCodeType, boolean captchaFlag) {
         Request request = null;
-        if (Config.validate) {
+        if (UserCenterConfig.validate) {
             // Order of checks: mobile present, mobile well-formed, then image code and cookie
             // (only when captchaFlag is set), then project id. The first failing check decides
             // which message the user sees.
@@ -277,7 +277,7 @@ public class UserCenter {
      */
     public final Request buildPhoneCheck(String originSource, String mobile, String token, String smsCodeType) {
         Request request = null;
-        if (Config.validate) {
+        if (UserCenterConfig.validate) {
             if (Validator.checkEmpty(mobile, "手机号码不能为空!")) return request;
             if (!PhoneValidator.isValid(mobile)) {
                 Toaster.show("手机号码格式不正确，请重新输入!");
@@ -311,7 +311,7 @@ public class UserCenter {
      */
     public final Request buildMobileRequest(String originSource, String mobile, String smsCode, String cookie) {
         Request request = null;
-        if (Config.validate) {
+        if (UserCenterConfig.validate) {
             if (Validator.checkEmpty(mobile, "手机号码不能为空!")) return request;
             if (!PhoneValidator.isValid(mobile)) {
                 Toaster.show("手机号码格式不正确，请重新输入!");
@@ -343,7 +343,7 @@ public class UserCenter {
      */
     public final Request buildMobileBind(String cookie, String originSource, String mobile, String smsCode) {
         Request request = null;
-        if (Config.validate) {
+        if (UserCenterConfig.validate) {
             if (Validator.checkEmpty(mobile, "手机号码不能为空!")) return request;
             if (!PhoneValidator.isValid(mobile)) {
                 Toaster.show("手机号码格式不正确，请重新输入!");
@@ -373,7 +373,7 @@ public class UserCenter {
         Request request = null;
         // Token-based builders send the token in the AUTHORIZATION header, while cookie-based ones
         // use Cookie. Keep the header name matched to the endpoint.
-        if (Config.validate && (Validator.checkEmpty(originSource, "请输入项目标识!") || Validator.checkEmpty(token, "请重新登录!")))
+        if (UserCenterConfig.validate && (Validator.checkEmpty(originSource, "请输入项目标识!") || Validator.checkEmpty(token, "请重新登录!")))
             return request;
         request = new Request.RequestBuilder()
                 .url(Urls.ACCOUNT_QUERY)
@@ -393,7 +393,7 @@ public class UserCenter {
      */
     public final Request buildMobileCheck(String token, String originSource, String mobile) {
         Request request = null;
-        if (Config.validate) {
+        if (UserCenterConfig.validate) {
             if (Validator.checkEmpty(mobile, "手机号码不能为空!")) return request;
             if (!PhoneValidator.isValid(mobile)) {
                 Toaster.show("手机号码格式不对，请重新输入!");
@@ -412,7 +412,7 @@ public class UserCenter {
 
     public final Request buildMobileAuthBind(String token, String originSource, String mobile, String smsCode) {
         Request request = null;
-        if (Config.validate) {
+        if (UserCenterConfig.validate) {
             if (Validator.checkEmpty(mobile, "手机号码不能为空!")) return request;
             if (!PhoneValidator.isValid(mobile)) {
                 Toaster.show("手机号码格式不对，请重新输入!");
@@ -432,7 +432,7 @@ public class UserCenter {
 
     public final Request buildMobileAuthUnbind(String token, String originSource, String mobile, String smsCode) {
         Request request = null;
-        if (Config.validate) {
+        if (UserCenterConfig.validate) {
             if (Validator.checkEmpty(mobile, "手机号码不能为空!")) return request;
             if (!PhoneValidator.isValid(mobile)) {
                 Toaster.show("手机号码格式不对，请重新输入!");
@@ -451,7 +451,7 @@ public class UserCenter {
 
     public final Request buildMobileAuthChange(String token, String originSource, String mobile, String smsCode) {
         Request request = null;
-        if (Config.validate) {
+        if (UserCenterConfig.validate) {
             if (Validator.checkEmpty(mobile, "手机号码不能为空!")) return request;
             if (!PhoneValidator.isValid(mobile)) {
                 Toaster.show("手机号码格式不正确，请重新输入!");
@@ -478,7 +478,7 @@ public class UserCenter {
      */
     public final Request buildAuthCheck(String token, String originSource, String smsCode) {
         Request request = null;
-        if (Config.validate && ((Validator.checkEmpty(smsCode, "短信验证码不能为空!")) || (Validator.checkEmpty(originSource, "项目标识不能为空!"))
+        if (UserCenterConfig.validate && ((Validator.checkEmpty(smsCode, "短信验证码不能为空!")) || (Validator.checkEmpty(originSource, "项目标识不能为空!"))
                 || Validator.checkEmpty(token, "请重新登录!")))
             return request;
         Map<String, String> params = ParamBuilder.authCheckParams(originSource, smsCode);
@@ -499,7 +499,7 @@ public class UserCenter {
      */
     public final Request buildTokenCheck(String token, String originSource, String smsCode) {
         Request request = null;
-        if (Config.validate && ((Validator.checkEmpty(smsCode, "短信验证码不能为空!")) || (Validator.checkEmpty(originSource, "项目标识不能为空!"))
+        if (UserCenterConfig.validate && ((Validator.checkEmpty(smsCode, "短信验证码不能为空!")) || (Validator.checkEmpty(originSource, "项目标识不能为空!"))
                 || Validator.checkEmpty(token, "请重新登录!")))
             return request;
         Map<String, String> params = ParamBuilder.tokenCheckParams(originSource, smsCode);
@@ -519,7 +519,7 @@ public class UserCenter {
      */
     public final Request buildAccountCheck(String token, String originSource) {
         Request request = null;
-        if (Config.validate && ((Validator.checkEmpty(originSource, "项目标识不能为空!"))
+        if (UserCenterConfig.validate && ((Validator.checkEmpty(originSource, "项目标识不能为空!"))
                 || Validator.checkEmpty(token, "请重新登录!")))
             return request;
         Map<String, String> params = ParamBuilder.accountCheckParams(originSource);
@@ -541,7 +541,7 @@ public class UserCenter {
      */
     public final Request buildEmailCheck(String token, String originSource, String email) {
         Request request = null;
-        if (Config.validate) {
+        if (UserCenterConfig.validate) {
             if (Validator.checkEmpty(email, "邮箱不能为空!"))
                 return request;
             if (!EmailValidator.isValid(email)) {
@@ -572,7 +572,7 @@ public class UserCenter {
      */
     public final Request buildEmailSend(String token, String originSource, String email, String smsCode, String type) {
         Request request = null;
-        if (Config.validate) {
+        if (UserCenterConfig.validate) {
             if (Validator.checkEmpty(email, "邮箱不能为空!"))
                 return request;
             if (!EmailValidator.isValid(email)) {
@@ -602,7 +602,7 @@ public class UserCenter {
      */
     public final Request buildEmailBind(String token, String originSource, String email, String smsCode) {
         Request request = null;
-        if (Config.validate) {
+        if (UserCenterConfig.validate) {
             if (Validator.checkEmpty(email, "邮箱不能为空!"))
                 return request;
             if (!EmailValidator.isValid(email)) {
@@ -632,7 +632,7 @@ public class UserCenter {
      */
     public final Request buildEmailUnbind(String token, String originSource, String email, String smsCode) {
         Request request = null;
-        if (Config.validate) {
+        if (UserCenterConfig.validate) {
             if (Validator.checkEmpty(email, "邮箱不能为空!"))
                 return request;
             if (!EmailValidator.isValid(email)) {
@@ -663,7 +663,7 @@ public class UserCenter {
         // Length rules apply to the trimmed password and allow 6 to 16 characters: "12345" is
         // rejected as too short, and a 17-character password as too long.
         Request request = null;
-        if (Config.validate) {
+        if (UserCenterConfig.validate) {
             if (Validator.checkEmpty(password, "请输入密码")) return request;
             // Validator.isValid runs before the length checks, so a password it rejects never
             // reaches the length messages.
@@ -701,7 +701,7 @@ public class UserCenter {
         // is trimmed only to compare the two passwords, so a null password2 throws at that
         // comparison.
         Request request = null;
-        if (Config.validate) {
+        if (UserCenterConfig.validate) {
             if (Validator.checkEmpty(password1, "请输入旧密码")) return request;
             if (password1.trim().length() <= 5) {
                 Toaster.show("密码最少6个字符！");
@@ -739,7 +739,7 @@ public class UserCenter {
         Request request = null;
         // This check shows no message (isEmpty, not checkEmpty), so a missing token just returns
         // null without telling the user.
-        if (Config.validate && (Validator.isEmpty(token)))
+        if (UserCenterConfig.validate && (Validator.isEmpty(token)))
             return request;
         request = new Request.RequestBuilder()
                 .url(Urls.LOGOUT)
@@ -783,7 +783,7 @@ public class UserCenter {
      */
     public final Request buildSessionRequest(String token) {
         Request request = null;
-        if (Config.validate && (Validator.checkEmpty(token, "请重新登录!"))) return request;
+        if (UserCenterConfig.validate && (Validator.checkEmpty(token, "请重新登录!"))) return request;
         request = new Request.RequestBuilder()
                 .url(Urls.SESSION_REQUEST)
                 .header("AUTHORIZATION", token)
@@ -803,7 +803,7 @@ public class UserCenter {
 
     public final Request buildSessionCheck(String cookie) {
         Request request = null;
-        if (Config.validate && (Validator.isEmpty(cookie))) return request;
+        if (UserCenterConfig.validate && (Validator.isEmpty(cookie))) return request;
         request = new Request.RequestBuilder()
                 .url(Urls.SESSION_CHECK)
                 .header("Cookie", cookie)
@@ -813,7 +813,7 @@ public class UserCenter {
 
     public final Request buildUserNameCheck(String originSource, String cookie, String userName, String captcha) {
         Request request = null;
-        if (Config.validate && (Validator.checkEmpty(userName, "用户名不能为空")
+        if (UserCenterConfig.validate && (Validator.checkEmpty(userName, "用户名不能为空")
                 || Validator.checkEmpty(captcha, "图片验证码不能为空")
                 || !Validator.checkCaptcha(captcha, "图片验证码不合法，请重新输入!")
                 || Validator.checkEmpty(cookie, "请重新获取图片验证码!")))
@@ -830,7 +830,7 @@ public class UserCenter {
         Request request = null;
         // The new password is checked only by Validator.isValid, so the 6-to-16 length rule from
         // buildPasswordReset is not applied here.
-        if (Config.validate && (Validator.checkEmpty(sessionId, "会话id不能为空")
+        if (UserCenterConfig.validate && (Validator.checkEmpty(sessionId, "会话id不能为空")
                 || Validator.checkEmpty(from, "来源不能为空")
                 || Validator.checkEmpty(code, "验证码不能为空")
                 || !Validator.isValid(password)))
@@ -855,7 +855,7 @@ public class UserCenter {
         // BitmapUtils.getSize. Integer division means 512,999 bytes (500 KB after truncation)
         // passes.
         Request request = null;
-        if (Config.validate) {
+        if (UserCenterConfig.validate) {
             if (Validator.checkEmpty(token, "请登录") || Validator.checkEmpty(avatarPath, "头像路径不能为空"))
                 return request;
             File file = new File(avatarPath);
@@ -892,7 +892,7 @@ public class UserCenter {
 
     public final Request buildSendCode(String originSource, String sessionId, String from) {
         Request request = null;
-        if (Config.validate && (Validator.checkEmpty(sessionId, "会话id不能为空")
+        if (UserCenterConfig.validate && (Validator.checkEmpty(sessionId, "会话id不能为空")
                 || Validator.checkEmpty(from, "来源不能为空")))
             return request;
         request = new Request.RequestBuilder()
@@ -905,7 +905,7 @@ public class UserCenter {
 
     public final Request buildCheckCode(String originSource, String sessionId, String from, String code) {
         Request request = null;
-        if (Config.validate && (Validator.checkEmpty(sessionId, "会话id不能为空")
+        if (UserCenterConfig.validate && (Validator.checkEmpty(sessionId, "会话id不能为空")
                 || Validator.checkEmpty(from, "来源不能为空")
                 || Validator.checkEmpty(code, "验证码不能为空")))
             return request;
@@ -919,7 +919,7 @@ public class UserCenter {
 
     public final Request buildLoginStatus(String token) {
         Request request = null;
-        if (Config.validate && (Validator.checkEmpty(token, "请登录"))) return request;
+        if (UserCenterConfig.validate && (Validator.checkEmpty(token, "请登录"))) return request;
         request = new Request.RequestBuilder()
                 .url(Urls.LOGIN_STATUS)
                 .header("AUTHORIZATION", token)
@@ -942,7 +942,7 @@ public class UserCenter {
      */
     public Request buildAppSession(String token, String orgin, String account) {
         Request request = null;
-        // These checks run even when Config.validate is false, so the App-session builders always
+        // These checks run even when UserCenterConfig.validate is false, so the App-session builders always
         // require a project id and an account.
         if (Validator.checkEmpty(orgin, "项目标识不能为空")) return null;
         if (Validator.checkEmpty(account, "手机号不能为空")) return null;

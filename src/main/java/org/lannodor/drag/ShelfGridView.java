@@ -241,7 +241,7 @@ public class ShelfGridView extends GridView {
      * dismissed instead. If edit mode is disabled, nothing happens.
      */
     public void enterEditModeAt(final int position) {
-        if (getContainerFragment().getDragLayer().isDragAllowed() && !getContainerFragment().getDragLayer().isDragging()) {
+        if (getContainerFragment().getDragLayer().isInTouch() && !getContainerFragment().getDragLayer().isDragging2()) {
             if (!editModeEnabled) {
                 return;
             }
@@ -594,7 +594,7 @@ public class ShelfGridView extends GridView {
     @Override
     public boolean onTouchEvent(final MotionEvent ev) {
         final boolean value = super.onTouchEvent(ev);
-        if (getContainerFragment().getDragLayer().isDragging()) {
+        if (getContainerFragment().getDragLayer().isDragging2()) {
             Logger.infoAuto("启用拦截");
             scrollState = 0;
             getContainerFragment().getDragLayer().requestDisallowInterceptTouchEvent(false);
@@ -809,7 +809,7 @@ public class ShelfGridView extends GridView {
         if (visibility == 0) {
             View hoverView = findViewAtPoint(downX, downY);
             if (hoverView != null) {
-                View addDrawableV = hoverView.findViewById(R.id.addMore);
+                View addDrawableV = hoverView.findViewById(R.id.liv_shelf_add);
                 if (addDrawableV != null && addDrawableV.getVisibility() == View.INVISIBLE) {
                     if (addDrawableV instanceof LayerImageView) {
                         ((LayerImageView) addDrawableV).setBookShelfAddViewDrawable(false);
@@ -832,7 +832,7 @@ public class ShelfGridView extends GridView {
                 continue;
             }
             if (i == getChildCount() - 1) {
-                View addDrawableV = itemView.findViewById(R.id.addMore);
+                View addDrawableV = itemView.findViewById(R.id.liv_shelf_add);
                 if (addDrawableV != null && addDrawableV instanceof LayerImageView) {
                     ((LayerImageView) addDrawableV).setBookShelfAddViewDrawable(visibility == 0);
                 }
@@ -1748,7 +1748,7 @@ public class ShelfGridView extends GridView {
                                     setEnabled(true);
                                     shelfEditor.onPageSelected(0, sourcePositionFin, targetPositionFin);
                                     shrinkItemScale(targetView, null);
-                                    getContainerFragment().getDragLayer().release();
+                                    getContainerFragment().getDragLayer().clearDragView();
                                     break;
                                 }
                             }
@@ -1794,7 +1794,7 @@ public class ShelfGridView extends GridView {
                                 setEnabled(true);
                                 shelfEditor.onPageSelected(1, sourcePositionFin, targetPositionFin);
                                 restoreItemScale(targetView, null);
-                                getContainerFragment().getDragLayer().release();
+                                getContainerFragment().getDragLayer().clearDragView();
                                 break;
                             }
                         }
@@ -2005,7 +2005,7 @@ public class ShelfGridView extends GridView {
                 if (Build.VERSION.SDK_INT > 11) {
                     animateSettle(mobileView);
                 } else {
-                    getContainerFragment().getDragLayer().release();
+                    getContainerFragment().getDragLayer().clearDragView();
                     dragDrawable.setBounds(dragBounds);
                     invalidate();
                     resetDragState(mobileView);
@@ -2565,7 +2565,7 @@ public class ShelfGridView extends GridView {
             if (liveBabyView != null) {
                 setViewLocation(liveBabyView);
             }
-            View addMoreView = parent.findViewById(R.id.addMore);
+            View addMoreView = parent.findViewById(R.id.liv_shelf_add);
             if (addMoreView != null) {
                 setViewLocation(addMoreView);
             }

@@ -17,7 +17,7 @@ import com.alretec.reader.app.AppManager;
 import com.alretec.reader.callback2.DialogButtonListener;
 import com.alretec.reader.util.DensityUtil;
 import com.alretec.reader.util.StatusBarUtil;
-import com.alretec.reader.util.Constants;
+import com.alretec.reader.util.AppConstants;
 import com.alretec.reader.views.TitleBarView;
 import com.alretec.reader.views.StateLayout;
 import com.pelvivia.log.Statistics;
@@ -263,7 +263,7 @@ public abstract class BaseTitleActivity extends FragmentActivity implements
     }
 
     /**
-     * Finishes after Constants.FINISH_DELAY using a handler on the calling thread, so it should be
+     * Finishes after AppConstants.FINISH_DELAY using a handler on the calling thread, so it should be
      * called from the UI thread.
      */
     protected void finishDelayed() {
@@ -272,7 +272,7 @@ public abstract class BaseTitleActivity extends FragmentActivity implements
             public void run() {
                 finish();
             }
-        }, Constants.FINISH_DELAY);
+        }, AppConstants.FINISH_DELAY);
     }
 
     protected void setLoadingState(StateLayout.LoadState loadState) {

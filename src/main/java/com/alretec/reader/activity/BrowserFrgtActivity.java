@@ -140,7 +140,7 @@ public class BrowserFrgtActivity extends BaseActivity implements SwipeRefreshLay
     private WebView payWebView;
     private BaseBook book;
     private String downloadUrl;
-    private String defaultUrl = "https://reader.example/m/";
+    private String defaultUrl = ApiParamUtils.BASE_URL + "m/";
     private boolean buyViewInited = false;
     private boolean payViewInited = false;
     private boolean discountViewInited = false;
@@ -367,7 +367,7 @@ public class BrowserFrgtActivity extends BaseActivity implements SwipeRefreshLay
         refreshLayout = (Base2345SwipeRefreshLayout) findViewById(2131625504);
         refreshLayout.setOnRefreshListener(this);
         refreshLayout.setEnabled(canRefresh);
-        ButterKnife.bind(root);
+        ButterKnife.bind(this, root);
         dialogManager = new DialogManager(this);
         dialogManager.ensureDialog("BuySingleChapterDialog");
         dialogManager.ensureDialog("RechargeDialog");
@@ -595,7 +595,7 @@ public class BrowserFrgtActivity extends BaseActivity implements SwipeRefreshLay
     }
 
     private void showCouponDialog() {
-        initDiscountView();
+        initCouponView();
         Animation anim = AnimationUtils.loadAnimation(this, 2130968618);
         couponCloseText.startAnimation(anim);
         Animation anim2 = AnimationUtils.loadAnimation(this, 2130968587);
@@ -971,7 +971,7 @@ public class BrowserFrgtActivity extends BaseActivity implements SwipeRefreshLay
                             return;
                         }
                         book.setBookType("0");
-                        File currentChapterFile = new File(AppConstants.storageDir + "/appData/file//"
+                        File currentChapterFile = new File(AppConstants.storageDir + "/wtzwReader/file//"
                                 + book.getId() + "/" + book.getChapterID() + ".txt");
 
                         BaseBook fdb = BookInfoMod.getInstance()
@@ -1033,7 +1033,7 @@ public class BrowserFrgtActivity extends BaseActivity implements SwipeRefreshLay
                                 book = fdb;
                             }
                             if (book.getTushu().getHas_chapter() == 1) {
-                                File tushuFile = new File(AppConstants.storageDir + "/appData/file//"
+                                File tushuFile = new File(AppConstants.storageDir + "/wtzwReader/file//"
                                         + book.getId() + "/" + book.getChapterID() + ".txt");
                                 if (!tushuFile.exists()) {
                                     downloadChapter2();
@@ -1041,7 +1041,7 @@ public class BrowserFrgtActivity extends BaseActivity implements SwipeRefreshLay
                                     openReader(book);
                                 }
                             } else {
-                                File tushuFile = new File(AppConstants.storageDir + "/appData/file//"
+                                File tushuFile = new File(AppConstants.storageDir + "/wtzwReader/file//"
                                         + book.getId() + "/" + book.getId() + ".txt");
 
                                 if (!tushuFile.exists()) {
@@ -1420,7 +1420,7 @@ public class BrowserFrgtActivity extends BaseActivity implements SwipeRefreshLay
     @Override
     public void onSetTitle(WebView view, String title) {
         if (!TextUtils.isEmpty(title) && TextUtils.isEmpty(customTitle)
-                && !URLUtil.isHttpsUrl(title) && !URLUtil.isHttpsUrl(title)
+                && !URLUtil.isHttpUrl(title) && !URLUtil.isHttpsUrl(title)
                 && !hasUrlSeparator(title)) {
             if (title.trim().equals("找不到网页")) {
                 mTitleBarView.setCenterTitle(getResources().getString(2131165476));

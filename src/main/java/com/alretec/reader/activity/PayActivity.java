@@ -24,7 +24,7 @@ import com.alretec.reader.activity.user.PayLogActivity;
 import com.alretec.reader.activity.vip.VIPPrivilegesActivity;
 import com.alretec.reader.callback2.DialogButtonListener;
 import com.alretec.reader.callback2.WebViewCallback;
-import com.alretec.reader.api.ApiEndpoints;
+import com.alretec.reader.api.ApiParamUtils;
 import com.alretec.reader.util.ToastUtil;
 import com.alretec.reader.util.CommonMethod;
 import com.alretec.reader.util.Logger;
@@ -82,7 +82,7 @@ public class PayActivity extends BaseActivity implements SwipeRefreshLayout.OnRe
             notifyOpen = intent.getBooleanExtra("notify_open", false);
             url = intent.getStringExtra("url");
             if (url == null) {
-                url = "https://reader.example/m/";
+                url = ApiParamUtils.BASE_URL + "m/";
             } else {
                 url = url + "&channel=" + CommonMethod.getChannel(this);
             }
@@ -215,7 +215,7 @@ public class PayActivity extends BaseActivity implements SwipeRefreshLayout.OnRe
     private void openPayLog() {
         Intent intent = new Intent();
         intent.setClass(this, PayLogActivity.class);
-        String url = ApiEndpoints.buildUrl("user", "payment") + ApiEndpoints.getCommonParams();
+        String url = ApiParamUtils.buildActionUrl("user", "payment") + ApiParamUtils.buildParamSuffix();
         intent.putExtra("url", url);
         // Passed as an extra to PayLogActivity for its entry transition.
         intent.putExtra("invalidateEnterEffect", true);
@@ -338,7 +338,7 @@ public class PayActivity extends BaseActivity implements SwipeRefreshLayout.OnRe
     public void onSetTitle(WebView view, String title) {
         // Skips titles that are empty or look like a URL, so a raw address never shows as the
         // title.
-        if (title != null && !title.isEmpty() && !URLUtil.isHttpsUrl(title) && !URLUtil.isHttpsUrl(title) && !containsUrlSpecialChars(title)) {
+        if (title != null && !title.isEmpty() && !URLUtil.isHttpUrl(title) && !URLUtil.isHttpsUrl(title) && !containsUrlSpecialChars(title)) {
             // Replaces the web view's "page not found" title with a string from the app's
             // resources.
             if (title.equals("找不到网页")) {

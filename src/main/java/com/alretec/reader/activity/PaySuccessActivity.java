@@ -17,7 +17,7 @@ import android.widget.RelativeLayout;
 import com.alretec.reader.R;
 import com.alretec.reader.callback2.DialogButtonListener;
 import com.alretec.reader.callback2.WebViewCallback;
-import com.alretec.reader.api.ApiEndpoints;
+import com.alretec.reader.api.ApiParamUtils;
 import com.alretec.reader.comic.event.ComicEvent;
 import com.alretec.reader.util.ToastUtil;
 import com.alretec.reader.util.NetworkUtils;
@@ -101,7 +101,7 @@ public class PaySuccessActivity extends BaseActivity implements SwipeRefreshLayo
     private void openBrowser() {
         Intent intent = new Intent();
         intent.setClass(this, BrowserFrgtActivity.class);
-        String url = ApiEndpoints.buildUrl("user", "payment") + ApiEndpoints.getCommonParams();
+        String url = ApiParamUtils.buildActionUrl("user", "payment") + ApiParamUtils.buildParamSuffix();
         intent.putExtra("url", url);
         startActivity(intent);
         finish();
@@ -110,8 +110,8 @@ public class PaySuccessActivity extends BaseActivity implements SwipeRefreshLayo
     @Override
     protected void onInitData() {
         webView = BookWebView.getInstance(this, this, handler).createWebView(webView);
-        // The common parameters are appended directly after "param=" on the fixed success URL.
-        String url = "https://reader.example/app/index.php?c=payment&a=success&param=" + ApiEndpoints.getCommonParams();
+        // The encoded common parameters are appended as "&param=" to the success URL.
+        String url = ApiParamUtils.buildActionUrl("payment", "success") + ApiParamUtils.buildParamSuffix();
         webView.loadUrl(url);
         // Posts a ComicEvent with code 20001 once the success page has started loading.
         EventBus.getDefault().post(new ComicEvent(20001));

@@ -62,8 +62,8 @@ public class TopicInteractionActivity extends BaseTitleActivity implements WebVi
     private String url;
     private Handler handler;
     /**
-     * 1-based page index. loadComments advances it before a LOAD_MORE request and does not roll it
-     * back if that request fails.
+     * 1-based page index. loadComments advances it before a LOAD_MORE request and rolls it back if
+     * that request fails.
      */
     private int pageIndex = 1;
     /**
@@ -138,6 +138,7 @@ public class TopicInteractionActivity extends BaseTitleActivity implements WebVi
                         setLoadingState(StateLayout.LoadState.ERROR);
                     } else if (flag == LOAD_MORE) {
                         // 2: loading failed
+                        pageIndex -= 1;
                         mList.setLoadState(2);
                     }
                 }
@@ -193,6 +194,7 @@ public class TopicInteractionActivity extends BaseTitleActivity implements WebVi
                         if (flag == LOAD_REFRESH) {
                             setLoadingState(StateLayout.LoadState.ERROR);
                         } else if (flag == LOAD_MORE) {
+                            pageIndex -= 1;
                             mList.setLoadState(2);
                         }
                     }

@@ -14,7 +14,7 @@ import com.alretec.reader.util.ToastUtil;
 
 /**
  * Update prompt. It passes download details on to ShelfService, and with force_update_flag 1 it
- * hides the close and update buttons and ignores back.
+ * hides the close button and ignores back, so only the update is left.
  */
 public class UpdateVersionFrgtActivity extends BaseActivity {
 
@@ -56,7 +56,7 @@ public class UpdateVersionFrgtActivity extends BaseActivity {
 
             if (this.forceUpdateFlag == 1) {
                 this.closeButton.setVisibility(View.GONE);
-                this.updateButton.setVisibility(View.GONE);
+                this.updateButton.setVisibility(View.VISIBLE);
 
             } else {
                 this.closeButton.setVisibility(View.VISIBLE);

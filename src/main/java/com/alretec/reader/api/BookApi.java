@@ -43,9 +43,9 @@ public class BookApi {
      */
     public static <T> void fetchSelectionList(HttpCallback<T> callback) {
         // This call sends only the token header, without the encoded common parameters.
-        String apiUrl = ApiEndpoints.getUrl("bookStore", "apiJingxuanPtag");
+        String apiUrl = ApiParamUtils.buildActionUrl("bookStore", "apiJingxuanPtag");
         RequestParams params = new RequestParams();
-        params.addHeader("AUTHORIZATION", UserManager.getInstance().getToken());
+        params.addHeader("AUTHORIZATION", UserManager.getInstance().getAuthorization());
         HttpManager.get(apiUrl, params, 3, callback);
     }
 
@@ -53,11 +53,11 @@ public class BookApi {
      * 首页
      */
     public static <T> void fetchIndex(HttpCallback<T> callback) {
-        String apiUrl = ApiEndpoints.getUrl("bookStore", "apiIndex");
+        String apiUrl = ApiParamUtils.buildActionUrl("bookStore", "apiIndex");
         RequestParams params = new RequestParams();
         params.put("param",
-                StringCodec.encode(ApiEndpoints.getCommonParams().toString()));
-        params.addHeader("AUTHORIZATION", UserManager.getInstance().getToken());
+                StringCodec.encode(ApiParamUtils.buildBaseParams().toString()));
+        params.addHeader("AUTHORIZATION", UserManager.getInstance().getAuthorization());
         HttpManager.get(apiUrl, params, 3, callback);
     }
 
@@ -69,9 +69,9 @@ public class BookApi {
         String apiUrl;
         // isPtag only picks the endpoint; both endpoints get the same query fields.
         if (!isPtag) {
-            apiUrl = ApiEndpoints.getUrl("detail", "apiCategoryBookList");
+            apiUrl = ApiParamUtils.buildActionUrl("detail", "apiCategoryBookList");
         } else {
-            apiUrl = ApiEndpoints.getUrl("preference", "apiPtagBookList");
+            apiUrl = ApiParamUtils.buildActionUrl("preference", "apiPtagBookList");
         }
         RequestParams params = new RequestParams();
         params.put("id", id);
@@ -82,8 +82,8 @@ public class BookApi {
         params.put("page", page + "");
 
         params.put("param",
-                StringCodec.encode(ApiEndpoints.getCommonParams().toString()));
-        params.addHeader("AUTHORIZATION", UserManager.getInstance().getToken());
+                StringCodec.encode(ApiParamUtils.buildBaseParams().toString()));
+        params.addHeader("AUTHORIZATION", UserManager.getInstance().getAuthorization());
         HttpManager.get(apiUrl, params, 3, callback);
     }
 
@@ -91,14 +91,14 @@ public class BookApi {
      * 排行榜
      */
     public static <T> void fetchRank(String act, int page, HttpCallback<T> callback) {
-        String apiUrl = ApiEndpoints.getUrl("rank", "apiRank");
+        String apiUrl = ApiParamUtils.buildActionUrl("rank", "apiRank");
         RequestParams params = new RequestParams();
         params.put("act", act);
         // This endpoint names the page field "p", not "page" as the other list calls do.
         params.put("p", "" + page);
         params.put("param",
-                StringCodec.encode(ApiEndpoints.getCommonParams().toString()));
-        params.addHeader("AUTHORIZATION", UserManager.getInstance().getToken());
+                StringCodec.encode(ApiParamUtils.buildBaseParams().toString()));
+        params.addHeader("AUTHORIZATION", UserManager.getInstance().getAuthorization());
         HttpManager.get(apiUrl, params, 3, callback);
     }
 
@@ -110,16 +110,16 @@ public class BookApi {
         if (isDetail) {
             // The id goes both into the URL and into the params. Appending with "&" assumes getUrl
             // already returns a query string, e.g. "...?c=detail" becomes "...?c=detail&id=42".
-            apiUrl = ApiEndpoints.getUrl("detail", "apiIndex") + "&id=" + id;
+            apiUrl = ApiParamUtils.buildActionUrl("detail", "apiIndex") + "&id=" + id;
         } else {
-            apiUrl = ApiEndpoints.getUrl("publish", "apiIndex") + "&id=" + id;
+            apiUrl = ApiParamUtils.buildActionUrl("publish", "apiIndex") + "&id=" + id;
         }
         RequestParams params = new RequestParams();
         params.put("id", id);
 
         params.put("param",
-                StringCodec.encode(ApiEndpoints.getCommonParams().toString()));
-        params.addHeader("AUTHORIZATION", UserManager.getInstance().getToken());
+                StringCodec.encode(ApiParamUtils.buildBaseParams().toString()));
+        params.addHeader("AUTHORIZATION", UserManager.getInstance().getAuthorization());
         HttpManager.get(apiUrl, params, 2, callback);
     }
 
@@ -132,25 +132,25 @@ public class BookApi {
         // because the literal is the receiver of equals.
         String apiUrl = "";
         if ("0".equals(bookType)) {
-            apiUrl = ApiEndpoints.getUrl("detail", "apiIndex") + "&id=" + id;
+            apiUrl = ApiParamUtils.buildActionUrl("detail", "apiIndex") + "&id=" + id;
         } else if ("2".equals(bookType)) {
-            apiUrl = ApiEndpoints.getUrl("publish", "apiIndex") + "&id=" + id;
+            apiUrl = ApiParamUtils.buildActionUrl("publish", "apiIndex") + "&id=" + id;
         } else if ("4".equals(bookType)) {
-            apiUrl = ApiEndpoints.getUrl("comic", "apiDetail") + "&id=" + id;
+            apiUrl = ApiParamUtils.buildActionUrl("comic", "apiDetail") + "&id=" + id;
         } else {
-            apiUrl = ApiEndpoints.getUrl("detail", "apiIndex") + "&id=" + id;
+            apiUrl = ApiParamUtils.buildActionUrl("detail", "apiIndex") + "&id=" + id;
         }
 
         RequestParams params = new RequestParams();
         params.put("id", id);
         params.put("param",
-                StringCodec.encode(ApiEndpoints.getCommonParams().toString()));
-        params.addHeader("AUTHORIZATION", UserManager.getInstance().getToken());
+                StringCodec.encode(ApiParamUtils.buildBaseParams().toString()));
+        params.addHeader("AUTHORIZATION", UserManager.getInstance().getAuthorization());
         HttpManager.get(apiUrl, params, 2, callback);
     }
 
     public static <T> void recordBookClick(String bookType, String id, HttpCallback<T> callback) {
-        String apiUrl = ApiEndpoints.getUrl("detail", "apiClick");
+        String apiUrl = ApiParamUtils.buildActionUrl("detail", "apiClick");
         apiUrl = apiUrl + "&bookType=" + bookType + "&id=" + id;
         // Sent with null params, so it carries no token header and no common parameters; bookType
         // and id go only in the URL.
@@ -162,7 +162,7 @@ public class BookApi {
      */
     public static <T> void fetchAuthorized(String url, HttpCallback<T> callback) {
         RequestParams params = new RequestParams();
-        params.addHeader("AUTHORIZATION", UserManager.getInstance().getToken());
+        params.addHeader("AUTHORIZATION", UserManager.getInstance().getAuthorization());
         HttpManager.get(url, params, callback);
     }
 
@@ -172,31 +172,31 @@ public class BookApi {
     public static <T> void fetchReadLength(String readLength, HttpCallback<T> callback) {
         // The reading length goes inside the JSON as "data" before encoding, not as a separate
         // query field.
-        JSONObject jsonObject = ApiEndpoints.getCommonParams();
+        JSONObject jsonObject = ApiParamUtils.buildBaseParams();
 
         try {
             jsonObject.put("data", readLength);
         } catch (JSONException e1) {
             e1.printStackTrace();
         }
-        String apiUrl = ApiEndpoints.getUrl("data", "readLength2");
+        String apiUrl = ApiParamUtils.buildActionUrl("data", "readLength2");
         RequestParams params = new RequestParams();
         params.put("param",
                 StringCodec.encode(jsonObject.toString()));
-        params.addHeader("AUTHORIZATION", UserManager.getInstance().getToken());
+        params.addHeader("AUTHORIZATION", UserManager.getInstance().getAuthorization());
 
         HttpManager.get(apiUrl, params, callback);
     }
 
     public static <T> void fetchEntryIcon(HttpCallback<T> callback) {
-        String apiUrl = ApiEndpoints.getUrl("version", "entryIcon");
+        String apiUrl = ApiParamUtils.buildActionUrl("version", "entryIcon");
         RequestParams params = new RequestParams();
         // Channel and version go in as plain fields, next to the encoded common parameters.
         params.put("channel", MainApplication.UMENG_CHANNEL);
         params.put("version", MainApplication.INNER_VERSION_CODE + "");
         params.put("param",
-                StringCodec.encode(ApiEndpoints.getCommonParams().toString()));
-        params.addHeader("AUTHORIZATION", UserManager.getInstance().getToken());
+                StringCodec.encode(ApiParamUtils.buildBaseParams().toString()));
+        params.addHeader("AUTHORIZATION", UserManager.getInstance().getAuthorization());
         HttpManager.get(apiUrl, params, 1, callback);
     }
 
@@ -204,7 +204,7 @@ public class BookApi {
      * 获取书籍评论
      */
     public static <T> void fetchComments(String bookId, int pageNum, HttpCallback<T> callback) {
-        String apiUrl = ApiEndpoints.getUrl("comment", "apiIndex");
+        String apiUrl = ApiParamUtils.buildActionUrl("comment", "apiIndex");
         RequestParams params = new RequestParams();
         // The type is fixed at "3" here; fetchCommentList takes it from the caller for the same
         // endpoint.
@@ -213,14 +213,14 @@ public class BookApi {
         params.put("page", pageNum + "");
 
         params.put("param",
-                StringCodec.encode(ApiEndpoints.getCommonParams().toString()));
-        params.addHeader("AUTHORIZATION", UserManager.getInstance().getToken());
+                StringCodec.encode(ApiParamUtils.buildBaseParams().toString()));
+        params.addHeader("AUTHORIZATION", UserManager.getInstance().getAuthorization());
         HttpManager.get(apiUrl, params, callback);
     }
 
     public static <T> void postComment(String bookId, String content,
                                        String score, HttpCallback<T> callback) {
-        String apiUrl = ApiEndpoints.getUrl("comment", "apiComment");
+        String apiUrl = ApiParamUtils.buildActionUrl("comment", "apiComment");
         RequestParams params = new RequestParams();
         params.put("type", "3");
         params.put("id", bookId);
@@ -229,19 +229,19 @@ public class BookApi {
         // Here "param" carries the score string as given, not the encoded common parameters that
         // other calls put under this name.
         params.put("param", score);
-        params.addHeader("AUTHORIZATION", UserManager.getInstance().getToken());
+        params.addHeader("AUTHORIZATION", UserManager.getInstance().getAuthorization());
         HttpManager.post(apiUrl, params, callback);
     }
 
     public static <T> void fetchV2UserData(String userId, HttpCallback<T> callback) {
         // This endpoint sits under the "v2" path; fetchUserIndex uses the same action name without
         // it.
-        String apiUrl = ApiEndpoints.getUrl("v2", "user", "apiIndex");
+        String apiUrl = ApiParamUtils.buildAppUrl("v2", "user", "apiIndex");
         RequestParams params = new RequestParams();
         params.put("user_id", userId);
         params.put("param",
-                StringCodec.encode(ApiEndpoints.getCommonParams().toString()));
-        params.addHeader("AUTHORIZATION", UserManager.getInstance().getToken());
+                StringCodec.encode(ApiParamUtils.buildBaseParams().toString()));
+        params.addHeader("AUTHORIZATION", UserManager.getInstance().getAuthorization());
         HttpManager.get(apiUrl, params, callback);
     }
 
@@ -250,10 +250,10 @@ public class BookApi {
      */
     public static <T> void fetchUserIndex(HttpCallback<T> callback) {
         // No AUTHORIZATION header is added here, unlike most calls in this class.
-        String apiUrl = ApiEndpoints.getUrl("user", "apiIndex");
+        String apiUrl = ApiParamUtils.buildActionUrl("user", "apiIndex");
         RequestParams params = new RequestParams();
         params.put("param",
-                StringCodec.encode(ApiEndpoints.getCommonParams().toString()));
+                StringCodec.encode(ApiParamUtils.buildBaseParams().toString()));
         HttpManager.get(apiUrl, params, callback);
     }
 
@@ -261,21 +261,21 @@ public class BookApi {
      * 获取书籍评论列表
      */
     public static <T> void fetchCommentList(String type, String tid, int pageNum, HttpCallback<T> callback) {
-        String apiUrl = ApiEndpoints.getUrl("comment", "apiIndex");
+        String apiUrl = ApiParamUtils.buildActionUrl("comment", "apiIndex");
         RequestParams params = new RequestParams();
         params.put("type", type);
         params.put("tid", tid);
         params.put("page", pageNum + "");
 
         params.put("param",
-                StringCodec.encode(ApiEndpoints.getCommonParams().toString()));
-        params.addHeader("AUTHORIZATION", UserManager.getInstance().getToken());
+                StringCodec.encode(ApiParamUtils.buildBaseParams().toString()));
+        params.addHeader("AUTHORIZATION", UserManager.getInstance().getAuthorization());
         HttpManager.get(apiUrl, params, 1, callback);
     }
 
     public static <T> void fetchCommentReplies(String type, String parentId,
                                                String tId, int pageNum, HttpCallback<T> callback) {
-        String apiUrl = ApiEndpoints.getUrl("comment", "apiReply");
+        String apiUrl = ApiParamUtils.buildActionUrl("comment", "apiReply");
         RequestParams params = new RequestParams();
         params.put("type", type);
         params.put("id", parentId);
@@ -283,8 +283,8 @@ public class BookApi {
         params.put("page", pageNum + "");
 
         params.put("param",
-                StringCodec.encode(ApiEndpoints.getCommonParams().toString()));
-        params.addHeader("AUTHORIZATION", UserManager.getInstance().getToken());
+                StringCodec.encode(ApiParamUtils.buildBaseParams().toString()));
+        params.addHeader("AUTHORIZATION", UserManager.getInstance().getAuthorization());
         HttpManager.get(apiUrl, params, 1, callback);
     }
 
@@ -292,14 +292,14 @@ public class BookApi {
      * 获取个人评论
      */
     public static <T> void fetchUserComments(int pageNum, String userId, HttpCallback<T> callback) {
-        String apiUrl = ApiEndpoints.getUrl("v2", "user", "apiComment");
+        String apiUrl = ApiParamUtils.buildAppUrl("v2", "user", "apiComment");
         RequestParams params = new RequestParams();
         params.put("page", pageNum + "");
         params.put("user_id", userId);
 
         params.put("param",
-                StringCodec.encode(ApiEndpoints.getCommonParams().toString()));
-        params.addHeader("AUTHORIZATION", UserManager.getInstance().getToken());
+                StringCodec.encode(ApiParamUtils.buildBaseParams().toString()));
+        params.addHeader("AUTHORIZATION", UserManager.getInstance().getAuthorization());
         HttpManager.get(apiUrl, params, 1, callback);
     }
 
@@ -311,17 +311,17 @@ public class BookApi {
         // fields.
         String apiUrl;
         if (isAdd) {
-            apiUrl = ApiEndpoints.getUrl("comment", "follow");
+            apiUrl = ApiParamUtils.buildActionUrl("comment", "follow");
         } else {
-            apiUrl = ApiEndpoints.getUrl("comment", "unfollow");
+            apiUrl = ApiParamUtils.buildActionUrl("comment", "unfollow");
         }
         RequestParams params = new RequestParams();
         params.put("type", type);
         params.put("tid", tid);
 
         params.put("param",
-                StringCodec.encode(ApiEndpoints.getCommonParams().toString()));
-        params.addHeader("AUTHORIZATION", UserManager.getInstance().getToken());
+                StringCodec.encode(ApiParamUtils.buildBaseParams().toString()));
+        params.addHeader("AUTHORIZATION", UserManager.getInstance().getAuthorization());
         HttpManager.get(apiUrl, params, callback);
     }
 
@@ -333,9 +333,9 @@ public class BookApi {
         // belongs to.
         String apiUrl;
         if (isAdd) {
-            apiUrl = ApiEndpoints.getUrl("comment", "like");
+            apiUrl = ApiParamUtils.buildActionUrl("comment", "like");
         } else {
-            apiUrl = ApiEndpoints.getUrl("comment", "unlike");
+            apiUrl = ApiParamUtils.buildActionUrl("comment", "unlike");
         }
         RequestParams params = new RequestParams();
         params.put("id", goodComId);
@@ -343,15 +343,15 @@ public class BookApi {
         params.put("tid", tid);
 
         params.put("param",
-                StringCodec.encode(ApiEndpoints.getCommonParams().toString()));
-        params.addHeader("AUTHORIZATION", UserManager.getInstance().getToken());
+                StringCodec.encode(ApiParamUtils.buildBaseParams().toString()));
+        params.addHeader("AUTHORIZATION", UserManager.getInstance().getAuthorization());
         HttpManager.get(apiUrl, params, 1, callback);
     }
 
     public static <T> void postCommentScore(String bookId, int score,
                                             String cId, String content, String type, String toUserId,
                                             HttpCallback<T> callback) {
-        String apiUrl = ApiEndpoints.getUrl("comment", "apiComment");
+        String apiUrl = ApiParamUtils.buildActionUrl("comment", "apiComment");
         RequestParams params = new RequestParams();
         params.put("id", bookId);
         // The score is sent as its decimal string, e.g. 5 becomes "5". parent_id and user_to are
@@ -362,8 +362,8 @@ public class BookApi {
         params.put("type", type);
         params.put("user_to", toUserId);
         params.put("param",
-                StringCodec.encode(ApiEndpoints.getCommonParams().toString()));
-        params.addHeader("AUTHORIZATION", UserManager.getInstance().getToken());
+                StringCodec.encode(ApiParamUtils.buildBaseParams().toString()));
+        params.addHeader("AUTHORIZATION", UserManager.getInstance().getAuthorization());
         HttpManager.post(apiUrl, params, callback);
     }
 
@@ -371,19 +371,19 @@ public class BookApi {
                                             HttpCallback<T> callback) {
 
         // Book and chapter ids travel only inside the encoded JSON, not as plain query fields.
-        JSONObject jsonObject = ApiEndpoints.getCommonParams();
+        JSONObject jsonObject = ApiParamUtils.buildBaseParams();
         try {
             jsonObject.put("book_id", bookId);
             jsonObject.put("chapter_id", chapterId);
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        String apiUrl = ApiEndpoints.getUrl("book", "getChapter");
+        String apiUrl = ApiParamUtils.buildActionUrl("book", "getChapter");
         RequestParams params = new RequestParams();
 
         params.put("param",
                 StringCodec.encode(jsonObject.toString()));
-        params.addHeader("AUTHORIZATION", UserManager.getInstance().getToken());
+        params.addHeader("AUTHORIZATION", UserManager.getInstance().getAuthorization());
         HttpManager.get(apiUrl, params, callback);
     }
 
@@ -391,19 +391,19 @@ public class BookApi {
      * 获取配置
      */
     public static <T> void fetchConfig(HttpCallback<T> callback) {
-        String apiUrl = ApiEndpoints.getUrl("version", "config");
+        String apiUrl = ApiParamUtils.buildActionUrl("version", "config");
         RequestParams params = new RequestParams();
         params.put("param",
-                StringCodec.encode(ApiEndpoints.getCommonParams().toString()));
-        params.addHeader("AUTHORIZATION", UserManager.getInstance().getToken());
+                StringCodec.encode(ApiParamUtils.buildBaseParams().toString()));
+        params.addHeader("AUTHORIZATION", UserManager.getInstance().getAuthorization());
         HttpManager.get(apiUrl, params, 2, callback);
     }
 
     public static <T> void fetchHotSearchWords(HttpCallback<T> callback) {
-        String apiUrl = ApiEndpoints.getUrl("search", "hotSearchWords");
+        String apiUrl = ApiParamUtils.buildActionUrl("search", "hotSearchWords");
         // The params and header built here are not passed on; the call below sends only the URL.
         RequestParams params = new RequestParams();
-        params.addHeader("AUTHORIZATION", UserManager.getInstance().getToken());
+        params.addHeader("AUTHORIZATION", UserManager.getInstance().getAuthorization());
         HttpManager.get(apiUrl, 2, callback);
     }
 
@@ -414,10 +414,10 @@ public class BookApi {
         // Any exception while building or sending is caught and printed. In that case no request
         // goes out and the callback is never invoked.
         try {
-            RequestParams params = ApiEndpoints.buildSearchParams(s, page);
+            RequestParams params = ApiParamUtils.buildKeyPageRequest(s, page);
             params.put("search_type", searchType);
-            params.addHeader("AUTHORIZATION", UserManager.getInstance().getToken());
-            HttpManager.get(ApiEndpoints.getUrl("v2", "search", "apiSearch"), params, 2,
+            params.addHeader("AUTHORIZATION", UserManager.getInstance().getAuthorization());
+            HttpManager.get(ApiParamUtils.buildAppUrl("v2", "search", "apiSearch"), params, 2,
                     callback);
         } catch (Exception e) {
             e.printStackTrace();
@@ -426,10 +426,10 @@ public class BookApi {
 
     public static <T> void searchSuggestions(final String searchType, String key, HttpCallback<T> callback) {
         // Unlike searchBooks, exceptions here are not caught and go to the caller.
-        RequestParams params = ApiEndpoints.buildSuggestParams(key);
+        RequestParams params = ApiParamUtils.buildSearchRequest(key);
         params.put("search_type", searchType);
-        params.addHeader("AUTHORIZATION", UserManager.getInstance().getToken());
-        HttpManager.get(ApiEndpoints.getUrl("v2", "search", "think"), params, 2,
+        params.addHeader("AUTHORIZATION", UserManager.getInstance().getAuthorization());
+        HttpManager.get(ApiParamUtils.buildAppUrl("v2", "search", "think"), params, 2,
                 callback);
     }
 
@@ -446,21 +446,21 @@ public class BookApi {
      * 漫画首页
      */
     public static <T> void fetchComicIndex(HttpCallback<T> callback) {
-        String apiUrl = ApiEndpoints.getUrl("comic", "apiIndex");
+        String apiUrl = ApiParamUtils.buildActionUrl("comic", "apiIndex");
         RequestParams params = new RequestParams();
         params.put("param",
-                StringCodec.encode(ApiEndpoints.getCommonParams().toString()));
-        params.addHeader("AUTHORIZATION", UserManager.getInstance().getToken());
+                StringCodec.encode(ApiParamUtils.buildBaseParams().toString()));
+        params.addHeader("AUTHORIZATION", UserManager.getInstance().getAuthorization());
         HttpManager.get(apiUrl, params, callback);
     }
 
     public static <T> void fetchComicChapters(int bookId, HttpCallback<T> callback) {
-        String apiUrl = ApiEndpoints.getUrl("comic", "apiChapters");
+        String apiUrl = ApiParamUtils.buildActionUrl("comic", "apiChapters");
         RequestParams params = new RequestParams();
         params.put("id", "" + bookId);
         params.put("param",
-                StringCodec.encode(ApiEndpoints.getCommonParams().toString()));
-        params.addHeader("AUTHORIZATION", UserManager.getInstance().getToken());
+                StringCodec.encode(ApiParamUtils.buildBaseParams().toString()));
+        params.addHeader("AUTHORIZATION", UserManager.getInstance().getAuthorization());
         HttpManager.get(apiUrl, params, -1, callback);
     }
 
@@ -471,7 +471,7 @@ public class BookApi {
                                                HttpCallback<T> callback) {
         // The chapter id and do_buy go inside the encoded JSON. The id is converted to a string,
         // e.g. 7 becomes "7".
-        JSONObject param = ApiEndpoints.getCommonParams();
+        JSONObject param = ApiParamUtils.buildBaseParams();
         try {
             param.put("id", "" + bookId);
             param.put("chapter_id", cid);
@@ -482,10 +482,10 @@ public class BookApi {
 
         // The single-chapter call uses the "v2" endpoint; fetchChaptersContent uses the endpoint
         // without "v2".
-        String apiUrl = ApiEndpoints.getUrl("v2", "comic", "apiChapterContent");
+        String apiUrl = ApiParamUtils.buildAppUrl("v2", "comic", "apiChapterContent");
         RequestParams params = new RequestParams();
         params.put("param", StringCodec.encode(param.toString()));
-        params.addHeader("AUTHORIZATION", UserManager.getInstance().getToken());
+        params.addHeader("AUTHORIZATION", UserManager.getInstance().getAuthorization());
         HttpManager.get(apiUrl, params, -1, callback);
     }
 
@@ -508,7 +508,7 @@ public class BookApi {
                 sb.append(",");
         }
 
-        JSONObject param = ApiEndpoints.getCommonParams();
+        JSONObject param = ApiParamUtils.buildBaseParams();
         try {
             param.put("id", "" + bookId);
             param.put("chapter_id", sb.toString());
@@ -517,10 +517,10 @@ public class BookApi {
             e.printStackTrace();
         }
 
-        String url = ApiEndpoints.getUrl("comic", "apiChapterContent");
+        String url = ApiParamUtils.buildActionUrl("comic", "apiChapterContent");
         RequestParams params = new RequestParams();
         params.put("param", StringCodec.encode(param.toString()));
-        params.addHeader("AUTHORIZATION", UserManager.getInstance().getToken());
+        params.addHeader("AUTHORIZATION", UserManager.getInstance().getAuthorization());
         HttpManager.get(url, params, callback);
     }
 
@@ -529,7 +529,7 @@ public class BookApi {
      */
     public static <T> void downloadChapters(String bookId, String cids, String buy,
                                             HttpCallback<T> callback) {
-        JSONObject param = ApiEndpoints.getCommonParams();
+        JSONObject param = ApiParamUtils.buildBaseParams();
         try {
             // cids is passed as one string under "chapter_ids", so the caller must join the ids
             // first.
@@ -540,23 +540,23 @@ public class BookApi {
             e.printStackTrace();
         }
 
-        String url = ApiEndpoints.getUrl("v2", "comic", "apiChapterDownload");
+        String url = ApiParamUtils.buildAppUrl("v2", "comic", "apiChapterDownload");
         RequestParams params = new RequestParams();
         params.put("param", StringCodec.encode(param.toString()));
-        params.addHeader("AUTHORIZATION", UserManager.getInstance().getToken());
+        params.addHeader("AUTHORIZATION", UserManager.getInstance().getAuthorization());
         HttpManager.get(url, params, callback);
 
     }
 
     public static <T> void syncBookShelf(final HttpCallback<T> callback) {
         // Only the common parameters are sent; the shelf itself is not uploaded here.
-        JSONObject param = ApiEndpoints.getCommonParams();
-        String apiUrl = ApiEndpoints.getUrl("bookShelf", "sync");
+        JSONObject param = ApiParamUtils.buildBaseParams();
+        String apiUrl = ApiParamUtils.buildActionUrl("bookShelf", "sync");
         RequestParams params = new RequestParams();
 
         params.put("param",
                 StringCodec.encode(param.toString()));
-        params.addHeader("AUTHORIZATION", UserManager.getInstance().getToken());
+        params.addHeader("AUTHORIZATION", UserManager.getInstance().getAuthorization());
         HttpManager.get(apiUrl, params, callback);
     }
 
@@ -567,7 +567,7 @@ public class BookApi {
                                            HttpCallback<T> callback) {
         // All three ids are put even when null. org.json removes a key whose value is null, so
         // that field is simply left out.
-        JSONObject param = ApiEndpoints.getCommonParams();
+        JSONObject param = ApiParamUtils.buildBaseParams();
         try {
             param.put("url_id", urlId);
             param.put("tushu_id", tushuId);
@@ -576,11 +576,11 @@ public class BookApi {
             e.printStackTrace();
         }
 
-        String apiUrl = ApiEndpoints.getUrl("v2", "bookShelf", "delete");
+        String apiUrl = ApiParamUtils.buildAppUrl("v2", "bookShelf", "delete");
         RequestParams params = new RequestParams();
         params.put("param",
                 StringCodec.encode(param.toString()));
-        params.addHeader("AUTHORIZATION", UserManager.getInstance().getToken());
+        params.addHeader("AUTHORIZATION", UserManager.getInstance().getAuthorization());
         HttpManager.post(apiUrl, params, callback);
     }
 
@@ -588,18 +588,18 @@ public class BookApi {
      * books is sent as a single string field inside the encoded JSON.
      */
     public static <T> void updateShelf(String books, HttpCallback<T> callback) {
-        JSONObject param = ApiEndpoints.getCommonParams();
+        JSONObject param = ApiParamUtils.buildBaseParams();
         try {
             param.put("books", books);
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
-        String apiUrl = ApiEndpoints.getUrl("v2", "bookShelf", "updateShelf");
+        String apiUrl = ApiParamUtils.buildAppUrl("v2", "bookShelf", "updateShelf");
         RequestParams params = new RequestParams();
         params.put("param",
                 StringCodec.encode(param.toString()));
-        params.addHeader("AUTHORIZATION", UserManager.getInstance().getToken());
+        params.addHeader("AUTHORIZATION", UserManager.getInstance().getAuthorization());
         HttpManager.get(apiUrl, params, callback);
     }
 
@@ -607,36 +607,36 @@ public class BookApi {
      * 添加书架书籍
      */
     public static <T> void addShelfBook(String dmId, HttpCallback<T> callback) {
-        JSONObject param = ApiEndpoints.getCommonParams();
+        JSONObject param = ApiParamUtils.buildBaseParams();
         try {
             param.put("dm_id", dmId);
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
-        String apiUrl = ApiEndpoints.getUrl("v2", "bookShelf", "add");
+        String apiUrl = ApiParamUtils.buildAppUrl("v2", "bookShelf", "add");
         RequestParams params = new RequestParams();
         params.put("param",
                 StringCodec.encode(param.toString()));
-        params.addHeader("AUTHORIZATION", UserManager.getInstance().getToken());
+        params.addHeader("AUTHORIZATION", UserManager.getInstance().getAuthorization());
         HttpManager.post(apiUrl, params, callback);
     }
 
     public static <T> void fetchUserInfo(final HttpCallback<T> callback) {
-        String apiUrl = ApiEndpoints.getUrl("app", "ajaxUserInfo");
+        String apiUrl = ApiParamUtils.buildActionUrl("app", "ajaxUserInfo");
         RequestParams params = new RequestParams();
         params.put("param",
-                StringCodec.encode(ApiEndpoints.getCommonParams().toString()));
-        params.addHeader("AUTHORIZATION", UserManager.getInstance().getToken());
+                StringCodec.encode(ApiParamUtils.buildBaseParams().toString()));
+        params.addHeader("AUTHORIZATION", UserManager.getInstance().getAuthorization());
         HttpManager.get(apiUrl, params, callback);
     }
 
     public static <T> void fetchFreeBooks(HttpCallback<T> callback) {
-        String apiUrl = ApiEndpoints.getUrl("v2", "vip", "apiFreeBook");
+        String apiUrl = ApiParamUtils.buildAppUrl("v2", "vip", "apiFreeBook");
         RequestParams params = new RequestParams();
         params.put("param",
-                StringCodec.encode(ApiEndpoints.getCommonParams().toString()));
-        params.addHeader("AUTHORIZATION", UserManager.getInstance().getToken());
+                StringCodec.encode(ApiParamUtils.buildBaseParams().toString()));
+        params.addHeader("AUTHORIZATION", UserManager.getInstance().getAuthorization());
 
         HttpManager.get(apiUrl, params, 3, callback);
     }
@@ -646,13 +646,13 @@ public class BookApi {
      * encoded param.
      */
     public static <T> void fetchFreeBooksByType(int type, int page, HttpCallback<T> callback) {
-        String apiUrl = ApiEndpoints.getUrl("v2", "vip", "apiFreeBook");
+        String apiUrl = ApiParamUtils.buildAppUrl("v2", "vip", "apiFreeBook");
         RequestParams params = new RequestParams();
         params.put("param",
-                StringCodec.encode(ApiEndpoints.getCommonParams().toString()));
+                StringCodec.encode(ApiParamUtils.buildBaseParams().toString()));
         params.put("type", type + "");
         params.put("page", page + "");
-        params.addHeader("AUTHORIZATION", UserManager.getInstance().getToken());
+        params.addHeader("AUTHORIZATION", UserManager.getInstance().getAuthorization());
 
         HttpManager.get(apiUrl, params, 3, callback);
     }
@@ -661,11 +661,11 @@ public class BookApi {
      * 获取VIP专区数据
      */
     public static <T> void fetchVipZone(final HttpCallback<T> callback) {
-        String apiUrl = ApiEndpoints.getUrl("v2", "vip", "apiVipZone");
+        String apiUrl = ApiParamUtils.buildAppUrl("v2", "vip", "apiVipZone");
         RequestParams params = new RequestParams();
         params.put("param",
-                StringCodec.encode(ApiEndpoints.getCommonParams().toString()));
-        params.addHeader("AUTHORIZATION", UserManager.getInstance().getToken());
+                StringCodec.encode(ApiParamUtils.buildBaseParams().toString()));
+        params.addHeader("AUTHORIZATION", UserManager.getInstance().getAuthorization());
 
         HttpManager.get(apiUrl, params, callback);
     }
@@ -675,7 +675,7 @@ public class BookApi {
      */
     public static <T> void fetchScreenVersion(final HttpCallback<T> callback) {
         // Sent without the token header or common parameters; only version and channel are passed.
-        String apiUrl = ApiEndpoints.getUrl("v2", "version", "screen");
+        String apiUrl = ApiParamUtils.buildAppUrl("v2", "version", "screen");
         RequestParams params = new RequestParams();
         params.put("version", MainApplication.INNER_VERSION_CODE + "");
         params.put("channel", MainApplication.UMENG_CHANNEL + "");
@@ -687,20 +687,20 @@ public class BookApi {
      */
     public static <T> void setBookshelfHidden(String isHidden, final HttpCallback<T> callback) {
         // The hide value goes as a plain field, with no encoded common parameters.
-        String apiUrl = ApiEndpoints.getUrl("v2", "user", "apiBookshelf");
+        String apiUrl = ApiParamUtils.buildAppUrl("v2", "user", "apiBookshelf");
         RequestParams params = new RequestParams();
 
         params.put("hide", isHidden);
-        params.addHeader("AUTHORIZATION", UserManager.getInstance().getToken());
+        params.addHeader("AUTHORIZATION", UserManager.getInstance().getAuthorization());
 
         HttpManager.post(apiUrl, params, callback);
     }
 
     public static <T> void modifyUserInfo(String birthday, String bio, final HttpCallback<T> callback) {
-        String apiUrl = ApiEndpoints.getUrl("v2", "login", "modifyUserInfo");
+        String apiUrl = ApiParamUtils.buildAppUrl("v2", "login", "modifyUserInfo");
         RequestParams params = new RequestParams();
 
-        JSONObject jsonObject = ApiEndpoints.getCommonParams();
+        JSONObject jsonObject = ApiParamUtils.buildBaseParams();
         try {
             // Empty or null fields are left out, so a caller can change one field without sending
             // the other as blank.
@@ -716,7 +716,7 @@ public class BookApi {
 
         params.put("param",
                 StringCodec.encode(jsonObject.toString()));
-        params.addHeader("AUTHORIZATION", UserManager.getInstance().getToken());
+        params.addHeader("AUTHORIZATION", UserManager.getInstance().getAuthorization());
 
         HttpManager.post(apiUrl, params, callback);
     }
@@ -727,10 +727,10 @@ public class BookApi {
     public static <T> void fetchPostPage(int pageNum, String postId, HttpCallback<T> callback) {
         // Query fields are joined by hand onto the base URL, e.g. base + "?page=2&postId=9". This
         // assumes the base URL has no query string yet.
-        String apiUrl = ApiEndpoints.getUrl("post") + "?page=" + pageNum + "&postId="
+        String apiUrl = ApiParamUtils.buildBbsUrl("post") + "?page=" + pageNum + "&postId="
                 + postId;
         RequestParams params = new RequestParams();
-        params.addHeader("AUTHORIZATION", UserManager.getInstance().getToken());
+        params.addHeader("AUTHORIZATION", UserManager.getInstance().getAuthorization());
         HttpManager.get(apiUrl, params, 1, callback);
     }
 
@@ -740,10 +740,10 @@ public class BookApi {
     public static <T> void fetchSubjectPosts(int pageNum, String subjectId, HttpCallback<T> callback) {
         // subjectId is appended straight after the base, so the base URL must end where a path
         // segment can follow, e.g. base + "5?page=1".
-        String apiUrl = ApiEndpoints.getUrl("subjectPost") + subjectId + "?page="
+        String apiUrl = ApiParamUtils.buildBbsUrl("subjectPost") + subjectId + "?page="
                 + pageNum;
         RequestParams params = new RequestParams();
-        params.addHeader("AUTHORIZATION", UserManager.getInstance().getToken());
+        params.addHeader("AUTHORIZATION", UserManager.getInstance().getAuthorization());
         HttpManager.get(apiUrl, params, 1, callback);
     }
 
@@ -751,10 +751,10 @@ public class BookApi {
      * 获取用户的帖子列表
      */
     public static <T> void fetchUserPosts(int pageNum, String userId, HttpCallback<T> callback) {
-        String apiUrl = ApiEndpoints.getUrl("userPosts") + userId + "?page="
+        String apiUrl = ApiParamUtils.buildBbsUrl("userPosts") + userId + "?page="
                 + pageNum;
         RequestParams params = new RequestParams();
-        params.addHeader("AUTHORIZATION", UserManager.getInstance().getToken());
+        params.addHeader("AUTHORIZATION", UserManager.getInstance().getAuthorization());
         HttpManager.get(apiUrl, params, 1, callback);
     }
 
@@ -762,10 +762,10 @@ public class BookApi {
      * 获取关注列表
      */
     public static <T> void fetchAttentionList(int pageNum, String userId, HttpCallback<T> callback) {
-        String apiUrl = ApiEndpoints.getUrl("attention") + userId + "?page="
+        String apiUrl = ApiParamUtils.buildBbsUrl("attention") + userId + "?page="
                 + pageNum;
         RequestParams params = new RequestParams();
-        params.addHeader("AUTHORIZATION", UserManager.getInstance().getToken());
+        params.addHeader("AUTHORIZATION", UserManager.getInstance().getAuthorization());
         HttpManager.get(apiUrl, params, 1, callback);
     }
 
@@ -773,9 +773,9 @@ public class BookApi {
      * 获取粉丝列表
      */
     public static <T> void fetchFollowerList(int pageNum, String userId, HttpCallback<T> callback) {
-        String apiUrl = ApiEndpoints.getUrl("follower") + userId + "?page=" + pageNum;
+        String apiUrl = ApiParamUtils.buildBbsUrl("follower") + userId + "?page=" + pageNum;
         RequestParams params = new RequestParams();
-        params.addHeader("AUTHORIZATION", UserManager.getInstance().getToken());
+        params.addHeader("AUTHORIZATION", UserManager.getInstance().getAuthorization());
         HttpManager.get(apiUrl, params, 1, callback);
     }
 
@@ -783,7 +783,7 @@ public class BookApi {
      * 关注/取消关注用户
      */
     public static <T> void setAttention(boolean isAdd, String userid, HttpCallback<T> callback) {
-        String apiUrl = ApiEndpoints.getUrl("attention");
+        String apiUrl = ApiParamUtils.buildBbsUrl("attention");
         RequestParams params = new RequestParams();
         // Adding posts the user id as a field to the base URL. Removing puts the id in the path
         // and asks for a delete through the "_method" override while still using POST, e.g. base +
@@ -794,7 +794,7 @@ public class BookApi {
             apiUrl += userid;
             params.put("_method", "delete");
         }
-        params.addHeader("AUTHORIZATION", UserManager.getInstance().getToken());
+        params.addHeader("AUTHORIZATION", UserManager.getInstance().getAuthorization());
         HttpManager.post(apiUrl, params, callback);
     }
 
@@ -802,10 +802,10 @@ public class BookApi {
      * 点赞帖子
      */
     public static <T> void likePost(String postId, HttpCallback<T> callback) {
-        String apiUrl = ApiEndpoints.getUrl("postLike");
+        String apiUrl = ApiParamUtils.buildBbsUrl("postLike");
         RequestParams params = new RequestParams();
         params.put("postId", postId);
-        params.addHeader("AUTHORIZATION", UserManager.getInstance().getToken());
+        params.addHeader("AUTHORIZATION", UserManager.getInstance().getAuthorization());
         HttpManager.post(apiUrl, params, callback);
     }
 
@@ -815,11 +815,11 @@ public class BookApi {
     public static <T> void deletePost(String postId, String subjectId, HttpCallback<T> callback) {
         // The post id goes in the path, and deletion uses the "_method" override on a POST, as in
         // setAttention.
-        String apiUrl = ApiEndpoints.getUrl("post") + postId;
+        String apiUrl = ApiParamUtils.buildBbsUrl("post") + postId;
         RequestParams params = new RequestParams();
         params.put("subjectId", subjectId);
         params.put("_method", "delete");
-        params.addHeader("AUTHORIZATION", UserManager.getInstance().getToken());
+        params.addHeader("AUTHORIZATION", UserManager.getInstance().getAuthorization());
         HttpManager.post(apiUrl, params, callback);
     }
 }

@@ -17,51 +17,49 @@ public class ForumApi
     {
         // subjectId is accepted but never reaches the request; only the page number is sent, so
         // every caller gets the same list for a given page.
-        RequestManager.get(ApiEndpoints.buildBbsUrl("post") + "?page=" + page, null, 1, caller);
+        RequestManager.get(ApiParamUtils.buildBbsUrl("post") + "?page=" + page, null, 1, caller);
     }
 
     public static <T> void loadSubjectPosts(int page, String subjectId, HttpCallback<T> caller)
     {
         // The id is appended straight after the base path with no separator, so the URL is only
         // well formed if buildBbsUrl already ends in one.
-        RequestManager.get(ApiEndpoints.buildBbsUrl("subjectPost") + subjectId + "?page=" + page, null, 1, caller);
+        RequestManager.get(ApiParamUtils.buildBbsUrl("subjectPost") + subjectId + "?page=" + page, null, 1, caller);
     }
 
     public static <T> void loadUserPosts(int page, String uid, HttpCallback<T> caller)
     {
-        RequestManager.get(ApiEndpoints.buildBbsUrl("userPosts") + uid + "?page=" + page, null, 1, caller);
+        RequestManager.get(ApiParamUtils.buildBbsUrl("userPosts") + uid + "?page=" + page, null, 1, caller);
     }
 
     public static <T> void loadAttentionList(int page, String uid, HttpCallback<T> caller)
     {
-        RequestManager.get(ApiEndpoints.buildBbsUrl("attention") + uid + "?page=" + page, null, 1, caller);
+        RequestManager.get(ApiParamUtils.buildBbsUrl("attention") + uid + "?page=" + page, null, 1, caller);
     }
 
     public static <T> void loadFollowers(int page, String uid, HttpCallback<T> caller)
     {
-        RequestManager.get(ApiEndpoints.buildBbsUrl("follower") + uid + "?page=" + page, null, 1, caller);
+        RequestManager.get(ApiParamUtils.buildBbsUrl("follower") + uid + "?page=" + page, null, 1, caller);
     }
 
     public static <T> void followUser(String uid, HttpCallback<T> caller)
     {
-        // The query text is appended without a "?", so it relies on the base URL supplying the
-        // separator.
-        RequestManager.post(ApiEndpoints.buildBbsUrl("attention") + "userid=" + uid, null, caller);
+        RequestManager.post(ApiParamUtils.buildBbsUrl("attention") + "?userid=" + uid, null, caller);
     }
 
     public static <T> void loadAttention(String uid, HttpCallback<T> caller)
     {
-        RequestManager.get(ApiEndpoints.buildBbsUrl("attention") + uid, null, 1, caller);
+        RequestManager.get(ApiParamUtils.buildBbsUrl("attention") + uid, null, 1, caller);
     }
 
     public static <T> void likePost(String postId, HttpCallback<T> caller)
     {
-        RequestManager.post(ApiEndpoints.buildBbsUrl("postLike") + "postId=" + postId, null, caller);
+        RequestManager.post(ApiParamUtils.buildBbsUrl("postLike") + "?postId=" + postId, null, caller);
     }
 
     public static <T> void loadPost(String postId, String subjectId, HttpCallback<T> caller)
     {
         // A single post is fetched with POST, unlike the other loaders, which use GET.
-        RequestManager.post(ApiEndpoints.buildBbsUrl("post") + postId + "?subjectId=" + subjectId, null, caller);
+        RequestManager.post(ApiParamUtils.buildBbsUrl("post") + postId + "?subjectId=" + subjectId, null, caller);
     }
 }

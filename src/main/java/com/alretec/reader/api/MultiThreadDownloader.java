@@ -203,7 +203,7 @@ public class MultiThreadDownloader
             this.downloadedLength = 0;
 
             // Integer division, for example fileLength 10 and threadCount 3: blockSize 3, giving
-            // ranges 0-2, 3-5 and 6-9 (end 6+3).
+            // ranges 0-2, 3-5 and 6-9 (the last block takes the remainder).
             int blockSize = fileLength / threadCount;
             for (int index = 0; index < threadCount; ++index)
             {
@@ -216,9 +216,7 @@ public class MultiThreadDownloader
                 }
                 else
                 {
-                    // The last block's end is index*blockSize+blockSize, which does not cover the
-                    // remainder left by the division.
-                    block.setEnd(index * blockSize + blockSize);
+                    block.setEnd(fileLength - 1);
                 }
                 this.blocks.add(block);
             }
@@ -391,9 +389,8 @@ public class MultiThreadDownloader
                         }
                         if (read == -1)
                         {
-                            // An inclusive range holds end-start+1 bytes, so this equality is met
-                            // only when one byte less arrives than the range covers.
-                            if (this.block.getDownloaded() == this.block.getEnd() - this.block.getStart())
+                            // An inclusive range holds end-start+1 bytes.
+                            if (this.block.getDownloaded() == this.block.getEnd() - this.block.getStart() + 1)
                             {
                                 msg = handler.obtainMessage(MSG_BLOCK_DONE);
                                 ((Message) msg).arg1 = this.block.getIndex();

@@ -197,13 +197,13 @@ public class BBSActivity extends BaseTitleActivity implements SwipeRefreshLayout
     public void onPostAction(boolean isChecked, BBSAdapter.PostsViewHolder postsViewHolder, View view, final BBSEntity
             .PostsItemEntity postsItemEntity, int position) {
         switch (view.getId()) {
-            case R.id.btn_posts_best_answer:
+            case R.id.ll_thumb_up_support:
                 //点赞
                 if (checkOperable(true)) {
                     commitSupport(isChecked, postsViewHolder, postsItemEntity, position);
                 }
                 break;
-            case R.id.civ_user_icon:
+            case R.id.sdv_reader_icon:
                 //用户头像
                 if (checkOperable(false)) {
                     CommonMethod.reportEvent(this, "discuz_touxiang");
@@ -263,7 +263,7 @@ public class BBSActivity extends BaseTitleActivity implements SwipeRefreshLayout
     // ----------------------------------------------
 
     @Override
-    public void setupSlidingPane() {
+    public void onLoadMore() {
         loadMorePosts();
     }
 

@@ -352,22 +352,22 @@ public class BBSAdapter extends RecyclerView.Adapter {
      * Views are bound once per holder and reused for every post bound to it.
      */
     public class PostsViewHolder extends RecyclerView.ViewHolder {
-        @BindView (R.id.iv_photo) Base2345ImageView mIVPhoto;
+        @BindView (R.id.sdv_reader_icon) Base2345ImageView mIVPhoto;
         // 是否vip
-        @BindView (R.id.tv_vip) TextView mTVVip;
+        @BindView (R.id.tv_reader_vip) TextView mTVVip;
         // 人员名称
         @BindView (R.id.tv_reader_name) TextView mTVReaderName;
-        @BindView (R.id.tv_exp_level) TextView mTVExpLevel;
-        @BindView (R.id.tv_honour_title) TextView mTVHonourTitle;
+        @BindView (R.id.tv_reader_vip_level) TextView mTVExpLevel;
+        @BindView (R.id.tv_reader_honour_title) TextView mTVHonourTitle;
         @BindView (R.id.tv_comment_time) TextView mTVCommentTime;
         @BindView (R.id.iv_is_hot_comment) ImageView mIVIsHotComment;
         @BindView (R.id.tv_subject) TextView mTVSubject;
         @BindView (R.id.tv_sub_content) TextView mTVSubContent;
         @BindView (R.id.ll_thumb_up_support) LinearLayout mLLThumbUpSupport;
         @BindView (R.id.iv_suport) ImageView mIVSupport;
-        @BindView (R.id.tv_support_num) TextView mTVSupportNum;
+        @BindView (R.id.tv_post_support_num) TextView mTVSupportNum;
         @BindView (R.id.ll_comment_layout) LinearLayout mLLCommentLayout;
-        @BindView (R.id.tv_comment_num) TextView mTVCommentNum;
+        @BindView (R.id.tv_post_comment_num) TextView mTVCommentNum;
         @BindView (R.id.iv_thumb_up_animation) ImageView mIVThumbUpAnimation;
 
         public PostsViewHolder (View itemView) {

@@ -64,9 +64,9 @@ public class FansActivity extends BaseTitleActivity implements FansAdapter.FansI
         if (TextUtils.isEmpty(passId)) {
             setLoadingState(StateLayout.LoadState.ERROR);
         } else {
-            BookApi.fetchFollowerList(currentPage, passId, new JsonResponseCallback() {
+            BookApi.fetchFollowerList(currentPage, passId, new JsonResponseCallback<FansResponse>() {
                 @Override
-                public void onSuccess(Object o) {
+                public void onSuccess(FansResponse o) {
                     handleResponse((FansResponse) o);
                 }
 
@@ -99,16 +99,16 @@ public class FansActivity extends BaseTitleActivity implements FansAdapter.FansI
     }
 
     @Override
-    public void setupSlidingPane() {
+    public void onLoadMore() {
         // Once the last page has been shown, the list is marked finished without a request.
         if (currentPage >= pageCount) {
             // 加载完毕
             mRVFans.setLoadState(1);
             return;
         }
-        BookApi.fetchFollowerList(currentPage + 1, passId, new JsonResponseCallback() {
+        BookApi.fetchFollowerList(currentPage + 1, passId, new JsonResponseCallback<FansResponse>() {
             @Override
-            public void onSuccess(Object o) {
+            public void onSuccess(FansResponse o) {
                 handleResponse((FansResponse) o);
             }
 
@@ -162,7 +162,7 @@ public class FansActivity extends BaseTitleActivity implements FansAdapter.FansI
         }
         if (fansItemEntity != null) {
             CommonMethod.reportEvent(this, "my_fans_totalck");
-            CommonMethod.installApk(this, String.valueOf(fansItemEntity.getPassid()));
+            CommonMethod.openUserGeneralInfo(this, String.valueOf(fansItemEntity.getPassid()));
         }
     }
 

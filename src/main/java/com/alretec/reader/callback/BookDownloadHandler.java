@@ -40,7 +40,7 @@ public class BookDownloadHandler extends Handler {
                 File file = FileUtils.createAppFile(book.getId() + ".zip");
                 String fileUrlPath = "";
                 if (file != null) {
-                    fileUrlPath = FileUtils.unzipAndProcess(file.getAbsolutePath(), null);
+                    fileUrlPath = FileUtils.getFileExtensionAndUnzip(file.getAbsolutePath(), null);
                     file.delete();
                 }
 

@@ -11,4 +11,7 @@ public interface BitmapDrawListener
 
     void drawPage(Bitmap bitmap, int orientation, int buttonAlpha, int mode, int action, int x, int y, ReaderPageListener listener);
 
+    /** An item of the grid moves from one position to another (told before the adapter reorders). */
+    void onItemMoved(int from, int to);
+
 }

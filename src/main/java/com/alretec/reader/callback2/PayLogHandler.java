@@ -3,7 +3,7 @@ package com.alretec.reader.callback2;
 import android.os.Handler;
 import android.os.Message;
 
-import com.alretec.reader.util.ApiEndpoints;
+import com.alretec.reader.api.ApiParamUtils;
 import com.km.easyhttp.HttpClient;
 import com.dalvario.listener.Pay;
 
@@ -55,7 +55,7 @@ public class PayLogHandler implements Pay
         try
         {
             // Called with a null third argument, so no response is handled here.
-            HttpClient.request(ApiEndpoints.buildActionUrl("version", "payLog"), ApiEndpoints.buildMessageRequest(msg), null);
+            HttpClient.request(ApiParamUtils.buildActionUrl("version", "payLog"), ApiParamUtils.buildMessageRequest(msg), null);
         }
         catch (JSONException e)
         {

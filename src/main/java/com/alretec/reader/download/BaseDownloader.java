@@ -64,6 +64,7 @@ public abstract class BaseDownloader {
             // handler.
             FileDownloader downloader = new FileDownloader(url, bookId + ".zip", 1,
                     handler, bookId);
+            TaskManager.getInstance().add(downloader);
             downloader.start();
         }
     }

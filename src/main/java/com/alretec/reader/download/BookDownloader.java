@@ -75,8 +75,8 @@ public class BookDownloader extends BaseDownloader {
             try {
                 // autoBook may be null. When present, its reading position and times are carried
                 // onto the fetched book before it is shelved.
-                EasyHttpClient.request(ApiParamUtils.buildUrl("tushu",
-                        "info"), ApiParamUtils.bookInfoParams(""+bookId),
+                EasyHttpClient.request(ApiParamUtils.buildActionUrl("tushu",
+                        "info"), ApiParamUtils.buildIdRequest(""+bookId),
                         new BookInfoCallback(autoBook));
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -98,11 +98,11 @@ public class BookDownloader extends BaseDownloader {
             try {
                 // Builds the request parameters a second time just to log them. A JSONException
                 // thrown here skips the request and reports 100002.
-                Logger.debug("zzy",ApiParamUtils.buildUrl("tushu", "chapter") +"&"+ ApiParamUtils.chapterListParams("" + bookId));
+                Logger.debug("zzy",ApiParamUtils.buildActionUrl("tushu", "chapter") +"&"+ ApiParamUtils.buildBookIdRequest("" + bookId));
                 chapterCallback = new ChapterCallback(bookId,
                         listener);
-                EasyHttpClient.request(ApiParamUtils.buildUrl("tushu", "chapter"), ApiParamUtils
-                        .chapterListParams("" + bookId), chapterCallback);
+                EasyHttpClient.request(ApiParamUtils.buildActionUrl("tushu", "chapter"), ApiParamUtils
+                        .buildBookIdRequest("" + bookId), chapterCallback);
             } catch (JSONException e) {
                 e.printStackTrace();
 
@@ -142,10 +142,10 @@ public class BookDownloader extends BaseDownloader {
         if (NetworkUtils.isConnected()) {
             try {
                 // fileName is the chapter ID; the response is saved as bookId/fileName.txt.
-                Logger.debug("zzy", "下载图书:" + ApiParamUtils.buildUrl("tushu", "content") +ApiParamUtils.contentParams(bookId, fileName));
+                Logger.debug("zzy", "下载图书:" + ApiParamUtils.buildActionUrl("tushu", "content") +ApiParamUtils.buildChapterRequest(bookId, fileName));
                 ContentCallback contentCallback = new ContentCallback(bookId, fileName, listener);
-                EasyHttpClient.request(ApiParamUtils.buildUrl("tushu", "content"), ApiParamUtils
-                        .contentParams(bookId, fileName), contentCallback);
+                EasyHttpClient.request(ApiParamUtils.buildActionUrl("tushu", "content"), ApiParamUtils
+                        .buildChapterRequest(bookId, fileName), contentCallback);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -173,11 +173,11 @@ public class BookDownloader extends BaseDownloader {
             try {
                 // The logged URL is built from ("tushu","buy"), while the request below goes to
                 // ("v2","tushu","buy"), so the log does not show the address actually called.
-                Logger.debug("zzy", "buy tushu:" + ApiParamUtils.buildUrl("tushu", "buy") +ApiParamUtils.buyParams(bookId));
+                Logger.debug("zzy", "buy tushu:" + ApiParamUtils.buildActionUrl("tushu", "buy") +ApiParamUtils.buildPassidRequest(bookId));
                 BuyCallback buyCallback = new BuyCallback(bookId, listener);
                 // Shares the same v2 endpoint as batchBuy; only the parameter builders differ.
-                EasyHttpClient.request(ApiParamUtils.buildUrl("v2", "tushu", "buy"), ApiParamUtils
-                        .buyParams(bookId), buyCallback);
+                EasyHttpClient.request(ApiParamUtils.buildAppUrl("v2", "tushu", "buy"), ApiParamUtils
+                        .buildPassidRequest(bookId), buyCallback);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -191,8 +191,8 @@ public class BookDownloader extends BaseDownloader {
     public void batchBuy(int bookId, BatchChapterCallback listener) {
         if (NetworkUtils.isConnected()) {
             try {
-                EasyHttpClient.request(ApiParamUtils.buildUrl("v2", "tushu", "buy"), ApiParamUtils
-                        .batchBuyParams(""+bookId), new BatchBuyCallback(listener));
+                EasyHttpClient.request(ApiParamUtils.buildAppUrl("v2", "tushu", "buy"), ApiParamUtils
+                        .buildBooksRequest(""+bookId), new BatchBuyCallback(listener));
             } catch (Exception e) {
                 e.printStackTrace();
                 if (listener != null) {

@@ -105,9 +105,9 @@ public class DownloadBooks extends BaseDownloader {
         Logger.debug(TAG, "mBookId:" + mBookId);
         if (NetworkUtils.isNetworkAvailable()) {
             try {
-                Logger.verbose(TAG, "bookInfo下载URl为：" + ApiParamUtils.getUrl(moduleName, "getInfo").toString()
-                        + "&" + ApiParamUtils.getBookInfoParams("" + mBookId).toString());
-                EasyHttp.post(ApiParamUtils.getUrl(moduleName, "getInfo"), ApiParamUtils.getBookInfoParams("" + mBookId),
+                Logger.verbose(TAG, "bookInfo下载URl为：" + ApiParamUtils.buildActionUrl(moduleName, "getInfo").toString()
+                        + "&" + ApiParamUtils.buildDetailRequest("" + mBookId).toString());
+                EasyHttp.post(ApiParamUtils.buildActionUrl(moduleName, "getInfo"), ApiParamUtils.buildDetailRequest("" + mBookId),
                         new BookInfoCallback(localBook));
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -190,11 +190,11 @@ public class DownloadBooks extends BaseDownloader {
         if (NetworkUtils.isNetworkAvailable()) {
             try {
                 Logger.verbose(TAG, "下载目录URL："
-                        + ApiParamUtils.getUrl(moduleName, "getChapter") + "&"
-                        + ApiParamUtils.getChapterListParams("" + bookId, "" + mBatchChapter));
+                        + ApiParamUtils.buildActionUrl(moduleName, "getChapter") + "&"
+                        + ApiParamUtils.buildBookChapterRequest("" + bookId, "" + mBatchChapter));
                 ChapterListCallback callback = new ChapterListCallback(bookId, listener);
-                EasyHttp.post(ApiParamUtils.getUrl(moduleName, "getChapter"),
-                        ApiParamUtils.getChapterListParams("" + bookId, "" + mBatchChapter), callback);
+                EasyHttp.post(ApiParamUtils.buildActionUrl(moduleName, "getChapter"),
+                        ApiParamUtils.buildBookChapterRequest("" + bookId, "" + mBatchChapter), callback);
 
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -235,8 +235,8 @@ public class DownloadBooks extends BaseDownloader {
         Logger.info(TAG, "downloadChapter open or pre downChapterId：" + chapterID);
         if (NetworkUtils.isNetworkAvailable()) {
             try {
-                Logger.info(TAG, "单节下载URl为：" + ApiParamUtils.getUrl(moduleName, "getChapterContent").toString() + "&"
-                        + ApiParamUtils.getChapterContentParams(bookId, chapterID, isTryRead).toString());
+                Logger.info(TAG, "单节下载URl为：" + ApiParamUtils.buildActionUrl(moduleName, "getChapterContent").toString() + "&"
+                        + ApiParamUtils.buildBuyChapterRequest(bookId, chapterID, isTryRead).toString());
                 SingleChapterCallback singleChapterCallback = new SingleChapterCallback(bookId,
                         chapterID, bookName,
                         listener);
@@ -247,8 +247,8 @@ public class DownloadBooks extends BaseDownloader {
                     EasyHttp.getWithHeaders(openChapterId, hearders, singleChapterCallback);
 
                 } else {
-                    EasyHttp.post(ApiParamUtils.getVersionUrl("v2", moduleName, "getChapterContent2"),
-                            ApiParamUtils.getChapterContentParams(bookId, chapterID, isTryRead), singleChapterCallback);
+                    EasyHttp.post(ApiParamUtils.buildAppUrl("v2", moduleName, "getChapterContent2"),
+                            ApiParamUtils.buildBuyChapterRequest(bookId, chapterID, isTryRead), singleChapterCallback);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -374,8 +374,8 @@ public class DownloadBooks extends BaseDownloader {
                         downChapterId, bookName,
                         listener);
                 EasyHttp.post(
-                        ApiParamUtils.getUrl(moduleName, "preloadChapterContent"),
-                        ApiParamUtils.getFreeChapterParams(bookId, downChapterId, downloadOrOpen), fcallback);
+                        ApiParamUtils.buildActionUrl(moduleName, "preloadChapterContent"),
+                        ApiParamUtils.buildBuyChapterRequest(bookId, downChapterId, downloadOrOpen), fcallback);
             } catch (JSONException e) {
                 e.printStackTrace();
                 listener.onDownloadError(100002,
@@ -495,7 +495,7 @@ public class DownloadBooks extends BaseDownloader {
                     if (listener != null) {
                         if (null != message && message.equals("购买失败")) {
                             listener.onPayment(chapterId, bookName, price);
-                        } else if (null != message && message.equals(mContext.getString(com.km.app.R.string.currency) + "不足")) {
+                        } else if (null != message && message.equals(mContext.getString(com.alretec.reader.R.string.currency) + "不足")) {
                             listener.onPayment(chapterId, bookName, price);
                         } else {
                             CommonMethod.startShelfTask(mContext,
@@ -524,10 +524,10 @@ public class DownloadBooks extends BaseDownloader {
             BatchChapterListener listener) {
         if (NetworkUtils.isNetworkAvailable()) {
             try {
-                Logger.verbose(TAG, "下载目录信息：" + ApiParamUtils.getUrl(moduleName, "downloadBatchChapters") + "&"
-                        + ApiParamUtils.getBatchChapterParams("" + bookId, "" + bookName, "" + batchNum));
-                EasyHttp.postWithType(ApiParamUtils.getUrl(moduleName, "downloadBatchChapters"),
-                        ApiParamUtils.getBatchChapterParams("" + bookId, "" + bookName, "" + batchNum), 1, new BatchChapterCallback(
+                Logger.verbose(TAG, "下载目录信息：" + ApiParamUtils.buildActionUrl(moduleName, "downloadBatchChapters") + "&"
+                        + ApiParamUtils.buildChapterCountRequest("" + bookId, "" + bookName, "" + batchNum));
+                EasyHttp.postWithType(ApiParamUtils.buildActionUrl(moduleName, "downloadBatchChapters"),
+                        ApiParamUtils.buildChapterCountRequest("" + bookId, "" + bookName, "" + batchNum), 1, new BatchChapterCallback(
                                 listener));
             } catch (Exception e) {
                 e.printStackTrace();

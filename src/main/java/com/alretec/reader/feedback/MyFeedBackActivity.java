@@ -46,7 +46,7 @@ public class MyFeedBackActivity extends BaseActivity {
 	LinearLayout noDataLayout = null;
 	Button btReload = null;
 	ProgressDialog progressDialog = null;
-	String FEED_BACK_GET_DATA_URL = "https://books.example/app/index.php?c=version&a=userNotification";
+	String FEED_BACK_GET_DATA_URL = FeedBackActivity.FEEDBACK_API_URL + "c=version&a=userNotification";
 	private static final int FEED_BACK_COUNT = 20;	// 获取评论信息的条数
 	private FeedbackAdapter adapter;				// 反馈列表适配器
 	private ArrayList<FeedbackDetail> mFeedbackList;
@@ -125,7 +125,7 @@ public class MyFeedBackActivity extends BaseActivity {
 
 				// Item clicks index straight into mFeedbackList, so it must stay in step with what
 				// the adapter shows.
-				if (mFeedbackList != null && mFeedbackList.size() >= 0) {
+				if (mFeedbackList != null && position < mFeedbackList.size()) {
 					String htmlTag = mFeedbackList.get(position).getReply();
 					// Only plain http links are picked up, and the match stops at the first CJK
 					// character so surrounding Chinese text is not pulled into the URL.

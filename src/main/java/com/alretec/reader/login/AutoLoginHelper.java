@@ -108,7 +108,7 @@ public class AutoLoginHelper {
                     // Reached both when an authorization already exists and when neither cookie
                     // nor authorization is stored; the returned authorization replaces the stored
                     // one.
-                    Request request = instance.buildLogout(token);
+                    Request request = instance.buildSessionRequest(token);
                     if (request != null) {
                         request.execute(new UserPhotoCallback() {
                             @Override

@@ -2,6 +2,7 @@ package com.alretec.reader.login;
 
 import android.content.Context;
 import android.os.Build;
+import android.text.TextUtils;
 import android.widget.ImageView;
 
 import com.alretec.reader.app.MainApplication;
@@ -10,7 +11,9 @@ import com.alretec.reader.util.CommonMethod;
 import com.zendevan.library.UserCenter;
 import com.zendevan.library.UserCenterConfig;
 import com.zendevan.library.net.NetworkManager;
+import com.zendevan.library.net.Urls;
 import com.zendevan.library.net.request.Request;
+import com.zendevan.library.net.request.RequestCall;
 
 import okhttp3.Response;
 import okhttp3.Interceptor;
@@ -74,7 +77,7 @@ public class UserManager {
             UserAgentInterceptor interceptor = new UserAgentInterceptor();
             // Rebuilds the shared OkHttp client with the interceptor added and puts it back, so
             // every later user-center request carries the custom User-Agent.
-            OkHttpClient client = NetworkManager.getInstance().getOkHttpClient().z().b(interceptor).c();
+            OkHttpClient client = NetworkManager.getInstance().getOkHttpClient().newBuilder().addInterceptor(interceptor).build();
             NetworkManager.getInstance().setOkHttpClient(client);
         }
     }
@@ -103,10 +106,140 @@ public class UserManager {
         MainApplication.getSharePrefer().edit().putString("AUTHORIZATION", ticket).commit();
     }
 
+    public final String getToken() {
+        return getAuthorization();
+    }
+
+    public final void saveToken(String token) {
+        saveAuthorization(token);
+    }
+
+    public final void saveCookie(String cookie) {
+        MainApplication.getSharePrefer().edit().putString("Cookie", cookie).commit();
+    }
+
+    /**
+     * The user-center identity of the signed-in user: the authorization it issued.
+     */
+    public final String getUid() {
+        return getAuthorization();
+    }
+
+    /**
+     * The user-center session that password and phone changes run in is the authorization; a
+     * change answers a new one, which replaces it.
+     */
+    public final String getSessionId() {
+        return getAuthorization();
+    }
+
+    public final void saveSessionId(String sessionId) {
+        if (!TextUtils.isEmpty(sessionId)) {
+            saveAuthorization(sessionId);
+        }
+    }
+
+    public final String getUserAgent(Context context, String action) {
+        return buildUserAgent(context, action);
+    }
+
+    public final Request checkPhoneRegistered(String sessionId, String source, String phone) {
+        return userCenter.buildAppSession(sessionId, source, phone);
+    }
+
+    public final Request checkCaptchaRequired(String sessionId, String source, String phone) {
+        return userCenter.buildAppLogin(sessionId, source, phone);
+    }
+
+    public final Request loadCaptcha(String sessionId, ImageView imageView, int placeholder) {
+        return userCenter.loadCaptchaImage(sessionId, imageView, placeholder);
+    }
+
+    public final Request sendLoginCode(String sessionId, String source, String phone, String imgCode, boolean captchaFlag) {
+        return userCenter.buildSmsCode(sessionId, source, phone, imgCode, captchaFlag);
+    }
+
+    public final Request sendRegisterCode(String sessionId, String source, String phone, String imgCode, boolean captchaFlag) {
+        return userCenter.buildSmsCodeByImage(sessionId, source, phone, imgCode, captchaFlag);
+    }
+
+    public final Request loginByPhoneCode(String sessionId, String phone, String code) {
+        return userCenter.buildMobileRequest(MID, phone, code, sessionId);
+    }
+
+    public final Request registerByPhoneCode(String sessionId, String phone, String code) {
+        return userCenter.buildMobileBind(sessionId, MID, phone, code);
+    }
+
+    public final Request login(String source, String sessionId, String account, String password, String captcha,
+                               boolean captchaRequired) {
+        return userCenter.buildPasswordLogin(sessionId, account, password, captcha);
+    }
+
+    public final Request getUserInfo(String cookie) {
+        return userCenter.buildSessionCheck(cookie);
+    }
+
+    public final Request buildUserInfoRequest(String token) {
+        return userCenter.buildAccountQuery(token, MID);
+    }
+
+    /**
+     * Asks for the avatar address: a GET on the upload address, answered with data {"url": ...}.
+     */
+    public final Request getAvatarRequest(String uid) {
+        if (TextUtils.isEmpty(uid)) {
+            return null;
+        }
+        return new Request.RequestBuilder()
+                .url(Urls.AVATAR_UPLOAD)
+                .header("AUTHORIZATION", uid)
+                .buildGet();
+    }
+
+    public final Request buildPhotoRequest(String token) {
+        return getAvatarRequest(token);
+    }
+
+    public final Request changePassword(String appId, String sessionId, String oldPassword, String newPassword) {
+        return userCenter.buildPasswordChange(appId, sessionId, oldPassword, newPassword);
+    }
+
+    public final Request setPassword(String password) {
+        return userCenter.buildPasswordReset(getSessionId(), MID, password);
+    }
+
+    /**
+     * Unbinds the third-party account of the type ("qq" or "weixin") from the signed-in user.
+     */
+    public final Request unbindOauth(String type) {
+        String version = "" + MainApplication.INNER_VERSION_CODE;
+        return userCenter.buildProjectUpdate(getAuthorization(), MID, version, type);
+    }
+
+    /**
+     * Starts unbinding the phone: the user center sends a message code to the bound phone.
+     */
+    public final Request unbindPhone(String uid) {
+        return userCenter.buildAccountCheck(uid, MID);
+    }
+
+    public final RequestCall verifyPhoneCode(String sessionId, String phone, String imgCode) {
+        return userCenter.buildSmsCodeByImage(sessionId, MID, phone, imgCode, true);
+    }
+
+    public final RequestCall sendPhoneCode(String sessionId, String phone) {
+        return userCenter.buildMobileCheck(sessionId, MID, phone);
+    }
+
+    public final RequestCall verifyMsgCode(String sessionId, String phone, String code) {
+        return userCenter.buildPhoneCheck(MID, phone, sessionId, code);
+    }
+
     // 以下是需要的接口
 
     public final Request buildAccountQuery(String authorization) {
-        return userCenter.buildAccountQuery(authorization);
+        return userCenter.buildAccountQuery(authorization, MID);
     }
 
     public final Request buildSessionRequest(String cookie) {
@@ -155,7 +288,7 @@ public class UserManager {
     }
 
     public final Request buildPhoneCheck(String authorization, String mobile, String type) {
-        return userCenter.buildPhoneCheck(MID, authorization, mobile, type);
+        return userCenter.buildPhoneCheck(MID, mobile, authorization, type);
     }
 
     public final Request buildMobileBind(String authorization, String mobile, String code) {
@@ -163,7 +296,7 @@ public class UserManager {
     }
 
     public final Request buildPasswordLogin(String email, String password, String captcha) {
-        return userCenter.buildPasswordLogin(email, MID, password, captcha);
+        return userCenter.buildPasswordLogin(null, email, password, captcha);
     }
 
     public final Request buildPasswordChange(String authorization, String password, String passwordNew, String mobile) {
@@ -171,15 +304,15 @@ public class UserManager {
     }
 
     public final Request buildEmailRequest(String project, String email) {
-        return userCenter.buildEmailRequest(project, MID, email);
+        return userCenter.buildEmailCheck(project, MID, email);
     }
 
     public final Request buildTokenVerify(String project, String token, String ticket) {
-        return userCenter.buildTokenVerify(project, MID, token, ticket);
+        return userCenter.buildTokenCheck(token, MID, ticket);
     }
 
     public final Request buildUserInfo(String authorization) {
-        return userCenter.buildUserInfo(authorization, MID);
+        return userCenter.buildAccountQuery(authorization, MID);
     }
 
     public final Request buildAuthCheck(String project, String username) {
@@ -187,11 +320,11 @@ public class UserManager {
     }
 
     public final Request buildAuthVerify(String project, String token, String username) {
-        return userCenter.buildAuthVerify(project, MID, token, username);
+        return userCenter.buildAuthCheck(token, MID, username);
     }
 
     public final Request buildSignCheck(String project, String sign, String token) {
-        return userCenter.buildSignCheck(project, MID, sign, token);
+        return userCenter.buildAccountCheck(token, MID);
     }
 
     public final Request buildLoginStatus(String project) {

@@ -3,7 +3,7 @@ package com.alretec.reader.login;
 import android.app.Activity;
 
 import com.alretec.reader.R;
-import com.alretec.reader.activity.user.LoadingCallback;
+import com.alretec.reader.adapter.user.LoadingCallback;
 import com.alretec.reader.app.MainApplication;
 import com.alretec.reader.util.ToastUtil;
 import com.tencent.mm.opensdk.modelbase.BaseResp;

@@ -1926,8 +1926,8 @@ public class BookInfoMod {
 						shelfInfo.setId(id);
 						shelfInfo.setType(0);
 						shelfInfo.setBook(book);
+						infos.add(shelfInfo);
 					}
-					infos.add(shelfInfo);
 				} while (tempCursor.moveToNext());
 
 				if (tempCursor != null) {
@@ -2007,7 +2007,7 @@ public class BookInfoMod {
 			itemTo.getBook().setSelect(false);
 			baseBooks.add(itemFrom.getBook());
 			baseBooks.add(itemTo.getBook());
-			moveBookToGroup(baseBooks, groupId);
+			moveBookToGroupForDB(baseBooks, group.getId());
 			group.setBooks(baseBooks);
 
 			item.setType(1);

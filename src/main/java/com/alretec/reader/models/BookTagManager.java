@@ -3,7 +3,7 @@ package com.alretec.reader.models;
 import android.content.Context;
 import android.os.Handler;
 
-import com.alretec.reader.api.ApiEndpoints;
+import com.alretec.reader.api.ApiParamUtils;
 import com.alretec.reader.app.MainApplication;
 import com.alretec.reader.entities.BaseBook;
 import com.alretec.reader.entities.response.BaseResponse;
@@ -221,13 +221,15 @@ public class BookTagManager {
 						String tagCount = null;
 						synchronized (instance) {
 							tagCount = mTagCount.toString();
-							// 已有未发送成功的数据时，用当前数据覆盖
-							if (MainApplication.getSharePrefer().getString(PUSHING_TAG_COUNT_VALUE, null) != null) {
-								MainApplication.getSharePrefer().edit().putString(PUSHING_TAG_COUNT_VALUE, tagCount).commit();
+							// 已有未发送成功的数据时，与当前数据合并
+							String pendingTagCount = MainApplication.getSharePrefer().getString(PUSHING_TAG_COUNT_VALUE, null);
+							if (pendingTagCount != null) {
+								tagCount = MergeHashMapData(pendingTagCount, tagCount);
 							}
+							MainApplication.getSharePrefer().edit().putString(PUSHING_TAG_COUNT_VALUE, tagCount).commit();
 
-							// Counts are cleared before the request is sent, so a failed push
-							// loses them unless a pending copy was kept.
+							// Counts are cleared before the request is sent; the pending copy
+							// keeps them until a push succeeds.
 							mTagCount.clear();
 
 							MainApplication.getSharePrefer().edit().remove(TAG_COUNT_VALUE).commit();
@@ -261,10 +263,10 @@ public class BookTagManager {
 			Logger.debug(TAG, "\u53d1\u9001\u7684\u6807\u7b7e\u6743\u91cd:" + data);
 		}
 
-		String url = ApiEndpoints.buildActionUrl("preference", "ajaxUpdateTag");
+		String url = ApiParamUtils.buildActionUrl("preference", "ajaxUpdateTag");
 
 		try {
-			EasyHttp.request(url, ApiEndpoints.buildPtagRequest(data), new JsonObjectCallback() {
+			EasyHttp.request(url, ApiParamUtils.buildPtagRequest(data), new JsonObjectCallback() {
 				@Override
 				public void onSuccess(JSONObject object) {
 					if (object != null) {
@@ -314,7 +316,7 @@ public class BookTagManager {
 	 * 从网络拉取权重值
 	 */
 	private void getWeightValueFromNet() {
-		String url = ApiEndpoints.buildActionUrl("preference", "getScore");
+		String url = ApiParamUtils.buildActionUrl("preference", "getScore");
 		try {
 			EasyHttp.request(url, (RequestParams) null, (ResponseCallback) new JsonObjectCallback() {
 

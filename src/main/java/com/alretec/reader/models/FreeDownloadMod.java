@@ -168,7 +168,7 @@ public class FreeDownloadMod extends BaseMod {
         }
 
         EasyHttpClient
-                .request(ApiParamUtils.getUrl("book", "apiCheckDownloadBook"), ApiParamUtils.getBookParams(bookId), new JsonObjectCallback() {
+                .request(ApiParamUtils.buildActionUrl("book", "apiCheckDownloadBook"), ApiParamUtils.buildBookIdIntRequest(bookId), new JsonObjectCallback() {
                     @Override
                     public void onSuccess(JSONObject response) {
                         Logger.debug(TAG, "doStepOne_Check onSuccess");
@@ -238,7 +238,7 @@ public class FreeDownloadMod extends BaseMod {
     public void doSteptwo_Download(String token) {
         Logger.debug(TAG, "doSteptwo_Download start");
         // The token from step 1 is appended to the download URL as the param value.
-        String apiUrl = ApiParamUtils.getUrl("book", "apiDownloadBook") + "&param=" + token;
+        String apiUrl = ApiParamUtils.buildActionUrl("book", "apiDownloadBook") + "&param=" + token;
         downloadZip(mBookId, apiUrl, mDownloadHandler);
     }
 
@@ -248,7 +248,7 @@ public class FreeDownloadMod extends BaseMod {
     public void doStepthree_Notify() {
         Logger.debug(TAG, "doStepthree_Notify start");
         EasyHttpClient
-                .request(ApiParamUtils.getUrl("book", "apiNoticeDownloadBook"), ApiParamUtils.getBookParams(mBookId), new JsonObjectCallback() {
+                .request(ApiParamUtils.buildActionUrl("book", "apiNoticeDownloadBook"), ApiParamUtils.buildBookIdIntRequest(mBookId), new JsonObjectCallback() {
                     @Override
                     public void onSuccess(JSONObject response) {
                         Logger.debug(TAG, "doStepthree_Notify onSuccess : " + response);

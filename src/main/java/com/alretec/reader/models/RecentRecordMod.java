@@ -88,7 +88,7 @@ public class RecentRecordMod
         {
             // The handler is passed into the callback, which reports the result once the request
             // completes.
-            EasyHttp.request( ApiParamUtils.buildUrl( "history" , "download" ) , ApiParamUtils.getHistoryDownloadParams( action ) ,
+            EasyHttp.request( ApiParamUtils.buildActionUrl( "history" , "download" ) , ApiParamUtils.buildPageRequest( action ) ,
                     new RecentRecordCallback( handler ) );
         }
         catch ( JSONException e )
@@ -115,7 +115,7 @@ public class RecentRecordMod
         {
             try
             {
-                EasyHttp.request( ApiParamUtils.buildUrl( "history" , "upload" ) , ApiParamUtils.getHistoryUploadParams( bookKeys ) ,
+                EasyHttp.request( ApiParamUtils.buildActionUrl( "history" , "upload" ) , ApiParamUtils.buildHistoryRequest( bookKeys ) ,
                         new RecentRecordUploadCallback( handler ) );
             }
             catch ( JSONException e )
@@ -155,7 +155,7 @@ public class RecentRecordMod
             {
                 // The modified value goes along with the request so the server can answer with a
                 // diff against it.
-                EasyHttp.request( ApiParamUtils.buildUrl( "history" , "diff" ) , ApiParamUtils.getHistoryDiffParams( bookId , modified ) ,
+                EasyHttp.request( ApiParamUtils.buildActionUrl( "history" , "diff" ) , ApiParamUtils.buildBookModifiedRequest( bookId , modified ) ,
                         new SingleRecordCallback( handler ) );
             }
             catch ( JSONException e )
@@ -192,7 +192,7 @@ public class RecentRecordMod
         {
             try
             {
-                EasyHttp.request( ApiParamUtils.buildUrl( "history" , "clear" ) , ApiParamUtils.getHistoryClearParams( bookIds ) ,
+                EasyHttp.request( ApiParamUtils.buildActionUrl( "history" , "clear" ) , ApiParamUtils.buildBookClearRequest( bookIds ) ,
                         new ClearRecordCallback( handler ) );
 
             }
@@ -233,7 +233,7 @@ public class RecentRecordMod
             values.put( DbSchema.RecentRecordTable.BOOK_ID , recentRecord.getBookId() );
             values.put( DbSchema.RecentRecordTable.BOOK_TYPE , recentRecord.getBookType() );
             values.put( DbSchema.RecentRecordTable.TITLE , recentRecord.getTitle() );
-            values.put( DbSchema.RecentRecordTable.MODIFIED , recentRecord.getModified() );
+            values.put( DbSchema.RecentRecordTable.MODIFIED , recentRecord.getReadTime() );
             values.put( DbSchema.RecentRecordTable.URL_ID , recentRecord.getUrl_id() );
             values.put( DbSchema.RecentRecordTable.IMAGE_URL , recentRecord.getImage_url() );
             values.put( DbSchema.RecentRecordTable.CHAPTER , recentRecord.getChapter() );

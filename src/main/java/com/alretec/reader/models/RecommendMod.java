@@ -135,7 +135,7 @@ public class RecommendMod extends BaseMod {
         // A type 0 refresh resets both page indices before the request starts.
         if ( type == 0) {
 
-            url = ApiParamUtils.buildUrl( "preference" , "apiIndex" ) + ApiParamUtils.getUrlCommonParams();
+            url = ApiParamUtils.buildActionUrl( "preference" , "apiIndex" ) + ApiParamUtils.buildParamSuffix();
             mPageHeadIndex = 0;
             mPageFootIndex = 1;
 
@@ -153,7 +153,7 @@ public class RecommendMod extends BaseMod {
 
             // The up=1 flag separates a tail load from the pull-up load below, which hits the same
             // endpoint.
-            url = ApiParamUtils.buildVersionedUrl( "v2" , "preference" , "apiGetBookList" ) + "&page=" + mPageFootIndex + "&up=1" + ApiParamUtils.getUrlCommonParams();
+            url = ApiParamUtils.buildAppUrl( "v2" , "preference" , "apiGetBookList" ) + "&page=" + mPageFootIndex + "&up=1" + ApiParamUtils.buildParamSuffix();
 
         } else if (type == 2){
 
@@ -165,7 +165,7 @@ public class RecommendMod extends BaseMod {
                 return;
             }
 
-            url = ApiParamUtils.buildVersionedUrl( "v2" , "preference" , "apiGetBookList" ) + "&page=" + mPageHeadIndex + ApiParamUtils.getUrlCommonParams();
+            url = ApiParamUtils.buildAppUrl( "v2" , "preference" , "apiGetBookList" ) + "&page=" + mPageHeadIndex + ApiParamUtils.buildParamSuffix();
 
         } else {
             return;

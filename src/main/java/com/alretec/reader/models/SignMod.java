@@ -38,7 +38,7 @@ public class SignMod extends BaseMod
      */
     public void sign( final RequestCallback httpResponse )
     {
-        String url = ApiParamUtils.buildUrl( "user" , "apiCheckin" ) + ApiParamUtils.getUrlCommonParams();
+        String url = ApiParamUtils.buildActionUrl( "user" , "apiCheckin" ) + ApiParamUtils.buildParamSuffix();
         EasyHttp.request( url , (RequestParams) null , new JsonObjectCallback()
         {
             @Override

@@ -27,7 +27,7 @@ public interface SearchContract {
         void loadSearchRecords();
 
         /**
-         * Arguments are keyword and page.
+         * Arguments are keyword and search type (the source of searchBooks).
          */
         void loadServiceSuggestions(String str, String str2);
 

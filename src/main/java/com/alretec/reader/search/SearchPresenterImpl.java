@@ -202,6 +202,6 @@ public class SearchPresenterImpl implements SearchContract.SearchPresenter {
     // true when the stored hot-words time is at least one day old
     private boolean isHotWordsStale() {
         // 86,400,000 ms is 24 × 60 × 60 × 1000, one day.
-        return Long.valueOf(System.currentTimeMillis()).longValue() - MainApplication.getSharePrefer().getLong("hot_firstIsNewTime", 0L).longValue() >= 86400000L;
+        return Long.valueOf(System.currentTimeMillis()).longValue() - MainApplication.getSharePrefer().getLong("hot_firstIsNewTime", 0L) >= 86400000L;
     }
 }

@@ -75,7 +75,7 @@ public class SearchThinkAdapter extends BaseAdapter {
             if (type == 2) {
                 if (!TextUtils.isEmpty(this.entity.getUrl())) {
                     if (this.isSuggest) {
-                        CommonMethod.reportEvent(SearchThinkAdapter.this.activity, "search_lianxiang_huodong");
+                        CommonMethod.reportEvent(SearchThinkAdapter.this.activity, "search_lianxiang_fenlei");
                     } else {
                         CommonMethod.reportEvent(SearchThinkAdapter.this.activity, "search_resultlist_fenlei");
                     }
@@ -83,7 +83,7 @@ public class SearchThinkAdapter extends BaseAdapter {
                 }
             } else if (type == 1) {
                 if (this.isSuggest) {
-                    CommonMethod.reportEvent(SearchThinkAdapter.this.activity, "search_lianxiang_fenlei");
+                    CommonMethod.reportEvent(SearchThinkAdapter.this.activity, "search_lianxiang_huodong");
                 } else {
                     CommonMethod.reportEvent(SearchThinkAdapter.this.activity, "search_resultlist_huodong");
                 }
@@ -298,10 +298,9 @@ public class SearchThinkAdapter extends BaseAdapter {
                         if (bookInfo != null) {
                             baseBook.setChapterID(bookInfo.getChapterID());
                         }
-                        // Book type "4" is handled by fetching metadata instead of opening the
-                        // reader.
+                        // Book type "4" (comic) opens the comic reader instead of FBReader.
                         if ("4".equals(baseBook.getBookType())) {
-                            CommonMethod.getMetaData(SearchThinkAdapter.this.activity, baseBook.getId());
+                            CommonMethod.openComicWithBook(SearchThinkAdapter.this.activity, baseBook);
                             return;
                         }
                         Intent intent = new Intent(SearchThinkAdapter.this.activity, FBReader.class);

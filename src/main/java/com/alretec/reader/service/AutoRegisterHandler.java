@@ -38,7 +38,7 @@ public class AutoRegisterHandler extends HttpResponseHandler {
                     if (userResp.getData() != null) {
                         // The token is saved only when data is present, while saveUser still
                         // receives the data even when it is null.
-                        UserManager.getInstance().saveToken(userResp.getData().getToken());
+                        UserManager.getInstance().saveAuthorization(userResp.getData().getToken());
                     }
                     CommonMethod.resetPushAliases(mContext);
                     LeftSlidingMenuFragment.getInstance().updateLoginView();

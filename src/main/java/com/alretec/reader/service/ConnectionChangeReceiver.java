@@ -32,7 +32,7 @@ public class ConnectionChangeReceiver extends BroadcastReceiver {
             // Any connected network re-uploads the full locally loaded recent-reading list, so
             // repeated connectivity broadcasts upload it again each time.
             ArrayList<RecentRecord> recentRecordsList = RecentRecordMod.getInstance().loadRecentRecords();
-            RecentRecordMod.getInstance().upLoadRecentRecordDatas(BookConverter.convertRecentRecords(recentRecordsList), null);
+            RecentRecordMod.getInstance().upLoadRecentRecordDatas(BookConverter.convert(recentRecordsList), null);
         }
     }
 }

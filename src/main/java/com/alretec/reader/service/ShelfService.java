@@ -23,7 +23,6 @@ import com.alretec.reader.R;
 import com.alretec.reader.download.TaskManager;
 import com.alretec.reader.activity.AppRecomActivity;
 import com.alretec.reader.api.BookApi;
-import com.alretec.reader.api.FileDownloadListener;
 import com.alretec.reader.api.MultiThreadDownloader;
 import com.alretec.reader.api.ZipExtractTask;
 import com.alretec.reader.app.MainApplication;
@@ -279,7 +278,7 @@ public class ShelfService extends Service {
 						}
 
 						downloadVersion = new DownloadVersion(filename);
-						new MultiThreadDownloader(localApk, apkTo, false, 1, downloadVersion).start2();
+						new MultiThreadDownloader(localApk, apkTo, false, 1, downloadVersion).start();
 					}
 				} else {
 					ToastUtil.show("版本已经在更新中");
@@ -390,7 +389,7 @@ public class ShelfService extends Service {
 	private DownloadVersion downloadVersion;
 	private boolean updatIng = false;
 
-	class DownloadVersion implements FileDownloadListener {
+	class DownloadVersion implements com.alretec.reader.api.DownloadListener {
 		private String mFilename;
 		private NotificationManager mNotificationManager;
 		private Notification mNotification;

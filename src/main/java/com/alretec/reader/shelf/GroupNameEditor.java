@@ -129,14 +129,14 @@ public class GroupNameEditor {
                             collapseEditor();
                             isEditing = false;
                         } else {
-                            if (fragment.getGroupMenu() != null && fragment.getGroupMenu().isShowing()) {
+                            if (fragment.getBottomPop() != null && fragment.getBottomPop().isShowing()) {
                                 SlidingMenuState.canScroll = false;
                             } else {
                                 SlidingMenuState.canScroll = true;
                             }
 
-                            if (getShelfAdapter() != null && !getShelfAdapter().isEditMode()) {
-                                fragment.updateSelection(2,false,-1);
+                            if (getShelfAdapter() != null && !getShelfAdapter().getEditMode()) {
+                                fragment.applyGroupEditAction(2,false,-1);
                             }
                             hidePanel();
                         }
@@ -156,8 +156,8 @@ public class GroupNameEditor {
 
         @Override
         public void onBooksLoaded(int position, List<BaseBook> books) {
-            if (getShelfAdapter() != null && getShelfAdapter().getShelfList() != null
-                    && getShelfAdapter().getShelfList().size() > 0) {
+            if (getShelfAdapter() != null && getShelfAdapter().getItems() != null
+                    && getShelfAdapter().getItems().size() > 0) {
                 if (books != null) {
                     if (getShelfAdapter().getItem(position) != null
                             && ((ShelfInfo) getShelfAdapter().getItem(position))
@@ -168,7 +168,7 @@ public class GroupNameEditor {
                     }
 
                     ArrayList<ShelfInfo> shelfInfos = new ArrayList<ShelfInfo>();
-                    for (int i = 0; i < getShelfAdapter().getShelfList()
+                    for (int i = 0; i < getShelfAdapter().getItems()
                             .size(); i++) {
                         shelfInfos.add((ShelfInfo) getShelfAdapter().getItem(i));
                     }
@@ -187,7 +187,7 @@ public class GroupNameEditor {
             // being edited, clicks do nothing.
             if (!isEditing && StringUtils.parseInt((String) view.getTag(), -1) != -1) {
                 final int position = Integer.parseInt((String) view.getTag());
-                if (adapter.isEditMode()) {
+                if (adapter.getSelectMode()) {
                     adapter.selectItem(position);
                 } else {
 
@@ -207,11 +207,11 @@ public class GroupNameEditor {
                             if (book.BookType.equals("1") && book.getBookPath() != null && DeviceUtil.hasEnoughSpace(FileUtils.getFileSize(book.getBookPath())) || !book.BookType.equals("1") && DeviceUtil.hasEnoughSpace(512L * 1024)) {
                                 // Rejects a repeat within 1000 ms after the space check but before
                                 // opening, so a double tap opens the book only once.
-                                if (CommonMethod.isFastClick(1000L)) {
+                                if (CommonMethod.checkThrottle(1000L)) {
                                     return;
                                 }
-                                fragment.openGroupBook(view, position);
-                                String id = book.getId();
+                                fragment.setViewAt(view, position);
+                                int id = book.getId();
                                 String bookStatistics = BookInfoMod.getInstance().getBookStatistics(id);
                                 if (!TextUtils.isEmpty(bookStatistics)) {
                                     CommonMethod.reportEvent(activity, bookStatistics);
@@ -227,7 +227,7 @@ public class GroupNameEditor {
                     // not open because of space or the sd card.
                     new Handler().postDelayed(new Runnable() {
                         public void run() {
-                            if (fragment.getGroupMenu() != null && fragment.getGroupMenu().isShowing()) {
+                            if (fragment.getBottomPop() != null && fragment.getBottomPop().isShowing()) {
                                 SlidingMenuState.canScroll = false;
                             } else {
                                 SlidingMenuState.canScroll = true;
@@ -278,7 +278,7 @@ public class GroupNameEditor {
 
         @Override
         public void onScroll(int action, int currentPage, int position) {
-            fragment.setShelfMode(action);
+            fragment.setSelectedIndex(action);
             groupPosition = currentPage;
             Intent intentTab = new Intent(
                     "com.alretec.reader.frgt.shelf.CenterSlidingMenuFragment.RECEIVER");
@@ -291,21 +291,21 @@ public class GroupNameEditor {
             msg.putExtra("obj", 1);
             fragment.getActivity().sendBroadcast(msg);
 
-            // The group menu is hidden after AppConstants.DELAY_DURATION rather than at once.
+            // The bottom bar is shown after AppConstants.DELAY_DURATION rather than at once.
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if (fragment.getGroupMenu() != null) {
-                        fragment.getGroupMenu().hide();
-                        fragment.getGroupMenu().reset();
+                    if (fragment.getBottomPop() != null) {
+                        fragment.getBottomPop().bindListeners();
+                        fragment.getBottomPop().show();
                     }
                 }
             }, AppConstants.DELAY_DURATION);
             // The item is selected only when the shelf was not already in edit mode, so an
             // existing selection is not reset.
-            if (fragment.getShelfAdapter() != null && !fragment.getShelfAdapter().isEditMode()) {
-                fragment.setItemState(1,-1);
-                fragment.selectItem(1,position);
+            if (fragment.getGridAdapter() != null && !fragment.getGridAdapter().getEditMode()) {
+                fragment.runEditAction(1,-1);
+                fragment.runGroupEditAction(1,position);
             }
             fragment.refreshShelf();
 
@@ -333,7 +333,7 @@ public class GroupNameEditor {
 
         @Override
         public void onDragOut(int what, int groupPosition, int currPosition, MotionEvent event) {
-            if (controller.getBookView() != null && fragment.isShelfVisible()) {
+            if (controller.getBookView() != null && fragment.isVisible()) {
                 controller.getBookView().reset();
             }
 
@@ -343,8 +343,8 @@ public class GroupNameEditor {
                 // with the coordinates, and the shelf list is replaced.
                 case 2:
                     hidePanel();
-                    if (getShelfAdapter() != null && getShelfAdapter().getShelfList() != null) {
-                        BookGroup group = getShelfAdapter().getShelfList().get(groupPosition).getGroup();
+                    if (getShelfAdapter() != null && getShelfAdapter().getItems() != null) {
+                        BookGroup group = getShelfAdapter().getItems().get(groupPosition).getGroup();
                         if (group != null && group.getBooks() != null) {
                             BaseBook book = group.getBooks().get(currPosition);
                             int toGroup = controller.getPullToRefreshGrid().getGroupIndexAt((int) event.getX(),
@@ -352,7 +352,7 @@ public class GroupNameEditor {
                             ArrayList<ShelfInfo> shelfInfos = BookInfoMod.getInstance().moveBookToGroup(
                                     book, group.getId(), toGroup);
 
-                            getShelfAdapter().setShelfList(shelfInfos);
+                            getShelfAdapter().updateData(shelfInfos);
 
                             controller.getPullToRefreshGrid().dropToGroup(event, toGroup);
                         }
@@ -391,9 +391,9 @@ public class GroupNameEditor {
 
 
         adapter = new ShelfGridAdapter(activity, fragment.getHandler(), gridView);
-        adapter.setOnItemLongClickListener(itemLongClickListener);
-        adapter.setOnItemClickListener(itemClickListener);
-        adapter.setBooksChangeListener(booksChangeListener);
+        adapter.setLongClickListener(itemLongClickListener);
+        adapter.setClickListener(itemClickListener);
+        adapter.setSelectionListener(booksChangeListener);
         gridView.setAdapter(adapter);
 
 
@@ -479,19 +479,19 @@ public class GroupNameEditor {
     private void refreshGroup(int position) {
         gridView.setCurretGroupPosition(position);
         if (getShelfAdapter() != null) {
-            if (getShelfAdapter().isEditMode()) {
-                adapter.setEditMode(true);
+            if (getShelfAdapter().getEditMode()) {
+                adapter.setSelectMode(true);
             } else {
-                adapter.setEditMode(false);
+                adapter.setSelectMode(false);
             }
         }
 
-        adapter.setGroupPosition(position);
+        adapter.setGroupIndex(position);
         List<BaseBook> books = null;
         // get(position) assumes position is a valid index; it is not range-checked here.
-        if (getShelfAdapter().getShelfList() != null && getShelfAdapter().getShelfList().get(position) != null
-                && getShelfAdapter().getShelfList().get(position).getGroup() != null) {
-            books = getShelfAdapter().getShelfList()
+        if (getShelfAdapter().getItems() != null && getShelfAdapter().getItems().get(position) != null
+                && getShelfAdapter().getItems().get(position).getGroup() != null) {
+            books = getShelfAdapter().getItems()
                     .get(position).getGroup().getBooks();
             if (books != null && books.size() > 0) {
 
@@ -505,9 +505,9 @@ public class GroupNameEditor {
                 }
             }
 
-            if (getShelfAdapter().getShelfList().get(position).getGroup()
+            if (getShelfAdapter().getItems().get(position).getGroup()
                     .getName() != null) {
-                nameEditText.setText(getShelfAdapter().getShelfList()
+                nameEditText.setText(getShelfAdapter().getItems()
                         .get(position).getGroup().getName());
             }
         }
@@ -611,11 +611,11 @@ public class GroupNameEditor {
      */
     public void hidePanel() {
         isEditing = false;
-        fragment.setShelfMode(0);
+        fragment.setSelectedIndex(0);
         fragment.getHandler().sendMessage(Message.obtain(fragment.getHandler(), 2015030617));
         translationEnd = DensityUtil.dipToPx(activity, 450);
         if (getShelfAdapter() != null) {
-            if (!getShelfAdapter().isEditMode()) {
+            if (!getShelfAdapter().getEditMode()) {
 
             }
         }
@@ -655,11 +655,11 @@ public class GroupNameEditor {
                 nameEditText.setText(savedGroupName);
             }
             CommonMethod.reportEvent(this.activity, "分组_名称修改");
-            if (getShelfAdapter() != null && getShelfAdapter().getShelfList() != null
-                    && getShelfAdapter().getShelfList().size() > 0 && groupPosition != -1
-                    && groupPosition < getShelfAdapter().getShelfList().size()) {
+            if (getShelfAdapter() != null && getShelfAdapter().getItems() != null
+                    && getShelfAdapter().getItems().size() > 0 && groupPosition != -1
+                    && groupPosition < getShelfAdapter().getItems().size()) {
 
-                ShelfInfo info = getShelfAdapter().getShelfList().get(groupPosition);
+                ShelfInfo info = getShelfAdapter().getItems().get(groupPosition);
                 if (info != null && info.getGroup() != null) {
                     // An unchanged name returns true without the exists check, so the group's own
                     // name is not reported as a duplicate.
@@ -674,7 +674,7 @@ public class GroupNameEditor {
                             if (!nameEditText.getText().toString()
                                     .equals(info.getGroup().getName())) {
 
-                                getShelfAdapter().setShelfList(GroupMod.getInstance()
+                                getShelfAdapter().updateData(GroupMod.getInstance()
                                         .updateGroup(groupPosition,
                                                 nameEditText.getText().toString()));
                             }
@@ -691,7 +691,7 @@ public class GroupNameEditor {
     public void showPanel() {
         SlidingMenuState.canScroll = false;
 
-        fragment.setShelfMode(1);
+        fragment.setSelectedIndex(1);
         fragment.getHandler().sendMessage(Message.obtain(fragment.getHandler(), 2015042316));
         // End value 0 maps to translationStart; translationEnd is changed here for the next hide.
         translationEnd = DensityUtil.dipToPx(activity, 300);
@@ -745,30 +745,30 @@ public class GroupNameEditor {
     public int getGroupCount() {
 
         if (adapter != null) {
-            if (adapter.getBooks() != null) {
-                return adapter.getBooks().size();
+            if (adapter.getItems() != null) {
+                return adapter.getItems().size();
             }
         }
         return 0;
     }
 
     private ShelfAdapter getShelfAdapter() {
-        return this.fragment.getShelfAdapter();
+        return this.fragment.getGridAdapter();
     }
 
     /**
-     * Action 0 selects, 1 deselects and 2 clears the selection; edit mode is set first for every
+     * Action 0 toggles, 1 selects and 2 clears the selection; edit mode is set first for every
      * action, including unknown ones.
      */
     public void dispatchAction(int action, boolean isSet, int groupPosition) {
         if (adapter != null) {
-            adapter.setEditMode(isSet);
+            adapter.setSelectMode(isSet);
             switch (action) {
                 case 0:
-                    adapter.selectItem(groupPosition);
+                    adapter.toggleSelection(groupPosition);
                     break;
                 case 1:
-                    adapter.deselectItem(groupPosition);
+                    adapter.selectItem(groupPosition);
                     break;
                 case 2:
                     adapter.clearSelection();

@@ -156,7 +156,7 @@ public class ShelfController implements View.OnClickListener {
 					// task instead of stacking another one.
 					animState = AnimState.Ready_Hide_Anim;
 					animTimer.schedule(timerTask, 300L);
-				}else if(scrollState == OnScrollListener.SCROLL_STATE_IDLE){
+				}else if(scrollState == SCROLL_STATE_IDLE){
 					// Idle starts the show animation after 800 ms. Show and Running_Show_Anim need
 					// nothing; Ready_Hide_Anim cancels the hide that never ran, so the icon stays
 					// where it is; Ready_Show_Anim replaces the pending show with a new one.
@@ -347,15 +347,15 @@ public class ShelfController implements View.OnClickListener {
 			ToastUtil.show(activity.getResources().getString(R.string.EMPTY_NET_WORK_TIP));
 		}
 		// The broadcast is sent even with no network; the toast only warns the user.
-		CommonMethod.sendBroadcast(activity, "com.alretec.reader.frgt.shelf.user.BookShelfGridFrgt.RECEIVER", 2014003);
+		CommonMethod.startShelfTask(activity, "com.alretec.reader.frgt.shelf.user.BookShelfGridFrgt.RECEIVER", 2014003);
 	}
 
 	private final View.OnClickListener menuClickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
 			switch (v.getId()) {
-				case R.id.shelf_menu_btn:
-				case R.id.title_left_layout:
+				case R.id.shelf_title_header_ibtn:
+				case R.id.shelf_title_left_layout:
 					if (!BookShelfGridFragment.getInstance().dismissBottomPop()) {
 						SlidingMenuState.canScroll = false;
 					} else {
@@ -366,17 +366,17 @@ public class ShelfController implements View.OnClickListener {
 						}
 					}
 					break;
-				case R.id.shelf_searchbtn:
+				case R.id.shelf_title_search_ibtn:
 					CommonMethod.reportEvent(activity, "topbar_search");
 					activity.startActivity(new Intent(activity, SearchActivity.class));
 					break;
-				case R.id.shelf_more_btn:
+				case R.id.shelf_title_more_ibtn:
 					CommonMethod.reportEvent(activity, "shelf_打开更多");
 					if (((BookShelfGridFragment) shelfFragment).getPopupDialog() != null && !((BookShelfGridFragment) shelfFragment).getPopupDialog().isShowing()) {
 						((BookShelfGridFragment) shelfFragment).getPopupDialog().showAsDropDown(v);
 					}
 					break;
-				case R.id.editor_completion:
+				case R.id.shelf_title_completion_tv:
 					// Outside edit mode, "completion" only tries to dismiss the bottom popup.
 					// Inside edit mode it finishes editing, unless a drag is still running.
 					if (!(BookShelfGridFragment.getInstance().getGridAdapter() != null && BookShelfGridFragment.getInstance().getGridAdapter().getEditMode())) {
@@ -393,8 +393,8 @@ public class ShelfController implements View.OnClickListener {
 						Intent leftIntent = new Intent("com.alretec.reader.frgt.shelf.CenterSlidingMenuFragment.RECEIVER");
 						leftIntent.putExtra("what", 100001);
 						shelfFragment.getActivity().sendBroadcast(leftIntent);
-						if (shelfFragment.getBottomPop() != null && shelfFragment.getBottomPop().isPopShowing()) {
-							shelfFragment.getBottomPop().dismissPop();
+						if (shelfFragment.getBottomPop() != null && shelfFragment.getBottomPop().isShowing()) {
+							shelfFragment.getBottomPop().dismiss();
 						}
 						SlidingMenuState.canScroll = true;
 					}
@@ -415,12 +415,12 @@ public class ShelfController implements View.OnClickListener {
 			if (!dragLayer.canInterceptDrag() && StringUtils.parseInt((String) v.getTag(), -1) != -1) {
 				int position = Integer.parseInt((String) v.getTag());
 				if (getShelfAdapter() != null) {
-					if (getShelfAdapter().getShelfList() != null && getShelfAdapter().getShelfList().size() >= 0) {
+					if (getShelfAdapter().getItems() != null && getShelfAdapter().getItems().size() >= 0) {
 						// Positions below the list size are shelf items. Position equal to the
 						// size is the trailing "add" cell, which opens the add-books popup only
 						// outside edit mode.
-						if (position < getShelfAdapter().getShelfList().size()) {
-                            ShelfInfo info = (ShelfInfo) getShelfAdapter().getShelfList().get(position);
+						if (position < getShelfAdapter().getItems().size()) {
+                            ShelfInfo info = (ShelfInfo) getShelfAdapter().getItems().get(position);
                             // Type 1 is a group and opens its panel; type 0 is a single book.
                             if (info.getType() == 1) {
                                 shelfFragment.setShelfMode(position);
@@ -471,7 +471,7 @@ public class ShelfController implements View.OnClickListener {
                                     }
                                 }
                             }
-						} else if (getShelfAdapter().getShelfList().size() == position
+						} else if (getShelfAdapter().getItems().size() == position
 								&& !getShelfAdapter().getEditMode()) {
 							Logger.infoAuto("singleClickListener2");
 							CommonMethod.reportEvent(activity,
@@ -479,8 +479,8 @@ public class ShelfController implements View.OnClickListener {
 							SlidingMenuState.canScroll = false;
 							if ((((BookShelfGridFragment) shelfFragment).getAddBooksPop() != null
 									&& !((BookShelfGridFragment) shelfFragment).getAddBooksPop()
-											.isPopShowing())) {
-								((BookShelfGridFragment) shelfFragment).getAddBooksPop().showPop();
+											.isShowing())) {
+								((BookShelfGridFragment) shelfFragment).getAddBooksPop().show();
 							}
 						} else {
 							Logger.infoAuto("singleClickListener3");
@@ -503,17 +503,17 @@ public class ShelfController implements View.OnClickListener {
 			if (StringUtils.parseInt((String) v.getTag(), -1) != -1) {
 				final int position = Integer.parseInt((String) v.getTag());
 				if (getShelfAdapter() != null) {
-					if (getShelfAdapter().getShelfList() != null && getShelfAdapter().getShelfList().size() > 0) {
+					if (getShelfAdapter().getItems() != null && getShelfAdapter().getItems().size() > 0) {
 						Logger.error("ahq", "longClickListener View.GONE:");
-						// Long-press on any tagged item calls b(GONE) on the grid, even when the
+						// Long-press on any tagged item hides the item overlays of the grid, even when the
 						// press is on the trailing add cell.
-						refreshableGrid.b(View.GONE);
-						if (getShelfAdapter().getShelfList().size() != position) {
+						refreshableGrid.setItemOverlayVisibility(View.GONE);
+						if (getShelfAdapter().getItems().size() != position) {
 							// Edit mode is only entered while the sliding menu is absent or
 							// closed, so a long-press under an open menu doesn't start editing.
 							if (((MainActivity) activity).getLeftRightSlidingMenu() == null || !((MainActivity) activity).getLeftRightSlidingMenu().getViewAbove().isMenuOpen()) {
 								SlidingMenuState.canScroll = false;
-								shelfFragment.getShelfEditorListener().onEditorEvent(
+								shelfFragment.getShelfEditorListener().onScroll(
 										0,
 										-1,
 										position);
@@ -523,7 +523,7 @@ public class ShelfController implements View.OnClickListener {
 									@Override
 									public void run() {
 										if (refreshableGrid != null) {
-											refreshableGrid.a(position);
+											refreshableGrid.enterEditModeAt(position);
 										}
 									}
 								}, 100L);
@@ -972,7 +972,7 @@ public class ShelfController implements View.OnClickListener {
 
 	private void attachBookView(View v) {
 		if (v != null) {
-			BookView bv = (BookView) (v.findViewById(R.id.bv));
+			BookView bv = v instanceof BookView ? (BookView) v : (BookView) (v.findViewById(R.id.bv_shelf_item));
 			if (bv != null) {
 				bookView = bv;
 				bookView.startOpenAnimation();
@@ -990,7 +990,7 @@ public class ShelfController implements View.OnClickListener {
 			List<Integer> plist = new ArrayList<Integer>();
 			if (getShelfAdapter() != null) {
 
-				if (getShelfAdapter().getShelfList() != null && getShelfAdapter().getShelfList().size() > 0) {
+				if (getShelfAdapter().getItems() != null && getShelfAdapter().getItems().size() > 0) {
 					plist.add(position);
 					ArrayList<ShelfInfo> shelfInfos = BookInfoMod.getInstance().deleteBooksForShelf(plist);
 					getShelfAdapter().updateData(shelfInfos);

@@ -76,6 +76,7 @@ import com.zendevan.library.net.callback.UserInfoCallback;
 import com.zendevan.library.net.callback.UserPhotoCallback;
 import com.zendevan.library.net.request.Request;
 import com.xiaomi.mipush.sdk.MiPushClient;
+import org.geometerplus.android.fbreader.FBReader;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -1206,8 +1207,8 @@ public class CommonMethod {
     }
 
     /**
-     * Same routing as openUrlWithOptions, but using the second browser activity. Here the topic
-     * path is compared as "topic" without the slash, and no url extra is passed to the topic page.
+     * Same routing as openUrlWithOptions, but using the second browser activity. No url extra is
+     * passed to the topic page.
      */
     public static void openUrlWithOptionsInSecondBrowser(Context context, String url, boolean newTask, boolean notifyOpen) {
         if (context != null && !TextUtils.isEmpty(url)) {
@@ -1228,7 +1229,7 @@ public class CommonMethod {
                 }
             } else {
                 if (matchResult.match_result == 3) {
-                    if (matchResult.host.equals("event") && matchResult.path.equals("topic")) {
+                    if (matchResult.host.equals("event") && matchResult.path.equals("/topic")) {
                         intent.setClass(context, TopicInteractionActivity.class);
                         intent.putExtra("type_id", matchResult.id);
                     }
@@ -1325,9 +1326,9 @@ public class CommonMethod {
     }
 
     public static void fetchReaderConfig() {
-        BookApi.getReaderConfig(new JsonResponseCallback() {
+        BookApi.fetchConfig(new JsonResponseCallback<ReaderConfigResponse>() {
             @Override
-            public void onSuccess(Object response) {
+            public void onSuccess(ReaderConfigResponse response) {
                 handleResponse((ReaderConfigResponse)response);
             }
 
@@ -1360,9 +1361,9 @@ public class CommonMethod {
             final SharedPreferences sharePrefer = MainApplication.getSharePrefer();
             boolean hasShow = sharePrefer.getBoolean("firstAddShelf", true);
             if (hasShow) {
-                BookApi.reportAction("firstAddShelf", new JsonResponseCallback() {
+                BookApi.fetchRemote("firstAddShelf", new JsonResponseCallback<BaseResponse>() {
                     @Override
-                    public void onSuccess(Object response) {
+                    public void onSuccess(BaseResponse response) {
                         handleResponse((BaseResponse)response);
                     }
 
@@ -1678,5 +1679,49 @@ public class CommonMethod {
         intent.putExtra("title", title);
         intent.putExtra("type", vipFreeChoosePrice);
         context.startActivity(intent);
+    }
+
+    public static boolean isFastClick(long minInterval) { return checkThrottle(minInterval); }
+
+    /** Runs a ShelfService task; the service broadcasts its result under this action. */
+    public static void sendBroadcast(Context context, String action, int taskType) { startShelfTask(context, action, taskType); }
+
+    /**
+     * Reading-history sync: an auto-registered account keeps its history local (as
+     * RecentReadingFragment does), only a logged-in user syncs, and only while the server's history
+     * switch is on.
+     */
+    public static boolean isSyncPaused() { return isAutoRegister(); }
+
+    public static boolean canSync() { return isLogin(); }
+
+    public static boolean isSyncEnabled() { return isReadingHistoryOn(); }
+
+    /**
+     * Moves the books put on the shelf before login (PassID 0) to the logged-in user's shelf.
+     */
+    public static void loadLocalBooks(Activity activity) {
+        if (isLogin()) {
+            BookInfoMod.getInstance().updateDefaultBooks2UserShelf();
+        }
+    }
+
+    /**
+     * Opens a shelf book by id in the reader: an online book, or a local file when local is set.
+     * An id that is not on the shelf opens nothing.
+     */
+    public static void openBook(Activity activity, String bookId, boolean fromShelf, boolean local) {
+        BookInfoMod bookInfoMod = BookInfoMod.getInstance();
+        BaseBook book = bookInfoMod.getBookInfo(Integer.parseInt(bookId), local ? "1" : "0");
+        if (book != null) {
+            book.setIs_new(0);
+            bookInfoMod.updateBookOpenTimeToDB(book.getId(), book.getBookType(), "" + System.currentTimeMillis());
+            Intent intent = new Intent(activity, FBReader.class);
+            intent.putExtra("book", book);
+            if (fromShelf) {
+                intent.setAction("action.fromShelf");
+            }
+            activity.startActivity(intent);
+        }
     }
 }

@@ -857,6 +857,8 @@ public class FileUtils {
         return z;
     }
 
+    public static boolean fileExists(String path) { return existsFile(path); }
+
     /**
      * Returns an empty list for a null path but null for a missing, non-directory or empty
      * directory. Only plain files are collected, not recursively.

@@ -99,4 +99,12 @@ public class Logger {
             Log.w(str, str2);
         }
     }
+
+    public static void log(String str) { debug(str); }
+
+    public static void v(String str, String str2) { verbose(str, str2); }
+
+    public static void i(String str, String str2) { info(str, str2); }
+
+    public static void e(String str, String str2) { error(str, str2); }
 }

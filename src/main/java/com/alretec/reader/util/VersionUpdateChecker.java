@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 
 import com.alretec.reader.R;
 import com.alretec.reader.activity.UpdateVersionFrgtActivity;
+import com.alretec.reader.api.BookApi;
 import com.alretec.reader.app.MainApplication;
 import com.km.easyhttp.callback.JsonObjectCallback;
 
@@ -16,7 +17,12 @@ import org.json.JSONObject;
  * 版本检查请求的回调，有新版本时打开更新页面
  */
 
-class VersionUpdateChecker extends JsonObjectCallback {
+public class VersionUpdateChecker extends JsonObjectCallback {
+
+    /** Asks the server for the newest version; showToast also reports "last edition" and failures. */
+    public static void check(Context context, boolean showToast) {
+        BookApi.fetchConfig(new VersionUpdateChecker(context, showToast));
+    }
 
     private Context context;
     private boolean showToast = false;
@@ -90,6 +96,7 @@ class VersionUpdateChecker extends JsonObjectCallback {
 
     @Override
     public void onFailure(Throwable error, String msg) {
+        hasResponded = true;
         if (showToast) {
             ToastUtil.showToast("请求超时");
         }

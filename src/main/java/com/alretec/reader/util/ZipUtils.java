@@ -93,7 +93,7 @@ public class ZipUtils {
                 if (!fileHeader.isDirectory()) { // 不是文件夹，则加入到 unZipFiles
                     // Each extracted non-directory file is passed to FileUtils with an HTML
                     // converter after extraction.
-                    FileUtils.getFileInfoList(decompressDir + "/" + fileHeader.getFileName(), new HtmlTextConverter());
+                    FileUtils.processFileContent(decompressDir + "/" + fileHeader.getFileName(), new HtmlTextConverter());
                     unzipFiles.add(new File(destDir, fileHeader.getFileName()));
                 }
             }

@@ -330,7 +330,7 @@ public class DragImageView extends ImageView {
         dropped = false;
         // targetView must contain a TableLayout with this id whose children are all TableRows, or
         // the casts below throw.
-        View bookCaseLayout = targetView.findViewById(R.id.id_tl_book_cases);
+        View bookCaseLayout = targetView.findViewById(R.id.tl_shelf_group);
         final List<View> list_view = new ArrayList<>();
         final List<Rect> list_rect = new ArrayList<>();
         //增加一个专门为倒退移动做的双向同时移动占位图

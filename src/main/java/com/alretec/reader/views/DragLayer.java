@@ -30,7 +30,7 @@ public class DragLayer extends RelativeLayout implements BitmapDrawListener {
     DragImageView dragView;
 
     /**
-     * Routes an event to whichever grid m() selects, otherwise to the shelf group grid; both grids
+     * Routes an event to whichever grid isDragEnabled() selects, otherwise to the shelf group grid; both grids
      * must be set before any touch arrives.
      */
     private void dispatchTouch(final MotionEvent event) {
@@ -41,8 +41,8 @@ public class DragLayer extends RelativeLayout implements BitmapDrawListener {
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        if (dynamicGridView.m()) {
-                            dynamicGridView.a(event);
+                        if (dynamicGridView.isDragEnabled()) {
+                            dynamicGridView.handleTouch(event);
                         } else {
                             shelfGroupGridView.handleTouchEvent(event);
                         }
@@ -50,8 +50,8 @@ public class DragLayer extends RelativeLayout implements BitmapDrawListener {
                 }, 100);
             }
         } else {
-            if (dynamicGridView.m()) {
-                dynamicGridView.a(event);
+            if (dynamicGridView.isDragEnabled()) {
+                dynamicGridView.handleTouch(event);
             } else {
                 shelfGroupGridView.handleTouchEvent(event);
             }
@@ -182,6 +182,14 @@ public class DragLayer extends RelativeLayout implements BitmapDrawListener {
     public void onSizeChanged(int width, int height) {
     }
 
+    /**
+     * A reorder under the drag leaves the drag image where it is: it follows the finger, not the
+     * cells.
+     */
+    @Override
+    public void onItemMoved(int from, int to) {
+    }
+
     public DragImageView getDragView() {
         return dragView;
     }
@@ -234,8 +242,8 @@ public class DragLayer extends RelativeLayout implements BitmapDrawListener {
 
     public boolean canInterceptDrag() {
         // While a drag image is animating, the drag is always interceptable; otherwise the grid's
-        // n() decides.
-        return isDragging2() && dragView.isAnimating() ? true : dynamicGridView.n();
+        // isShiftAnimating() decides.
+        return isDragging2() && dragView.isAnimating() ? true : dynamicGridView.isShiftAnimating();
     }
 
 }

@@ -17,8 +17,8 @@ import com.alretec.reader.R;
 public class MessageDialog extends Dialog {
 
     /**
-     * Sizes are multiplied by density in the constructor. WRAP_CONTENT is negative, so with
-     * density 2 it becomes -4 and no longer means wrap content.
+     * Sizes are multiplied by density in the constructor; WRAP_CONTENT and MATCH_PARENT (negative)
+     * are kept as they are.
      */
     private static int defaultWidth = WindowManager.LayoutParams.WRAP_CONTENT;
     private static int defaultHeight = WindowManager.LayoutParams.WRAP_CONTENT;
@@ -43,8 +43,8 @@ public class MessageDialog extends Dialog {
         if (dialogWindow != null) {
             WindowManager.LayoutParams lp = dialogWindow.getAttributes();
             float density = getDensity(context);
-            lp.width = (int) (width * density);
-            lp.height = (int) (height * density);
+            lp.width = width > 0 ? (int) (width * density) : width;
+            lp.height = height > 0 ? (int) (height * density) : height;
             lp.gravity = Gravity.CENTER;
             dialogWindow.setAttributes(lp);
         }

@@ -192,7 +192,7 @@ class MenuPopup extends ButtonsPopupPanel {
                 if (mActivity != null && mActivity.getWindow() != null) {
                     SystemUiUtils.showSystemUI(mActivity.getWindow());
                 } else {
-                    SystemUiUtils.showSystemUI((Window) FBReaderApp.Instance().getWindow());
+                    SystemUiUtils.showSystemUI(((FBReader) FBReaderApp.Instance().getWindow()).getWindow());
                 }
             }
         });
@@ -387,7 +387,7 @@ class MenuPopup extends ButtonsPopupPanel {
                     @Override
                     public void run() {
                         if (itemString.equals("添加书签")) {
-                            CommonMethod.onEvent(mActivity, "read_bookmark");
+                            CommonMethod.reportEvent(mActivity, "read_bookmark");
                             // A bookmark is added only when none exists for this position, so a
                             // repeated tap reports failure instead of creating a duplicate.
                             if (mFbReaderApp != null && !mFbReaderApp.isSameBookmark()) {
@@ -409,7 +409,7 @@ class MenuPopup extends ButtonsPopupPanel {
                                 ToastUtil.show("取消书签失败");
                             }
                         } else if (itemString.equals("书籍详情")) {
-                            CommonMethod.onEvent(mActivity, "read_bookdetail");
+                            CommonMethod.reportEvent(mActivity, "read_bookdetail");
                             if (!NetworkUtils.isNetworkAvailable()) {
                                 ToastUtil.show(ErrorCodes.MESSAGES.get(100000));
                                 return;
@@ -428,26 +428,26 @@ class MenuPopup extends ButtonsPopupPanel {
                                 if ("0".equals(type)) {
                                     //需使用 url_id
                                     String book_id = Integer.toString(baseBook.getUrl_id());
-                                    CommonMethod.openBookDetail(mActivity, book_id, "0");
+                                    CommonMethod.openBookDetailWithType(mActivity, book_id, "0");
                                 } else if ("2".equals(type)) {
                                     String book_id = Integer.toString(baseBook.getId());
-                                    CommonMethod.openBookDetail(mActivity, book_id, "2");
+                                    CommonMethod.openBookDetailWithType(mActivity, book_id, "2");
                                 } else if ("4".equals(type)) {
                                     String book_id = Integer.toString(baseBook.getId());
-                                    CommonMethod.openBookDetail(mActivity, book_id, "4");
+                                    CommonMethod.openBookDetailWithType(mActivity, book_id, "4");
                                 } else {
                                     ToastUtil.show(mActivity.getResources().getString(R.string.book_err_net));
                                 }
                             }
                         } else if (itemString.equals("查看评论")) {
-                            CommonMethod.onEvent(mActivity, "read_comment");
+                            CommonMethod.reportEvent(mActivity, "read_comment");
                             if (!NetworkUtils.isNetworkAvailable()) {
                                 ToastUtil.show(ErrorCodes.MESSAGES.get(100000));
                                 return;
                             }
                             mActivity.showPopup("show_comment_popup");
                         } else if (itemString.equals("分享本书")) {
-                            CommonMethod.onEvent(mActivity, "read_share");
+                            CommonMethod.reportEvent(mActivity, "read_share");
                             if (mActivity != null && mActivity.reader2345Book != null && mActivity.reader2345Book.getBasebook() != null) {
                                 ShareEntity shareEntity = new ShareEntity();
                                 String imagePath = null;
@@ -468,11 +468,11 @@ class MenuPopup extends ButtonsPopupPanel {
                                     content = mActivity.getResources().getString(R.string.share_content);
                                     imagePath = "https://img.reader.example/bookimg/public/pic/app/logo.png";
                                 } else if ("2".equals(baseBook.getBookType())) {
-                                    link = CommonMethod.getShareLinkById("" + baseBook.getId());
+                                    link = CommonMethod.getBookShareUrl("" + baseBook.getId());
                                     content = String.format("我正在看 %s 的小说《 %s 》，很不错哦！#书海文库#分享给大家 %s", baseBook.getAuthor(), baseBook.getTitle(), link);
                                     imagePath = baseBook.getImage_link();
                                 } else {
-                                    link = CommonMethod.getShareLinkByUrlId("" + baseBook.getUrl_id());
+                                    link = CommonMethod.getLibraryShareUrl("" + baseBook.getUrl_id());
                                     content = String.format("我正在看 %s 的小说《 %s 》，很不错哦！#书海文库#分享给大家 %s", baseBook.getAuthor(), baseBook.getTitle(), link);
                                     imagePath = baseBook.getImage_link();
                                 }
@@ -524,29 +524,29 @@ class MenuPopup extends ButtonsPopupPanel {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        if (!CommonMethod.isFastClick(500)) {
+                        if (!CommonMethod.checkThrottle(500)) {
                             switch (view.getId()) {
                                 case R.id.bar_back_tv://返回
                                     Application.runAction("cancelMenu", "control_show_read_exit_popup");
                                     break;
                                 case R.id.st_more_tv: //更多设置
-                                    CommonMethod.onEvent(mActivity, "read_settingmore");
+                                    CommonMethod.reportEvent(mActivity, "read_settingmore");
                                     mActivity.showPopup("show_other_setting_popup");
                                     break;
                                 case R.id.st_chapter_tv: //目录
-                                    CommonMethod.onEvent(mActivity, "read_chapter");
+                                    CommonMethod.reportEvent(mActivity, "read_chapter");
                                     mActivity.showPopup("toc");
                                     break;
                                 case R.id.st_light_tv: //亮度
-                                    CommonMethod.onEvent(mActivity, "read_bright/eyeprotect");
+                                    CommonMethod.reportEvent(mActivity, "read_bright/eyeprotect");
                                     mActivity.showPopup("show_control_brightness");
                                     break;
                                 case R.id.st_option_tv: //阅读设置
-                                    CommonMethod.onEvent(mActivity, "read_readoption");
+                                    CommonMethod.reportEvent(mActivity, "read_readoption");
                                     Application.runAction("control_font_size");
                                     break;
                                 case R.id.bar_pay_tv: //全部下载
-                                    CommonMethod.onEvent(mActivity, "read_batch_download");
+                                    CommonMethod.reportEvent(mActivity, "read_batch_download");
                                     if (!mActivity.isTushu()) {
                                         Application.runAction("control_show_read_payment_batch_popup", "control_show_read_payment_batch_popup");
                                     } else {
@@ -645,7 +645,7 @@ class MenuPopup extends ButtonsPopupPanel {
                     // mapped through the chapter list first.
                     mActivity.reader2345Book.setProgress(mActivity.reader2345Book.getChapters().get(seekBar.getProgress()).getId());
                 }
-                CommonMethod.onEvent(seekBar.getContext(), "read_dragprogressbar");
+                CommonMethod.reportEvent(seekBar.getContext(), "read_dragprogressbar");
             }
 
             @Override
@@ -696,13 +696,13 @@ class MenuPopup extends ButtonsPopupPanel {
         View.OnClickListener navClickListener = new View.OnClickListener() {
             @Override
             public void onClick(final View view) {
-                if (!CommonMethod.isFastClick(500)) {
+                if (!CommonMethod.checkThrottle(500)) {
                     if (mActivity.reader2345Book == null) {
                         return;
                     }
                     mActivity.isOpenFromNav = true;
                     if (view.getId() == R.id.tv_left) {
-                        CommonMethod.onEvent(view.getContext(), "read_lastchapter");
+                        CommonMethod.reportEvent(view.getContext(), "read_lastchapter");
                         // A local book has no previous chapter to request from the server, so only
                         // a toast is shown.
                         if (mActivity.reader2345Book.getBookReader2FB() != null && mActivity.reader2345Book.getBookReader2FB().isLocalBook()) {
@@ -728,8 +728,8 @@ class MenuPopup extends ButtonsPopupPanel {
                     } else if (view.getId() == R.id.tv_right) {
                         // The right button checks for a fast click a second time inside the outer
                         // check.
-                        if (!CommonMethod.isFastClick(500)) {
-                            CommonMethod.onEvent(view.getContext(), "read_nextchapter");
+                        if (!CommonMethod.checkThrottle(500)) {
+                            CommonMethod.reportEvent(view.getContext(), "read_nextchapter");
                             mActivity.reader2345Book.setIReader2345(mActivity.iOpenReader);
                             // Unlike the left button, this path calls getBookReader2FB() without a
                             // null check, so it expects the book reader to exist whenever
@@ -777,7 +777,7 @@ class MenuPopup extends ButtonsPopupPanel {
                 String colorProfileName = mFbReaderApp.ViewOptions.ColorProfileName.getValue();
                 if (colorProfileName.equals("defaultLight") || colorProfileName.equals("defaultByFresh") || colorProfileName.equals("defaultEye") || colorProfileName.equals("defaultYellow")) {
                     //日间模式 --> 夜间模式
-                    CommonMethod.onEvent(mActivity, "read_day");
+                    CommonMethod.reportEvent(mActivity, "read_day");
                     setBgVaule(colorProfileName);
                     Application.runAction("night");
                     MainApplication.getSharePrefer().edit().putInt("bg_index", 3).commit();
@@ -796,7 +796,7 @@ class MenuPopup extends ButtonsPopupPanel {
                 } else if (colorProfileName.equals("defaultDark")) {
                     //夜间模式-->日间模式
 
-                    CommonMethod.onEvent(mActivity, "read_night");
+                    CommonMethod.reportEvent(mActivity, "read_night");
                     // The day profile saved before switching to night is restored; the default is
                     // the plain light profile when nothing was saved.
                     String bgVule = getBgVaule();

@@ -130,9 +130,9 @@ class ReadingExitReadingPopup extends ButtonsPopupPanel {
                         Application.hideActivePopup();
                         break;
                     case R.id.buy_exit_reading_confirm_buti:
-                        // When logged out, the confirm choice is reported and a message shown, and
+                        // When offline, the confirm choice is reported and a message shown, and
                         // the book is not added. The popup just closes.
-                        if (!NetworkUtils.isLoggedIn()) {
+                        if (!NetworkUtils.isNetworkAvailable()) {
                             CommonMethod.reportEvent(MainApplication.getContext(), "try_add_yes");
                             ToastUtil.show(ErrorCodes.MESSAGES.get(100000));
                             Application.hideActivePopup();

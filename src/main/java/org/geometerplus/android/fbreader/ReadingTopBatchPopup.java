@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.alretec.reader.R;
 import com.alretec.reader.app.MainApplication;
 import com.alretec.reader.callback2.BatchChapterCallback;
 import com.alretec.reader.entities.BatchChapterInfo;

@@ -61,9 +61,9 @@ public class BookBlockListActivity extends BaseTitleActivity implements BookBloc
 
     private void requestBlockList() {
         String url = this.blockUrl;
-        BookApi.fetchAuthorized(url, new JsonResponseCallback() {
+        BookApi.fetchAuthorized(url, new JsonResponseCallback<BookBlockResponse>() {
             @Override
-            public void onSuccess(Object o) {
+            public void onSuccess(BookBlockResponse o) {
                 handleResponse((BookBlockResponse) o);
             }
 
@@ -105,9 +105,9 @@ public class BookBlockListActivity extends BaseTitleActivity implements BookBloc
     public void onLoadMore() {
         // The next page number is appended to the block URL.
         String url = this.blockUrl + "" + (this.currentPage + 1);
-        BookApi.fetchAuthorized(url, new JsonResponseCallback() {
+        BookApi.fetchAuthorized(url, new JsonResponseCallback<BookBlockResponse>() {
             @Override
-            public void onSuccess(Object o) {
+            public void onSuccess(BookBlockResponse o) {
                 handleResponse((BookBlockResponse) o);
             }
 
@@ -121,7 +121,7 @@ public class BookBlockListActivity extends BaseTitleActivity implements BookBloc
                     BookBlockListActivity.this.mList.setLoadState(1);
                 } else {
                     BookBlockListActivity.this.mList.setLoadState(0);
-                    BookBlockListActivity.this.adapter.setBlocks(data);
+                    BookBlockListActivity.this.adapter.appendBlocks(data);
                     BookBlockListActivity.this.currentPage++;
                 }
             }

@@ -113,9 +113,18 @@ public class BookClassifyListActivity$$ViewBinder<T extends BookClassifyListActi
                     target.onLineThreeClick((TextView) finder.castParam(v, "doClick", 0, "onLineThreeClick", 0));
                 }
             });
-            target.mByClassic = Utils.arrayOf(new TextView[]{});
-            target.mBySell = Utils.arrayOf(new TextView[]{});
-            target.mByStatus = Utils.arrayOf(new TextView[]{});
+            target.mByClassic = Utils.arrayOf(
+                    (TextView) finder.findRequiredView(source, 2131624138, "field 'mByClassic'"),
+                    (TextView) finder.findRequiredView(source, 2131624139, "field 'mByClassic'"),
+                    (TextView) finder.findRequiredView(source, 2131624140, "field 'mByClassic'"));
+            target.mBySell = Utils.arrayOf(
+                    (TextView) finder.findRequiredView(source, 2131624145, "field 'mBySell'"),
+                    (TextView) finder.findRequiredView(source, 2131624146, "field 'mBySell'"),
+                    (TextView) finder.findRequiredView(source, 2131624147, "field 'mBySell'"));
+            target.mByStatus = Utils.arrayOf(
+                    (TextView) finder.findRequiredView(source, 2131624148, "field 'mByStatus'"),
+                    (TextView) finder.findRequiredView(source, 2131624149, "field 'mByStatus'"),
+                    (TextView) finder.findRequiredView(source, 2131624150, "field 'mByStatus'"));
         }
 
         @Override

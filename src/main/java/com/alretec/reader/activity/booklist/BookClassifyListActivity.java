@@ -85,9 +85,9 @@ public class BookClassifyListActivity extends BaseTitleActivity implements Commo
 
     @Override
     protected void loadData() {
-        BookApi.fetchCategoryBookList(this.isByTag, this.classifyId, getFilterParam(0), getFilterParam(1), getFilterParam(2), 1, new JsonResponseCallback() {
+        BookApi.fetchCategoryBookList(this.isByTag, this.classifyId, getFilterParam(0), getFilterParam(1), getFilterParam(2), 1, new JsonResponseCallback<BookClassifyResponse>() {
             @Override
-            public void onSuccess(Object o) {
+            public void onSuccess(BookClassifyResponse o) {
                 handleResponse((BookClassifyResponse) o);
             }
 
@@ -281,9 +281,9 @@ public class BookClassifyListActivity extends BaseTitleActivity implements Commo
             this.listView.setLoadState(1);
             return;
         }
-        BookApi.fetchCategoryBookList(this.isByTag, this.classifyId, getFilterParam(0), getFilterParam(1), getFilterParam(2), this.currentPage + 1, new JsonResponseCallback() {
+        BookApi.fetchCategoryBookList(this.isByTag, this.classifyId, getFilterParam(0), getFilterParam(1), getFilterParam(2), this.currentPage + 1, new JsonResponseCallback<BookClassifyResponse>() {
             @Override
-            public void onSuccess(Object o) {
+            public void onSuccess(BookClassifyResponse o) {
                 handleResponse((BookClassifyResponse) o);
             }
 
@@ -316,7 +316,7 @@ public class BookClassifyListActivity extends BaseTitleActivity implements Commo
 
     private void requestFirstPage() {
         BookApi.cancelRequest(3);
-        BookApi.fetchCategoryBookList(this.isByTag, this.classifyId, getFilterParam(0), getFilterParam(1), getFilterParam(2), 1, new JsonResponseCallback() {
+        BookApi.fetchCategoryBookList(this.isByTag, this.classifyId, getFilterParam(0), getFilterParam(1), getFilterParam(2), 1, new JsonResponseCallback<BookClassifyResponse>() {
             @Override
             public void onStart() {
                 if (BookClassifyListActivity.this.refreshLayout.isShown()) {
@@ -341,7 +341,7 @@ public class BookClassifyListActivity extends BaseTitleActivity implements Commo
             }
 
             @Override
-            public void onSuccess(Object o) {
+            public void onSuccess(BookClassifyResponse o) {
                 handleResponse((BookClassifyResponse) o);
             }
 

@@ -396,7 +396,7 @@ public class BookDetailActivity extends BaseTitleActivity implements ViewTreeObs
         });
 
         commentAdapter = new BookListCommentAdapter(this);
-        commentAdapter.setCommentClickListener(this);
+        commentAdapter.setClickListener(this);
         comment_list.setAdapter(commentAdapter);
         // 禁用内部滚动
         comment_list.setNestedScrollingEnabled(false);
@@ -1135,14 +1135,14 @@ public class BookDetailActivity extends BaseTitleActivity implements ViewTreeObs
     @Override
     protected void loadData() {
 
-        BookApi.fetchDetailByType(bookType, bookId, new JsonResponseCallback() {
+        BookApi.fetchDetailByType(bookType, bookId, new JsonResponseCallback<BookDetailResponse>() {
             @Override
             public void onFailure(Throwable throwable, String errorInfo) {
                 setLoadingState(StateLayout.LoadState.ERROR);
             }
 
             @Override
-            public void onSuccess(Object response) {
+            public void onSuccess(BookDetailResponse response) {
                 handleResponse((BookDetailResponse) response);
             }
 

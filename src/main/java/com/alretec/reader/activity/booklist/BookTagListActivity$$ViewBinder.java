@@ -9,6 +9,8 @@ import butterknife.internal.Finder;
 import butterknife.internal.Utils;
 import butterknife.internal.ViewBinder;
 
+import com.alretec.reader.R;
+
 public class BookTagListActivity$$ViewBinder<T extends BookTagListActivity> implements ViewBinder<T> {
   @Override
   public Unbinder bind(Finder finder, T target, Object source) {
@@ -21,9 +23,15 @@ public class BookTagListActivity$$ViewBinder<T extends BookTagListActivity> impl
     protected BindingUnbinder(T target, Finder finder, Object source) {
       this.target = target;
 
-      target.mTitleLayout = Utils.arrayOf(new LinearLayout[]{});
-      target.mTitle = Utils.arrayOf(new TextView[]{});
-      target.mList = Utils.arrayOf(new RecyclerView[]{});
+      target.mTitleLayout = Utils.arrayOf(
+              (LinearLayout) finder.findRequiredView(source, R.id.layout_selection_tag_hot, "field 'mTitleLayout'"),
+              (LinearLayout) finder.findRequiredView(source, R.id.layout_selection_tag_new, "field 'mTitleLayout'"));
+      target.mTitle = Utils.arrayOf(
+              (TextView) finder.findRequiredView(source, R.id.tv_selection_tag_hot, "field 'mTitle'"),
+              (TextView) finder.findRequiredView(source, R.id.tv_selection_tag_new, "field 'mTitle'"));
+      target.mList = Utils.arrayOf(
+              (RecyclerView) finder.findRequiredView(source, R.id.recycler_view_tag_hot, "field 'mList'"),
+              (RecyclerView) finder.findRequiredView(source, R.id.recycler_view_tag_new, "field 'mList'"));
     }
 
     @Override

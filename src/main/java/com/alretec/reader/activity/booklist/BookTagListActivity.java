@@ -45,8 +45,8 @@ public class BookTagListActivity extends BaseTitleActivity implements BookTagAda
     }
 
     @Override protected void loadData() {
-        BookApi.fetchSelectionList(new JsonResponseCallback() {
-            @Override public void onSuccess(Object o) {
+        BookApi.fetchSelectionList(new JsonResponseCallback<TagResponse>() {
+            @Override public void onSuccess(TagResponse o) {
                 handleResponse((TagResponse) o);
             }
 

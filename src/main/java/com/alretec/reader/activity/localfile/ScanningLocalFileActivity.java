@@ -94,6 +94,7 @@ public class ScanningLocalFileActivity extends BaseImportFileActivity implements
 				}
 			}
 		};
+		adapter.setHandler(handler);
 	}
 
 	private String formatCount(List<FileInfo> dataList) {

@@ -98,8 +98,8 @@ public class AutoPurchaseActivity extends BaseActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 selectedIndex = position - 1;
-                if (cancelPopup != null && !cancelPopup.isPopupShowing()) {
-                    cancelPopup.showPopup();
+                if (cancelPopup != null && !cancelPopup.isShowing()) {
+                    cancelPopup.show();
                 }
                 CommonMethod.reportEvent(AutoPurchaseActivity.this, "account_autobuyswitch");
             }
@@ -186,8 +186,8 @@ public class AutoPurchaseActivity extends BaseActivity {
         boolean handled = false;
         switch (keyCode) {
             case KeyEvent.KEYCODE_BACK: {
-                if (cancelPopup != null && cancelPopup.isPopupShowing()) {
-                    cancelPopup.dismissPopup();
+                if (cancelPopup != null && cancelPopup.isShowing()) {
+                    cancelPopup.dismiss();
                     handled = true;
                 }
                 break;

@@ -60,6 +60,7 @@ public class Comment extends BaseBackActivity implements SwipeRefreshLayout.OnRe
         setContentView(view);
         initTitleBar();
         updateSystemUI();
+        initHandler();
         initWebView();
     }
 

@@ -42,9 +42,9 @@ public class AccountBindingActivity$$ViewBinder<T extends AccountBindingActivity
             target.accountBindLy = finder.findRequiredViewAsType(source, R.id.account_bind_ly, "field 'accountBindLy'", LinearLayout.class);
             target.myAccountTv = finder.findRequiredViewAsType(source, R.id.my_account_tv, "field 'myAccountTv'", TextView.class);
             // This view serves as both a field and a click target. It is looked up once, then cast
-            // and checked as LinearLayout through finder.a, and kept for unbind.
+            // and checked as LinearLayout through finder.castView, and kept for unbind.
             View view = finder.findRequiredView(source, R.id.change_login_pwd_ly, "field 'changeLoginPwdLy' and method 'onClickChangeLoginPwd'");
-            target.changeLoginPwdLy = (LinearLayout) finder.findRequiredView(view, R.id.change_login_pwd_ly, "field 'changeLoginPwdLy'");
+            target.changeLoginPwdLy = finder.castView(view, R.id.change_login_pwd_ly, "field 'changeLoginPwdLy'", LinearLayout.class);
             this.changeLoginPwdLyView = view;
             // Debouncing listeners drop rapid repeat taps, so one tap cannot start PwdActivity
             // twice.
@@ -63,7 +63,7 @@ public class AccountBindingActivity$$ViewBinder<T extends AccountBindingActivity
             // Tapping the unbinding text itself only hides the panel, the same as the cancel
             // button.
             View view2 = finder.findRequiredView(source, R.id.account_unbinding_tv, "field 'accountUnbindingTv' and method 'onClickAccountUnbindingTv'");
-            target.accountUnbindingTv = (TextView) finder.findRequiredView(view2, R.id.account_unbinding_tv, "field 'accountUnbindingTv'");
+            target.accountUnbindingTv = finder.castView(view2, R.id.account_unbinding_tv, "field 'accountUnbindingTv'", TextView.class);
             this.accountUnbindingTvView = view2;
             view2.setOnClickListener(new DebouncingOnClickListener() {
                 @Override

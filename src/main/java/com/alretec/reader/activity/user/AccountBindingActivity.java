@@ -16,6 +16,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.alretec.reader.R;
+import com.alretec.reader.adapter.user.LoadingCallback;
 import com.alretec.reader.activity.BaseActivity;
 import com.alretec.reader.app.MainApplication;
 import com.alretec.reader.login.QqLoginHelper;
@@ -429,7 +430,6 @@ public class AccountBindingActivity extends BaseActivity implements View.OnClick
         if (i == 11101) {
             Tencent.onActivityResultData(i, i2, intent, this.qqLoginCallback);
         }
-        super.onActivityResult(i, i2, intent);
     }
 
     private void bindQq() {
@@ -437,7 +437,7 @@ public class AccountBindingActivity extends BaseActivity implements View.OnClick
     }
 
     private void bindWeixin() {
-        WeixinLoginHelper.getInstance().login(this, this.weixinBindListener);
+        WeixinLoginHelper.getInstance().bind(this, this.weixinBindListener);
     }
 
     private void unbindAccount() {

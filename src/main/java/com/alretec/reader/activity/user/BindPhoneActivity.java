@@ -15,9 +15,9 @@ import butterknife.OnClick;
 
 import com.alretec.reader.R;
 import com.alretec.reader.activity.BaseActivity;
-import com.alretec.reader.api.ApiEndpoints;
+import com.alretec.reader.api.ApiParamUtils;
 import com.alretec.reader.app.MainApplication;
-import com.alretec.reader.login.UserInfoSync;
+import com.alretec.reader.login.AutoLoginHelper;
 import com.alretec.reader.login.UserManager;
 import com.alretec.reader.util.CommonMethod;
 import com.alretec.reader.util.ToastUtil;
@@ -203,7 +203,7 @@ public class BindPhoneActivity extends BaseActivity {
     private void bindPhone() {
         try {
             // Claims the reward for the phone loaded last by loadSavedPhone.
-            HttpClient.get(ApiEndpoints.buildActionUrl("award", "bindPhone"), ApiEndpoints.buildPhoneRequest(phone), new JsonObjectCallback() {
+            HttpClient.get(ApiParamUtils.buildActionUrl("award", "bindPhone"), ApiParamUtils.buildPhoneRequest(phone), new JsonObjectCallback() {
                 @Override
                 public void onSuccess(Object o) {
                     handleResult((JSONObject) o);
@@ -221,7 +221,7 @@ public class BindPhoneActivity extends BaseActivity {
                         setBindState(false);
                         ToastUtil.showToast("领取成功");
                         // Resyncs the user profile so the reward shows elsewhere in the app.
-                        new UserInfoSync().sync(true);//同步数据
+                        new AutoLoginHelper().loadUserInfo(true);//同步数据
                     }
                 }
 
@@ -275,7 +275,7 @@ public class BindPhoneActivity extends BaseActivity {
      */
     private void checkBindable() {
         try {
-            HttpClient.get(ApiEndpoints.buildActionUrl("award", "canBindPhone"), ApiEndpoints.buildPhoneRequest(phone), new JsonObjectCallback() {
+            HttpClient.get(ApiParamUtils.buildActionUrl("award", "canBindPhone"), ApiParamUtils.buildPhoneRequest(phone), new JsonObjectCallback() {
                 @Override
                 public void onSuccess(Object o) {
                     handleResult((JSONObject) o);

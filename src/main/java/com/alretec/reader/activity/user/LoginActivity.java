@@ -23,6 +23,7 @@ import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import com.alretec.reader.R;
+import com.alretec.reader.adapter.user.LoadingCallback;
 import com.alretec.reader.activity.BaseActivity;
 import com.alretec.reader.activity.BrowserFrgtActivity;
 import com.alretec.reader.activity.TopicInteractionActivity;
@@ -477,7 +478,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        if (QqLoginHelper.loginStatus == -1) {
+                        if (QqLoginHelper.loginState == -1) {
                             UIUtil.removeLoadingView();
                             ToastUtil.show("请勿在短时间内重复登录");
                         }
@@ -490,7 +491,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 break;
             case R.id.txt_login_licence:
                 Intent licence = new Intent(this, BrowserFrgtActivity.class);
-                licence.putExtra("url", "https://reader.example/licence.html");
+                licence.putExtra("url", ApiParamUtils.BASE_URL + "licence.html");
                 startActivity(licence);
                 break;
             case R.id.txt_change_password:
@@ -759,6 +760,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                         if (result != null) {
                             super.onSuccess(result);
                             userApi.saveCookie(result.cookie);
+                            userApi.saveAuthorization(result.authorization);
                             cookie = result.cookie;
                             fetchUserInfo(result.cookie);
                         }
@@ -812,6 +814,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                         if (null != result && 200 == result.code) {
                             ToastUtil.show("登录成功 ");
                             userApi.saveCookie(result.cookie);
+                            userApi.saveAuthorization(result.authorization);
                             cookie = result.cookie;
                             fetchUserInfo(result.cookie);
                             Log.d("loginsdk", "登录成功");
@@ -842,6 +845,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     if (result != null) {
                         super.onSuccess(result);
                         userApi.saveCookie(result.cookie);
+                        userApi.saveAuthorization(result.authorization);
                         cookie = result.cookie;
                         fetchUserInfo(result.cookie);
                         MainApplication.getSharePrefer().edit().putInt("usercenter_oauth_qq_status",1).apply();
@@ -886,6 +890,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     if (result != null) {
                         super.onSuccess(result);
                         userApi.saveCookie(result.cookie);
+                        userApi.saveAuthorization(result.authorization);
                         cookie = result.cookie;
                         fetchUserInfo(result.cookie);
                         MainApplication.getSharePrefer().edit().putInt("usercenter_oauth_weixin_status",1).apply();
@@ -915,7 +920,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                         if (info != null) {
                             super.onSuccess(info);
                             captchaResponse = info;
-                            verifyType = info.getType();
+                            verifyType = info.getPassId();
                             syncUserInfo(verifyType, userCookie);
                         }
                     }
@@ -1170,7 +1175,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             final String url = intent.getStringExtra("url");
             boolean hasExtraParams = intent.getBooleanExtra(LOGIN_INTENT_HAS_EXTRA_PARAMS, false);
             if (!StringUtils.isEmpty(url) && hasExtraParams) {
-                intent.putExtra("url", url + ApiParamUtils.getExtraParams());
+                intent.putExtra("url", url + ApiParamUtils.buildParamSuffix());
             }
         }
     }

@@ -138,7 +138,7 @@ public class MyUserEditActivity extends CheckLoginActivity {
         if (gender == 0) {
             mGender.setText(R.string.none_text);// 性别
         } else if (gender == 1) {
-            mGender.setText(R.string.over_100_times_text);// 性别
+            mGender.setText(R.string.male_text);// 性别
         } else if (gender == 2) {
             mGender.setText(R.string.female_text);// 性别
         }
@@ -254,9 +254,9 @@ public class MyUserEditActivity extends CheckLoginActivity {
 
     private void updateBirthday(final String birthday) {
         // Only the birthday is sent; the second argument is passed as an empty string.
-        BookApi.modifyUserInfo(birthday, "", new JsonResponseCallback() {
+        BookApi.modifyUserInfo(birthday, "", new JsonResponseCallback<BaseResponse>() {
             @Override
-            public void onSuccess(Object response) {
+            public void onSuccess(BaseResponse response) {
                 onBirthdayUpdated((BaseResponse) response);
             }
 

@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import com.alretec.reader.R;
 import com.alretec.reader.activity.BaseActivity;
-import com.alretec.reader.api.ApiEndpoints;
+import com.alretec.reader.api.ApiParamUtils;
 import com.alretec.reader.callback2.WebViewCallback;
 import com.alretec.reader.util.CommonMethod;
 import com.alretec.reader.util.DensityUtil;
@@ -51,7 +51,7 @@ public class PayLogActivity extends BaseActivity implements SwipeRefreshLayout.O
 
     boolean loading;
 
-    private static final String defaultUrl = "https://reader.example/m/";
+    private final String defaultUrl = ApiParamUtils.BASE_URL + "m/";
 
     @Override
     protected void onSetContentView() {
@@ -115,7 +115,7 @@ public class PayLogActivity extends BaseActivity implements SwipeRefreshLayout.O
     }
 
     private String buildPaymentUrl(String year){
-        return ApiEndpoints.getUrl("user", "payment") + ApiEndpoints.getCommonParams()
+        return ApiParamUtils.buildActionUrl("user", "payment") + ApiParamUtils.buildParamSuffix()
                 + "&y=" + year;
     }
 

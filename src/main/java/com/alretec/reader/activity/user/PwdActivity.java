@@ -335,7 +335,7 @@ public class PwdActivity extends BaseActivity {
 
         setPasswordLayout = (LinearLayout) findViewById(R.id.ll_set_password);
         resetPasswordLayout = (LinearLayout) findViewById(R.id.ll_reset_password);
-        if(prefs.getBoolean("is_pwd_set", false)){
+        if(!prefs.getBoolean("is_pwd_set", false)){
             resetPasswordLayout.setVisibility(View.VISIBLE);
             setPasswordLayout.setVisibility(View.GONE);
         }else{
@@ -400,7 +400,7 @@ public class PwdActivity extends BaseActivity {
     @Override
     protected void onInitData() {
         super.initTitleBar();
-        if(prefs.getBoolean("is_pwd_set", false)){
+        if(!prefs.getBoolean("is_pwd_set", false)){
             mTitleBarView.setCenterTitle(getResources().getString(R.string.title_account_pwd_reset));
         }else{
             mTitleBarView.setCenterTitle(getResources().getString(R.string.title_account_pwd_set));

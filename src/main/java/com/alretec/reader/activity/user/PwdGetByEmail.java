@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.alretec.reader.R;
+import com.alretec.reader.adapter.user.LoadingCallback;
 import com.alretec.reader.activity.BaseActivity;
 import com.alretec.reader.util.CommonMethod;
 import com.alretec.reader.util.ToastUtil;
@@ -127,7 +128,7 @@ public class PwdGetByEmail extends BaseActivity implements View.OnClickListener 
             ToastUtil.showLong("请输入验证码");
             return;
         }
-        Request request = UserCenter.getInstance().buildCheckUser("YOUR_APP_ID", cookie, "email",
+        Request request = UserCenter.getInstance().buildCheckCode("YOUR_APP_ID", cookie, "email",
                 code);
         if (request != null)
         {
@@ -151,7 +152,7 @@ public class PwdGetByEmail extends BaseActivity implements View.OnClickListener 
      * 获取验证码
      */
     private void requestCode() {
-        Request request = UserCenter.getInstance().buildEmailSend("YOUR_APP_ID", cookie,
+        Request request = UserCenter.getInstance().buildSendCode("YOUR_APP_ID", cookie,
                 "email");
         if (request != null)
         {

@@ -20,7 +20,7 @@ import com.alretec.reader.views.TitleBarView;
 import com.zendevan.library.UserCenter;
 import com.zendevan.library.bean.CommonResponse;
 import com.zendevan.library.net.callback.ResultCallback;
-import com.zendevan.library.network.request.RequestCall;
+import com.zendevan.library.net.request.RequestCall;
 
 import okhttp3.Request;
 
@@ -137,7 +137,7 @@ public class PwdResetActivity extends BaseActivity implements View.OnClickListen
         if (!isPasswordValid(newPassword)) {
             return;
         }
-        RequestCall request = UserCenter.getInstance().buildThirdPartyLogin("YOUR_APP_ID", cookie, from, code, newPassword);
+        RequestCall request = UserCenter.getInstance().buildResetByCode("YOUR_APP_ID", cookie, from, code, newPassword);
         // If no request was built, nothing is sent and no message appears.
         if (request != null) {
             request.enqueue(new ResultCallback() {

@@ -10,6 +10,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Finder;
 import butterknife.internal.ViewBinder;
 
 import com.alretec.reader.R;
@@ -33,10 +35,10 @@ public class TelInputActivity$$ViewBinder<T extends TelInputActivity> implements
         private View nextView;
         private View licenceView;
 
-        protected BinderUnbinder(final T target, final butterknife.a.Finder finder, Object source) {
+        protected BinderUnbinder(final T target, final Finder finder, Object source) {
             this.target = target;
             View view = finder.findRequiredView(source, R.id.edit_tel, "field 'mTelView', method 'updateClearStatus', and method 'afterTextChangedUpdateClearStatus'");
-            target.mTelView = (EditText) finder.findRequiredView(view, R.id.edit_tel, "field 'mTelView'");
+            target.mTelView = finder.castView(view, R.id.edit_tel, "field 'mTelView'", EditText.class);
             this.telView = view;
             view.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                 public void onFocusChange(View view, boolean hasFocus) {
@@ -49,7 +51,7 @@ public class TelInputActivity$$ViewBinder<T extends TelInputActivity> implements
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
                     // Despite the method's name, this runs on every onTextChanged, not
                     // afterTextChanged.
-                    target.afterTextChangedUpdateClearStatus((Editable) finder.findRequiredView(s, "onTextChanged", 0, "afterTextChangedUpdateClearStatus", 0));
+                    target.afterTextChangedUpdateClearStatus(finder.<Editable>castParam(s, "onTextChanged", 0, "afterTextChangedUpdateClearStatus", 0));
                 }
 
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -60,10 +62,10 @@ public class TelInputActivity$$ViewBinder<T extends TelInputActivity> implements
             };
             ((TextView) view).addTextChangedListener(this.telViewTextWatcher);
             view = finder.findRequiredView(source, R.id.clear_input_text, "field 'mClearView' and method 'clearInputText'");
-            target.mClearView = (ImageView) finder.findRequiredView(view, R.id.clear_input_text, "field 'mClearView'");
+            target.mClearView = finder.castView(view, R.id.clear_input_text, "field 'mClearView'", ImageView.class);
             this.clearView = view;
-            view.setOnClickListener(new butterknife.a.a_2() {
-                public void a(View clicked) {
+            view.setOnClickListener(new DebouncingOnClickListener() {
+                public void doClick(View clicked) {
                     target.clearInputText();
                 }
             });
@@ -72,27 +74,27 @@ public class TelInputActivity$$ViewBinder<T extends TelInputActivity> implements
             target.mVerifyInputView = finder.findRequiredViewAsType(source, R.id.edit_verify, "field 'mVerifyInputView'", EditText.class);
             target.mVerifyCodeView = finder.findRequiredViewAsType(source, R.id.verify_code, "field 'mVerifyCodeView'", ImageView.class);
             view = finder.findRequiredView(source, R.id.reload_verify_code, "field 'mVerifyReloadView' and method 'getVerifyCode'");
-            target.mVerifyReloadView = (TextView) finder.findRequiredView(view, R.id.reload_verify_code, "field 'mVerifyReloadView'");
+            target.mVerifyReloadView = finder.castView(view, R.id.reload_verify_code, "field 'mVerifyReloadView'", TextView.class);
             this.reloadView = view;
-            view.setOnClickListener(new butterknife.a.a_2() {
-                public void a(View clicked) {
+            view.setOnClickListener(new DebouncingOnClickListener() {
+                public void doClick(View clicked) {
                     target.getVerifyCode();
                 }
             });
             view = finder.findRequiredView(source, R.id.btn_next, "field 'mNextView' and method 'goNext'");
-            target.mNextView = (Button) finder.findRequiredView(view, R.id.btn_next, "field 'mNextView'");
+            target.mNextView = finder.castView(view, R.id.btn_next, "field 'mNextView'", Button.class);
             this.nextView = view;
-            view.setOnClickListener(new butterknife.a.a_2() {
-                public void a(View clicked) {
+            view.setOnClickListener(new DebouncingOnClickListener() {
+                public void doClick(View clicked) {
                     target.goNext();
                 }
             });
             target.mErrorView = finder.findRequiredViewAsType(source, R.id.txt_error, "field 'mErrorView'", TextView.class);
             view = finder.findRequiredView(source, R.id.tv_licence, "field 'mTVLicence' and method 'goLicence'");
-            target.mTVLicence = (TextView) finder.findRequiredView(view, R.id.tv_licence, "field 'mTVLicence'");
+            target.mTVLicence = finder.castView(view, R.id.tv_licence, "field 'mTVLicence'", TextView.class);
             this.licenceView = view;
-            view.setOnClickListener(new butterknife.a.a_2() {
-                public void a(View clicked) {
+            view.setOnClickListener(new DebouncingOnClickListener() {
+                public void doClick(View clicked) {
                     target.goLicence();
                 }
             });
@@ -131,7 +133,7 @@ public class TelInputActivity$$ViewBinder<T extends TelInputActivity> implements
     }
 
     @Override
-    public Unbinder a(butterknife.a.Finder finder, T target, Object source) {
+    public Unbinder bind(Finder finder, T target, Object source) {
         return new BinderUnbinder<>(target, finder, source);
     }
 }

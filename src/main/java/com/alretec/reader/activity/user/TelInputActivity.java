@@ -20,6 +20,7 @@ import butterknife.OnFocusChange;
 import butterknife.OnTextChanged;
 
 import com.alretec.reader.R;
+import com.alretec.reader.api.ApiParamUtils;
 import com.alretec.reader.activity.BaseActivity;
 import com.alretec.reader.activity.BrowserFrgtActivity;
 import com.alretec.reader.adapter.user.LoadingCallback;
@@ -30,7 +31,7 @@ import com.alretec.reader.util.CommonMethod;
 import com.alretec.reader.util.Logger;
 import com.alretec.reader.views.AppDialog;
 import com.zendevan.library.bean.CommonResponse;
-import com.zendevan.library.network.request.RequestCall;
+import com.zendevan.library.net.request.RequestCall;
 import com.zendevan.library.util.PhoneValidator;
 import com.zendevan.library.util.VerifyCodeValidator;
 
@@ -335,7 +336,7 @@ public class TelInputActivity extends BaseActivity {
     @OnClick(R.id.tv_licence)
     public void goLicence() {
         Intent it = new Intent(this, BrowserFrgtActivity.class);
-        it.putExtra("url", "https://reader.example/licence.html");
+        it.putExtra("url", ApiParamUtils.BASE_URL + "licence.html");
         startActivity(it);
     }
 

@@ -153,10 +153,10 @@ public class UserGeneralInfoActivity$$ViewBinder<T extends UserGeneralInfoActivi
                 }
             });
 
-            target.bookLayout = Utils.arrayOf(new LinearLayout[0]);
-            target.bookCover = Utils.arrayOf(new Base2345ImageView[0]);
-            target.bookTitle = Utils.arrayOf(new TextView[0]);
-            target.mTVReadPreferenceViews = Utils.arrayOf(new TextView[0]);
+            target.bookLayout = Utils.arrayOf(finder.findRequiredViewAsType(source, R.id.mLLBook1, "array 'bookLayout'", LinearLayout.class), finder.findRequiredViewAsType(source, R.id.mLLBook2, "array 'bookLayout'", LinearLayout.class), finder.findRequiredViewAsType(source, R.id.mLLBook3, "array 'bookLayout'", LinearLayout.class), finder.findRequiredViewAsType(source, R.id.mLLBook4, "array 'bookLayout'", LinearLayout.class));
+            target.bookCover = Utils.arrayOf(finder.findRequiredViewAsType(source, R.id.mIVBookCover1, "array 'bookCover'", Base2345ImageView.class), finder.findRequiredViewAsType(source, R.id.mIVBookCover2, "array 'bookCover'", Base2345ImageView.class), finder.findRequiredViewAsType(source, R.id.mIVBookCover3, "array 'bookCover'", Base2345ImageView.class), finder.findRequiredViewAsType(source, R.id.mIVBookCover4, "array 'bookCover'", Base2345ImageView.class));
+            target.bookTitle = Utils.arrayOf(finder.findRequiredViewAsType(source, R.id.mTVBookTitle1, "array 'bookTitle'", TextView.class), finder.findRequiredViewAsType(source, R.id.mTVBookTitle2, "array 'bookTitle'", TextView.class), finder.findRequiredViewAsType(source, R.id.mTVBookTitle3, "array 'bookTitle'", TextView.class), finder.findRequiredViewAsType(source, R.id.mTVBookTitle4, "array 'bookTitle'", TextView.class));
+            target.mTVReadPreferenceViews = Utils.arrayOf(finder.findRequiredViewAsType(source, R.id.mTVReadPreference1, "array 'mTVReadPreferenceViews'", TextView.class), finder.findRequiredViewAsType(source, R.id.mTVReadPreference2, "array 'mTVReadPreferenceViews'", TextView.class), finder.findRequiredViewAsType(source, R.id.mTVReadPreference3, "array 'mTVReadPreferenceViews'", TextView.class), finder.findRequiredViewAsType(source, R.id.mTVReadPreference4, "array 'mTVReadPreferenceViews'", TextView.class), finder.findRequiredViewAsType(source, R.id.mTVReadPreference5, "array 'mTVReadPreferenceViews'", TextView.class), finder.findRequiredViewAsType(source, R.id.mTVReadPreference6, "array 'mTVReadPreferenceViews'", TextView.class));
         }
 
         @Override

@@ -283,7 +283,7 @@ public class UserGeneralInfoActivity extends BaseTitleActivity implements MyBook
 
 
         commentAdapter = new MyBookCommentAdapter(this);
-        commentAdapter.setOnCommentClickListener(this);
+        commentAdapter.setClickListener(this);
         mRVCommentList.setAdapter(commentAdapter);
         //分割线
         mRVCommentList.setNestedScrollingEnabled(false);

@@ -48,6 +48,14 @@ public class BookBlockAdapter extends RecyclerView.Adapter implements CommonBook
         notifyDataSetChanged();
     }
 
+    public void appendBlocks(ArrayList<BookBlockResponse.BookBlock> more) {
+        if (this.blocks == null) {
+            this.blocks = new ArrayList<>();
+        }
+        this.blocks.addAll(more);
+        notifyDataSetChanged();
+    }
+
     public void setListener(BlockClickListener listener) {
         this.listener = listener;
     }

@@ -102,7 +102,7 @@ public class BookListAdapter extends BaseAdapter implements View.OnClickListener
             } else {
                 holder.latestChapterView.setVisibility(View.GONE);
             }
-            holder.cover.a(book.getImage_link(), book.getTitle(), false);
+            holder.cover.setCover(book.getImage_link(), book.getTitle(), false);
         }
 
     }

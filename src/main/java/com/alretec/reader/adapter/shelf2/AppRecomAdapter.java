@@ -288,7 +288,7 @@ public class AppRecomAdapter extends BaseAdapter
                 // The URL is built inside try, so an exception while encoding the parameter leaves
                 // the button without a new listener, and any listener from an earlier row on this
                 // recycled view stays attached.
-                final String downloadUrl = ApiParamUtils.buildApiUrl("task", "download") + "&" + "param=" + ApiParamUtils.encodeParam(entity.getAppPackage(), 0);
+                final String downloadUrl = ApiParamUtils.buildActionUrl("task", "download") + "&" + "param=" + ApiParamUtils.buildPackageActQuery(entity.getAppPackage(), 0);
                 final ViewHolder clickHolder = holder;
                 holder.actionButton.setOnClickListener(new View.OnClickListener()
                 {

@@ -25,13 +25,13 @@ import com.alretec.reader.util.Logger;
 import com.alretec.reader.views.BookView;
 import com.alretec.reader.views.LayerImageView;
 
-import org.b.a.b_2;
+import org.lannodor.drag.BaseDragGridAdapter;
 import org.lannodor.drag.ShelfGridView;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class ShelfAdapter extends b_2<ShelfInfo> {
+public class ShelfAdapter extends BaseDragGridAdapter<ShelfInfo> {
 
     private static final String TAG = "ShelfAdapter";
 
@@ -95,12 +95,12 @@ public class ShelfAdapter extends b_2<ShelfInfo> {
      */
     public void updateData(List<ShelfInfo> dataList) {
         skin = MainApplication.getSharePrefer().getInt("skin", 2);
-        // A null or empty list goes to l() and skips the explicit notifyDataSetChanged of the
+        // A null or empty list goes to clear() and skips the explicit notifyDataSetChanged of the
         // other branch.
         if (dataList == null || dataList.size() == 0) {
-            l();
+            clear();
         } else {
-            super.c(dataList);
+            super.set(dataList);
             notifyDataSetChanged();
         }
 
@@ -111,14 +111,14 @@ public class ShelfAdapter extends b_2<ShelfInfo> {
      * saved, then the view is redrawn and the handler is told.
      */
     public void selectAll() {
-        if (n() != null) {
-            for (int i = 0; i < n().size(); i++) {
-                ShelfInfo shelfInfo = n().get(i);
+        if (getItems() != null) {
+            for (int i = 0; i < getItems().size(); i++) {
+                ShelfInfo shelfInfo = getItems().get(i);
                 if (shelfInfo.getType() == 0 && !shelfInfo.getBook().isSelect()) {
                     shelfInfo.getBook().setSelect(true);
                 }
             }
-            BookInfoMod.getInstance().saveShelfInfos(n());
+            BookInfoMod.getInstance().saveShelfInfos(getItems());
             notifyDataSetChanged();
             sendRefreshMessage();
         }
@@ -129,14 +129,14 @@ public class ShelfAdapter extends b_2<ShelfInfo> {
      * message sequence.
      */
     public void deselectAll() {
-        if (n() != null) {
-            for (int i = 0; i < n().size(); i++) {
-                ShelfInfo shelfInfo = n().get(i);
+        if (getItems() != null) {
+            for (int i = 0; i < getItems().size(); i++) {
+                ShelfInfo shelfInfo = getItems().get(i);
                 if (shelfInfo.getType() == 0 && shelfInfo.getBook().isSelect()) {
                     shelfInfo.getBook().setSelect(false);
                 }
             }
-            BookInfoMod.getInstance().saveShelfInfos(n());
+            BookInfoMod.getInstance().saveShelfInfos(getItems());
             notifyDataSetChanged();
             sendRefreshMessage();
         }
@@ -159,13 +159,13 @@ public class ShelfAdapter extends b_2<ShelfInfo> {
      */
     @Override
     public int getItemViewType(int position) {
-        if (n() != null) {
-            // Position n().size() is the trailing "+" cell that getCount() adds, so it must be
-            // tested before n().get(), which would be out of range there.
-            if (n().size() == position) {
+        if (getItems() != null) {
+            // Position getItems().size() is the trailing "+" cell that getCount() adds, so it must be
+            // tested before getItems().get(), which would be out of range there.
+            if (getItems().size() == position) {
                 return TYPE_ADD;
             }
-            ShelfInfo info = n().get(position);
+            ShelfInfo info = getItems().get(position);
             if (info.getType() == 0) {
                 return TYPE_ITEM;
             } else if (info.getType() == 1) {
@@ -182,9 +182,9 @@ public class ShelfAdapter extends b_2<ShelfInfo> {
 
     @Override
     public int getCount() {
-        if (n() != null) {
-            Logger.debug("count", (n().size() + 1) + "");
-            return n().size() + 1;
+        if (getItems() != null) {
+            Logger.debug("count", (getItems().size() + 1) + "");
+            return getItems().size() + 1;
         }
         return 1;
     }
@@ -193,7 +193,7 @@ public class ShelfAdapter extends b_2<ShelfInfo> {
      * 获取书架未添加"+"，按钮前的道具大小
      */
     public int getShelfCount() {
-        return n() != null ? n().size() : 0;
+        return getItems() != null ? getItems().size() : 0;
     }
 
     @Override
@@ -219,7 +219,7 @@ public class ShelfAdapter extends b_2<ShelfInfo> {
                     bookHolder.selectBox = (TextView) convertView.findViewById(R.id.tv_shelf_item_checkbox);
                     bookHolder.clickLayout = (RelativeLayout) convertView.findViewById(R.id.rl_shelf_item_check);
                     convertView.setTag(R.id.tag_ditem, bookHolder);
-                } else if (controller != null && !controller.h) {
+                } else if (controller != null && !controller.measuring) {
                     bookHolder = (BookHolder) convertView.getTag(R.id.tag_ditem);
                     Logger.verbose("adapter", "TYPE_ITEM "
                             + position);
@@ -245,7 +245,7 @@ public class ShelfAdapter extends b_2<ShelfInfo> {
                     groupHolder.groupName = (TextView) convertView.findViewById(R.id.tv_shelf_group_title);
                     groupHolder.clickLayout = (RelativeLayout) convertView.findViewById(R.id.rl_shelf_item_check);
                     convertView.setTag(R.id.tag_ditem_group, groupHolder);
-                } else if (controller != null && !controller.h) {
+                } else if (controller != null && !controller.measuring) {
                     groupHolder = (GroupHolder) convertView.getTag(R.id.tag_ditem_group);
                     Logger.verbose("adapter", "TYPE_GROUP "
                             + position);
@@ -257,11 +257,11 @@ public class ShelfAdapter extends b_2<ShelfInfo> {
                     addHolder = new AddHolder();
                     addHolder.addLayout = (RelativeLayout) convertView.findViewById(R.id.rl_shelf_add_parent);
                     addHolder.addImage = (LayerImageView) convertView.findViewById(R.id.liv_shelf_add);
-                    // Recycled views are re-bound only while controller.h is false; otherwise the
+                    // Recycled views are re-bound only while controller.measuring is false; otherwise the
                     // holder stays null and the convertView comes back showing its previous
                     // content.
                     convertView.setTag(R.id.tag_ditem_add, addHolder);
-                } else if (controller != null && !controller.h) {
+                } else if (controller != null && !controller.measuring) {
                     addHolder = (AddHolder) convertView.getTag(R.id.tag_ditem_add);
                     addHolder.addLayout.setTag(position + "");
                     Logger.verbose("adapter", "TYPE_ADD "
@@ -269,21 +269,21 @@ public class ShelfAdapter extends b_2<ShelfInfo> {
                 }
                 break;
         }
-        // Second pass: bind data. Holders are null for a recycled view while controller.h is true,
+        // Second pass: bind data. Holders are null for a recycled view while controller.measuring is true,
         // and the bind methods skip a null holder.
         switch (viewType) {
             case TYPE_ITEM:
-                if (controller != null && !controller.h) {
+                if (controller != null && !controller.measuring) {
                     bindBookItem(position, bookHolder);
                 }
                 break;
             case TYPE_GROUP:
-                if (controller != null && !controller.h) {
+                if (controller != null && !controller.measuring) {
                     bindGroupItem(position, groupHolder);
                 }
                 break;
             case TYPE_ADD:
-                if (controller != null && !controller.h) {
+                if (controller != null && !controller.measuring) {
                     bindAddItem(position, addHolder);
                     addHolder.addLayout.setTag(position + "");
                     addHolder.addLayout.setOnClickListener(clickListener);
@@ -291,7 +291,7 @@ public class ShelfAdapter extends b_2<ShelfInfo> {
                 }
                 break;
         }
-        if (controller != null && !controller.h) {
+        if (controller != null && !controller.measuring) {
 
         }
         // Runs even when binding was skipped, and only changes the day-mode image when its holder
@@ -307,7 +307,7 @@ public class ShelfAdapter extends b_2<ShelfInfo> {
     private void bindBookItem(int position, BookHolder bookHolder) {
         if (bookHolder != null) {
             bookHolder.parentLayout.setBackgroundResource(SkinManager.getInstance().getShelfItemBackground());
-            if (position < n().size()) {
+            if (position < getItems().size()) {
                 ShelfInfo info = getItem(position);
                 BaseBook baseBook = info.getBook();
                 bookHolder.bookLayout.setVisibility(View.VISIBLE);
@@ -337,7 +337,7 @@ public class ShelfAdapter extends b_2<ShelfInfo> {
     private void bindGroupItem(int position, GroupHolder groupHolder) {
         if (groupHolder != null) {
             groupHolder.parentLayout.setBackgroundResource(SkinManager.getInstance().getShelfItemBackground());
-            if (position < n().size()) {
+            if (position < getItems().size()) {
                 ShelfInfo info = getItem(position);
                 if (groupHolder.groupName != null) {
                     groupHolder.groupName.setText(info.getGroup().getName());
@@ -391,7 +391,7 @@ public class ShelfAdapter extends b_2<ShelfInfo> {
      */
     private void bindAddItem(int position, AddHolder addHolder) {
         if (addHolder != null) {
-            if (position == n().size()) {
+            if (position == getItems().size()) {
                 if (!getEditMode()) {
                     addHolder.addImage.setVisibility(View.VISIBLE);
                 } else {
@@ -521,14 +521,14 @@ public class ShelfAdapter extends b_2<ShelfInfo> {
      * positions change nothing but still trigger save and refresh.
      */
     public void toggleSelect(int position) {
-        if (n() != null) {
-            for (int i = 0; i < n().size(); i++) {
-                ShelfInfo shelfInfo = n().get(i);
+        if (getItems() != null) {
+            for (int i = 0; i < getItems().size(); i++) {
+                ShelfInfo shelfInfo = getItems().get(i);
                 if (position == i && shelfInfo.getType() == 0) {
                     shelfInfo.getBook().setSelect(!shelfInfo.getBook().isSelect());
                 }
             }
-            BookInfoMod.getInstance().saveShelfInfos(n());
+            BookInfoMod.getInstance().saveShelfInfos(getItems());
             notifyDataSetChanged();
             sendRefreshMessage();
         }
@@ -538,37 +538,37 @@ public class ShelfAdapter extends b_2<ShelfInfo> {
      * Like toggleSelect, but it only ever selects, never deselects.
      */
     public void selectItem(int position) {
-        if (n() != null) {
-            for (int i = 0; i < n().size(); i++) {
-                ShelfInfo shelfInfo = n().get(i);
+        if (getItems() != null) {
+            for (int i = 0; i < getItems().size(); i++) {
+                ShelfInfo shelfInfo = getItems().get(i);
                 if (position == i && shelfInfo.getType() == 0 && !shelfInfo.getBook().isSelect()) {
                     shelfInfo.getBook().setSelect(true);
                 }
             }
-            BookInfoMod.getInstance().saveShelfInfos(n());
+            BookInfoMod.getInstance().saveShelfInfos(getItems());
             notifyDataSetChanged();
             sendRefreshMessage();
         }
     }
 
     /**
-     * Unlike deselectAll, this also calls controller.b() when controller.d() holds. Controller
+     * Unlike deselectAll, this also calls controller.exitEditMode() when controller.isEditModeActive() holds. Controller
      * must not be null here, even when the list is null.
      */
     public void clearSelection() {
-        if (n() != null) {
-            for (int i = 0; i < n().size(); i++) {
-                ShelfInfo shelfInfo = n().get(i);
+        if (getItems() != null) {
+            for (int i = 0; i < getItems().size(); i++) {
+                ShelfInfo shelfInfo = getItems().get(i);
                 if (shelfInfo.getType() == 0 && shelfInfo.getBook().isSelect()) {
                     shelfInfo.getBook().setSelect(false);
                 }
             }
-            BookInfoMod.getInstance().saveShelfInfos(n());
+            BookInfoMod.getInstance().saveShelfInfos(getItems());
             notifyDataSetChanged();
             sendRefreshMessage();
         }
-        if (controller.d()) {
-            controller.b();
+        if (controller.isEditModeActive()) {
+            controller.exitEditMode();
         }
 
     }
@@ -578,13 +578,13 @@ public class ShelfAdapter extends b_2<ShelfInfo> {
      * fresh list before it is saved.
      */
     @Override
-    public void a(int fromPosition, int toPosition) {
-        if (toPosition < n().size()) {
-            ShelfInfo info = n().remove(fromPosition);
-            n().add(toPosition, info);
+    public void moveItem(int fromPosition, int toPosition) {
+        if (toPosition < getItems().size()) {
+            ShelfInfo info = getItems().remove(fromPosition);
+            getItems().add(toPosition, info);
             notifyDataSetChanged();
             List<ShelfInfo> infos = new ArrayList<ShelfInfo>();
-            for (int i = 0; i < n().size(); i++) {
+            for (int i = 0; i < getItems().size(); i++) {
                 ShelfInfo item = getItem(i);
                 infos.add(item);
             }
@@ -600,10 +600,10 @@ public class ShelfAdapter extends b_2<ShelfInfo> {
      * Positions at or past the list size (the "+" cell) are ignored.
      */
     @Override
-    public void d(int position) {
-        if (position < n().size()) {
-            ShelfInfo shelfInfo = n().remove(position);
-            b(shelfInfo);
+    public void removeItemAt(int position) {
+        if (position < getItems().size()) {
+            ShelfInfo shelfInfo = getItems().remove(position);
+            removeStableId(shelfInfo);
             notifyDataSetChanged();
         }
     }
@@ -640,11 +640,11 @@ public class ShelfAdapter extends b_2<ShelfInfo> {
             }
             parentView.invalidate();
             // The entry is replaced with the stored ShelfInfo, which holds the updated group,
-            // before it is passed to a().
+            // before it is passed to addStableId.
             ShelfInfo toShelfInfo = shelfInfos.get(toPosition);
-            b(n().remove(toPosition));
-            n().add(toPosition, toShelfInfo);
-            a(toShelfInfo);
+            removeStableId(getItems().remove(toPosition));
+            getItems().add(toPosition, toShelfInfo);
+            addStableId(toShelfInfo);
         }
     }
 
@@ -665,9 +665,9 @@ public class ShelfAdapter extends b_2<ShelfInfo> {
     }
 
     public boolean hasBooks() {
-        if (n() != null) {
-            for (int i = 0; i < n().size(); i++) {
-                ShelfInfo info = n().get(i);
+        if (getItems() != null) {
+            for (int i = 0; i < getItems().size(); i++) {
+                ShelfInfo info = getItems().get(i);
                 if (info.getType() == 0) {
                     return true;
                 }

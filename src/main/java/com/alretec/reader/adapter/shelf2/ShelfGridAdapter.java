@@ -20,7 +20,7 @@ import com.alretec.reader.util.Logger;
 import com.alretec.reader.views.BookView;
 import com.alretec.reader.views.ShelfGroupGridView;
 
-import org.b.a.b_2;
+import org.lannodor.drag.BaseDragGridAdapter;
 
 import java.util.List;
 
@@ -28,7 +28,7 @@ import java.util.List;
  * Grid adapter for the books in one shelf group; it handles the edit, select and reorder actions
  * on the grid.
  */
-public class ShelfGridAdapter extends b_2<BaseBook> {
+public class ShelfGridAdapter extends BaseDragGridAdapter<BaseBook> {
     private static final String TAG = "ShelfAdapter";
     private LayoutInflater inflater;
     private Handler handler;
@@ -69,13 +69,13 @@ public class ShelfGridAdapter extends b_2<BaseBook> {
     }
 
     /**
-     * A null or empty list goes to l() instead of c(list).
+     * A null or empty list goes to clear() instead of set(list).
      */
     public void setBooks(List<BaseBook> list) {
         if (list != null && list.size() != 0) {
-            super.c(list);
+            super.set(list);
         } else {
-            l();
+            clear();
         }
 
 
@@ -86,10 +86,10 @@ public class ShelfGridAdapter extends b_2<BaseBook> {
      * refresh selection counts.
      */
     public void selectAll() {
-        if(n() != null) {
-            for (int i = 0; i < n().size(); i++) {
-                if (!n().get(i).isSelect()) {
-                    n().get(i).setSelect(true);
+        if(getItems() != null) {
+            for (int i = 0; i < getItems().size(); i++) {
+                if (!getItems().get(i).isSelect()) {
+                    getItems().get(i).setSelect(true);
                 }
             }
             notifyDataSetChanged();
@@ -99,10 +99,10 @@ public class ShelfGridAdapter extends b_2<BaseBook> {
     }
 
     public void deselectAll() {
-        if(n() != null) {
-            for (int i = 0; i < n().size(); i++) {
-                if (n().get(i).isSelect()) {
-                    n().get(i).setSelect(false);
+        if(getItems() != null) {
+            for (int i = 0; i < getItems().size(); i++) {
+                if (getItems().get(i).isSelect()) {
+                    getItems().get(i).setSelect(false);
                 }
             }
             notifyDataSetChanged();
@@ -155,8 +155,8 @@ public class ShelfGridAdapter extends b_2<BaseBook> {
 
         // Positions past the end of the list are left unbound, so the recycled view keeps its old
         // content.
-        if (position < n().size()) {
-            BaseBook book = n().get(position);
+        if (position < getItems().size()) {
+            BaseBook book = getItems().get(position);
 
             holder.container.setVisibility(View.VISIBLE);
 
@@ -243,13 +243,13 @@ public class ShelfGridAdapter extends b_2<BaseBook> {
      * but still redraws and notifies.
      */
     public void toggleSelection(int position) {
-        if(n() != null) {
-            for (int i = 0; i < n().size(); i++) {
+        if(getItems() != null) {
+            for (int i = 0; i < getItems().size(); i++) {
                 if (position == i) {
-                    if (n().get(i).isSelect()) {
-                        n().get(i).setSelect(false);
+                    if (getItems().get(i).isSelect()) {
+                        getItems().get(i).setSelect(false);
                     } else {
-                        n().get(i).setSelect(true);
+                        getItems().get(i).setSelect(true);
                     }
                 }
             }
@@ -259,10 +259,10 @@ public class ShelfGridAdapter extends b_2<BaseBook> {
     }
 
     public void selectItem(int position) {
-        if(n() != null) {
-            for (int i = 0; i < n().size(); i++) {
+        if(getItems() != null) {
+            for (int i = 0; i < getItems().size(); i++) {
                 if (position == i) {
-                    n().get(i).setSelect(true);
+                    getItems().get(i).setSelect(true);
                 }
             }
             notifyDataSetChanged();
@@ -271,10 +271,10 @@ public class ShelfGridAdapter extends b_2<BaseBook> {
     }
 
     public void clearSelection() {
-        if(n() != null) {
-            for (int i = 0; i < n().size(); i++) {
-                if (n().get(i).isSelect()) {
-                    n().get(i).setSelect(false);
+        if(getItems() != null) {
+            for (int i = 0; i < getItems().size(); i++) {
+                if (getItems().get(i).isSelect()) {
+                    getItems().get(i).setSelect(false);
                 }
             }
             notifyDataSetChanged();
@@ -283,16 +283,16 @@ public class ShelfGridAdapter extends b_2<BaseBook> {
     }
 
     @Override
-    public void a(int oldPosition, int newPosition) {
-        List<BaseBook> list = n();
+    public void moveItem(int oldPosition, int newPosition) {
+        List<BaseBook> list = getItems();
         if (list != null && newPosition < list.size()) {
             BaseBook item = list.remove(oldPosition);
-            n().add(newPosition, item);
+            getItems().add(newPosition, item);
             notifyDataSetChanged();
         }
 
         if (selectionListener != null && groupIndex >= 0) {
-            selectionListener.onBooksLoaded(groupIndex, n());
+            selectionListener.onBooksLoaded(groupIndex, getItems());
         }
     }
 
@@ -305,8 +305,8 @@ public class ShelfGridAdapter extends b_2<BaseBook> {
     }
 
     @Override
-    public void d(int itemPosition) {
-        List<BaseBook> list = n();
+    public void removeItemAt(int itemPosition) {
+        List<BaseBook> list = getItems();
         if (list != null && itemPosition < list.size()) {
             BaseBook item = list.remove(itemPosition);
             notifyDataSetChanged();

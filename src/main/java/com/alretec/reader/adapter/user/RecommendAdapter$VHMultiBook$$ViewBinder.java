@@ -7,6 +7,8 @@ import butterknife.internal.Finder;
 import butterknife.internal.Utils;
 import butterknife.internal.ViewBinder;
 
+import com.alretec.reader.R;
+
 import com.alretec.reader.views.Base2345ImageView;
 
 public class RecommendAdapter$VHMultiBook$$ViewBinder<T extends RecommendAdapter.VHMultiBook> implements ViewBinder<T> {
@@ -24,7 +26,11 @@ public class RecommendAdapter$VHMultiBook$$ViewBinder<T extends RecommendAdapter
             target.title = finder.findRequiredViewAsType(source, 2131624055, "field \'title\'", TextView.class);
             target.desc = finder.findRequiredViewAsType(source, 2131625304, "field \'desc\'", TextView.class);
             target.more = finder.findRequiredViewAsType(source, 2131624681, "field \'more\'", TextView.class);
-            target.image = Utils.arrayOf(new Base2345ImageView[0]);
+            target.image = Utils.arrayOf(
+                    (Base2345ImageView) finder.findRequiredView(source, R.id.item_book_more_cover0, "field 'image'"),
+                    (Base2345ImageView) finder.findRequiredView(source, R.id.item_book_more_cover2, "field 'image'"),
+                    (Base2345ImageView) finder.findRequiredView(source, R.id.item_book_more_cover4, "field 'image'"),
+                    (Base2345ImageView) finder.findRequiredView(source, R.id.item_book_more_cover6, "field 'image'"));
         }
 
         @Override

@@ -19,11 +19,29 @@ public class RecommendAdapter$VHTodayFreeBook$$ViewBinder<T extends RecommendAda
             this.target = target;
             target.mTVTitle = finder.findRequiredViewAsType(source, R.id.item_today_free_tv_title, "field 'mTVTitle'", TextView.class);
             target.mTVMore = finder.findRequiredViewAsType(source, R.id.item_today_free_tv_more, "field 'mTVMore'", TextView.class);
-            target.linearLayouts = Utils.arrayOf(new LinearLayout[0]);
-            target.imageViews = Utils.arrayOf(new Base2345ImageView[0]);
-            target.mTVReadingBookNum = Utils.arrayOf(new TextView[0]);
-            target.mTVBookName = Utils.arrayOf(new TextView[0]);
-            target.mTVBookTag = Utils.arrayOf(new TextView[0]);
+            target.linearLayouts = Utils.arrayOf(
+                    (LinearLayout) finder.findRequiredView(source, R.id.linear_one, "field 'linearLayouts'"),
+                    (LinearLayout) finder.findRequiredView(source, R.id.linear_two, "field 'linearLayouts'"),
+                    (LinearLayout) finder.findRequiredView(source, R.id.linear_three, "field 'linearLayouts'"));
+            target.imageViews = Utils.arrayOf(
+                    (Base2345ImageView) finder.findRequiredView(source, R.id.item_today_free_image_one, "field 'imageViews'"),
+                    (Base2345ImageView) finder.findRequiredView(source, R.id.item_today_free_image_two, "field 'imageViews'"),
+                    (Base2345ImageView) finder.findRequiredView(source, R.id.item_today_free_image_three, "field 'imageViews'"));
+            target.mTVReadingBookNum = Utils.arrayOf(
+                    (TextView) finder.findRequiredView(source, R.id.item_today_free_tv_reading_num_one, "field 'mTVReadingBookNum'"),
+                    (TextView) finder.findRequiredView(source, R.id.item_today_free_tv_reading_num_two, "field 'mTVReadingBookNum'"),
+                    (TextView) finder.findRequiredView(source, R.id.item_today_free_tv_reading_num_three, "field 'mTVReadingBookNum'"));
+            target.mTVBookName = Utils.arrayOf(
+                    (TextView) finder.findRequiredView(source, R.id.item_today_free_tv_book_name_one, "field 'mTVBookName'"),
+                    (TextView) finder.findRequiredView(source, R.id.item_today_free_tv_book_name_two, "field 'mTVBookName'"),
+                    (TextView) finder.findRequiredView(source, R.id.item_today_free_tv_book_name_three, "field 'mTVBookName'"));
+            target.mTVBookTag = Utils.arrayOf(
+                    (TextView) finder.findRequiredView(source, R.id.item_today_free_tv_book_tag_one_left, "field 'mTVBookTag'"),
+                    (TextView) finder.findRequiredView(source, R.id.item_today_free_tv_book_tag_one_right, "field 'mTVBookTag'"),
+                    (TextView) finder.findRequiredView(source, R.id.item_today_free_tv_book_tag_two_left, "field 'mTVBookTag'"),
+                    (TextView) finder.findRequiredView(source, R.id.item_today_free_tv_book_tag_two_right, "field 'mTVBookTag'"),
+                    (TextView) finder.findRequiredView(source, R.id.item_today_free_tv_book_tag_three_left, "field 'mTVBookTag'"),
+                    (TextView) finder.findRequiredView(source, R.id.item_today_free_tv_book_tag_three_right, "field 'mTVBookTag'"));
         }
 
         @Override

@@ -349,7 +349,7 @@ public class RecommendAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     vh.mTVBookTag[i+i].setVisibility(View.GONE);
                     vh.mTVBookTag[i+i+1].setVisibility(View.GONE);
                 }
-                vh.imageViews[i].setTag(R.id.view_tag_book_link, todayFree.getImage_link());
+                vh.imageViews[i].setTag(R.id.view_tag_book_link, null);
                 vh.imageViews[i].setTag(R.id.view_tag_book_id, String.valueOf(todayFree.getId()));
                 vh.imageViews[i].setOnClickListener(new View.OnClickListener() {
                     @Override

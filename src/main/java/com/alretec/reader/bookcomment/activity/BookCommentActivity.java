@@ -108,7 +108,7 @@ public class BookCommentActivity extends BaseTitleActivity
         super.onCreate(savedInstanceState);
 
         mAdapter = new BookCommentAdapter(this);
-        mAdapter.setCommentClickListener(this);
+        mAdapter.setClickListener(this);
 
         // The rate button stays hidden until bindBookInfo has a book to show, so it cannot open
         // the rating screen for an unloaded book.
@@ -151,10 +151,10 @@ public class BookCommentActivity extends BaseTitleActivity
     {
         // Always requests page 1; a reload resets paging state through handleFirstPageResponse.
         BookApi.fetchCommentList(mType, mBookUrlId, 1,
-                new JsonResponseCallback()
+                new JsonResponseCallback<BookCommentResponse>()
                 {
                     @Override
-                    public void onSuccess(Object result)
+                    public void onSuccess(BookCommentResponse result)
                     {
                         handleFirstPageResponse(
                                 (BookCommentResponse) result);
@@ -212,7 +212,7 @@ public class BookCommentActivity extends BaseTitleActivity
      * requests page 3.
      */
     @Override
-    public void setupSlidingPane()
+    public void onLoadMore()
     {
         if (mCurrentPage >= mPageCount)
         {
@@ -222,10 +222,10 @@ public class BookCommentActivity extends BaseTitleActivity
         } else
         {
             BookApi.fetchCommentList(mType, mBookUrlId, mCurrentPage + 1,
-                    new JsonResponseCallback()
+                    new JsonResponseCallback<BookCommentResponse>()
                     {
                         @Override
-                        public void onSuccess(Object result)
+                        public void onSuccess(BookCommentResponse result)
                         {
                             handleNextPageResponse((BookCommentResponse) result);
                         }
@@ -285,7 +285,7 @@ public class BookCommentActivity extends BaseTitleActivity
         // the comment detail.
         switch (view.getId())
         {
-            case R.id.book_comment_cell_thumberbox:
+            case R.id.support_layout:
                 // Liking needs a real login (true), while opening the detail only needs network
                 // and a loaded book (false).
                 if (checkActionAllowed(true))
@@ -422,10 +422,10 @@ public class BookCommentActivity extends BaseTitleActivity
 
     private void commitFollow(final boolean isFollow)
     {
-        BookApi.setCommentFollow(isFollow, mType, mBook.getId(), new JsonResponseCallback()
+        BookApi.setCommentFollow(isFollow, mType, mBook.getId(), new JsonResponseCallback<BaseResponse>()
         {
             @Override
-            public void onSuccess(Object result)
+            public void onSuccess(BaseResponse result)
             {
                 handleFollowResponse((BaseResponse) result);
             }
@@ -495,10 +495,10 @@ public class BookCommentActivity extends BaseTitleActivity
                     comment.getId(),
                     mType,
                     mBookUrlId,
-                    new JsonResponseCallback()
+                    new JsonResponseCallback<BaseResponse>()
                     {
                         @Override
-                        public void onSuccess(Object result)
+                        public void onSuccess(BaseResponse result)
                         {
                             handleSupportResponse((BaseResponse) result);
                         }

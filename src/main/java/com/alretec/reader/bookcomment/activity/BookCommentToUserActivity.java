@@ -171,7 +171,7 @@ public class BookCommentToUserActivity extends BaseTitleActivity
     protected void setLoadingState(LoadState loadingState) {
         if (loadingState == LoadState.SUCCEED && commentAdapter == null) {
             commentAdapter = new BookCommentToUserAdapter(this);
-            commentAdapter.setCommentClickListener(this);
+            commentAdapter.setClickListener(this);
         }
         super.setLoadingState(loadingState);
     }
@@ -216,7 +216,7 @@ public class BookCommentToUserActivity extends BaseTitleActivity
     }
 
     @Override
-    public void setupSlidingPane() {
+    public void onLoadMore() {
 
         if (currentPage >= pageCount) {
             mViewBookCommentList.setLoadState(1);

@@ -58,11 +58,11 @@ public class MyBookCommentActivity extends BaseTitleActivity implements MyBookCo
     @Override
     protected void loadData() {
         final String params = "";
-        // Page 0 here asks for the first page; later requests send currentPage + 1, which is 2
-        // after the first success.
-        BookApi.fetchUserComments(0, params, new JsonResponseCallback() {
+        // Pages are 1-based; later requests send currentPage + 1, which is 2 after the first
+        // success.
+        BookApi.fetchUserComments(1, params, new JsonResponseCallback<MyBookCommentResponse>() {
             @Override
-            public void onSuccess(Object response) {
+            public void onSuccess(MyBookCommentResponse response) {
                 handleFirstPage((MyBookCommentResponse) response);
             }
 
@@ -121,7 +121,7 @@ public class MyBookCommentActivity extends BaseTitleActivity implements MyBookCo
     }
 
     @Override
-    public void setupSlidingPane() {
+    public void onLoadMore() {
         // 1: no more pages, 0: page loaded, 2: load failed
         if (currentPage >= pageCount) {
             mViewBookCommentList.setLoadState(1);
@@ -129,9 +129,9 @@ public class MyBookCommentActivity extends BaseTitleActivity implements MyBookCo
         }
 
         final String params = "";
-        BookApi.fetchUserComments(currentPage + 1, params, new JsonResponseCallback() {
+        BookApi.fetchUserComments(currentPage + 1, params, new JsonResponseCallback<MyBookCommentResponse>() {
             @Override
-            public void onSuccess(Object response) {
+            public void onSuccess(MyBookCommentResponse response) {
                 handleNextPage((MyBookCommentResponse) response);
             }
 

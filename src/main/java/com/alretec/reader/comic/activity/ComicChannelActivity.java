@@ -214,15 +214,14 @@ public class ComicChannelActivity extends BaseTitleActivity implements SwipeRefr
             banner.setVisibility(View.VISIBLE);
             banner.setPages(new BannerHolderCreator<ComicBannerHolder>() {
 
-                @Override public ComicBannerHolder createViewHolder() {
+                @Override public ComicBannerHolder createHolder() {
                     return new ComicBannerHolder();
                 }
             }, banners).setPageIndicator(new int[]{
                     R.drawable.channel_page_indicator, R.drawable.channel_page_indicator_focused
-            }).setPageIndicatorAlign(ConvenientBanner.PageIndicatorAlign.ALIGN_PARENT_RIGHT).setOnPageChangeListener(new BannerPageChangeListener() {
-                // This handler runs on page selection, not on a tap, so each selected page reports
-                // and opens its link.
-                @Override public void onPageSelected(int index) {
+            }).setPageIndicatorAlign(ConvenientBanner.PageIndicatorAlign.ALIGN_PARENT_RIGHT).setOnItemClickListener(new BannerPageChangeListener() {
+                // A tap on a page reports it and opens its link.
+                @Override public void onItemClick(int index) {
                     if (!TextUtils.isEmpty(banners.get(index).getStatistics())) {
                         CommonMethod.reportEvent(ComicChannelActivity.this, banners.get(index).getStatistics());
                     }

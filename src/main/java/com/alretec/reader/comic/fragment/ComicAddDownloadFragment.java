@@ -260,9 +260,9 @@ public class ComicAddDownloadFragment extends Fragment implements ComicAddDownlo
     }
 
     private void requestDownloadInfo(String comicId, String chapterIds, String type) {
-        BookApi.downloadChapters(comicId, chapterIds, type, new JsonResponseCallback() {
+        BookApi.downloadChapters(comicId, chapterIds, type, new JsonResponseCallback<ComicBatchChapterResponse>() {
             @Override
-            public void onSuccess(Object response) {
+            public void onSuccess(ComicBatchChapterResponse response) {
                 handleResponse((ComicBatchChapterResponse) response);
             }
 

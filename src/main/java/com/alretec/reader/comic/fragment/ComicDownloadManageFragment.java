@@ -93,7 +93,7 @@ public class ComicDownloadManageFragment extends Fragment implements ComicDownlo
             comicId = bundle.getString("comic_id");
         }
 
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         connectivityReceiver = new ConnectivityReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
@@ -105,7 +105,7 @@ public class ComicDownloadManageFragment extends Fragment implements ComicDownlo
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
         activity.unregisterReceiver(connectivityReceiver);
     }
 
@@ -149,7 +149,7 @@ public class ComicDownloadManageFragment extends Fragment implements ComicDownlo
             mHasDataLayout.setVisibility(View.GONE);
             mAllControlLayout.setVisibility(View.GONE);
         }else {
-            EventBus.a().d(new ComicEvent(10007));
+            EventBus.getDefault().post(new ComicEvent(10007));
 
             checkedList = new ArrayList<>();
             int fileNum = 0;
@@ -197,7 +197,7 @@ public class ComicDownloadManageFragment extends Fragment implements ComicDownlo
 
     @Subscribe
     public void onEventMainThread(ComicEvent event) {
-        switch (event.getCode()){
+        switch (event.getType()){
             case 10001:
                 refreshList();
                 break;
@@ -276,7 +276,7 @@ public class ComicDownloadManageFragment extends Fragment implements ComicDownlo
                 mAllControlTextView.setText("\u5168\u90e8\u6682\u505c");
                 mAllControlTextView.setTextColor(getResources().getColor(R.color.color_ffffff));
             }else {
-                networkTipsDialog.showDialog();
+                networkTipsDialog.show();
             }
         }
     }
@@ -309,7 +309,7 @@ public class ComicDownloadManageFragment extends Fragment implements ComicDownlo
 
                 // Only paths that exist now are queued. Chapters with no cache directory are still
                 // marked deleted and saved.
-                File file = new File(ComicCacheConfig.CACHE_DIR + comicId + "/"+downloadList.get(index).getChapterId());
+                File file = new File(ComicCacheConfig.cacheDir + comicId + "/"+downloadList.get(index).getChapterId());
                 if (file.exists()) {
                     deleteTask.add(file);
                 }
@@ -340,7 +340,7 @@ public class ComicDownloadManageFragment extends Fragment implements ComicDownlo
                             //刷新activity
                             activity.setDownloadList(downloadList);
                             refreshList();
-                            EventBus.a().d(new ComicEvent(10005));
+                            EventBus.getDefault().post(new ComicEvent(10005));
                             UIUtil.removeLoadingView();
                         }
                     });
@@ -371,12 +371,12 @@ public class ComicDownloadManageFragment extends Fragment implements ComicDownlo
 
 
     public boolean isNetworkTipsShowing() {
-        return networkTipsDialog.isDialogShowing();
+        return networkTipsDialog.isShowing();
     }
 
     public void dismissNetworkTips() {
-        if(networkTipsDialog.isDialogShowing()) {
-            networkTipsDialog.dismissDialog();
+        if(networkTipsDialog.isShowing()) {
+            networkTipsDialog.hide();
         }
     }
 

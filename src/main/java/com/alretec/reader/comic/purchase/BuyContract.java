@@ -3,6 +3,8 @@ package com.alretec.reader.comic.purchase;
 import com.alretec.reader.bookinfo.BookDownloadInfo;
 import com.alretec.reader.comic.entity.ComicChapterBuyInfoEntity;
 import com.alretec.reader.entities.BaseBook;
+import com.alretec.reader.search.BasePresenter;
+import com.alretec.reader.search.BaseView;
 
 import java.util.ArrayList;
 

@@ -186,7 +186,7 @@ public class BrightnessView extends FrameLayout implements View.OnClickListener,
         if (EyeProtectManager.needsFloatingWindowPermission() && !prefs.getBoolean("is_eye_protect_setted_in_miui", false)) {
             EyeProtectPopup popup = new EyeProtectPopup(getContext());
             if (!popup.isShowing()) {
-                popup.showAtLocation(findViewById(R.id.view_activity_manager), 80, 0, 0);
+                popup.showAtLocation((View) findViewById(R.id.view_activity_manager), 80, 0, 0);
             }
         }
     }
@@ -201,10 +201,10 @@ public class BrightnessView extends FrameLayout implements View.OnClickListener,
 
         int brightnessValue = 0;
 
-        // Only the manual path uses the seek bar: progress 3 gives 3 - 5 = -2, which is clamped to
-        // 0.
+        // Only the manual path uses the seek bar, applied as progress + 5 like a drag: progress 3
+        // gives 8.
         if (!useSystemBrightness) {
-            brightnessValue = brightnessSeekBar.getProgress() - 5;
+            brightnessValue = brightnessSeekBar.getProgress() + 5;
             if (brightnessValue < 0) {
                 brightnessValue = 0;
             }

@@ -377,7 +377,7 @@ public class CenterSlidingMenuFragment extends Fragment implements ViewPager.OnP
     private void showMenu() {
         // SlidingMenuState.canScroll is turned on before the slide-in starts, and the mask is
         // hidden only when the animation ends.
-        if (!isMenuVisible() && menuLayout != null && getActivity() != null) {
+        if (!isTabBarVisible() && menuLayout != null && getActivity() != null) {
             SlidingMenuState.canScroll = true;
             Animation anim = AnimationUtils.loadAnimation(getActivity(), R.anim.slide_in_left);
             menuLayout.startAnimation(anim);
@@ -403,7 +403,7 @@ public class CenterSlidingMenuFragment extends Fragment implements ViewPager.OnP
     }
 
     private void hideMenu() {
-        if (isMenuVisible()) {
+        if (isTabBarVisible()) {
             if (menuLayout != null && getActivity() != null) {
                 maskView.setVisibility(View.VISIBLE);
                 SlidingMenuState.canScroll = false;
@@ -444,7 +444,7 @@ public class CenterSlidingMenuFragment extends Fragment implements ViewPager.OnP
         }
     }
 
-    public boolean isMenuVisible() {
+    public boolean isTabBarVisible() {
         return menuLayout != null && menuLayout.getVisibility() == View.VISIBLE;
     }
 
@@ -503,7 +503,7 @@ public class CenterSlidingMenuFragment extends Fragment implements ViewPager.OnP
         if (currentTab == TAB_STORE) {
             RecommendFragment.getInstance().onTabResume();
         } else if (currentTab == TAB_DISCOVERY) {
-            DiscoveryFragment.getInstance().onTabResume();
+            DiscoveryFragment.getInstance().onPageVisible();
         }
     }
 
@@ -511,7 +511,7 @@ public class CenterSlidingMenuFragment extends Fragment implements ViewPager.OnP
         if (currentTab == TAB_STORE) {
             RecommendFragment.getInstance().onTabPause();
         } else if (currentTab == TAB_DISCOVERY) {
-            DiscoveryFragment.getInstance().onTabPause();
+            DiscoveryFragment.getInstance().onPageInvisible();
         }
     }
 
@@ -519,14 +519,14 @@ public class CenterSlidingMenuFragment extends Fragment implements ViewPager.OnP
         BookShelfGridFragment frg = BookShelfGridFragment.getInstance();
         // Each link of the shelf header chain may be missing before the shelf view is built; any
         // null leaves the header untouched.
-        if (frg == null || frg.getShelfView() == null || frg.getShelfView().getListView() == null
-                || frg.getShelfView().getListView().getHeaderLayout() == null)
+        if (frg == null || frg.getShelfView() == null || frg.getShelfView().getPullToRefreshGrid() == null
+                || frg.getShelfView().getPullToRefreshGrid().getHeaderLayout() == null)
             return;
 
         if (getCurrentTabIndex() == TAB_SHELF) {
-            frg.getShelfView().getListView().getHeaderLayout().onVisible();
+            frg.getShelfView().getPullToRefreshGrid().getHeaderLayout().onVisible();
         } else {
-            frg.getShelfView().getListView().getHeaderLayout().onInvisible();
+            frg.getShelfView().getPullToRefreshGrid().getHeaderLayout().onInvisible();
         }
     }
 
@@ -536,11 +536,11 @@ public class CenterSlidingMenuFragment extends Fragment implements ViewPager.OnP
         if (getCurrentTabIndex() != TAB_SHELF)
             return;
         BookShelfGridFragment frg = BookShelfGridFragment.getInstance();
-        if (frg == null || frg.getShelfView() == null || frg.getShelfView().getListView() == null
-                || frg.getShelfView().getListView().getHeaderLayout() == null)
+        if (frg == null || frg.getShelfView() == null || frg.getShelfView().getPullToRefreshGrid() == null
+                || frg.getShelfView().getPullToRefreshGrid().getHeaderLayout() == null)
             return;
 
-        frg.getShelfView().getListView().getHeaderLayout().onVisible();
+        frg.getShelfView().getPullToRefreshGrid().getHeaderLayout().onVisible();
     }
 
     public void expandShelfHeader() {
@@ -548,23 +548,23 @@ public class CenterSlidingMenuFragment extends Fragment implements ViewPager.OnP
             return;
 
         BookShelfGridFragment frg = BookShelfGridFragment.getInstance();
-        if (frg == null || frg.getShelfView() == null || frg.getShelfView().getListView() == null
-                || frg.getShelfView().getListView().getHeaderLayout() == null)
+        if (frg == null || frg.getShelfView() == null || frg.getShelfView().getPullToRefreshGrid() == null
+                || frg.getShelfView().getPullToRefreshGrid().getHeaderLayout() == null)
             return;
 
-        frg.getShelfView().getListView().getHeaderLayout().onInvisible();
+        frg.getShelfView().getPullToRefreshGrid().getHeaderLayout().onInvisible();
     }
 
     public void resetShelfHeader() {
         BookShelfGridFragment frg = BookShelfGridFragment.getInstance();
-        if (frg == null || frg.getShelfView() == null || frg.getShelfView().getListView() == null
-                || frg.getShelfView().getListView().getHeaderLayout() == null)
+        if (frg == null || frg.getShelfView() == null || frg.getShelfView().getPullToRefreshGrid() == null
+                || frg.getShelfView().getPullToRefreshGrid().getHeaderLayout() == null)
             return;
 
-        frg.getShelfView().getListView().getHeaderLayout().resetState();
-        frg.getShelfView().getListView().getHeaderLayout().resetViews();
-        frg.getShelfView().getListView().getHeaderLayout().resetLayout();
-        frg.getShelfView().getListView().resetScroll();
+        frg.getShelfView().getPullToRefreshGrid().getHeaderLayout().resetState();
+        frg.getShelfView().getPullToRefreshGrid().getHeaderLayout().resetViews();
+        frg.getShelfView().getPullToRefreshGrid().getHeaderLayout().resetLayout();
+        frg.getShelfView().getPullToRefreshGrid().resetScroll();
     }
 
     @Override public void onDestroy() {
@@ -632,9 +632,9 @@ public class CenterSlidingMenuFragment extends Fragment implements ViewPager.OnP
                 }
             }
 
-            if (gridFrg != null && gridFrg.getShelfView() != null && gridFrg.getShelfView().getListView() != null
-                    && gridFrg.getShelfView().getListView().getHeaderLayout() != null) {
-                gridFrg.getShelfView().getListView().getHeaderLayout().applySkin();
+            if (gridFrg != null && gridFrg.getShelfView() != null && gridFrg.getShelfView().getPullToRefreshGrid() != null
+                    && gridFrg.getShelfView().getPullToRefreshGrid().getHeaderLayout() != null) {
+                gridFrg.getShelfView().getPullToRefreshGrid().getHeaderLayout().applySkin();
             }
 
             if (maskView != null) {

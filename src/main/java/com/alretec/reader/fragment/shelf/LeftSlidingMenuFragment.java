@@ -761,6 +761,7 @@ public class LeftSlidingMenuFragment extends Fragment {
                 }
             };
             tv_left_menu_top_nickname.setVisibility(View.VISIBLE);
+            ClickableImageSpan.attachTo(tv_left_menu_top_nickname);
 
             // Text is set after layout because the truncation needs the view's measured width.
             // Each call adds another listener rather than replacing an earlier one.

@@ -115,7 +115,7 @@ public class RecentReadingFragment
 				this.bottomBar.setVisibility( View.GONE );
 				this.adapter.notifyDataSetChanged();
 				this.updateSelectionState();
-				this.activity.getPager().setScrollble( true );
+				this.activity.getViewPager().setScrollble( true );
 				this.activity.getTabIndicator().setScrollbleOrClick( true );
 				CommonMethod.reportEvent( this.getActivity(), "readrecord_manage" );
 			}
@@ -125,7 +125,7 @@ public class RecentReadingFragment
 				this.adapter.notifyDataSetChanged();
 				this.activity.getTitleBarView().getBtnRight().setText( "完成" );
 				this.bottomBar.setVisibility( View.VISIBLE );
-				this.activity.getPager().setScrollble( false );
+				this.activity.getViewPager().setScrollble( false );
 				this.activity.getTabIndicator().setScrollbleOrClick( false );
 				CommonMethod.reportEvent( this.getActivity(), "readrecord_finish" );
 			}
@@ -203,7 +203,7 @@ public class RecentReadingFragment
 				}
 			} );
 			this.findBookButton.setOnClickListener( this );
-			if( (this.activity != null) && this.activity.getCurrentIndex() == 0 )
+			if( (this.activity != null) && this.activity.getCurrentTab() == 0 )
 			{
 				this.loadRecords();
 			}
@@ -441,7 +441,7 @@ public class RecentReadingFragment
 							{
 								RecentReadingFragment.this.records.get( i )
 									.setInShelf( BookInfoMod.getInstance()
-										.isBookInDB( RecentReadingFragment.this.records.get( i ).getB() + "" ) );
+										.isBookInDB( RecentReadingFragment.this.records.get( i ).getBookId() + "" ) );
 							}
 							RecentReadingFragment.this.updateEmptyView();
 							RecentReadingFragment.this.updateManageButton();
@@ -499,7 +499,7 @@ public class RecentReadingFragment
 				if( record.isSelect() )
 				{
 					this.records.remove( i );
-					RecentRecordMod.getInstance().deleteRecentRecordByBookIdAndType( record.getB(), record.getBookType() );
+					RecentRecordMod.getInstance().deleteRecentRecordByBookIdAndType( record.getBookId(), record.getBookType() );
 					i-- ;
 				}
 			}
@@ -521,7 +521,7 @@ public class RecentReadingFragment
 				this.bottomBar.setVisibility( View.GONE );
 				this.adapter.notifyDataSetChanged();
 				this.updateSelectionState();
-				this.activity.getPager().setScrollble( true );
+				this.activity.getViewPager().setScrollble( true );
 				this.activity.getTabIndicator().setScrollbleOrClick( true );
 			}
 		}

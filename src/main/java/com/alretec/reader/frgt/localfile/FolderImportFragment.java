@@ -131,6 +131,9 @@ public class FolderImportFragment extends Fragment implements View.OnClickListen
 			switch (paramMessage.what) {
 			default:
 				return;
+			case CODE_FOLDER_IMPORT:
+				updatePathAndButtons(FileUtils.shortenPath(currentPath));
+				return;
 			case MSG_FOLDER_LOADED:
 				if (fileAdapter != null) {
 					fileAdapter.setFileList(fileList);

@@ -118,6 +118,7 @@ public class ScanImportFragment extends Fragment implements View.OnClickListener
 			switch (paramMessage.what) {
 			default:
 				return;
+			case CODE_ALT_IMPORT:
 			case MSG_SCAN_DONE:
 				UIUtil.removeLoadingView();
 				if (fileAdapter != null) {

@@ -68,6 +68,7 @@ import java.util.List;
 import org.lannodor.drag.ShelfGridView;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONException;
 
 /**
@@ -267,6 +268,7 @@ public class BookShelfGridFragment extends Fragment
                     Intent banScrollintent = new Intent("com.alretec.reader.frgt.shelf.CenterSlidingMenuFragment.RECEIVER");
                     banScrollintent.putExtra("what", 100003);
                     banScrollintent.putExtra("obj", 0);
+                    getActivity().sendBroadcast(banScrollintent);
 
                     runEditAction(2, -1);
 
@@ -448,12 +450,12 @@ public class BookShelfGridFragment extends Fragment
             }
         });
 
-        shelfViewController.getRefreshableGrid().setOnDropListener(new ShelfGridView.d_2()
+        shelfViewController.getRefreshableGrid().setOnDropListener(new ShelfGridView.DropListener()
         {
             @Override
-            public void a()
+            public void onDrop()
             {
-                shelfViewController.getRefreshableGrid().b();
+                shelfViewController.getRefreshableGrid().exitEditMode();
             }
         });
 
@@ -755,7 +757,7 @@ public class BookShelfGridFragment extends Fragment
     {
         if (shelfViewController.getRefreshableGrid() != null)
         {
-            return shelfViewController.getRefreshableGrid().d();
+            return shelfViewController.getRefreshableGrid().isEditModeActive();
         }
         return false;
     }
@@ -782,12 +784,12 @@ public class BookShelfGridFragment extends Fragment
     public boolean handleBackPressed()
     {
         Boolean needsUpdateSlidingMenu;
-        if (groupPop != null && groupPop.isPopupShowing())
+        if (groupPop != null && groupPop.isShowing())
         {
             groupPop.dismiss();
             needsUpdateSlidingMenu = false;
         }
-        else if (delBookPop != null && delBookPop.isPopupShowing())
+        else if (delBookPop != null && delBookPop.isShowing())
         {
             delBookPop.dismiss();
             needsUpdateSlidingMenu = false;
@@ -818,7 +820,7 @@ public class BookShelfGridFragment extends Fragment
                         {
                             applyGroupEditAction(2, false, -1);
                         }
-                        if (bottomPop != null && bottomPop.isPopupShowing() == true)
+                        if (bottomPop != null && bottomPop.isShowing() == true)
                         {
                             SlidingMenuState.canScroll = false;
                         }
@@ -846,7 +848,7 @@ public class BookShelfGridFragment extends Fragment
     {
         boolean needUpdateSlidingMenu;
         Activity activity = getActivity();
-        if (activity != null && bottomPop != null && bottomPop.isPopupShowing())
+        if (activity != null && bottomPop != null && bottomPop.isShowing())
         {
             Intent unlockintent = new Intent("com.alretec.reader.frgt.shelf.CenterSlidingMenuFragment.RECEIVER");
             unlockintent.putExtra("what", 100001);
@@ -871,7 +873,7 @@ public class BookShelfGridFragment extends Fragment
     public boolean dismissAddBooksPop()
     {
         boolean needUpdateSlidingMenu;
-        if (addBooksPop != null && addBooksPop.isPopupShowing())
+        if (addBooksPop != null && addBooksPop.isShowing())
         {
             addBooksPop.dismiss();
             needUpdateSlidingMenu = false;
@@ -1236,17 +1238,17 @@ public class BookShelfGridFragment extends Fragment
             }
             if (skinMode == 1)
             {
-                shelfViewController.getRefreshableGrid().a(BitmapFactory.decodeResource(getResources(), SkinManager.getInstance().getShelfItemBaseRes()),
+                shelfViewController.getRefreshableGrid().setBoardBitmaps(BitmapFactory.decodeResource(getResources(), SkinManager.getInstance().getShelfItemBaseRes()),
                         BitmapFactory.decodeResource(getResources(), SkinManager.getInstance().getShelfItemOverlayRes()));
             }
             else
             {
-                shelfViewController.getRefreshableGrid().a(null, BitmapFactory.decodeResource(getResources(), SkinManager.getInstance().getShelfItemOverlayRes()));
+                shelfViewController.getRefreshableGrid().setBoardBitmaps(null, BitmapFactory.decodeResource(getResources(), SkinManager.getInstance().getShelfItemOverlayRes()));
             }
         }
     }
 
-    @Subscribe
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(StatusCode statusCode)
     {
         switch (statusCode.getCode())

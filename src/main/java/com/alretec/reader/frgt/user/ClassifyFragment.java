@@ -37,7 +37,7 @@ public class ClassifyFragment extends BaseShelfFragment implements SwipeRefreshL
      * Returns one shared instance, created on first call; not synchronized, so it is meant to be
      * called from the main thread.
      */
-    public static ClassifyFragment dispatchPause() {
+    public static ClassifyFragment getInstance() {
         if (instance == null)
             instance = new ClassifyFragment();
         return instance;
@@ -102,9 +102,9 @@ public class ClassifyFragment extends BaseShelfFragment implements SwipeRefreshL
     }
 
     private void loadClassifyData() {
-        BookApi.fetchIndex(new JsonResponseCallback() {
+        BookApi.fetchIndex(new JsonResponseCallback<BookStoreResponse>() {
             @Override
-            public void onSuccess(Object response) {
+            public void onSuccess(BookStoreResponse response) {
                 handleResponse((BookStoreResponse) response);
             }
 

@@ -61,7 +61,7 @@ public class DiscoveryFragment extends BaseShelfFragment implements SwipeRefresh
     /**
      * Returns one shared instance, created on first call; not synchronized.
      */
-    public static DiscoveryFragment dispatchPause() {
+    public static DiscoveryFragment getInstance() {
         if (instance == null)
             instance = new DiscoveryFragment();
         return instance;

@@ -127,7 +127,7 @@ public class SearchRepository {
      * A missing response or a status other than 1 is treated as a failure.
      */
     public void getSearchResultTask(String query, String option, String extra, final SearchTaskCallBack searchTaskCallBack) {
-        BookApi.searchBooks(query, option, extra, new JsonResponseCallback<SearchResultResponse>() {
+        BookApi.searchBooks(extra, query, option, new JsonResponseCallback<SearchResultResponse>() {
             public void onSuccess(SearchResultResponse searchResultResponse) {
                 if (searchResultResponse == null || searchResultResponse.getStatus() != 1) {
                     searchTaskCallBack.onFail();
@@ -143,7 +143,7 @@ public class SearchRepository {
     }
 
     public void getSearchResultFromService(String value, String extra, final SearchTaskCallBack searchTaskCallBack) {
-        BookApi.searchSuggestions(value, extra, new JsonResponseCallback<SearchThinkInfo>() {
+        BookApi.searchSuggestions(extra, value, new JsonResponseCallback<SearchThinkInfo>() {
             public void onSuccess(SearchThinkInfo searchThinkInfo) {
                 // Bad status or a null body calls no callback. Data is flattened by dealData, so a
                 // null data section gives an empty list.

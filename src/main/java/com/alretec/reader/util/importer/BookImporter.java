@@ -15,6 +15,9 @@ import java.io.File;
 import java.io.IOException;
 
 public abstract class BookImporter {
+    /** Base of the cover image links that info.json gives as paths; the start and tests point it elsewhere. */
+    public static String IMAGE_BASE_URL = "https://img1.bookhost.example/bookimg/public";
+
     private ImportCallback callback;
 
     protected void setCallback(ImportCallback importCallback) {
@@ -53,7 +56,7 @@ public abstract class BookImporter {
         if (str == null || str.startsWith("http")) {
             return str;
         }
-        return "https://img1.bookhost.example/bookimg/public" + str;
+        return IMAGE_BASE_URL + str;
     }
 
     private static boolean isWithinDir(String dir, File file) throws IOException {
@@ -130,7 +133,7 @@ public abstract class BookImporter {
             notifyError("");
         } finally {
             FileUtils.deleteFile(str);
-            if (unzip != null && !unzip.equals("") && getClass().getSimpleName().equals("ZSImport")) {
+            if (unzip != null && !unzip.equals("") && getClass().getSimpleName().equals("ZipImporter")) {
                 FileUtils.deleteRecursively(unzip);
             }
         }

@@ -162,7 +162,7 @@ public class TushuImporter extends BookImporter {
             notifyError("");
         } finally {
             FileUtils.deleteFile(str);
-            if (unzip != null && !unzip.equals("") && getClass().getSimpleName().equals("ZSImport")) {
+            if (unzip != null && !unzip.equals("") && getClass().getSimpleName().equals("TushuImporter")) {
                 FileUtils.deleteRecursively(unzip);
             }
         }

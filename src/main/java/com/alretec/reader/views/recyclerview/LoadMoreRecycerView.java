@@ -122,7 +122,7 @@ public class LoadMoreRecycerView extends RecyclerView {
                         loadState = -1;
                         autoLoadAdapter.notifyItemChanged(footerPosition);
                         if (null != loadMoreListener) {
-                            loadMoreListener.setupSlidingPane();
+                            loadMoreListener.onLoadMore();
                         }
                     }
                 }
@@ -316,6 +316,6 @@ public class LoadMoreRecycerView extends RecyclerView {
      * Called when the list is scrolled to the end and a new load should start.
      */
     public interface OnLoadMoreListener {
-        void setupSlidingPane();
+        void onLoadMore();
     }
 }

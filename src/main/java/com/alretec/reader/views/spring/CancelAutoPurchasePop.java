@@ -33,7 +33,7 @@ public class CancelAutoPurchasePop extends BasePopup {
     }
 
     @Override
-    protected void initViews() {
+    protected void initView() {
         View contentView = LayoutInflater.from(getContext()).inflate(R.layout.cancel_autobuy, this);
         rootLayout = (RelativeLayout) contentView.findViewById(R.id.cancel_auto_purchase_root);
         contentLayout = (LinearLayout) contentView.findViewById(R.id.cancel_auto_purchase_content);
@@ -45,9 +45,9 @@ public class CancelAutoPurchasePop extends BasePopup {
 
     @Override
     protected void bindListeners() {
-        // Here finishSetup runs before the button listeners are set, while the other popups call
+        // Here bindCommonListeners runs before the button listeners are set, while the other popups call
         // it last.
-        finishSetup();
+        bindCommonListeners();
 
         confirmButton.setOnClickListener(new OnClickListener() {
             @Override
@@ -59,27 +59,27 @@ public class CancelAutoPurchasePop extends BasePopup {
                     handler.sendMessage(message);
                 }
                 // Dismisses whether or not a handler was set, so confirm always closes the popup.
-                onDismiss();
+                dismiss();
             }
         });
         cancelButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                onDismiss();
+                dismiss();
             }
         });
     }
 
     @Override
-    public void onShow() {
-        super.onShow();
+    public void show() {
+        super.show();
         // Both showing and dismissing set canScroll to true, so this popup leaves sliding enabled.
         SlidingMenuState.canScroll = true;
     }
 
     @Override
-    public void onDismiss() {
-        super.onDismiss();
+    public void dismiss() {
+        super.dismiss();
         SlidingMenuState.canScroll = true;
     }
 }

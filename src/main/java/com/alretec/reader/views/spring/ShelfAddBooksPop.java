@@ -38,7 +38,7 @@ public class ShelfAddBooksPop extends BasePopup {
     }
 
     @Override
-    protected void initViews() {
+    protected void initView() {
         View contentView = LayoutInflater.from(getContext()).inflate(R.layout.shelf_add_books_pop, this);
         rootLayout = (RelativeLayout) contentView.findViewById(R.id.shelf_add_book_root);
         contentLayout = (LinearLayout) contentView.findViewById(R.id.shelf_add_book_content);
@@ -57,7 +57,7 @@ public class ShelfAddBooksPop extends BasePopup {
                 CommonMethod.reportEvent(getContext(), "\u52a0\u53f7_\u53bb\u4e66\u57ce\u770b\u770b");
                 // The popup is dismissed first and the action is posted after DISMISS_DELAY, so
                 // the dismiss runs before the screen changes.
-                onDismiss();
+                dismiss();
                 //延迟跳转到书城
                 new Handler().postDelayed(new Runnable() {
                     @Override
@@ -80,7 +80,7 @@ public class ShelfAddBooksPop extends BasePopup {
             @Override
             public void onClick(View v) {
                 CommonMethod.reportEvent(getContext(), "\u52a0\u53f7_\u5bfc\u5165\u672c\u5730\u56fe\u4e66");
-                onDismiss();
+                dismiss();
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -99,6 +99,6 @@ public class ShelfAddBooksPop extends BasePopup {
                 }, AppConstants.DISMISS_DELAY);
             }
         });
-        finishSetup();
+        bindCommonListeners();
     }
 }

@@ -53,7 +53,7 @@ public class ShelfBookGroupPop extends BasePopup implements View.OnClickListener
     }
 
     @Override
-    protected void initViews() {
+    protected void initView() {
         View contentView = LayoutInflater.from(getContext()).inflate(R.layout.shelf_book_group_pop, this);
         rootLayout = (RelativeLayout) contentView.findViewById(R.id.shelf_book_group_root);
         contentLayout = (LinearLayout) contentView.findViewById(R.id.shelf_book_group_layout);
@@ -182,7 +182,7 @@ public class ShelfBookGroupPop extends BasePopup implements View.OnClickListener
 							break;
 
 					}
-					onDismiss();
+					dismiss();
 					// Hides the search bar after any accepted click, once the popup is dismissed.
 					BookShelfGridFragment fragment = BookShelfGridFragment.getInstance();
 					if (fragment != null){
@@ -191,7 +191,7 @@ public class ShelfBookGroupPop extends BasePopup implements View.OnClickListener
 				}
             }
         });
-        finishSetup();
+        bindCommonListeners();
     }
 
     /**
@@ -226,8 +226,8 @@ public class ShelfBookGroupPop extends BasePopup implements View.OnClickListener
     }
 
     @Override
-    public void onDismiss() {
-        super.onDismiss();
+    public void dismiss() {
+        super.dismiss();
         // Unlike the auto-purchase popup, dismissing this one turns sliding off.
         SlidingMenuState.canScroll = false;
     }

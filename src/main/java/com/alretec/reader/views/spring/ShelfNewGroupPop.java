@@ -112,7 +112,7 @@ public class ShelfNewGroupPop extends BasePopup {
                                     ToastUtil.showToast("分组名已经存在");
                                     return;
                                 }
-                                List<BaseBook> books = new ArrayList<>();
+                                ArrayList<BaseBook> books = new ArrayList<>();
                                 if (shelfAdapter != null && shelfGroupAdapter != null && shelfGroupAdapter.getData() != null) {
                                     for (int i = 0; i < shelfGroupAdapter.getData().size(); i++) {
                                         if (shelfGroupAdapter.getData().get(i).isSelect()) {
@@ -260,10 +260,10 @@ public class ShelfNewGroupPop extends BasePopup {
             public void run() {
                 if (rootLayout != null && rootLayout.getVisibility() == VISIBLE) {
                     rootLayout.setVisibility(GONE);
-                    // After the delayed hide, the view's own handler gets message 20160001; the
+                    // After the delayed hide, the handler set by the host gets message 20160001; the
                     // post only happens if the root was still visible.
-                    if (getHandler() != null) {
-                        getHandler().sendEmptyMessage(20160001);
+                    if (handler != null) {
+                        handler.sendEmptyMessage(20160001);
                     }
                 }
             }

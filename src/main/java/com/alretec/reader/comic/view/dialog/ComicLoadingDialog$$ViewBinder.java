@@ -1,5 +1,6 @@
 package com.alretec.reader.comic.view.dialog;
 
+import android.widget.RelativeLayout;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -29,7 +30,7 @@ public class ComicLoadingDialog$$ViewBinder<T extends ComicLoadingDialog> implem
             View loadingLayout = finder.findRequiredView(source, R.id.rl_loading_layout, "field 'mRLLoadingLayout' and method 'onTouch'");
             // The second lookup is on the found view with the same id, so the field gets that
             // view.
-            target.mRLLoadingLayout = finder.findRequiredView(loadingLayout, R.id.rl_loading_layout, "field 'mRLLoadingLayout'");
+            target.mRLLoadingLayout = finder.castView(loadingLayout, R.id.rl_loading_layout, "field 'mRLLoadingLayout'", RelativeLayout.class);
             loadingLayoutView = loadingLayout;
             // The forwarded touch returns target.onTouch's true, consuming every event.
             loadingLayout.setOnTouchListener(new View.OnTouchListener() {

@@ -3,6 +3,7 @@ package com.alretec.reader.comic.view.dialog;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.ImageButton;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
@@ -31,6 +32,8 @@ public class RechargeDialog$$ViewBinder<T extends com.alretec.reader.comic.view.
 
         private View closeClickView;
 
+        private View retryClickView;
+
         protected Binding(final T target, Finder finder, Object source) {
             this.target = target;
 
@@ -38,7 +41,7 @@ public class RechargeDialog$$ViewBinder<T extends com.alretec.reader.comic.view.
             // Required lookups throw if the id is missing from the layout, naming the field and
             // method in the message.
             contentLayout = finder.findRequiredView(source, R.id.ll_content_layout, "field 'mLLContentLayout' and method 'onTouch'");
-            target.mLLContentLayout = finder.castView(contentLayout, R.id.ll_content_layout, "field 'mLLContentLayout'");
+            target.mLLContentLayout = finder.castView(contentLayout, R.id.ll_content_layout, "field 'mLLContentLayout'", LinearLayout.class);
             contentTouchView = contentLayout;
             contentLayout.setOnTouchListener(new View.OnTouchListener() {
                 @Override
@@ -61,13 +64,21 @@ public class RechargeDialog$$ViewBinder<T extends com.alretec.reader.comic.view.
                     target.closeDialog(view);
                 }
             });
-            target.mBtErrorRetry = finder.findRequiredViewAsType(source, R.id.bt_error_retry, "field 'mBtErrorRetry'", Button.class);
+            View retry = finder.findRequiredView(source, R.id.bt_error_retry, "field 'mBtErrorRetry' and method 'retry'");
+            target.mBtErrorRetry = finder.castView(retry, R.id.bt_error_retry, "field 'mBtErrorRetry'", Button.class);
+            retryClickView = retry;
+            retry.setOnClickListener(new DebouncingOnClickListener() {
+                @Override
+                public void doClick(View view) {
+                    target.retry(view);
+                }
+            });
             target.mTVWebViewTitle = finder.findRequiredViewAsType(source, R.id.tv_webView_title, "field 'mTVWebViewTitle'", TextView.class);
             
             // The close button and the shade route to the same closeDialog method.
             View webViewClose;
             webViewClose = finder.findRequiredView(source, R.id.ib_webView_close, "field 'mIBWebViewClose' and method 'closeDialog'");
-            target.mIBWebViewClose = finder.castView(webViewClose, R.id.ib_webView_close, "field 'mIBWebViewClose'");
+            target.mIBWebViewClose = finder.castView(webViewClose, R.id.ib_webView_close, "field 'mIBWebViewClose'", ImageButton.class);
             closeClickView = webViewClose;
             webViewClose.setOnClickListener(new DebouncingOnClickListener() {
                 @Override
@@ -106,6 +117,9 @@ public class RechargeDialog$$ViewBinder<T extends com.alretec.reader.comic.view.
             
             closeClickView.setOnClickListener((View.OnClickListener) null);
             closeClickView = null;
+
+            retryClickView.setOnClickListener((View.OnClickListener) null);
+            retryClickView = null;
             
 
             this.target = null;

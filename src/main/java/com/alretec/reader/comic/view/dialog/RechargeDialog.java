@@ -26,7 +26,7 @@ import butterknife.OnTouch;
 
 import com.alretec.reader.R;
 import com.alretec.reader.callback2.WebViewCallback;
-import com.alretec.reader.api.ApiEndpoints;
+import com.alretec.reader.api.ApiParamUtils;
 import com.alretec.reader.util.ToastUtil;
 import com.alretec.reader.util.CommonMethod;
 import com.alretec.reader.util.AppConstants;
@@ -171,7 +171,7 @@ public class RechargeDialog<T> extends BaseDialog implements WebViewCallback {
 
     @Override
     public void onError(WebView view, int errorCode, String description, String failingUrl) {
-        // Swaps the WebView for the error layout; nothing shown here switches them back.
+        // Swaps the WebView for the error layout; loadPayPage (retry or the next show) swaps back.
         mWVPayWebView.setVisibility(View.GONE);
         mLLOnlineErrorLayout.setVisibility(View.VISIBLE);
     }
@@ -190,6 +190,11 @@ public class RechargeDialog<T> extends BaseDialog implements WebViewCallback {
         hide();
     }
 
+    @OnClick(R.id.bt_error_retry)
+    public void retry(View view) {
+        loadPayPage();
+    }
+
     public void loadPayPage() {
         // An empty amount is still sent, as "chapter_currency=" with no value, or "null" when data
         // is null; only the flag records it.
@@ -197,10 +202,12 @@ public class RechargeDialog<T> extends BaseDialog implements WebViewCallback {
         if (TextUtils.isEmpty(chapterCurrency)){
             chapterCurrencyMissing = true;//未传入章节金额
         }
-        String url = ApiEndpoints.buildActionUrl("payment", "pop") +ApiEndpoints.buildParamSuffix()+"&channel="+ CommonMethod.getChannel((Context) activity)+"&chapter_currency=" + chapterCurrency + "&chapter_start=&chapter_end=";
+        String url = ApiParamUtils.buildActionUrl("payment", "pop") +ApiParamUtils.buildParamSuffix()+"&channel="+ CommonMethod.getChannel((Context) activity)+"&chapter_currency=" + chapterCurrency + "&chapter_start=&chapter_end=";
         // The field is replaced by whatever createWebView returns, so later calls such as onError
         // use that instance.
         mWVPayWebView = BookWebView.getInstance(activity, this, messageHandler).createWebView(mWVPayWebView);
+        mWVPayWebView.setVisibility(View.VISIBLE);
+        mLLOnlineErrorLayout.setVisibility(View.GONE);
 
         mWVPayWebView.loadUrl(url);
     }

@@ -2,6 +2,7 @@ package com.alretec.reader.views.popup.popupwindondialog;
 
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Button;
 
 import butterknife.Unbinder;
 import butterknife.internal.DebouncingOnClickListener;
@@ -9,6 +10,7 @@ import butterknife.internal.Finder;
 import butterknife.internal.ViewBinder;
 
 import com.alretec.reader.R;
+import com.alretec.reader.views.ThumbnailImageButton;
 
 /**
  * Binds the login button, close button and prompt text of SendCurrencyPopup.
@@ -35,7 +37,7 @@ public class SendCurrencyPopup$$ViewBinder<T extends SendCurrencyPopup> implemen
 
       View view;
       view = finder.findRequiredView(source, R.id.p_u_login, "field 'mLogin' and method 'Login'");
-      target.mLogin = finder.castView(view, R.id.p_u_login, "field 'mLogin'");
+      target.mLogin = finder.castView(view, R.id.p_u_login, "field 'mLogin'", Button.class);
       loginView = view;
       // Debouncing drops rapid repeat taps, so Login() runs once per burst of clicks.
       view.setOnClickListener(new DebouncingOnClickListener() {
@@ -45,7 +47,7 @@ public class SendCurrencyPopup$$ViewBinder<T extends SendCurrencyPopup> implemen
         }
       });
       view = finder.findRequiredView(source, R.id.p_u_close, "field 'mClose' and method 'Close'");
-      target.mClose = finder.castView(view, R.id.p_u_close, "field 'mClose'");
+      target.mClose = finder.castView(view, R.id.p_u_close, "field 'mClose'", ThumbnailImageButton.class);
       closeView = view;
       view.setOnClickListener(new DebouncingOnClickListener() {
         @Override

@@ -106,11 +106,11 @@ public class YearViewDialog extends BaseDialogView implements NumberPickerView.O
             years.add(CommonMethod.formatTime(calendar.getTimeInMillis(), "yyyy\u5e74"));
         }
 
-        //设置选中值
-        selectedYear = yearPicker.getContentByCurrValue();
-
         //设置年份
         yearPicker.updateDisplayedValues(years);
+
+        //设置选中值
+        selectedYear = yearPicker.getContentByCurrValue();
     }
 
     @Override

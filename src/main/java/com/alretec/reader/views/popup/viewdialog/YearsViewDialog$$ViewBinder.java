@@ -1,6 +1,7 @@
 package com.alretec.reader.views.popup.viewdialog;
 
 import android.view.View;
+import android.widget.TextView;
 
 import butterknife.Unbinder;
 import butterknife.internal.Finder;
@@ -27,7 +28,7 @@ public class YearsViewDialog$$ViewBinder<T extends com.alretec.reader.views.popu
             View view;
             // The description strings appear only in the error raised when a view is missing.
             view = finder.findRequiredView(source, 2131625514, "field 'mCancel' and method 'cancel'");
-            target.mCancel = finder.castView(view, 2131625514, "field 'mCancel'");
+            target.mCancel = finder.castView(view, 2131625514, "field 'mCancel'", TextView.class);
             cancelView = view;
             // The debouncing listener drops a repeat click that arrives right after the first, so
             // cancel or confirm runs once per burst.
@@ -38,7 +39,7 @@ public class YearsViewDialog$$ViewBinder<T extends com.alretec.reader.views.popu
                 }
             });
             view = finder.findRequiredView(source, 2131625515, "field 'mOk' and method 'confirm'");
-            target.mOk = finder.castView(view, 2131625515, "field 'mOk'");
+            target.mOk = finder.castView(view, 2131625515, "field 'mOk'", TextView.class);
             okView = view;
             view.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
                 @Override

@@ -131,7 +131,7 @@ public class YearsViewDialog extends BaseDialogView {
             Bundle bundle = new Bundle();
             bundle.putString("birthday", birthday);
             // In birthday mode the result goes out on the event bus, not through the handler.
-            EventBus.a().d(new MyUserEditActivity.BirthdayEvent(bundle));
+            EventBus.getDefault().post(new MyUserEditActivity.BirthdayEvent(bundle));
         } else {
             if (handler != null) {
                 List<String> itemList = new ArrayList<>();

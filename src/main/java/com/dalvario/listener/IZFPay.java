@@ -1,0 +1,5 @@
+package com.dalvario.listener;
+
+public interface IZFPay {
+	String pay();
+}

@@ -1,0 +1,7 @@
+package com.zendevan.library.net.callback;
+
+/**
+ * Base of the app's request callbacks.
+ */
+public class RequestCallback extends UserPhotoCallback {
+}
