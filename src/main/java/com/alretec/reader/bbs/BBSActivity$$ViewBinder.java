@@ -51,7 +51,7 @@ public class BBSActivity$$ViewBinder<T extends BBSActivity> implements ViewBinde
             view = finder.findRequiredView(source, R.id.ibtn_issue_posts,
                     "field 'mFloatingActionButton' and method 'goIssuePosts'");
             target.mFloatingActionButton = (ImageButton) finder.castView(view, R.id.ibtn_issue_posts,
-                    "field 'mFloatingActionButton'", ImageButton.class);
+                    "field 'mFloatingActionButton'");
             view2131624124 = view;
             view.setOnClickListener(new DebouncingOnClickListener() {
                 @Override

@@ -30,7 +30,7 @@ public class BookClassifyListActivity$$ViewBinder<T extends BookClassifyListActi
             this.activity = target;
             target.mHeadLayout = finder.findRequiredViewAsType(source, 2131624137, "field 'mHeadLayout'", LinearLayout.class);
             View view = finder.findRequiredView(source, 2131624141, "field 'mExpandBtn' and method 'expandOrNot'");
-            target.mExpandBtn = (LinearLayout) finder.castView(view, 2131624141, "field 'mExpandBtn'", LinearLayout.class);
+            target.mExpandBtn = (LinearLayout) finder.castView(view, 2131624141, "field 'mExpandBtn'");
             this.expandView = view;
             view.setOnClickListener(new DebouncingOnClickListener() {
                 @Override

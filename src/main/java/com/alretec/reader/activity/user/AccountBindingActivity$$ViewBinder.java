@@ -44,7 +44,7 @@ public class AccountBindingActivity$$ViewBinder<T extends AccountBindingActivity
             // This view serves as both a field and a click target. It is looked up once, then cast
             // and checked as LinearLayout through finder.castView, and kept for unbind.
             View view = finder.findRequiredView(source, R.id.change_login_pwd_ly, "field 'changeLoginPwdLy' and method 'onClickChangeLoginPwd'");
-            target.changeLoginPwdLy = finder.castView(view, R.id.change_login_pwd_ly, "field 'changeLoginPwdLy'", LinearLayout.class);
+            target.changeLoginPwdLy = finder.castView(view, R.id.change_login_pwd_ly, "field 'changeLoginPwdLy'");
             this.changeLoginPwdLyView = view;
             // Debouncing listeners drop rapid repeat taps, so one tap cannot start PwdActivity
             // twice.
@@ -63,7 +63,7 @@ public class AccountBindingActivity$$ViewBinder<T extends AccountBindingActivity
             // Tapping the unbinding text itself only hides the panel, the same as the cancel
             // button.
             View view2 = finder.findRequiredView(source, R.id.account_unbinding_tv, "field 'accountUnbindingTv' and method 'onClickAccountUnbindingTv'");
-            target.accountUnbindingTv = finder.castView(view2, R.id.account_unbinding_tv, "field 'accountUnbindingTv'", TextView.class);
+            target.accountUnbindingTv = finder.castView(view2, R.id.account_unbinding_tv, "field 'accountUnbindingTv'");
             this.accountUnbindingTvView = view2;
             view2.setOnClickListener(new DebouncingOnClickListener() {
                 @Override

@@ -31,7 +31,7 @@ public class BindPhoneActivity$$ViewBinder<T extends BindPhoneActivity> implemen
             // The view is required, so a layout without it fails here rather than later with a
             // null field.
             view = finder.findRequiredView(source, R.id.tv_first_time_modify_nick, "field 'mTVFirstTimeModifyNick' and method 'goMyUserEditInfo'");
-            target.mTVFirstTimeModifyNick = finder.castView(view, R.id.tv_first_time_modify_nick, "field 'mTVFirstTimeModifyNick'", TextView.class);
+            target.mTVFirstTimeModifyNick = finder.castView(view, R.id.tv_first_time_modify_nick, "field 'mTVFirstTimeModifyNick'");
             this.view = view;
             view.setOnClickListener(new DebouncingOnClickListener() {
                 @Override

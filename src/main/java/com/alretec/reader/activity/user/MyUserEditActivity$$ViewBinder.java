@@ -45,7 +45,7 @@ public class MyUserEditActivity$$ViewBinder<T extends MyUserEditActivity> implem
             // field in its message.
             target.mAccount = finder.findRequiredViewAsType(source, R.id.myuser_user_account_recoder, "field 'mAccount'", TextView.class);
             View view = finder.findRequiredView(source, R.id.myuser_edit_nickname, "field 'mEditNickname' and method 'goModifyName'");
-            target.mEditNickname = (LinearLayout) finder.castView(view, R.id.myuser_edit_nickname, "field 'mEditNickname'", LinearLayout.class);
+            target.mEditNickname = (LinearLayout) finder.castView(view, R.id.myuser_edit_nickname, "field 'mEditNickname'");
             editNicknameView = view;
             // A debouncing listener drops further clicks that arrive in the same frame, so one tap
             // starts only one edit screen.
@@ -57,7 +57,7 @@ public class MyUserEditActivity$$ViewBinder<T extends MyUserEditActivity> implem
             });
             target.mNickname = finder.findRequiredViewAsType(source, R.id.myuser_user_nickname_textview, "field 'mNickname'", TextView.class);
             view = finder.findRequiredView(source, R.id.myuser_edit_tag_sex, "field 'mEditGender' and method 'goModifySex'");
-            target.mEditGender = (LinearLayout) finder.castView(view, R.id.myuser_edit_tag_sex, "field 'mEditGender'", LinearLayout.class);
+            target.mEditGender = (LinearLayout) finder.castView(view, R.id.myuser_edit_tag_sex, "field 'mEditGender'");
             editGenderView = view;
             view.setOnClickListener(new DebouncingOnClickListener() {
                 @Override
@@ -70,7 +70,7 @@ public class MyUserEditActivity$$ViewBinder<T extends MyUserEditActivity> implem
             // Both the photo image and the change-photo layout route to goChangePhoto, so each
             // keeps its own stored view for unbinding.
             view = finder.findRequiredView(source, R.id.myuser_img_user_photo, "field 'mIVUserPhoto' and method 'goChangePhoto'");
-            target.mIVUserPhoto = (Base2345ImageView) finder.castView(view, R.id.myuser_img_user_photo, "field 'mIVUserPhoto'", Base2345ImageView.class);
+            target.mIVUserPhoto = (Base2345ImageView) finder.castView(view, R.id.myuser_img_user_photo, "field 'mIVUserPhoto'");
             photoView = view;
             view.setOnClickListener(new DebouncingOnClickListener() {
                 @Override
@@ -79,7 +79,7 @@ public class MyUserEditActivity$$ViewBinder<T extends MyUserEditActivity> implem
                 }
             });
             view = finder.findRequiredView(source, R.id.new_user_photo_imageView, "field 'mLLChangePhoto' and method 'goChangePhoto'");
-            target.mLLChangePhoto = (LinearLayout) finder.castView(view, R.id.new_user_photo_imageView, "field 'mLLChangePhoto'", LinearLayout.class);
+            target.mLLChangePhoto = (LinearLayout) finder.castView(view, R.id.new_user_photo_imageView, "field 'mLLChangePhoto'");
             changePhotoView = view;
             view.setOnClickListener(new DebouncingOnClickListener() {
                 @Override
@@ -88,7 +88,7 @@ public class MyUserEditActivity$$ViewBinder<T extends MyUserEditActivity> implem
                 }
             });
             view = finder.findRequiredView(source, R.id.user_birthday_layout, "field 'mLLBirthdayLayout' and method 'setBirthday'");
-            target.mLLBirthdayLayout = (LinearLayout) finder.castView(view, R.id.user_birthday_layout, "field 'mLLBirthdayLayout'", LinearLayout.class);
+            target.mLLBirthdayLayout = (LinearLayout) finder.castView(view, R.id.user_birthday_layout, "field 'mLLBirthdayLayout'");
             birthdayView = view;
             view.setOnClickListener(new DebouncingOnClickListener() {
                 @Override
@@ -98,7 +98,7 @@ public class MyUserEditActivity$$ViewBinder<T extends MyUserEditActivity> implem
             });
             target.mTVBirthday = finder.findRequiredViewAsType(source, R.id.user_birthday_content_tv, "field 'mTVBirthday'", TextView.class);
             view = finder.findRequiredView(source, R.id.user_bio_layout, "field 'mLLBioLayout' and method 'goBioActivity'");
-            target.mLLBioLayout = (LinearLayout) finder.castView(view, R.id.user_bio_layout, "field 'mLLBioLayout'", LinearLayout.class);
+            target.mLLBioLayout = (LinearLayout) finder.castView(view, R.id.user_bio_layout, "field 'mLLBioLayout'");
             bioView = view;
             view.setOnClickListener(new DebouncingOnClickListener() {
                 @Override

@@ -38,7 +38,7 @@ public class TelInputActivity$$ViewBinder<T extends TelInputActivity> implements
         protected BinderUnbinder(final T target, final Finder finder, Object source) {
             this.target = target;
             View view = finder.findRequiredView(source, R.id.edit_tel, "field 'mTelView', method 'updateClearStatus', and method 'afterTextChangedUpdateClearStatus'");
-            target.mTelView = finder.castView(view, R.id.edit_tel, "field 'mTelView'", EditText.class);
+            target.mTelView = finder.castView(view, R.id.edit_tel, "field 'mTelView'");
             this.telView = view;
             view.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                 public void onFocusChange(View view, boolean hasFocus) {
@@ -62,7 +62,7 @@ public class TelInputActivity$$ViewBinder<T extends TelInputActivity> implements
             };
             ((TextView) view).addTextChangedListener(this.telViewTextWatcher);
             view = finder.findRequiredView(source, R.id.clear_input_text, "field 'mClearView' and method 'clearInputText'");
-            target.mClearView = finder.castView(view, R.id.clear_input_text, "field 'mClearView'", ImageView.class);
+            target.mClearView = finder.castView(view, R.id.clear_input_text, "field 'mClearView'");
             this.clearView = view;
             view.setOnClickListener(new DebouncingOnClickListener() {
                 public void doClick(View clicked) {
@@ -74,7 +74,7 @@ public class TelInputActivity$$ViewBinder<T extends TelInputActivity> implements
             target.mVerifyInputView = finder.findRequiredViewAsType(source, R.id.edit_verify, "field 'mVerifyInputView'", EditText.class);
             target.mVerifyCodeView = finder.findRequiredViewAsType(source, R.id.verify_code, "field 'mVerifyCodeView'", ImageView.class);
             view = finder.findRequiredView(source, R.id.reload_verify_code, "field 'mVerifyReloadView' and method 'getVerifyCode'");
-            target.mVerifyReloadView = finder.castView(view, R.id.reload_verify_code, "field 'mVerifyReloadView'", TextView.class);
+            target.mVerifyReloadView = finder.castView(view, R.id.reload_verify_code, "field 'mVerifyReloadView'");
             this.reloadView = view;
             view.setOnClickListener(new DebouncingOnClickListener() {
                 public void doClick(View clicked) {
@@ -82,7 +82,7 @@ public class TelInputActivity$$ViewBinder<T extends TelInputActivity> implements
                 }
             });
             view = finder.findRequiredView(source, R.id.btn_next, "field 'mNextView' and method 'goNext'");
-            target.mNextView = finder.castView(view, R.id.btn_next, "field 'mNextView'", Button.class);
+            target.mNextView = finder.castView(view, R.id.btn_next, "field 'mNextView'");
             this.nextView = view;
             view.setOnClickListener(new DebouncingOnClickListener() {
                 public void doClick(View clicked) {
@@ -91,7 +91,7 @@ public class TelInputActivity$$ViewBinder<T extends TelInputActivity> implements
             });
             target.mErrorView = finder.findRequiredViewAsType(source, R.id.txt_error, "field 'mErrorView'", TextView.class);
             view = finder.findRequiredView(source, R.id.tv_licence, "field 'mTVLicence' and method 'goLicence'");
-            target.mTVLicence = finder.castView(view, R.id.tv_licence, "field 'mTVLicence'", TextView.class);
+            target.mTVLicence = finder.castView(view, R.id.tv_licence, "field 'mTVLicence'");
             this.licenceView = view;
             view.setOnClickListener(new DebouncingOnClickListener() {
                 public void doClick(View clicked) {

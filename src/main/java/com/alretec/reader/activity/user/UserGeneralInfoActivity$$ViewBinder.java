@@ -44,7 +44,7 @@ public class UserGeneralInfoActivity$$ViewBinder<T extends UserGeneralInfoActivi
             this.target = target;
             target.title_bar = finder.findRequiredViewAsType(source, R.id.title_bar, "field 'title_bar'", TitleBarView.class);
             View findRequiredView = finder.findRequiredView(source, R.id.mIBBlurExit, "field 'mIBBlurExit' and method 'exit'");
-            target.mIBBlurExit = (ImageButton) finder.castView(findRequiredView, R.id.mIBBlurExit, "field 'mIBBlurExit'", ImageButton.class);
+            target.mIBBlurExit = (ImageButton) finder.castView(findRequiredView, R.id.mIBBlurExit, "field 'mIBBlurExit'");
             this.exitView = findRequiredView;
             findRequiredView.setOnClickListener(new DebouncingOnClickListener() {
                 @Override
@@ -59,7 +59,7 @@ public class UserGeneralInfoActivity$$ViewBinder<T extends UserGeneralInfoActivi
             target.blur_mask = finder.findRequiredViewAsType(source, R.id.blur_mask, "field 'blur_mask'", ImageView.class);
             target.header_info = finder.findRequiredViewAsType(source, R.id.header_info, "field 'header_info'", LinearLayout.class);
             findRequiredView = finder.findRequiredView(source, R.id.mHeadUserPhoto, "field 'mHeadUserPhoto' and method 'goMyUserEdit'");
-            target.mHeadUserPhoto = (Base2345ImageView) finder.castView(findRequiredView, R.id.mHeadUserPhoto, "field 'mHeadUserPhoto'", Base2345ImageView.class);
+            target.mHeadUserPhoto = (Base2345ImageView) finder.castView(findRequiredView, R.id.mHeadUserPhoto, "field 'mHeadUserPhoto'");
             this.headPhotoView = findRequiredView;
             findRequiredView.setOnClickListener(new DebouncingOnClickListener() {
                 @Override
@@ -68,7 +68,7 @@ public class UserGeneralInfoActivity$$ViewBinder<T extends UserGeneralInfoActivi
                 }
             });
             findRequiredView = finder.findRequiredView(source, R.id.mTVEditMyInfo, "field 'mTVEditMyInfo' and method 'goMyUserEdit'");
-            target.mTVEditMyInfo = (TextView) finder.castView(findRequiredView, R.id.mTVEditMyInfo, "field 'mTVEditMyInfo'", TextView.class);
+            target.mTVEditMyInfo = (TextView) finder.castView(findRequiredView, R.id.mTVEditMyInfo, "field 'mTVEditMyInfo'");
             this.editInfoView = findRequiredView;
             findRequiredView.setOnClickListener(new DebouncingOnClickListener() {
                 @Override
@@ -77,7 +77,7 @@ public class UserGeneralInfoActivity$$ViewBinder<T extends UserGeneralInfoActivi
                 }
             });
             findRequiredView = finder.findRequiredView(source, R.id.mTVTimeReward, "field 'mTVTimeReward' and method 'goTimeReward'");
-            target.mTVTimeReward = (TextView) finder.castView(findRequiredView, R.id.mTVTimeReward, "field 'mTVTimeReward'", TextView.class);
+            target.mTVTimeReward = (TextView) finder.castView(findRequiredView, R.id.mTVTimeReward, "field 'mTVTimeReward'");
             this.timeRewardView = findRequiredView;
             findRequiredView.setOnClickListener(new DebouncingOnClickListener() {
                 @Override
@@ -88,7 +88,7 @@ public class UserGeneralInfoActivity$$ViewBinder<T extends UserGeneralInfoActivi
             target.mTVReadTimeHour = finder.findRequiredViewAsType(source, R.id.mTVReadTimeHour, "field 'mTVReadTimeHour'", TextView.class);
             target.mTVReadTimeMinute = finder.findRequiredViewAsType(source, R.id.mTVReadTimeMinute, "field 'mTVReadTimeMinute'", TextView.class);
             findRequiredView = finder.findRequiredView(source, R.id.mTVLookRanking, "field 'mTVLookRanking' and method 'goLookRanking'");
-            target.mTVLookRanking = (TextView) finder.castView(findRequiredView, R.id.mTVLookRanking, "field 'mTVLookRanking'", TextView.class);
+            target.mTVLookRanking = (TextView) finder.castView(findRequiredView, R.id.mTVLookRanking, "field 'mTVLookRanking'");
             this.lookRankingView = findRequiredView;
             findRequiredView.setOnClickListener(new DebouncingOnClickListener() {
                 @Override
@@ -101,7 +101,7 @@ public class UserGeneralInfoActivity$$ViewBinder<T extends UserGeneralInfoActivi
             target.mLLHasCommentLayout = finder.findRequiredViewAsType(source, R.id.mLLHasCommentLayout, "field 'mLLHasCommentLayout'", LinearLayout.class);
             target.mRVCommentList = finder.findRequiredViewAsType(source, R.id.mRVCommentList, "field 'mRVCommentList'", RecyclerView.class);
             findRequiredView = finder.findRequiredView(source, R.id.mTVMoreComment, "field 'mTVMoreComment' and method 'goMyMoreComment'");
-            target.mTVMoreComment = (TextView) finder.castView(findRequiredView, R.id.mTVMoreComment, "field 'mTVMoreComment'", TextView.class);
+            target.mTVMoreComment = (TextView) finder.castView(findRequiredView, R.id.mTVMoreComment, "field 'mTVMoreComment'");
             this.moreCommentView = findRequiredView;
             findRequiredView.setOnClickListener(new DebouncingOnClickListener() {
                 @Override
@@ -112,7 +112,7 @@ public class UserGeneralInfoActivity$$ViewBinder<T extends UserGeneralInfoActivi
             target.mLLNoCommentLayout = finder.findRequiredViewAsType(source, R.id.mLLNoCommentLayout, "field 'mLLNoCommentLayout'", LinearLayout.class);
             target.mLLHasReadPreferenceLayout = finder.findRequiredViewAsType(source, R.id.mLLHasReadPreferenceLayout, "field 'mLLHasReadPreferenceLayout'", LinearLayout.class);
             findRequiredView = finder.findRequiredView(source, R.id.mRLReadPreferenceGoSetting, "field 'mRLReadPreferenceGoSetting' and method 'goReadPreferenceSetting'");
-            target.mRLReadPreferenceGoSetting = (RelativeLayout) finder.castView(findRequiredView, R.id.mRLReadPreferenceGoSetting, "field 'mRLReadPreferenceGoSetting'", RelativeLayout.class);
+            target.mRLReadPreferenceGoSetting = (RelativeLayout) finder.castView(findRequiredView, R.id.mRLReadPreferenceGoSetting, "field 'mRLReadPreferenceGoSetting'");
             this.readPreferenceView = findRequiredView;
             findRequiredView.setOnClickListener(new DebouncingOnClickListener() {
                 @Override

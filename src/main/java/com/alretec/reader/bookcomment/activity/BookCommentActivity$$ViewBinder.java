@@ -43,7 +43,7 @@ public class BookCommentActivity$$ViewBinder<T extends BookCommentActivity> impl
             // The cover view is both a bound field and a click target, so it is looked up once and
             // cast for the field.
             View bookCoverView = finder.findRequiredView(source, R.id.fragment_book_comment_imageview_cover, "field 'mBookCover' and method 'goBookDetail'");
-            target.mBookCover = finder.castView(bookCoverView, R.id.fragment_book_comment_imageview_cover, "field 'mBookCover'", Base2345ImageView.class);
+            target.mBookCover = finder.castView(bookCoverView, R.id.fragment_book_comment_imageview_cover, "field 'mBookCover'");
             mBookCoverView = bookCoverView;
             // DebouncingOnClickListener drops repeat clicks within a short window, on top of the
             // throttle in checkActionAllowed.
@@ -61,7 +61,7 @@ public class BookCommentActivity$$ViewBinder<T extends BookCommentActivity> impl
             target.mTVBookAuthor = finder.findRequiredViewAsType(source, R.id.fragment_book_comment_book_auth, "field 'mTVBookAuthor'", TextView.class);
             target.mTVBookScore = finder.findRequiredViewAsType(source, R.id.fragment_book_comment_score, "field 'mTVBookScore'", TextView.class);
             View followButtonView = finder.findRequiredView(source, R.id.fragment_book_comment_follow, "field 'mBTFollow' and method 'followBook'");
-            target.mBTFollow = finder.castView(followButtonView, R.id.fragment_book_comment_follow, "field 'mBTFollow'", Button.class);
+            target.mBTFollow = finder.castView(followButtonView, R.id.fragment_book_comment_follow, "field 'mBTFollow'");
             mFollowButtonView = followButtonView;
             mFollowButtonView.setOnClickListener(new DebouncingOnClickListener()
             {
@@ -74,7 +74,7 @@ public class BookCommentActivity$$ViewBinder<T extends BookCommentActivity> impl
 
             target.mTVBookCommentNum = finder.findRequiredViewAsType(source, R.id.fragment_book_comment_commentnum, "field 'mTVBookCommentNum'", TextView.class);
             View ratingButtonView = finder.findRequiredView(source, R.id.fragment_book_comment_book_comment, "field 'mBTBookRating' and method 'goBookCommentRating'");
-            target.mBTBookRating = finder.castView(ratingButtonView, R.id.fragment_book_comment_book_comment, "field 'mBTBookRating'", Button.class);
+            target.mBTBookRating = finder.castView(ratingButtonView, R.id.fragment_book_comment_book_comment, "field 'mBTBookRating'");
             mRatingButtonView = ratingButtonView;
             mRatingButtonView.setOnClickListener(new DebouncingOnClickListener()
             {

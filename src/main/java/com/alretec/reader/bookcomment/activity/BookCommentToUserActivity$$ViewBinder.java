@@ -46,7 +46,7 @@ public class BookCommentToUserActivity$$ViewBinder<T extends BookCommentToUserAc
             View view = finder.findRequiredView(source, R.id.iv_reader_portrait,
                     "field 'mUserHeadPhoto' and method 'onClickHeadPhoto'");
             target.mUserHeadPhoto = (Base2345ImageView) finder.castView(view, R.id.iv_reader_portrait,
-                    "field 'mUserHeadPhoto'", Base2345ImageView.class);
+                    "field 'mUserHeadPhoto'");
             this.viewUserHeadPhoto = view;
             view.setOnClickListener(new DebouncingOnClickListener() {
                 @Override
@@ -73,7 +73,7 @@ public class BookCommentToUserActivity$$ViewBinder<T extends BookCommentToUserAc
             view = finder.findRequiredView(source, R.id.ll_book_comment_layout,
                     "field 'mLLCommentLayout' and method 'goBookCommentActivity'");
             target.mLLCommentLayout = (LinearLayout) finder.castView(view, R.id.ll_book_comment_layout,
-                    "field 'mLLCommentLayout'", LinearLayout.class);
+                    "field 'mLLCommentLayout'");
             this.viewCommentLayout = view;
             view.setOnClickListener(new DebouncingOnClickListener() {
                 @Override
@@ -84,7 +84,7 @@ public class BookCommentToUserActivity$$ViewBinder<T extends BookCommentToUserAc
             view = finder.findRequiredView(source, R.id.iv_book_comment_cover,
                     "field 'mBookCover' and method 'goBookCommentActivity'");
             target.mBookCover = (Base2345ImageView) finder.castView(view, R.id.iv_book_comment_cover,
-                    "field 'mBookCover'", Base2345ImageView.class);
+                    "field 'mBookCover'");
             this.viewBookCover = view;
             view.setOnClickListener(new DebouncingOnClickListener() {
                 @Override
@@ -95,7 +95,7 @@ public class BookCommentToUserActivity$$ViewBinder<T extends BookCommentToUserAc
             view = finder.findRequiredView(source, R.id.tv_book_comment_num,
                     "field 'mTVBookCommentNum' and method 'goBookCommentActivity'");
             target.mTVBookCommentNum = (TextView) finder.castView(view, R.id.tv_book_comment_num,
-                    "field 'mTVBookCommentNum'", TextView.class);
+                    "field 'mTVBookCommentNum'");
             this.viewBookCommentNum = view;
             view.setOnClickListener(new DebouncingOnClickListener() {
                 @Override
@@ -106,7 +106,7 @@ public class BookCommentToUserActivity$$ViewBinder<T extends BookCommentToUserAc
             view = finder.findRequiredView(source, R.id.tv_book_commemt_arrow,
                     "field 'mTVArrow' and method 'goBookCommentActivity'");
             target.mTVArrow = (TextView) finder.castView(view, R.id.tv_book_commemt_arrow,
-                    "field 'mTVArrow'", TextView.class);
+                    "field 'mTVArrow'");
             this.viewArrow = view;
             view.setOnClickListener(new DebouncingOnClickListener() {
                 @Override
@@ -123,7 +123,7 @@ public class BookCommentToUserActivity$$ViewBinder<T extends BookCommentToUserAc
             view = finder.findRequiredView(source, R.id.ll_show_input_pop,
                     "field 'mLLShowInputPop' and method 'showCommentInputDialog'");
             target.mLLShowInputPop = (LinearLayout) finder.castView(view, R.id.ll_show_input_pop,
-                    "field 'mLLShowInputPop'", LinearLayout.class);
+                    "field 'mLLShowInputPop'");
             this.viewShowInputPop = view;
             view.setOnClickListener(new DebouncingOnClickListener() {
                 @Override
@@ -134,7 +134,7 @@ public class BookCommentToUserActivity$$ViewBinder<T extends BookCommentToUserAc
             view = finder.findRequiredView(source, R.id.iv_reader_comment,
                     "field 'mIVReaderComment' and method 'showCommentInputDialog'");
             target.mIVReaderComment = (ImageView) finder.castView(view, R.id.iv_reader_comment,
-                    "field 'mIVReaderComment'", ImageView.class);
+                    "field 'mIVReaderComment'");
             this.viewReaderComment = view;
             view.setOnClickListener(new DebouncingOnClickListener() {
                 @Override
@@ -145,7 +145,7 @@ public class BookCommentToUserActivity$$ViewBinder<T extends BookCommentToUserAc
             view = finder.findRequiredView(source, R.id.tv_reader_comment_num,
                     "field 'mTVCommentNum' and method 'showCommentInputDialog'");
             target.mTVCommentNum = (TextView) finder.castView(view, R.id.tv_reader_comment_num,
-                    "field 'mTVCommentNum'", TextView.class);
+                    "field 'mTVCommentNum'");
             this.viewCommentNum = view;
             view.setOnClickListener(new DebouncingOnClickListener() {
                 @Override
@@ -156,7 +156,7 @@ public class BookCommentToUserActivity$$ViewBinder<T extends BookCommentToUserAc
             view = finder.findRequiredView(source, R.id.rl_reader_support_bar,
                     "field 'mRLShowSupportPop' and method 'commitSupport'");
             target.mRLShowSupportPop = (RelativeLayout) finder.castView(view, R.id
-                    .rl_reader_support_bar, "field 'mRLShowSupportPop'", RelativeLayout.class);
+                    .rl_reader_support_bar, "field 'mRLShowSupportPop'");
             this.viewShowSupportPop = view;
             view.setOnClickListener(new DebouncingOnClickListener() {
                 @Override
@@ -167,7 +167,7 @@ public class BookCommentToUserActivity$$ViewBinder<T extends BookCommentToUserAc
             view = finder.findRequiredView(source, R.id.iv_reader_support,
                     "field 'mIVReaderSupport' and method 'commitSupport'");
             target.mIVReaderSupport = (ImageView) finder.castView(view, R.id.iv_reader_support,
-                    "field 'mIVReaderSupport'", ImageView.class);
+                    "field 'mIVReaderSupport'");
             this.viewReaderSupport = view;
             view.setOnClickListener(new DebouncingOnClickListener() {
                 @Override
@@ -181,7 +181,7 @@ public class BookCommentToUserActivity$$ViewBinder<T extends BookCommentToUserAc
             view = finder.findRequiredView(source, R.id.tv_reader_support_num,
                     "field 'mTVCommentSupportNum' and method 'commitSupport'");
             target.mTVCommentSupportNum = (TextView) finder.castView(view, R.id
-                    .tv_reader_support_num, "field 'mTVCommentSupportNum'", TextView.class);
+                    .tv_reader_support_num, "field 'mTVCommentSupportNum'");
             this.viewCommentSupportNum = view;
             view.setOnClickListener(new DebouncingOnClickListener() {
                 @Override

@@ -29,7 +29,7 @@ public class ComicCatalogActivity$CatalogAdapter$Viewholder$$ViewBinder<T extend
             // One lookup serves both the field and the click listener, and the view is kept so
             // unbind can detach the listener.
             view = finder.findRequiredView(source, 2131624697, "field 'chapter_item' and method 'onClickItem'");
-            target.chapter_item = (RelativeLayout) finder.castView(view, 2131624697, "field 'chapter_item'", RelativeLayout.class);
+            target.chapter_item = (RelativeLayout) finder.castView(view, 2131624697, "field 'chapter_item'");
             chapterItemView = view;
             // The debouncing listener drops rapid repeat taps, so one chapter choice does not post
             // twice.

@@ -46,7 +46,7 @@ public class ComicDownloadActivity$$ViewBinder<T extends com.alretec.reader.comi
                     "field 'mDeletePUFillTv' and method 'dismiss'"
             );
             target.mDeletePUFillTv = (TextView) finder.castView(view, R.id.activity_comic_download_delete_popup_layout_fill_tv,
-                    "field 'mDeletePUFillTv'", TextView.class);
+                    "field 'mDeletePUFillTv'");
             // The click-bound views are stored so that unbind can detach their listeners; the
             // listeners hold the activity.
             this.fillTvView = view;
@@ -61,7 +61,7 @@ public class ComicDownloadActivity$$ViewBinder<T extends com.alretec.reader.comi
                     "field 'mDeletePUCancelBtn' and method 'cancel'"
             );
             target.mDeletePUCancelBtn = (Button) finder.castView(view, R.id.activity_comic_download_delete_popup_cancel_btn,
-                    "field 'mDeletePUCancelBtn'", Button.class);
+                    "field 'mDeletePUCancelBtn'");
             this.cancelBtnView = view;
             view.setOnClickListener(new DebouncingOnClickListener() {
                 @Override public void doClick(View v) {
@@ -72,7 +72,7 @@ public class ComicDownloadActivity$$ViewBinder<T extends com.alretec.reader.comi
                     "field 'mDeletePUSubmitBtn' and method 'deleteSelect'"
             );
             target.mDeletePUSubmitBtn = (Button) finder.castView(view, R.id.activity_comic_download_delete_popup_submit_btn,
-                    "field 'mDeletePUSubmitBtn'", Button.class);
+                    "field 'mDeletePUSubmitBtn'");
             this.submitBtnView = view;
             view.setOnClickListener(new DebouncingOnClickListener() {
                 @Override public void doClick(View v) {

@@ -49,7 +49,7 @@ public class ComicSettingActivity$$ViewBinder<T extends ComicSettingActivity> im
             // The same view serves as both field and click target, so it is fetched once and cast
             // for the field.
             View view = finder.findRequiredView(source, R.id.turn_mode_rlv, "field \'turnModeRy\' and method \'onClickTurnMode\'");
-            target.turnModeRy = finder.castView(view, R.id.turn_mode_rlv, "field \'turnModeRy\'", RelativeLayout.class);
+            target.turnModeRy = finder.castView(view, R.id.turn_mode_rlv, "field \'turnModeRy\'");
             this.turnModeView = view;
             view.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
                 public void doClick(View p0) {
@@ -57,7 +57,7 @@ public class ComicSettingActivity$$ViewBinder<T extends ComicSettingActivity> im
                 }
             });
             view = finder.findRequiredView(source, R.id.screen_close_rlv, "field \'screenCloseRy\' and method \'onClickScreenClose\'");
-            target.screenCloseRy = finder.castView(view, R.id.screen_close_rlv, "field \'screenCloseRy\'", RelativeLayout.class);
+            target.screenCloseRy = finder.castView(view, R.id.screen_close_rlv, "field \'screenCloseRy\'");
             this.screenCloseView = view;
             view.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
                 public void doClick(View p0) {
@@ -68,7 +68,7 @@ public class ComicSettingActivity$$ViewBinder<T extends ComicSettingActivity> im
             // The row and the auto-buy switch below both call onClickAutoBuyNext, so either
             // toggles the setting.
             view = finder.findRequiredView(source, R.id.auto_buy_next_rlv, "field \'autoBuyNextRy\' and method \'onClickAutoBuyNext\'");
-            target.autoBuyNextRy = finder.castView(view, R.id.auto_buy_next_rlv, "field \'autoBuyNextRy\'", RelativeLayout.class);
+            target.autoBuyNextRy = finder.castView(view, R.id.auto_buy_next_rlv, "field \'autoBuyNextRy\'");
             this.autoBuyNextRowView = view;
             view.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
                 public void doClick(View p0) {
@@ -77,7 +77,7 @@ public class ComicSettingActivity$$ViewBinder<T extends ComicSettingActivity> im
             });
             target.comicSettingTurnModePopRy = (RelativeLayout) finder.findRequiredViewAsType(source, R.id.comic_setting_turnmode_pop_rlv, "field \'comicSettingTurnModePopRy\'", RelativeLayout.class);
             view = finder.findRequiredView(source, R.id.placeholder_turnmode_tv, "field \'placeHolderTurnmodeTv\' and method \'onTouchPlaceholderTurnModePopup\'");
-            target.placeHolderTurnmodeTv = finder.castView(view, R.id.placeholder_turnmode_tv, "field \'placeHolderTurnmodeTv\'", TextView.class);
+            target.placeHolderTurnmodeTv = finder.castView(view, R.id.placeholder_turnmode_tv, "field \'placeHolderTurnmodeTv\'");
             this.turnModePlaceholderView = view;
             // Touch listeners return the activity's result, so returning true there consumes the
             // gesture.
@@ -91,7 +91,7 @@ public class ComicSettingActivity$$ViewBinder<T extends ComicSettingActivity> im
             target.turnModeUpDownBtn = (Button) finder.findRequiredViewAsType(source, R.id.turn_mode_changetolr_btn, "field \'turnModeUpDownBtn\'", Button.class);
             target.comicSettingSysTimePopRy = (RelativeLayout) finder.findRequiredViewAsType(source, R.id.comic_setting_systime_pop_rlv, "field \'comicSettingSysTimePopRy\'", RelativeLayout.class);
             view = finder.findRequiredView(source, R.id.placeholder_systime_tv, "field \'placeHolderSysTimeTv\' and method \'onTouchPlaceholderSysTimePopup\'");
-            target.placeHolderSysTimeTv = finder.castView(view, R.id.placeholder_systime_tv, "field \'placeHolderSysTimeTv\'", TextView.class);
+            target.placeHolderSysTimeTv = finder.castView(view, R.id.placeholder_systime_tv, "field \'placeHolderSysTimeTv\'");
             this.sysTimePlaceholderView = view;
             view.setOnTouchListener(new View.OnTouchListener() {
                 public boolean onTouch(View p0, MotionEvent p1) {
@@ -104,7 +104,7 @@ public class ComicSettingActivity$$ViewBinder<T extends ComicSettingActivity> im
             target.closeTimeThirtyMin = (Button) finder.findRequiredViewAsType(source, R.id.thirty_min_btn, "field \'closeTimeThirtyMin\'", Button.class);
             target.closeTimeSysMin = (Button) finder.findRequiredViewAsType(source, R.id.sys_min_btn, "field \'closeTimeSysMin\'", Button.class);
             view = finder.findRequiredView(source, R.id.auto_buy_next_btn, "field \'autoBuyNextBtn\' and method \'onClickAutoBuyNext\'");
-            target.autoBuyNextBtn = finder.castView(view, R.id.auto_buy_next_btn, "field \'autoBuyNextBtn\'", SwitchButton.class);
+            target.autoBuyNextBtn = finder.castView(view, R.id.auto_buy_next_btn, "field \'autoBuyNextBtn\'");
             this.autoBuyNextBtnView = view;
             view.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
                 public void doClick(View p0) {

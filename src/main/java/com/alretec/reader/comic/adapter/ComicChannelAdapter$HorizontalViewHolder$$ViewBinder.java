@@ -43,7 +43,7 @@ public class ComicChannelAdapter$HorizontalViewHolder$$ViewBinder<T extends Comi
             // The lookup must succeed for every view wired to a click method; the description
             // string names the field and method in the error if it does not.
             view = finder.findRequiredView(source, R.id.more, "field 'more' and method 'onClickMore'");
-            target.more = finder.castView(view, R.id.more, "field 'more'", TextView.class);
+            target.more = finder.castView(view, R.id.more, "field 'more'");
             view2131624681 = view;
             // The debouncing listener drops a second click that arrives too soon after the first,
             // so rapid double taps fire the handler once.
@@ -54,7 +54,7 @@ public class ComicChannelAdapter$HorizontalViewHolder$$ViewBinder<T extends Comi
                 }
             });
             view = finder.findRequiredView(source, R.id.item1_ly, "field 'item1Ly' and method 'onClickItem'");
-            target.item1Ly = finder.castView(view, R.id.item1_ly, "field 'item1Ly'", LinearLayout.class);
+            target.item1Ly = finder.castView(view, R.id.item1_ly, "field 'item1Ly'");
             view2131624682 = view;
             view.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
                 @Override
@@ -63,7 +63,7 @@ public class ComicChannelAdapter$HorizontalViewHolder$$ViewBinder<T extends Comi
                 }
             });
             view = finder.findRequiredView(source, R.id.item2_ly, "field 'item2Ly' and method 'onClickItem'");
-            target.item2Ly = finder.castView(view, R.id.item2_ly, "field 'item2Ly'", LinearLayout.class);
+            target.item2Ly = finder.castView(view, R.id.item2_ly, "field 'item2Ly'");
             view2131624683 = view;
             view.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
                 @Override
@@ -72,7 +72,7 @@ public class ComicChannelAdapter$HorizontalViewHolder$$ViewBinder<T extends Comi
                 }
             });
             view = finder.findRequiredView(source, R.id.item3_ly, "field 'item3Ly' and method 'onClickItem'");
-            target.item3Ly = finder.castView(view, R.id.item3_ly, "field 'item3Ly'", LinearLayout.class);
+            target.item3Ly = finder.castView(view, R.id.item3_ly, "field 'item3Ly'");
             view2131624684 = view;
             view.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
                 @Override

@@ -52,7 +52,7 @@ public class ComicChannelAdapter$VerticalViewHolder$$ViewBinder<T extends ComicC
             // All five slots share onClickItem; the handler tells them apart only by the
             // ModuleItem tag on the clicked view.
             view = finder.findRequiredView(source, R.id.item1_rl, "field 'item1Rl' and method 'onClickItem'");
-            target.item1Rl = finder.castView(view, R.id.item1_rl, "field 'item1Rl'", RelativeLayout.class);
+            target.item1Rl = finder.castView(view, R.id.item1_rl, "field 'item1Rl'");
             view2131624687 = view;
             view.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
                 @Override
@@ -61,7 +61,7 @@ public class ComicChannelAdapter$VerticalViewHolder$$ViewBinder<T extends ComicC
                 }
             });
             view = finder.findRequiredView(source, R.id.item2_rl, "field 'item2Rl' and method 'onClickItem'");
-            target.item2Rl = finder.castView(view, R.id.item2_rl, "field 'item2Rl'", RelativeLayout.class);
+            target.item2Rl = finder.castView(view, R.id.item2_rl, "field 'item2Rl'");
             view2131624688 = view;
             view.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
                 @Override
@@ -70,7 +70,7 @@ public class ComicChannelAdapter$VerticalViewHolder$$ViewBinder<T extends ComicC
                 }
             });
             view = finder.findRequiredView(source, R.id.item3_rl, "field 'item3Rl' and method 'onClickItem'");
-            target.item3Rl = finder.castView(view, R.id.item3_rl, "field 'item3Rl'", RelativeLayout.class);
+            target.item3Rl = finder.castView(view, R.id.item3_rl, "field 'item3Rl'");
             view2131624689 = view;
             view.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
                 @Override
@@ -79,7 +79,7 @@ public class ComicChannelAdapter$VerticalViewHolder$$ViewBinder<T extends ComicC
                 }
             });
             view = finder.findRequiredView(source, R.id.item4_rl, "field 'item4Rl' and method 'onClickItem'");
-            target.item4Rl = finder.castView(view, R.id.item4_rl, "field 'item4Rl'", RelativeLayout.class);
+            target.item4Rl = finder.castView(view, R.id.item4_rl, "field 'item4Rl'");
             view2131624690 = view;
             view.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
                 @Override
@@ -88,7 +88,7 @@ public class ComicChannelAdapter$VerticalViewHolder$$ViewBinder<T extends ComicC
                 }
             });
             view = finder.findRequiredView(source, R.id.item5_rl, "field 'item5Rl' and method 'onClickItem'");
-            target.item5Rl = finder.castView(view, R.id.item5_rl, "field 'item5Rl'", RelativeLayout.class);
+            target.item5Rl = finder.castView(view, R.id.item5_rl, "field 'item5Rl'");
             view2131624691 = view;
             view.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
                 @Override
@@ -98,7 +98,7 @@ public class ComicChannelAdapter$VerticalViewHolder$$ViewBinder<T extends ComicC
             });
             // "more" is bound as a clickable view even though bindVertical always hides it.
             view = finder.findRequiredView(source, R.id.more, "field 'more' and method 'onClickMore'");
-            target.more = finder.castView(view, R.id.more, "field 'more'", LinearLayout.class);
+            target.more = finder.castView(view, R.id.more, "field 'more'");
             view2131624681 = view;
             view.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
                 @Override

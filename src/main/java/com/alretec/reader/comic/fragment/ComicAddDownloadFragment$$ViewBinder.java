@@ -42,7 +42,7 @@ public class ComicAddDownloadFragment$$ViewBinder<T extends ComicAddDownloadFrag
             target.mGridView = finder.findRequiredViewAsType(source, R.id.comic_add_download_gridView, "field 'mGridView'", RecyclerView.class);
             View view;
             view = finder.findRequiredView(source, R.id.comic_add_download_select_all, "field 'mSelectButton' and method 'selectOrCancel'");
-            target.mSelectButton = finder.castView(view, R.id.comic_add_download_select_all, "field 'mSelectButton'", Button.class);
+            target.mSelectButton = finder.castView(view, R.id.comic_add_download_select_all, "field 'mSelectButton'");
             view2131624861 = view;
             // The debouncing listener drops rapid repeat clicks, so one tap calls selectOrCancel
             // once.
@@ -53,7 +53,7 @@ public class ComicAddDownloadFragment$$ViewBinder<T extends ComicAddDownloadFrag
                 }
             });
             view = finder.findRequiredView(source, R.id.comic_add_download_btn, "field 'mDownloadButton' and method 'download'");
-            target.mDownloadButton = finder.castView(view, R.id.comic_add_download_btn, "field 'mDownloadButton'", Button.class);
+            target.mDownloadButton = finder.castView(view, R.id.comic_add_download_btn, "field 'mDownloadButton'");
             view2131624862 = view;
             // Same debouncing applies to the download button, preventing duplicate download
             // requests from a double tap.

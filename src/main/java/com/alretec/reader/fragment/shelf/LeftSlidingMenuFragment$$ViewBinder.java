@@ -62,7 +62,7 @@ public class LeftSlidingMenuFragment$$ViewBinder<T extends LeftSlidingMenuFragme
             // Five header views all route to goMyUserEdit, so tapping anywhere on the profile area
             // behaves the same way.
             view = finder.findRequiredView(source, R.id.ll_left_menu_top_my, "field 'll_left_menu_top_my' and method 'goMyUserEdit'");
-            target.ll_left_menu_top_my = (LinearLayout) finder.castView(view, R.id.ll_left_menu_top_my, "field 'll_left_menu_top_my'", LinearLayout.class);
+            target.ll_left_menu_top_my = (LinearLayout) finder.castView(view, R.id.ll_left_menu_top_my, "field 'll_left_menu_top_my'");
             myLayoutView = view;
             myLayoutView.setOnClickListener(new DebouncingOnClickListener() {
                 @Override
@@ -71,7 +71,7 @@ public class LeftSlidingMenuFragment$$ViewBinder<T extends LeftSlidingMenuFragme
                 }
             });
             view = finder.findRequiredView(source, R.id.header_photo, "field 'header_photo' and method 'goMyUserEdit'");
-            target.header_photo = (Base2345ImageView) finder.castView(view, R.id.header_photo, "field 'header_photo'", Base2345ImageView.class);
+            target.header_photo = (Base2345ImageView) finder.castView(view, R.id.header_photo, "field 'header_photo'");
             headerPhotoView = view;
             headerPhotoView.setOnClickListener(new DebouncingOnClickListener() {
                 @Override
@@ -80,7 +80,7 @@ public class LeftSlidingMenuFragment$$ViewBinder<T extends LeftSlidingMenuFragme
                 }
             });
             view = finder.findRequiredView(source, R.id.tv_left_menu_top_nickname, "field 'tv_left_menu_top_nickname' and method 'goMyUserEdit'");
-            target.tv_left_menu_top_nickname = (TextView) finder.castView(view, R.id.tv_left_menu_top_nickname, "field 'tv_left_menu_top_nickname'", TextView.class);
+            target.tv_left_menu_top_nickname = (TextView) finder.castView(view, R.id.tv_left_menu_top_nickname, "field 'tv_left_menu_top_nickname'");
             nicknameView = view;
             nicknameView.setOnClickListener(new DebouncingOnClickListener() {
                 @Override
@@ -89,7 +89,7 @@ public class LeftSlidingMenuFragment$$ViewBinder<T extends LeftSlidingMenuFragme
                 }
             });
             view = finder.findRequiredView(source, R.id.tv_left_menu_top_login_remind, "field 'tv_left_menu_top_login_remind' and method 'goMyUserEdit'");
-            target.tv_left_menu_top_login_remind = (TextView) finder.castView(view, R.id.tv_left_menu_top_login_remind, "field 'tv_left_menu_top_login_remind'", TextView.class);
+            target.tv_left_menu_top_login_remind = (TextView) finder.castView(view, R.id.tv_left_menu_top_login_remind, "field 'tv_left_menu_top_login_remind'");
             loginRemindView = view;
             loginRemindView.setOnClickListener(new DebouncingOnClickListener() {
                 @Override
@@ -101,7 +101,7 @@ public class LeftSlidingMenuFragment$$ViewBinder<T extends LeftSlidingMenuFragme
             // unbinding.
             target.tv_left_menu_top_read_time_remind = finder.findRequiredViewAsType(source, R.id.tv_left_menu_top_read_time_remind, "field 'tv_left_menu_top_read_time_remind'", TextView.class);
             view = finder.findRequiredView(source, R.id.tv_left_menu_top_header_arrow, "field 'tv_left_menu_top_header_arrow' and method 'goMyUserEdit'");
-            target.tv_left_menu_top_header_arrow = (TextView) finder.castView(view, R.id.tv_left_menu_top_header_arrow, "field 'tv_left_menu_top_header_arrow'", TextView.class);
+            target.tv_left_menu_top_header_arrow = (TextView) finder.castView(view, R.id.tv_left_menu_top_header_arrow, "field 'tv_left_menu_top_header_arrow'");
             headerArrowView = view;
             headerArrowView.setOnClickListener(new DebouncingOnClickListener() {
                 @Override
@@ -115,7 +115,7 @@ public class LeftSlidingMenuFragment$$ViewBinder<T extends LeftSlidingMenuFragme
             // id.
             target.mAutoMenuListView = finder.findRequiredViewAsType(source, R.id.auto_menu_list, "field 'mAutoMenuListView'", ListView.class);
             view = finder.findRequiredView(source, R.id.ll_left_menu_top_my_account, "field 'll_left_menu_top_my_account' and method 'goMyAccount'");
-            target.ll_left_menu_top_my_account = (LinearLayout) finder.castView(view, R.id.ll_left_menu_top_my_account, "field 'll_left_menu_top_my_account'", LinearLayout.class);
+            target.ll_left_menu_top_my_account = (LinearLayout) finder.castView(view, R.id.ll_left_menu_top_my_account, "field 'll_left_menu_top_my_account'");
             myAccountView = view;
             myAccountView.setOnClickListener(new DebouncingOnClickListener() {
                 @Override
@@ -124,7 +124,7 @@ public class LeftSlidingMenuFragment$$ViewBinder<T extends LeftSlidingMenuFragme
                 }
             });
             view = finder.findRequiredView(source, R.id.tv_left_menu_quickly_recharge, "field 'tv_left_menu_quickly_recharge' and method 'goRecharge'");
-            target.tv_left_menu_quickly_recharge = (TextView) finder.castView(view, R.id.tv_left_menu_quickly_recharge, "field 'tv_left_menu_quickly_recharge'", TextView.class);
+            target.tv_left_menu_quickly_recharge = (TextView) finder.castView(view, R.id.tv_left_menu_quickly_recharge, "field 'tv_left_menu_quickly_recharge'");
             rechargeView = view;
             rechargeView.setOnClickListener(new DebouncingOnClickListener() {
                 @Override
@@ -133,7 +133,7 @@ public class LeftSlidingMenuFragment$$ViewBinder<T extends LeftSlidingMenuFragme
                 }
             });
             view = finder.findRequiredView(source, R.id.ll_left_menu_top_vip, "field 'mLLMyVip' and method 'goVip'");
-            target.mLLMyVip = (LinearLayout) finder.castView(view, R.id.ll_left_menu_top_vip, "field 'mLLMyVip'", LinearLayout.class);
+            target.mLLMyVip = (LinearLayout) finder.castView(view, R.id.ll_left_menu_top_vip, "field 'mLLMyVip'");
             vipView = view;
             vipView.setOnClickListener(new DebouncingOnClickListener() {
                 @Override
@@ -143,7 +143,7 @@ public class LeftSlidingMenuFragment$$ViewBinder<T extends LeftSlidingMenuFragme
             });
             target.mTVMyVipRemind = finder.findRequiredViewAsType(source, R.id.tv_left_menu_top_vip_remind, "field 'mTVMyVipRemind'", TextView.class);
             view = finder.findRequiredView(source, R.id.ll_left_menu_top_recent_reading, "field 'mLLRecentReading' and method 'goRecentReading'");
-            target.mLLRecentReading = (LinearLayout) finder.castView(view, R.id.ll_left_menu_top_recent_reading, "field 'mLLRecentReading'", LinearLayout.class);
+            target.mLLRecentReading = (LinearLayout) finder.castView(view, R.id.ll_left_menu_top_recent_reading, "field 'mLLRecentReading'");
             recentReadingView = view;
             recentReadingView.setOnClickListener(new DebouncingOnClickListener() {
                 @Override
@@ -152,7 +152,7 @@ public class LeftSlidingMenuFragment$$ViewBinder<T extends LeftSlidingMenuFragme
                 }
             });
             view = finder.findRequiredView(source, R.id.ll_left_menu_top_sign_in, "field 'll_left_menu_top_sign_in' and method 'goSignIn'");
-            target.ll_left_menu_top_sign_in = (LinearLayout) finder.castView(view, R.id.ll_left_menu_top_sign_in, "field 'll_left_menu_top_sign_in'", LinearLayout.class);
+            target.ll_left_menu_top_sign_in = (LinearLayout) finder.castView(view, R.id.ll_left_menu_top_sign_in, "field 'll_left_menu_top_sign_in'");
             signInView = view;
             signInView.setOnClickListener(new DebouncingOnClickListener() {
                 @Override
@@ -162,7 +162,7 @@ public class LeftSlidingMenuFragment$$ViewBinder<T extends LeftSlidingMenuFragme
             });
             target.tv_left_menu_top_sign_in_remind = finder.findRequiredViewAsType(source, R.id.tv_left_menu_top_sign_in_remind, "field 'tv_left_menu_top_sign_in_remind'", TextView.class);
             view = finder.findRequiredView(source, R.id.ll_left_menu_top_bind_account, "field 'mLLBindAccount' and method 'goBindAccount'");
-            target.mLLBindAccount = (LinearLayout) finder.castView(view, R.id.ll_left_menu_top_bind_account, "field 'mLLBindAccount'", LinearLayout.class);
+            target.mLLBindAccount = (LinearLayout) finder.castView(view, R.id.ll_left_menu_top_bind_account, "field 'mLLBindAccount'");
             bindAccountView = view;
             bindAccountView.setOnClickListener(new DebouncingOnClickListener() {
                 @Override
@@ -174,7 +174,7 @@ public class LeftSlidingMenuFragment$$ViewBinder<T extends LeftSlidingMenuFragme
             target.mIVBindQQ = finder.findRequiredViewAsType(source, R.id.iv_bind_qq, "field 'mIVBindQQ'", ImageView.class);
             target.mIVBindWX = finder.findRequiredViewAsType(source, R.id.iv_bind_wx, "field 'mIVBindWX'", ImageView.class);
             view = finder.findRequiredView(source, R.id.ll_left_menu_top_my_message, "field 'mLLMyMessage' and method 'goMyMessage'");
-            target.mLLMyMessage = (LinearLayout) finder.castView(view, R.id.ll_left_menu_top_my_message, "field 'mLLMyMessage'", LinearLayout.class);
+            target.mLLMyMessage = (LinearLayout) finder.castView(view, R.id.ll_left_menu_top_my_message, "field 'mLLMyMessage'");
             myMessageView = view;
             myMessageView.setOnClickListener(new DebouncingOnClickListener() {
                 @Override
@@ -184,7 +184,7 @@ public class LeftSlidingMenuFragment$$ViewBinder<T extends LeftSlidingMenuFragme
             });
             target.mIVMyMessageRemind = finder.findRequiredViewAsType(source, R.id.iv_left_menu_top_my_message_remind, "field 'mIVMyMessageRemind'", ImageView.class);
             view = finder.findRequiredView(source, R.id.ll_left_menu_top_welfare_center, "field 'mLLWelfareCenter' and method 'goWelfareCenter'");
-            target.mLLWelfareCenter = (LinearLayout) finder.castView(view, R.id.ll_left_menu_top_welfare_center, "field 'mLLWelfareCenter'", LinearLayout.class);
+            target.mLLWelfareCenter = (LinearLayout) finder.castView(view, R.id.ll_left_menu_top_welfare_center, "field 'mLLWelfareCenter'");
             welfareCenterView = view;
             welfareCenterView.setOnClickListener(new DebouncingOnClickListener() {
                 @Override
@@ -194,7 +194,7 @@ public class LeftSlidingMenuFragment$$ViewBinder<T extends LeftSlidingMenuFragme
             });
             target.mIVWelfareCenterRemind = finder.findRequiredViewAsType(source, R.id.iv_left_menu_top_welfare_center_remind, "field 'mIVWelfareCenterRemind'", ImageView.class);
             view = finder.findRequiredView(source, R.id.tv_left_fragment_setting, "field 'tv_left_fragment_setting' and method 'goMySetting'");
-            target.tv_left_fragment_setting = (TextView) finder.castView(view, R.id.tv_left_fragment_setting, "field 'tv_left_fragment_setting'", TextView.class);
+            target.tv_left_fragment_setting = (TextView) finder.castView(view, R.id.tv_left_fragment_setting, "field 'tv_left_fragment_setting'");
             settingView = view;
             settingView.setOnClickListener(new DebouncingOnClickListener() {
                 @Override
@@ -204,7 +204,7 @@ public class LeftSlidingMenuFragment$$ViewBinder<T extends LeftSlidingMenuFragme
             });
             target.tv_left_fragment_setting_remind = finder.findRequiredViewAsType(source, R.id.tv_left_fragment_setting_remind, "field 'tv_left_fragment_setting_remind'", ImageView.class);
             view = finder.findRequiredView(source, R.id.tv_left_fragment_eye_protection_mode, "field 'tv_left_fragment_eye_protection_mode' and method 'goEyeProtection'");
-            target.tv_left_fragment_eye_protection_mode = (TextView) finder.castView(view, R.id.tv_left_fragment_eye_protection_mode, "field 'tv_left_fragment_eye_protection_mode'", TextView.class);
+            target.tv_left_fragment_eye_protection_mode = (TextView) finder.castView(view, R.id.tv_left_fragment_eye_protection_mode, "field 'tv_left_fragment_eye_protection_mode'");
             eyeProtectionView = view;
             eyeProtectionView.setOnClickListener(new DebouncingOnClickListener() {
                 @Override

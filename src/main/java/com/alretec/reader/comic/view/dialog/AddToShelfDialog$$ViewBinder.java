@@ -44,7 +44,7 @@ public class AddToShelfDialog$$ViewBinder<T extends AddToShelfDialog> implements
             // findRequiredView fails if the id is missing, naming the field and method in the
             // message.
             View view = finder.findRequiredView(source, R.id.rl_layout, "field 'mRLLayout' and method 'onTouch'");
-            target.mRLLayout = (RelativeLayout) finder.castView(view, R.id.rl_layout, "field 'mRLLayout'", RelativeLayout.class);
+            target.mRLLayout = (RelativeLayout) finder.castView(view, R.id.rl_layout, "field 'mRLLayout'");
             this.foreach_context = view;
             // The panel's touch handler forwards to the dialog, which consumes every event.
             view.setOnTouchListener(new View.OnTouchListener() {
@@ -69,7 +69,7 @@ public class AddToShelfDialog$$ViewBinder<T extends AddToShelfDialog> implements
             target.mTVTitle = finder.findRequiredViewAsType(source, R.id.tv_title, "field 'mTVTitle'", TextView.class);
             // The close button shares closeDialogOnly with the shade.
             view = finder.findRequiredView(source, R.id.tv_close, "field 'mTVClose' and method 'closeDialogOnly'");
-            target.mTVClose = (ImageButton) finder.castView(view, R.id.tv_close, "field 'mTVClose'", ImageButton.class);
+            target.mTVClose = (ImageButton) finder.castView(view, R.id.tv_close, "field 'mTVClose'");
             this.close_dialog_only = view;
             view.setOnClickListener(new DebouncingOnClickListener() {
                 @Override
@@ -78,7 +78,7 @@ public class AddToShelfDialog$$ViewBinder<T extends AddToShelfDialog> implements
                 }
             });
             view = finder.findRequiredView(source, R.id.bt_ok, "field 'mBtOK' and method 'addToShelf'");
-            target.mBtOK = (Button) finder.castView(view, R.id.bt_ok, "field 'mBtOK'", Button.class);
+            target.mBtOK = (Button) finder.castView(view, R.id.bt_ok, "field 'mBtOK'");
             this.foreach_index = view;
             view.setOnClickListener(new DebouncingOnClickListener() {
                 @Override
@@ -87,7 +87,7 @@ public class AddToShelfDialog$$ViewBinder<T extends AddToShelfDialog> implements
                 }
             });
             view = finder.findRequiredView(source, R.id.bt_cancel, "field 'mBtCancel' and method 'closeDialog'");
-            target.mBtCancel = (Button) finder.castView(view, R.id.bt_cancel, "field 'mBtCancel'", Button.class);
+            target.mBtCancel = (Button) finder.castView(view, R.id.bt_cancel, "field 'mBtCancel'");
             this.close_dialog = view;
             view.setOnClickListener(new DebouncingOnClickListener() {
                 @Override

@@ -41,7 +41,7 @@ public class BuyBatchChapterDialog$$ViewBinder<T extends BuyBatchChapterDialog> 
 
             // Every lookup is required, so a layout missing any id fails at bind time.
             View view = finder.findRequiredView(source, R.id.ll_dialog_buy_layout, "field 'mLayout' and method 'onTouch'");
-            target.mLayout = (LinearLayout) finder.castView(view, R.id.ll_dialog_buy_layout, "field 'mLayout'", LinearLayout.class);
+            target.mLayout = (LinearLayout) finder.castView(view, R.id.ll_dialog_buy_layout, "field 'mLayout'");
             this.layoutView = view;
             // The panel consumes all touches so they do not fall through to the shade.
             view.setOnTouchListener(new View.OnTouchListener() {
@@ -51,7 +51,7 @@ public class BuyBatchChapterDialog$$ViewBinder<T extends BuyBatchChapterDialog> 
                 }
             });
             view = finder.findRequiredView(source, R.id.tv_batch_shade, "field 'mBatchDarkArea' and method 'closeDialog'");
-            target.mBatchDarkArea = (TextView) finder.castView(view, R.id.tv_batch_shade, "field 'mBatchDarkArea'", TextView.class);
+            target.mBatchDarkArea = (TextView) finder.castView(view, R.id.tv_batch_shade, "field 'mBatchDarkArea'");
             this.mergeLayoutView = view;
             // Taps on the shade close the dialog; the debouncing listener ignores rapid repeat
             // taps.
@@ -65,7 +65,7 @@ public class BuyBatchChapterDialog$$ViewBinder<T extends BuyBatchChapterDialog> 
             target.mTVTitle = finder.findRequiredViewAsType(source, R.id.tv_title, "field 'mTVTitle'", TextView.class);
             // The close button uses the same closeDialog handler as the shade.
             view = finder.findRequiredView(source, R.id.tv_close, "field 'mTVClose' and method 'closeDialog'");
-            target.mTVClose = (ImageButton) finder.castView(view, R.id.tv_close, "field 'mTVClose'", ImageButton.class);
+            target.mTVClose = (ImageButton) finder.castView(view, R.id.tv_close, "field 'mTVClose'");
             this.mergeLayoutViews = view;
             view.setOnClickListener(new DebouncingOnClickListener() {
                 @Override
@@ -83,7 +83,7 @@ public class BuyBatchChapterDialog$$ViewBinder<T extends BuyBatchChapterDialog> 
             target.mUserCurrency = finder.findRequiredViewAsType(source, R.id.tv_user_currency, "field 'mUserCurrency'", TextView.class);
             // The buy button is debounced, so a quick double tap triggers goBuy only once.
             view = finder.findRequiredView(source, R.id.bt_go_buy, "field 'mBtGoBuy' and method 'goBuy'");
-            target.mBtGoBuy = (Button) finder.castView(view, R.id.bt_go_buy, "field 'mBtGoBuy'", Button.class);
+            target.mBtGoBuy = (Button) finder.castView(view, R.id.bt_go_buy, "field 'mBtGoBuy'");
             this.foreach_index = view;
             view.setOnClickListener(new DebouncingOnClickListener() {
                 @Override

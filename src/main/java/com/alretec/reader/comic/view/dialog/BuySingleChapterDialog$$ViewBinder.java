@@ -45,7 +45,7 @@ public class BuySingleChapterDialog$$ViewBinder<T extends BuySingleChapterDialog
             // The first lookup searches source; the second lookup runs on the found view itself
             // with the same id, which assigns that same view to the field.
             View rlLayout = finder.findRequiredView(source, R.id.rl_layout, "field 'mRLLayout' and method 'onTouch'");
-            target.mRLLayout = finder.castView(rlLayout, R.id.rl_layout, "field 'mRLLayout'", RelativeLayout.class);
+            target.mRLLayout = finder.castView(rlLayout, R.id.rl_layout, "field 'mRLLayout'");
             rlLayoutView = rlLayout;
             // Both layouts forward touches to target.onTouch, which returns true and so swallows
             // them.
@@ -56,7 +56,7 @@ public class BuySingleChapterDialog$$ViewBinder<T extends BuySingleChapterDialog
                 }
             });
             View contentLayout = finder.findRequiredView(source, R.id.ll_content_layout, "field 'mLLContentLayout' and method 'onTouch'");
-            target.mLLContentLayout = finder.castView(contentLayout, R.id.ll_content_layout, "field 'mLLContentLayout'", LinearLayout.class);
+            target.mLLContentLayout = finder.castView(contentLayout, R.id.ll_content_layout, "field 'mLLContentLayout'");
             contentLayoutView = contentLayout;
             contentLayout.setOnTouchListener(new View.OnTouchListener() {
                 @Override
@@ -66,7 +66,7 @@ public class BuySingleChapterDialog$$ViewBinder<T extends BuySingleChapterDialog
             });
 
             View goBuy = finder.findRequiredView(source, R.id.bt_go_buy, "field 'mBtGoBuy' and method 'goBuy'");
-            target.mBtGoBuy = finder.castView(goBuy, R.id.bt_go_buy, "field 'mBtGoBuy'", Button.class);
+            target.mBtGoBuy = finder.castView(goBuy, R.id.bt_go_buy, "field 'mBtGoBuy'");
             goBuyView = goBuy;
             // The debouncing listener drops repeated clicks that arrive in quick succession, so
             // one tap makes one buy request.
@@ -98,7 +98,7 @@ public class BuySingleChapterDialog$$ViewBinder<T extends BuySingleChapterDialog
             target.mTVSize = finder.findRequiredViewAsType(source, R.id.tv_size, "field 'mTVSize'", TextView.class);
             target.mTVTitle = finder.findRequiredViewAsType(source, R.id.tv_title, "field 'mTVTitle'", TextView.class);
             View close = finder.findRequiredView(source, R.id.tv_close, "field 'mTVClose' and method 'closeDialog'");
-            target.mTVClose = finder.castView(close, R.id.tv_close, "field 'mTVClose'", ImageButton.class);
+            target.mTVClose = finder.castView(close, R.id.tv_close, "field 'mTVClose'");
             closeView = close;
             close.setOnClickListener(new DebouncingOnClickListener() {
                 @Override

@@ -30,7 +30,7 @@ public class ComicLoadingDialog$$ViewBinder<T extends ComicLoadingDialog> implem
             View loadingLayout = finder.findRequiredView(source, R.id.rl_loading_layout, "field 'mRLLoadingLayout' and method 'onTouch'");
             // The second lookup is on the found view with the same id, so the field gets that
             // view.
-            target.mRLLoadingLayout = finder.castView(loadingLayout, R.id.rl_loading_layout, "field 'mRLLoadingLayout'", RelativeLayout.class);
+            target.mRLLoadingLayout = finder.castView(loadingLayout, R.id.rl_loading_layout, "field 'mRLLoadingLayout'");
             loadingLayoutView = loadingLayout;
             // The forwarded touch returns target.onTouch's true, consuming every event.
             loadingLayout.setOnTouchListener(new View.OnTouchListener() {

@@ -41,7 +41,7 @@ public class RechargeDialog$$ViewBinder<T extends com.alretec.reader.comic.view.
             // Required lookups throw if the id is missing from the layout, naming the field and
             // method in the message.
             contentLayout = finder.findRequiredView(source, R.id.ll_content_layout, "field 'mLLContentLayout' and method 'onTouch'");
-            target.mLLContentLayout = finder.castView(contentLayout, R.id.ll_content_layout, "field 'mLLContentLayout'", LinearLayout.class);
+            target.mLLContentLayout = finder.castView(contentLayout, R.id.ll_content_layout, "field 'mLLContentLayout'");
             contentTouchView = contentLayout;
             contentLayout.setOnTouchListener(new View.OnTouchListener() {
                 @Override
@@ -65,7 +65,7 @@ public class RechargeDialog$$ViewBinder<T extends com.alretec.reader.comic.view.
                 }
             });
             View retry = finder.findRequiredView(source, R.id.bt_error_retry, "field 'mBtErrorRetry' and method 'retry'");
-            target.mBtErrorRetry = finder.castView(retry, R.id.bt_error_retry, "field 'mBtErrorRetry'", Button.class);
+            target.mBtErrorRetry = finder.castView(retry, R.id.bt_error_retry, "field 'mBtErrorRetry'");
             retryClickView = retry;
             retry.setOnClickListener(new DebouncingOnClickListener() {
                 @Override
@@ -78,7 +78,7 @@ public class RechargeDialog$$ViewBinder<T extends com.alretec.reader.comic.view.
             // The close button and the shade route to the same closeDialog method.
             View webViewClose;
             webViewClose = finder.findRequiredView(source, R.id.ib_webView_close, "field 'mIBWebViewClose' and method 'closeDialog'");
-            target.mIBWebViewClose = finder.castView(webViewClose, R.id.ib_webView_close, "field 'mIBWebViewClose'", ImageButton.class);
+            target.mIBWebViewClose = finder.castView(webViewClose, R.id.ib_webView_close, "field 'mIBWebViewClose'");
             closeClickView = webViewClose;
             webViewClose.setOnClickListener(new DebouncingOnClickListener() {
                 @Override

@@ -39,7 +39,7 @@ public class RecommendEventPopup$$ViewBinder<T extends RecommendEventPopup> impl
       target.mPUSmallText = finder.findRequiredViewAsType(source, R.id.p_u_small_text, "field 'mPUSmallText'", TextView.class);
       target.mPUBigText = finder.findRequiredViewAsType(source, R.id.p_u_big_text, "field 'mPUBigText'", TextView.class);
       view = finder.findRequiredView(source, R.id.p_u_enter, "field 'mPUEnter' and method 'jump'");
-      target.mPUEnter = finder.castView(view, R.id.p_u_enter, "field 'mPUEnter'", TextView.class);
+      target.mPUEnter = finder.castView(view, R.id.p_u_enter, "field 'mPUEnter'");
       enterView = view;
       // The debouncing listener filters rapid repeat taps before calling jump().
       view.setOnClickListener(new DebouncingOnClickListener() {
@@ -49,7 +49,7 @@ public class RecommendEventPopup$$ViewBinder<T extends RecommendEventPopup> impl
         }
       });
       view = finder.findRequiredView(source, R.id.p_u_close, "field 'mPUClose' and method 'Close'");
-      target.mPUClose = finder.castView(view, R.id.p_u_close, "field 'mPUClose'", ThumbnailImageButton.class);
+      target.mPUClose = finder.castView(view, R.id.p_u_close, "field 'mPUClose'");
       closeView = view;
       view.setOnClickListener(new DebouncingOnClickListener() {
         @Override

@@ -37,7 +37,7 @@ public class SendCurrencyPopup$$ViewBinder<T extends SendCurrencyPopup> implemen
 
       View view;
       view = finder.findRequiredView(source, R.id.p_u_login, "field 'mLogin' and method 'Login'");
-      target.mLogin = finder.castView(view, R.id.p_u_login, "field 'mLogin'", Button.class);
+      target.mLogin = finder.castView(view, R.id.p_u_login, "field 'mLogin'");
       loginView = view;
       // Debouncing drops rapid repeat taps, so Login() runs once per burst of clicks.
       view.setOnClickListener(new DebouncingOnClickListener() {
@@ -47,7 +47,7 @@ public class SendCurrencyPopup$$ViewBinder<T extends SendCurrencyPopup> implemen
         }
       });
       view = finder.findRequiredView(source, R.id.p_u_close, "field 'mClose' and method 'Close'");
-      target.mClose = finder.castView(view, R.id.p_u_close, "field 'mClose'", ThumbnailImageButton.class);
+      target.mClose = finder.castView(view, R.id.p_u_close, "field 'mClose'");
       closeView = view;
       view.setOnClickListener(new DebouncingOnClickListener() {
         @Override

@@ -28,7 +28,7 @@ public class YearsViewDialog$$ViewBinder<T extends com.alretec.reader.views.popu
             View view;
             // The description strings appear only in the error raised when a view is missing.
             view = finder.findRequiredView(source, 2131625514, "field 'mCancel' and method 'cancel'");
-            target.mCancel = finder.castView(view, 2131625514, "field 'mCancel'", TextView.class);
+            target.mCancel = finder.castView(view, 2131625514, "field 'mCancel'");
             cancelView = view;
             // The debouncing listener drops a repeat click that arrives right after the first, so
             // cancel or confirm runs once per burst.
@@ -39,7 +39,7 @@ public class YearsViewDialog$$ViewBinder<T extends com.alretec.reader.views.popu
                 }
             });
             view = finder.findRequiredView(source, 2131625515, "field 'mOk' and method 'confirm'");
-            target.mOk = finder.castView(view, 2131625515, "field 'mOk'", TextView.class);
+            target.mOk = finder.castView(view, 2131625515, "field 'mOk'");
             okView = view;
             view.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
                 @Override
