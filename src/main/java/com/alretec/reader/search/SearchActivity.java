@@ -10,6 +10,7 @@ import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
@@ -229,19 +230,9 @@ public class SearchActivity extends BaseActivity implements SearchContract.Searc
             return;
         }
         for (int i = 0; i < list.size() && i < MAX_HOT_WORDS; i++) {
-            final String word = list.get(i).getName();
-            if (TextUtils.isEmpty(word)) {
-                continue;
+            if (!TextUtils.isEmpty(list.get(i).getName())) {
+                addWord(hotWordsLayout, R.layout.item_search_hot_word, list.get(i).getName());
             }
-            TextView view = (TextView) getLayoutInflater().inflate(R.layout.item_search_hot_word, hotWordsLayout, false);
-            view.setText(word);
-            view.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    search(word);
-                }
-            });
-            hotWordsLayout.addView(view);
         }
     }
 
@@ -253,17 +244,23 @@ public class SearchActivity extends BaseActivity implements SearchContract.Searc
             return;
         }
         for (SearchInfoEntity record : list) {
-            final String word = record.getTitle();
-            TextView view = (TextView) getLayoutInflater().inflate(R.layout.item_search_history, historyList, false);
-            view.setText(word);
-            view.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    search(word);
-                }
-            });
-            historyList.addView(view);
+            addWord(historyList, R.layout.item_search_history, record.getTitle());
         }
+    }
+
+    /**
+     * A tappable word (hot word or history entry) that searches itself.
+     */
+    private void addWord(ViewGroup container, int layout, final String word) {
+        TextView view = (TextView) getLayoutInflater().inflate(layout, container, false);
+        view.setText(word);
+        view.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                search(word);
+            }
+        });
+        container.addView(view);
     }
 
     @Override

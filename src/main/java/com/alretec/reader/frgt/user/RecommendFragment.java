@@ -45,7 +45,6 @@ import com.km.easyhttp.callback.JsonResponseCallback;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
-import java.util.List;
 
 /**
  * 书城精选: the store tab. A header (banner, entries, zone, reading preferences) above the
@@ -205,9 +204,14 @@ public class RecommendFragment extends BaseShelfFragment implements SwipeRefresh
         if (banner != null && banner.getVisibility() == View.VISIBLE && bannerCount > 1) {
             banner.startTurning(3000L);
         }
-        if (isAdded() && getActivity() != null) {
-            checkIn();
-            offerLoginReward();
+        offerPopups();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (!isHidden()) {
+            offerPopups();
         }
     }
 
@@ -471,6 +475,25 @@ public class RecommendFragment extends BaseShelfFragment implements SwipeRefresh
 
             @Override
             public void onFailure(Throwable t, String message) {
+            }
+        });
+    }
+
+    /**
+     * Check-in and login reward, once the page is on screen (posted: a popup needs the window).
+     */
+    private void offerPopups() {
+        View view = getView();
+        if (view == null) {
+            return;
+        }
+        view.post(new Runnable() {
+            @Override
+            public void run() {
+                if (isAdded() && !isHidden() && getActivity() != null) {
+                    checkIn();
+                    offerLoginReward();
+                }
             }
         });
     }
