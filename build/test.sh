@@ -11,7 +11,10 @@ pom=.pom-$name.xml
 mvn -q -B -Dstyle.color=never -Dbuild.dir="$dir" generate-sources dependency:build-classpath \
   -Dmdep.outputFile="$dir/cp.txt" || exit 1
 python3 build/excludes.py --tests --build-dir "$dir" --pom-out "$pom" 2>/dev/null || exit 1
-mvn -B -Dstyle.color=never -f "$pom" -Dbuild.dir="$dir" "${@:-test}"
+# with only -D options (or none) the goal is test
+goal=test
+for a in "$@"; do case "$a" in -*) ;; *) goal=;; esac; done
+mvn -B -Dstyle.color=never -f "$pom" -Dbuild.dir="$dir" $goal "$@"
 rc=$?
 rm -f "$pom"
 exit $rc

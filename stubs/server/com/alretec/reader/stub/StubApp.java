@@ -24,6 +24,8 @@ public final class StubApp {
             {"com.alretec.reader.util.AppConstants", "HTTP_BASE_URL", ""},
             {"com.zendevan.library.net.Urls", "BASE_URL", "usercenter/"},
             {"com.pelvivia.util.ApiConfig", "SERVER_URL", ""},
+            {"com.alretec.reader.feedback.FeedBackActivity", "FEEDBACK_API_URL", "app/index.php?"},
+            {"com.dalvario.utils.PayConstans", "PAYECO_NOTIFY_URL", "payeco/notify_url.php"},
     };
 
     private StubApp() {

@@ -34,7 +34,8 @@ import java.util.jar.JarEntry;
  * server.stop();
  * </pre>
  * The app is pointed at it with {@link StubApp}. Paths: /app/index.php?[app=..&]c=..&a=.. (app
- * API), /bbsapi/... (forum), /usercenter/... (user center), /tj/... (statistics), /files/NAME.
+ * API, also the feedback host), /bbsapi/... (forum), /usercenter/... (user center), /tj/...
+ * (statistics), /payeco/... (the pay channel's notice), /files/NAME.
  */
 public final class StubServer {
 
