@@ -7,6 +7,8 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.telephony.TelephonyManager;
 
+import com.km.easyhttp.util.NetworkUtils;
+
 public class AppMetaUtil {
 
     /** A manifest meta-data value as text; "" when missing. */
@@ -23,37 +25,12 @@ public class AppMetaUtil {
         return "";
     }
 
+    /** By NetworkUtils' network type (0 none ... 5 Wi-Fi). */
+    private static final String[] ACCESS_TYPES = {"none", "mobile", "2g", "3g", "4g", "wifi"};
+
     /** "wifi", "2g", "3g", "4g", "mobile" (other mobile networks) or "none". */
     public static String getAccessType(Context context) {
-        NetworkInfo info = activeNetwork(context);
-        if (info == null || !info.isConnected()) {
-            return "none";
-        }
-        if (info.getType() == ConnectivityManager.TYPE_WIFI) {
-            return "wifi";
-        }
-        switch (info.getSubtype()) {
-            case TelephonyManager.NETWORK_TYPE_GPRS:
-            case TelephonyManager.NETWORK_TYPE_EDGE:
-            case TelephonyManager.NETWORK_TYPE_CDMA:
-            case TelephonyManager.NETWORK_TYPE_1xRTT:
-            case TelephonyManager.NETWORK_TYPE_IDEN:
-                return "2g";
-            case TelephonyManager.NETWORK_TYPE_UMTS:
-            case TelephonyManager.NETWORK_TYPE_EVDO_0:
-            case TelephonyManager.NETWORK_TYPE_EVDO_A:
-            case TelephonyManager.NETWORK_TYPE_HSDPA:
-            case TelephonyManager.NETWORK_TYPE_HSUPA:
-            case TelephonyManager.NETWORK_TYPE_HSPA:
-            case TelephonyManager.NETWORK_TYPE_EVDO_B:
-            case TelephonyManager.NETWORK_TYPE_EHRPD:
-            case TelephonyManager.NETWORK_TYPE_HSPAP:
-                return "3g";
-            case TelephonyManager.NETWORK_TYPE_LTE:
-                return "4g";
-            default:
-                return "mobile";
-        }
+        return ACCESS_TYPES[NetworkUtils.getNetworkType(context)];
     }
 
     /** The subscriber id; "" without the permission or a SIM. */

@@ -14,6 +14,8 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.alretec.reader.views.LoadingState;
+
 import java.lang.ref.WeakReference;
 
 /**
@@ -52,6 +54,7 @@ public final class UIUtil {
 				content.addView(box, new FrameLayout.LayoutParams(
 						ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 				ourLoadingView = new WeakReference<View>(box);
+				LoadingState.setShowing(true);
 			}
 		});
 	}
@@ -71,6 +74,7 @@ public final class UIUtil {
 	private static void removeNow() {
 		final View view = ourLoadingView != null ? ourLoadingView.get() : null;
 		ourLoadingView = null;
+		LoadingState.setShowing(false);
 		if (view != null && view.getParent() instanceof ViewGroup) {
 			((ViewGroup) view.getParent()).removeView(view);
 		}

@@ -5,9 +5,13 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 
+import java.nio.file.Files;
+import java.security.MessageDigest;
+
 /**
  * What the start calls: the auto register, the first-run guide's choice, the splash screen, the
- * left menu and the reader config (start.json).
+ * left menu, the reader config and the newest version (start.json), and the device mark a login
+ * reports.
  */
 public class BootRoutes implements Routes {
 
@@ -18,6 +22,7 @@ public class BootRoutes implements Routes {
         r.app("v2", "version", "screen", BootRoutes::screen);
         r.app("version", "menu", BootRoutes::menu);
         r.app("version", "config", BootRoutes::config);
+        r.app("invite", "sendInviteCode", BootRoutes::inviteCode);
     }
 
     /** The device's auto-registered user (by the param's uuid), or a new one; with a new token. */
@@ -58,21 +63,38 @@ public class BootRoutes implements Routes {
         return Reply.status(1, "");
     }
 
-    /** The splash ad showing now for the request's channel (an ad without channels shows on all); "" for none. */
+    /** The device mark (InviteCodeMod's khaos, the param's "data") kept for the signed-in user. */
+    static Reply inviteCode(StubRequest req) {
+        JsonObject user = req.user();
+        String khaos = req.value("data");
+        if (user == null || khaos == null || khaos.isEmpty()) {
+            return Reply.status(0, user == null ? "unknown user" : "no device mark");
+        }
+        user.addProperty("khaos", khaos);
+        return Reply.status(1, "");
+    }
+
+    /**
+     * The splash ad showing now for the request's channel (an ad without channels shows on all):
+     * {status, data: {modified, ad: {image, link, statistics, showtime, ...}}}, without "ad" for none.
+     */
     static Reply screen(StubRequest req) {
         JsonObject screen = req.data().file("start").getAsJsonObject("screen");
         long now = System.currentTimeMillis() / 1000;
         String channel = req.arg("channel");
+        JsonObject data = new JsonObject();
+        data.add("modified", screen.get("modified"));
         for (JsonElement e : screen.getAsJsonArray("ads")) {
             JsonObject ad = e.getAsJsonObject();
             JsonArray channels = ad.getAsJsonArray("channels");
             boolean forChannel = channels == null || channels.size() == 0
                     || (channel != null && channels.contains(new JsonPrimitive(channel)));
             if (forChannel && ad.get("start_time").getAsLong() <= now && now < ad.get("end_time").getAsLong()) {
-                return Reply.ok(ad).put("modified", screen.get("modified"));
+                data.add("ad", ad);
+                break;
             }
         }
-        return Reply.ok("").put("modified", screen.get("modified"));
+        return Reply.ok(data);
     }
 
     /**
@@ -88,8 +110,30 @@ public class BootRoutes implements Routes {
         return reply.put("modified", modified).put("data", menu.get("items"));
     }
 
-    /** The reader config of start.json. */
-    static Reply config(StubRequest req) {
-        return Reply.ok(req.data().file("start").get("config"));
+    /**
+     * The reader config of start.json as data, and beside it the newest version (start.json
+     * "version"): updatetype "update" when it is newer than the caller's "ver", with its APK under
+     * /files/ (size and md5 of that file); need_update lists the versions that must update.
+     */
+    static Reply config(StubRequest req) throws Exception {
+        JsonObject start = req.data().file("start");
+        JsonObject version = start.getAsJsonObject("version");
+        int newest = version.get("version").getAsInt();
+        String file = version.get("file").getAsString();
+        byte[] apk = Files.readAllBytes(req.data().dataFile(file).toPath());
+        StringBuilder md5 = new StringBuilder();
+        for (byte b : MessageDigest.getInstance("MD5").digest(apk)) {
+            md5.append(String.format("%02x", b));
+        }
+        return Reply.ok(start.get("config"))
+                .put("updatetype", newest > req.intValue("ver", 0) ? "update" : "none")
+                .put("version", newest)
+                .put("need_update", version.get("need_update").getAsString())
+                .put("user_version", version.get("user_version").getAsString())
+                .put("updatelog", version.get("updatelog").getAsString())
+                .put("downurl", req.data().base() + "files/" + file)
+                .put("filename", version.get("filename").getAsString())
+                .put("filesize", String.valueOf(apk.length))
+                .put("md5", md5.toString());
     }
 }

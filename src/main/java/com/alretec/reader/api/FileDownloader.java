@@ -86,6 +86,7 @@ public class FileDownloader
 
     public void cancel()
     {
+        this.cancelled = true;
     }
 
     class DownloadTask implements Runnable

@@ -12,6 +12,7 @@ public class RecommendEntity {
     private ArrayList<DiscoveryItemEntity> entry;
     private ArrayList<BookItem> list;
     private int pageCount;
+    private RecommendEvent event;
 
     public ArrayList<DiscoveryItemEntity> getBanner() {
         return banner;
@@ -55,6 +56,10 @@ public class RecommendEntity {
 
     public int getPageCount() {
         return pageCount;
+    }
+
+    public RecommendEvent getEvent() {
+        return event;
     }
 
     /**

@@ -1,5 +1,7 @@
 package com.alretec.reader.entities;
 
+import com.alretec.reader.bookcomment.entities.BookCommentEntity;
+
 import java.util.List;
 
 /**
@@ -39,80 +41,17 @@ public class TopicCommentEntity {
         }
     }
 
-    public static class CommentToTopic {
-        private String id;
-        private String userName;
-        private String userAvatar;
-        /** 秒 */
-        private long commentTime;
+    /** 一条话题评论：书评的各项，加上标题和经验等级 */
+    public static class CommentToTopic extends BookCommentEntity.CommentToBook {
         private String commentTitle;
-        private String commentContent;
-        private int likedCount;
-        private int replyCount;
-        private boolean isHot;
-        private boolean isVip;
-        private boolean isLiked;
         private int expLv;
-        private String honourTitleId;
-
-        public String getId() {
-            return id;
-        }
-
-        public String getUserName() {
-            return userName;
-        }
-
-        public String getUserAvatar() {
-            return userAvatar;
-        }
-
-        public long getCommentTime() {
-            return commentTime;
-        }
 
         public String getCommentTitle() {
             return commentTitle;
         }
 
-        public String getCommentContent() {
-            return commentContent;
-        }
-
-        public int getLikedCount() {
-            return likedCount;
-        }
-
-        public void setLikedCount(int likedCount) {
-            this.likedCount = likedCount;
-        }
-
-        public int getReplyCount() {
-            return replyCount;
-        }
-
-        public boolean isHot() {
-            return isHot;
-        }
-
-        public boolean isVip() {
-            return isVip;
-        }
-
-        public boolean isLiked() {
-            return isLiked;
-        }
-
-        public void setLiked(boolean liked) {
-            this.isLiked = liked;
-        }
-
         public int getExpLv() {
             return expLv;
-        }
-
-        public String getHonourTitleId() {
-            return honourTitleId;
         }
     }
 }

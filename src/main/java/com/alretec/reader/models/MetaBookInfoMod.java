@@ -54,30 +54,17 @@ public class MetaBookInfoMod {
         if (applicationInfo == null || applicationInfo.sourceDir == null) {
             return null;
         }
-        ZipFile zipFile = null;
-        try {
-            zipFile = new ZipFile(applicationInfo.sourceDir);
+        try (ZipFile zipFile = new ZipFile(applicationInfo.sourceDir)) {
             ZipEntry entry = zipFile.getEntry(ENTRY_NAME);
             if (entry == null) {
                 return null;
             }
-            Reader reader = new InputStreamReader(zipFile.getInputStream(entry), "UTF-8");
-            try {
+            try (Reader reader = new InputStreamReader(zipFile.getInputStream(entry), "UTF-8")) {
                 return MainApplication.getGson().fromJson(reader, MetaBookInfo.class);
-            } finally {
-                reader.close();
             }
         } catch (IOException | JsonSyntaxException e) {
             e.printStackTrace();
             return null;
-        } finally {
-            if (zipFile != null) {
-                try {
-                    zipFile.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-            }
         }
     }
 }

@@ -743,7 +743,6 @@ public class FileUtils {
         if (!path.equals("")) {
             File path1 = new File(path);
             Logger.debug(TAG, "delete path :" + path1);
-            checker.checkDelete(path1.toString());
             if (path1.isDirectory()) {
                 String[] fileList = path1.list();
                 try {
@@ -770,7 +769,6 @@ public class FileUtils {
         if (!path.equals("")) {
             File path1 = new File(path);
             Logger.debug(TAG, "delete path :" + path1);
-            checker.checkDelete(path1.toString());
             if (path1.isDirectory()) {
                 String[] fileList = path1.list();
                 try {
@@ -798,7 +796,6 @@ public class FileUtils {
         SecurityManager checker = new SecurityManager();
         if (!TextUtils.isEmpty(fileName)) {
             File path = new File(fileName);
-            checker.checkDelete(path.toString());
             if (path.isFile()) {
                 try {
                     Logger.verbose(TAG, "DirectoryManager deleteFile" + fileName);

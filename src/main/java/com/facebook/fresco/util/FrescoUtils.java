@@ -27,8 +27,16 @@ public class FrescoUtils {
         if (width > 0 && height > 0) {
             request.setResizeOptions(new ResizeOptions(width, height));
         }
+        com.facebook.imagepipeline.request.ImageRequest image;
+        try {
+            image = request.build();
+        } catch (ImageRequestBuilder.BuilderException e) {
+            // a resource address that names no resource: nothing to show
+            view.setImageURI((Uri) null);
+            return;
+        }
         view.setController(Fresco.newDraweeControllerBuilder()
-                .setImageRequest(request.build())
+                .setImageRequest(image)
                 .setOldController(view.getController())
                 .setControllerListener(listener)
                 .build());

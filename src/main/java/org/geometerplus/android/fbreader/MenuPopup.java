@@ -726,9 +726,6 @@ class MenuPopup extends ButtonsPopupPanel {
                             }
                         }
                     } else if (view.getId() == R.id.tv_right) {
-                        // The right button checks for a fast click a second time inside the outer
-                        // check.
-                        if (!CommonMethod.checkThrottle(500)) {
                             CommonMethod.reportEvent(view.getContext(), "read_nextchapter");
                             mActivity.reader2345Book.setIReader2345(mActivity.iOpenReader);
                             // Unlike the left button, this path calls getBookReader2FB() without a
@@ -759,8 +756,6 @@ class MenuPopup extends ButtonsPopupPanel {
                                     }
                                 }
                             }
-
-                        }
                     }
                 }
             }

@@ -17,6 +17,7 @@ import android.widget.RelativeLayout;
 
 import com.alretec.reader.R;
 import com.alretec.reader.activity.BaseBackActivity;
+import com.alretec.reader.api.ApiParamUtils;
 import com.alretec.reader.callback2.DialogButtonListener;
 import com.alretec.reader.callback2.WebViewCallback;
 import com.alretec.reader.util.ToastUtil;
@@ -34,7 +35,7 @@ public class Comment extends BaseBackActivity implements SwipeRefreshLayout.OnRe
     private WebView webView = null;
 
 
-    private String commentUrl = "https://reader.example/app/index.php?c=comment&a=comment&id=";
+    private String commentUrl = ApiParamUtils.buildActionUrl("comment", "comment") + "&id=";
 
     protected Base2345SwipeRefreshLayout refreshLayout;
     private String bookParam = "";

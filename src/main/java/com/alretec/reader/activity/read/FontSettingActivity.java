@@ -3,11 +3,13 @@ package com.alretec.reader.activity.read;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
 import com.alneria.download.DownloadListener;
+import com.alneria.download.DownloadManager;
 import com.alneria.download.DownloadTask;
 import com.alneria.download.TaskReceiver;
 import com.alretec.reader.R;
@@ -56,7 +58,7 @@ public class FontSettingActivity extends BaseBackActivity {
         adapter.setFontList(new ArrayList<FontEntity>());
         list.setAdapter(adapter);
         receiver = new TaskReceiver(new FontDownloadListener());
-        registerReceiver(receiver, new IntentFilter("com.download2345.bookreader.receiver"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(receiver, new IntentFilter(DownloadManager.ACTION));
         loadFonts();
     }
 
@@ -70,7 +72,7 @@ public class FontSettingActivity extends BaseBackActivity {
     @Override
     protected void onDestroy() {
         if (receiver != null) {
-            unregisterReceiver(receiver);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
         }
         super.onDestroy();
     }

@@ -342,8 +342,20 @@ public class ReaderBookController implements ReaderControllerExt {
         }, true);
     }
 
-    /** Opens the chapter from its file, downloading it first when there is none. */
+    /**
+     * Opens the chapter from its file, downloading it first when there is none; the chapter list
+     * comes first, since the panels look the chapter up in it (its title, its price).
+     */
     private void openChapter(final String chapterId) {
+        withChapters(new Runnable() {
+            @Override
+            public void run() {
+                openChapterNow(chapterId);
+            }
+        });
+    }
+
+    private void openChapterNow(final String chapterId) {
         if (mListener != null) {
             mListener.onOpenBefore();
         }

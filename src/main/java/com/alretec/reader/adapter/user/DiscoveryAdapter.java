@@ -257,8 +257,9 @@ public class DiscoveryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     @Override
     public int getItemViewType(int position) {
-        // Position 0 is checked first, so getItem is never called with index -1.
-        return isHeader(position) ? TYPE_HEADER : (isEmpty2(position) ? TYPE_EMPTY : TYPE_ITEM);
+        // Position 0 is checked first, so getItem is never called with index -1; the type is
+        // read at the adjusted position, as onBindViewHolder reads the item.
+        return isHeader(position) ? TYPE_HEADER : (isEmpty2(adjustPosition(position)) ? TYPE_EMPTY : TYPE_ITEM);
     }
 
     @Override

@@ -120,11 +120,17 @@ public class RecommendAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             holder.itemView.setOnClickListener(this);
         }else if(holder instanceof VHMultiBook){
             bindMultiBook((VHMultiBook)holder, bookItem);
-            More more = bookItem.getMore();
-            if(more != null){
-                holder.itemView.setTag(R.id.view_tag_book_link, more.getLink());
-            }
-            holder.itemView.setOnClickListener(this);
+            final More more = bookItem.getMore();
+            final String listTitle = bookItem.getTitle();
+            // the row opens its whole book list, named by the row's title
+            holder.itemView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if(listener != null && more != null){
+                        listener.onBookClick(more.getLink(), null, listTitle);
+                    }
+                }
+            });
         }else if(holder instanceof VHTodayFreeBook){
 
             bindTodayFreeBook((VHTodayFreeBook) holder,bookItem);

@@ -296,6 +296,7 @@ public  class ComicDownloadActivity extends BaseActivity {
             } else if (currentTab == 1) {
                 // Returning to the manage tab always resets the button to "编辑", because leaving
                 // the tab while in edit mode is blocked.
+                mTitleBarView.getLayoutRight().setVisibility(View.VISIBLE);
                 mTitleBarView.getBtnRight().setVisibility(View.VISIBLE);
                 mTitleBarView.setBtnRightText("编辑");
             }

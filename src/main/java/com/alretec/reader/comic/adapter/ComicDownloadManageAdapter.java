@@ -164,13 +164,16 @@ public class ComicDownloadManageAdapter extends RecyclerView.Adapter<ComicDownlo
      * 记下正在下载的章节，下次刷新时据此发现下载完成
      */
     private void scheduleRefresh() {
+        if (refreshing) {
+            return;
+        }
         downloading.clear();
         for (ComicChapter chapter : chapters) {
             if (chapter.getStatus() == 2 && ComicCacheHelper.getInstance().isQueued(chapter)) {
                 downloading.add(chapter);
             }
         }
-        if (!downloading.isEmpty() && !refreshing) {
+        if (!downloading.isEmpty()) {
             refreshing = true;
             handler.postDelayed(refreshTask, REFRESH_INTERVAL);
         }
@@ -200,6 +203,7 @@ public class ComicDownloadManageAdapter extends RecyclerView.Adapter<ComicDownlo
             holder.state.setText("已下载");
         } else if (ComicCacheHelper.getInstance().isQueued(chapter)) {
             holder.state.setText("下载中");
+            scheduleRefresh();
         } else {
             holder.state.setText("已暂停");
         }

@@ -40,10 +40,10 @@ public class ChapterLoader {
             .setFieldNamingPolicy(FieldNamingPolicy.LOWER_CASE_WITH_UNDERSCORES).create();
 
     /**
-     * 最近加载的一部漫画的目录，各界面共用同一批章节对象（下载状态随之更新）
+     * 本加载器最近加载的一部漫画的目录（下载状态以本地表为准，每次从服务端加载时合入）
      */
-    private static int cachedComicId;
-    private static ArrayList<ComicChapter> cachedChapters;
+    private int cachedComicId;
+    private ArrayList<ComicChapter> cachedChapters;
 
     private boolean chaptersStale;
     private boolean pagesStale;
@@ -87,10 +87,8 @@ public class ChapterLoader {
                 }
                 mergeLocalState(comicId, chapters);
                 chaptersStale = false;
-                synchronized (ChapterLoader.class) {
-                    cachedComicId = comicId;
-                    cachedChapters = chapters;
-                }
+                cachedComicId = comicId;
+                cachedChapters = chapters;
                 if (callback != null) {
                     callback.onSuccess(chapters);
                 }
@@ -103,7 +101,7 @@ public class ChapterLoader {
         });
     }
 
-    private static synchronized ArrayList<ComicChapter> getCached(int comicId) {
+    private ArrayList<ComicChapter> getCached(int comicId) {
         return cachedChapters != null && cachedComicId == comicId ? cachedChapters : null;
     }
 

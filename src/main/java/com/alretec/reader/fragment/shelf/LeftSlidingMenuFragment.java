@@ -149,7 +149,7 @@ public class LeftSlidingMenuFragment extends Fragment {
             // The remind flag is cleared only when it equals "1". The list position includes the
             // header view, so it is converted to a raw index before being passed on.
             if (entity != null && !TextUtils.isEmpty(entity.getRemind()) && entity.getRemind().equals("1")) {
-                AutoMenuMod.getInstance().closeRemind(menuAdapter.toRawPosition(position));
+                AutoMenuMod.getInstance().closeRemind(menuAdapter.toRawPosition(position - mAutoMenuListView.getHeaderViewsCount()));
             }
             if (entity != null) {
                 CommonMethod.reportEvent(activity, activity.getResources()

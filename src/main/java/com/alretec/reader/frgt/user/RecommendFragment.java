@@ -36,6 +36,7 @@ import com.alretec.reader.views.banner.ConvenientBanner;
 import com.alretec.reader.views.banner.holder.BannerHolderCreator;
 import com.alretec.reader.views.banner.holder.BannerItemHolder;
 import com.alretec.reader.views.banner.listener.BannerPageChangeListener;
+import com.alretec.reader.views.popup.popupwindondialog.RecommendEventPopup;
 import com.alretec.reader.views.popup.popupwindondialog.SendCurrencyPopup;
 import com.alretec.reader.views.popup.popupwindondialog.SignSuccessPopup;
 import com.alretec.reader.views.recyclerview.LoadMoreRecycerView;
@@ -55,6 +56,7 @@ public class RecommendFragment extends BaseShelfFragment implements SwipeRefresh
         LoadMoreRecycerView.OnLoadMoreListener, RecommendAdapter.OnBookClickListener {
 
     private static final String PREF_SEND_CURRENCY_DAY = "send_currency_popup_day";
+    private static final String PREF_EVENT_SHOWN = "recommend_event_shown";
 
     private static RecommendFragment instance = null;
 
@@ -85,6 +87,8 @@ public class RecommendFragment extends BaseShelfFragment implements SwipeRefresh
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // the shared fragment is created anew with each main screen, which tries the check-in again
+        signTried = false;
         RecommendResponse cache = RecommendMod.getInstance().getCacheData();
         cachedData = cache != null ? cache.getData() : null;
     }
@@ -229,6 +233,9 @@ public class RecommendFragment extends BaseShelfFragment implements SwipeRefresh
         RecommendMod.getInstance().getRecommendData(new FeedCallback() {
             @Override
             public void onSuccess(Object data) {
+                if (!isAdded()) {
+                    return; // the main screen went away while this was loading
+                }
                 RecommendEntity entity = (RecommendEntity) data;
                 if (entity == null) {
                     loadFirstPage(false);
@@ -243,6 +250,9 @@ public class RecommendFragment extends BaseShelfFragment implements SwipeRefresh
 
             @Override
             public void onError(int code, String msg) {
+                if (!isAdded()) {
+                    return; // the main screen went away while this was loading
+                }
                 swipeView.setRefreshing(false);
                 ToastUtil.show(msg);
             }
@@ -254,6 +264,9 @@ public class RecommendFragment extends BaseShelfFragment implements SwipeRefresh
         RecommendMod.getInstance().getRecommendData(new FeedCallback() {
             @Override
             public void onSuccess(Object data) {
+                if (!isAdded()) {
+                    return; // the main screen went away while this was loading
+                }
                 RecommendEntity entity = (RecommendEntity) data;
                 if (entity == null || entity.getList() == null || entity.getList().isEmpty()) {
                     listView.setLoadState(1);
@@ -265,6 +278,9 @@ public class RecommendFragment extends BaseShelfFragment implements SwipeRefresh
 
             @Override
             public void onError(int code, String msg) {
+                if (!isAdded()) {
+                    return; // the main screen went away while this was loading
+                }
                 listView.setLoadState(2);
             }
         }, 1);
@@ -275,7 +291,9 @@ public class RecommendFragment extends BaseShelfFragment implements SwipeRefresh
         if (CommonMethod.checkThrottle(500L) || getActivity() == null) {
             return;
         }
-        if (!TextUtils.isEmpty(url)) {
+        if (!TextUtils.isEmpty(url) && title != null) {
+            CommonMethod.openBlockList(getActivity(), title, url);
+        } else if (!TextUtils.isEmpty(url)) {
             if (CommonMethod.isReaderScheme(url)) {
                 CommonMethod.openDeepLink(getActivity(), url);
             } else {
@@ -293,6 +311,9 @@ public class RecommendFragment extends BaseShelfFragment implements SwipeRefresh
         RecommendMod.getInstance().getRecommendData(new FeedCallback() {
             @Override
             public void onSuccess(Object data) {
+                if (!isAdded()) {
+                    return; // the main screen went away while this was loading
+                }
                 RecommendEntity entity = (RecommendEntity) data;
                 swipeView.setRefreshing(false);
                 if (entity == null) {
@@ -307,10 +328,14 @@ public class RecommendFragment extends BaseShelfFragment implements SwipeRefresh
                     setState(StateLayout.LoadState.SUCCEED);
                 }
                 showData(entity, true);
+                offerEvent(entity.getEvent());
             }
 
             @Override
             public void onError(int code, String msg) {
+                if (!isAdded()) {
+                    return; // the main screen went away while this was loading
+                }
                 swipeView.setRefreshing(false);
                 if (firstLoad) {
                     setState(StateLayout.LoadState.ERROR);
@@ -451,6 +476,9 @@ public class RecommendFragment extends BaseShelfFragment implements SwipeRefresh
         BookApi.fetchEntryIcon(new JsonResponseCallback<EventIconEntryResponse>() {
             @Override
             public void onSuccess(EventIconEntryResponse response) {
+                if (!isAdded()) {
+                    return; // the main screen went away while this was loading
+                }
                 final EventIconEntryResponse.Entry entry = response != null && response.getData() != null
                         ? response.getData().getStore() : null;
                 if (entryIcon == null) {
@@ -499,7 +527,7 @@ public class RecommendFragment extends BaseShelfFragment implements SwipeRefresh
     }
 
     /**
-     * The daily check-in of a signed-in user, tried once per run while not yet checked in.
+     * The daily check-in of a signed-in user, tried once per main screen while not yet checked in.
      */
     private void checkIn() {
         if (signTried || !CommonMethod.isLogin() || CommonMethod.isAutoRegister() || CommonMethod.isCheckedIn()) {
@@ -520,6 +548,19 @@ public class RecommendFragment extends BaseShelfFragment implements SwipeRefresh
             public void onError(int code, String msg) {
             }
         });
+    }
+
+    /**
+     * The store's current event, offered once (until the server names another).
+     */
+    private void offerEvent(RecommendEntity.RecommendEvent event) {
+        String key = event != null ? event.getTitle() + "|" + event.getLink() : null;
+        if (event == null || TextUtils.isEmpty(event.getTitle()) || getView() == null || isHidden()
+                || key.equals(MainApplication.getSharePrefer().getString(PREF_EVENT_SHOWN, ""))) {
+            return;
+        }
+        MainApplication.getSharePrefer().edit().putString(PREF_EVENT_SHOWN, key).apply();
+        new RecommendEventPopup(getActivity(), getView(), event).show();
     }
 
     /**

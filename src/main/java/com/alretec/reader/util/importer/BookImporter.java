@@ -123,7 +123,7 @@ public abstract class BookImporter {
                 File file5 = new File(unzip);
                 if (file5.isDirectory()) {
                     FileUtils.processDirectory(unzip, new HtmlTextConverter());
-                    file5.renameTo(new File(AppConstants.ROOT_DIR + "/bookshelfData/file/" + baseBook.getId()));
+                    file5.renameTo(new File(AppConstants.ROOT_DIR + "/wtzwReader/file/" + baseBook.getId()));
                 }
                 baseBook.setBookType("0");
                 BookInfoMod.getInstance().addBookToShelf(baseBook, BookInfoMod.TypeOfAddBook.Manual);
@@ -133,7 +133,7 @@ public abstract class BookImporter {
             notifyError("");
         } finally {
             FileUtils.deleteFile(str);
-            if (unzip != null && !unzip.equals("") && getClass().getSimpleName().equals("ZipImporter")) {
+            if (unzip != null && !unzip.equals("") && getClass().getSimpleName().equals("BatchZipImporter")) {
                 FileUtils.deleteRecursively(unzip);
             }
         }

@@ -140,14 +140,14 @@ public class TushuImporter extends BookImporter {
                 if (file5.isDirectory()) {
                     FileUtils.processDirectory(unzip, new HtmlTextConverter());
                     if (tushu.getHas_chapter() == 1) {
-                        file5.renameTo(new File(AppConstants.ROOT_DIR + "/bookshelfData/file/" + baseBook.getId()));
+                        file5.renameTo(new File(AppConstants.ROOT_DIR + "/wtzwReader/file/" + baseBook.getId()));
                     } else {
                         // Books without chapters ship a single text file, free or full edition.
                         String edition = "free";
                         if (tushu.getHas_buy() != 0) {
                             edition = "all";
                         }
-                        FileUtils.createAppFile(baseBook.getId() + "/" + edition + ".txt").renameTo(new File(AppConstants.ROOT_DIR + "/bookshelfData/file/" + baseBook.getId() + "/" + baseBook.getId() + ".txt"));
+                        FileUtils.createAppFile(baseBook.getId() + "/" + edition + ".txt").renameTo(new File(AppConstants.ROOT_DIR + "/wtzwReader/file/" + baseBook.getId() + "/" + baseBook.getId() + ".txt"));
                     }
                 }
                 baseBook.setOver("1");
@@ -162,7 +162,7 @@ public class TushuImporter extends BookImporter {
             notifyError("");
         } finally {
             FileUtils.deleteFile(str);
-            if (unzip != null && !unzip.equals("") && getClass().getSimpleName().equals("TushuImporter")) {
+            if (unzip != null && !unzip.equals("") && getClass().getSimpleName().equals("BatchZipImporter")) {
                 FileUtils.deleteRecursively(unzip);
             }
         }

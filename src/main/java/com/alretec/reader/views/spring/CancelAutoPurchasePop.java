@@ -41,6 +41,8 @@ public class CancelAutoPurchasePop extends BasePopup {
         maskView = contentView.findViewById(R.id.mask);
         confirmButton = (Button) contentView.findViewById(R.id.cancel_auto_purchase_confirm_btn);
         cancelButton = (Button) contentView.findViewById(R.id.cancel_auto_purchase_cancel_btn);
+
+        bindListeners();
     }
 
     @Override

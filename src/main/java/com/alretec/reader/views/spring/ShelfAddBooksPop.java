@@ -46,6 +46,8 @@ public class ShelfAddBooksPop extends BasePopup {
         bookstoreLayout = (LinearLayout) contentView.findViewById(R.id.shelf_listview_bookstore_llayout);
         importLocalLayout = (LinearLayout) contentView.findViewById(R.id.shelf_listview_import_llayout);
         maskView = contentView.findViewById(R.id.mask);
+
+        bindListeners();
     }
 
     @Override

@@ -1,0 +1,127 @@
+package com.alretec.reader.activity.booklist;
+
+import static com.alretec.reader.frgt.user.StoreFlow.categorySections;
+import static com.alretec.reader.frgt.user.StoreFlow.follow;
+import static com.alretec.reader.frgt.user.StoreFlow.items;
+import static com.alretec.reader.frgt.user.StoreFlow.launch;
+import static com.alretec.reader.frgt.user.StoreFlow.openCategories;
+import static com.alretec.reader.frgt.user.StoreFlow.requests;
+import static com.alretec.reader.frgt.user.StoreFlow.row;
+import static com.alretec.reader.frgt.user.StoreFlow.scrollToEnd;
+import static com.alretec.reader.frgt.user.StoreFlow.settle;
+import static com.alretec.reader.frgt.user.StoreFlow.tap;
+import static com.alretec.reader.frgt.user.StoreFlow.text;
+import static com.alretec.reader.frgt.user.StoreFlow.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+
+import com.alretec.reader.MainActivity;
+import com.alretec.reader.R;
+import com.alretec.reader.frgt.user.StoreFlow;
+import com.alretec.reader.util.CommonMethod;
+import com.alretec.reader.views.recyclerview.LoadMoreRecycerView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** J5: a category's books with the order, charge and status rows, page by page. */
+@RunWith(RobolectricTestRunner.class)
+public class BookClassifyListActivityTest {
+
+    @After
+    public void tearDown() {
+        StoreFlow.closeAll();
+    }
+
+    private static LoadMoreRecycerView list(BookClassifyListActivity a) {
+        return (LoadMoreRecycerView) a.findViewById(R.id.loadmore_recyclerview);
+    }
+
+    /** The title of the n-th book (the filter rows are the list's header). */
+    private static String title(BookClassifyListActivity a, int n) {
+        return text(row(list(a), n + 1), R.id.title);
+    }
+
+    @Test
+    public void aCategoryFromTheTabPagesToItsEnd() {
+        MainActivity main = openCategories();
+        tap(row((RecyclerView) row(categorySections(), 1).findViewById(R.id.grid_view), 0));
+        BookClassifyListActivity city = follow(main, BookClassifyListActivity.class);
+        LoadMoreRecycerView list = list(city);
+        waitFor(() -> items(list, true) == 1);
+        assertEquals("青石街的灯", title(city, 0));
+        scrollToEnd(list);
+        waitFor(() -> items(list, true) == 2);
+        assertEquals("雨巷来信", title(city, 1));
+        scrollToEnd(list);
+        assertEquals(1, requests("a=apiCategoryBookList", "page=2").size());
+        assertTrue(requests("a=apiCategoryBookList", "page=3").isEmpty());
+
+        tap(row(list, 2));
+        Intent detail = shadowOf(city).getNextStartedActivity();
+        assertEquals("5003", detail.getStringExtra("detail_book_url_id"));
+        assertEquals("0", detail.getStringExtra("book_type"));
+    }
+
+    private static BookClassifyListActivity open(String id, boolean byTag) {
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), BookClassifyListActivity.class);
+        i.putExtra("classify_list_id", id);
+        i.putExtra("classify_list_title", "t");
+        i.putExtra("CLASSIFY_LIST_BY_TAG", byTag);
+        return launch(BookClassifyListActivity.class, i);
+    }
+
+    /** Each choice asks again from page 1 with its value; a choice that leaves nothing shows nothing. */
+    @Test
+    public void theChoicesChangeTheRequest() {
+        BookClassifyListActivity city = open("1", false);
+        LoadMoreRecycerView list = list(city);
+        waitFor(() -> items(list, true) == 1);
+
+        tap(city.findViewById(R.id.tv_order_bestseller));
+        waitFor(() -> requests("order=consume&vip=-1&over=-1", "page=1").size() == 1);
+        waitFor(() -> "雨巷来信".equals(title(city, 0)));
+
+        assertFalse(city.findViewById(R.id.ll_filter_more).isShown());
+        tap(city.findViewById(R.id.ll_filter_expand));
+        assertTrue(city.findViewById(R.id.ll_filter_more).isShown());
+        tap(city.findViewById(R.id.tv_charge_free));
+        waitFor(() -> requests("order=consume&vip=0&over=-1").size() == 1);
+        waitFor(() -> "青石街的灯".equals(title(city, 0)));
+        tap(city.findViewById(R.id.tv_status_serial));
+        waitFor(() -> requests("order=consume&vip=0&over=0").size() == 1);
+        waitFor(() -> items(list, true) == 0);
+        tap(city.findViewById(R.id.tv_charge_paid));
+        waitFor(() -> requests("order=consume&vip=1&over=0").size() == 1);
+        waitFor(() -> items(list, true) == 1 && "雨巷来信".equals(title(city, 0)));
+
+        // the same choice again asks nothing
+        int asked = requests("a=apiCategoryBookList").size();
+        tap(city.findViewById(R.id.tv_charge_paid));
+        settle();
+        assertEquals(asked, requests("a=apiCategoryBookList").size());
+    }
+
+    /** A category of publish books has no choices and opens its books as publish books. */
+    @Test
+    public void publishBooksOpenAsPublishBooks() {
+        BookClassifyListActivity life = open("3", false);
+        LoadMoreRecycerView list = list(life);
+        waitFor(() -> "城市植物笔记".equals(text(row(list, 0), R.id.title)));
+        android.view.View choices = life.findViewById(R.id.ll_filter_head);
+        assertTrue(choices == null || !choices.isShown());
+        CommonMethod.resetLastCallTime();
+        tap(row(list, 0));
+        Intent detail = shadowOf(life).getNextStartedActivity();
+        assertEquals("2001", detail.getStringExtra("detail_book_url_id"));
+        assertEquals("2", detail.getStringExtra("book_type"));
+    }
+}
