@@ -23,12 +23,9 @@ import com.alretec.reader.stub.StubServer;
 import com.alretec.reader.util.CommonMethod;
 import com.alretec.reader.views.EyeProtectManager;
 import com.google.gson.JsonObject;
-import com.km.easyhttp.HttpEngine;
 import com.tencent.tinker.loader.app.TestTinkerApplication;
 
 import butterknife.internal.DebouncingOnClickListener;
-
-import okhttp3.OkHttpClient;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -134,7 +131,7 @@ public final class CommunityFlow {
      * menu fragments are app-wide singletons that the next test's main screen takes over).
      */
     public static void close() {
-        idleUntil(() -> httpCalls() == 0);
+        idleUntil(() -> TestTinkerApplication.httpCalls() == 0);
         for (String failure : server().failures()) {
             for (String mine : new String[]{"c=comment", "a=apiComment", "/bbsapi/", "/event/topic/", "a=feedback", "a=userNotification"}) {
                 assertFalse(failure, failure.contains(mine));
@@ -190,7 +187,7 @@ public final class CommunityFlow {
 
     /** Waits for the n-th request containing `part` and for the answers of all calls sent so far. */
     public static void answered(String part, int n) {
-        idleUntil(() -> requests(part) >= n && httpCalls() == 0);
+        idleUntil(() -> requests(part) >= n && TestTinkerApplication.httpCalls() == 0);
     }
 
     private static void setStatic(Class<?> type, String name, Object value) {
@@ -198,18 +195,6 @@ public final class CommunityFlow {
             Field f = type.getDeclaredField(name);
             f.setAccessible(true);
             f.set(null, value);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    /** The app's HTTP calls still running or waiting. */
-    private static int httpCalls() {
-        try {
-            Field f = HttpEngine.class.getDeclaredField("client");
-            f.setAccessible(true);
-            OkHttpClient client = (OkHttpClient) f.get(null);
-            return client == null ? 0 : client.dispatcher().runningCallsCount() + client.dispatcher().queuedCallsCount();
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }

@@ -20,9 +20,9 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.alretec.reader.activity.BrowserFrgtActivity;
-import com.alretec.reader.activity.user.LoginActivity;
 import com.alretec.reader.advert.SplashAdManager;
 import com.alretec.reader.app.MainApplication;
+import com.alretec.reader.fragment.shelf.LeftSlidingMenuFragmentTest;
 import com.alretec.reader.models.AppIconUpdateMod;
 import com.google.gson.JsonObject;
 
@@ -41,7 +41,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The splash: first-run guide, the server's splash ad, auto register / login, icon switch. */
+/** The splash: first-run guide, the server's splash ad, auto register, icon switch (auto login: AutoLoginHelperTest). */
 @RunWith(RobolectricTestRunner.class)
 public class LoadingActivityTest {
 
@@ -152,18 +152,10 @@ public class LoadingActivityTest {
     }
 
     @Test
-    public void aRejectedSessionAsksToLogInOnTheMainScreen() {
-        prefs.edit().putBoolean("is_first_guide320", false).putInt("passid", 100001).putBoolean("islogin", true)
-                .putInt("is_auto_register", 0).putString("AUTHORIZATION", "expired-token").commit();
-        started.add(Robolectric.buildActivity(LoadingActivity.class).setup());
-        // the main screen comes up while the auto login's session call is out; that call is
-        // refused (401), and the main screen hears of it
-        started.add(Robolectric.buildActivity(MainActivity.class).setup());
-        idleUntil(() -> {
-            Intent next = nextStarted();
-            return next != null && LoginActivity.class.getName().equals(next.getComponent().getClassName());
-        });
-        assertFalse(prefs.getBoolean("islogin", true));
+    public void anEyeProtectingUserStartsUnderTheOverlay() {
+        prefs.edit().putBoolean("is_eye_protect", true).commit();
+        launch();
+        assertEquals(1, LeftSlidingMenuFragmentTest.overlays());
     }
 
     @Test

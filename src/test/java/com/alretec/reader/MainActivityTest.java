@@ -16,6 +16,7 @@ import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
 import android.view.View;
 
+import com.alretec.reader.api.ApiParamUtils;
 import com.alretec.reader.app.MainApplication;
 import com.alretec.reader.fragment.shelf.CenterSlidingMenuFragment;
 import com.alretec.reader.frgt.user.BookShelfGridFragment;
@@ -26,6 +27,7 @@ import com.alretec.reader.search.SearchActivity;
 import com.alretec.reader.shelf.MainHandler;
 import com.alretec.reader.slidingmenu.app.SlidingMenuState;
 import com.alretec.reader.util.CommonMethod;
+import com.tencent.tinker.loader.app.TestTinkerApplication;
 
 import org.junit.After;
 import org.junit.Before;
@@ -163,6 +165,26 @@ public class MainActivityTest {
         assertTrue(main.getSlidingMenu().isMenuShowing());
         title.findViewById(R.id.shelf_title_search_ibtn).performClick();
         assertEquals(SearchActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aTabThatCannotLoadOffersAReloadThatLoadsIt() {
+        MainApplication.getSharePrefer().edit().putBoolean("is_first_recommend", false).commit();
+        open();
+        idleUntil(() -> TestTinkerApplication.httpCalls() == 0);
+        String api = ApiParamUtils.APP_API_URL;
+        ApiParamUtils.APP_API_URL = server().baseUrl() + "down/index.php?";
+        click(R.id.tab_store);
+        View page = ClassifyFragment.getInstance().getView();
+        View reload = page.findViewById(R.id.btn_reload);
+        idleUntil(reload::isShown);
+        assertFalse(page.findViewById(R.id.listView).isShown());
+
+        ApiParamUtils.APP_API_URL = api;
+        CommonMethod.resetLastCallTime();
+        reload.performClick();
+        idleUntil(() -> page.findViewById(R.id.listView).isShown());
+        assertFalse(reload.isShown());
     }
 
     private void open() {

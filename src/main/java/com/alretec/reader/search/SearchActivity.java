@@ -417,7 +417,8 @@ public class SearchActivity extends BaseActivity implements SearchContract.Searc
 
     private static CommonBookItem toItem(BaseBook book) {
         JsonObject json = new JsonObject();
-        json.addProperty("id", String.valueOf(book.getId()));
+        // the store names a web book by its url_id, as search results do
+        json.addProperty("id", String.valueOf(book.getUrl_id() > 0 ? book.getUrl_id() : book.getId()));
         json.addProperty("title", book.getTitle());
         json.addProperty("author", book.getAuthor());
         json.addProperty("image_link", book.getImage_link());

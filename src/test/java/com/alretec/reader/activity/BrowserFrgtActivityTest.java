@@ -147,6 +147,34 @@ public class BrowserFrgtActivityTest {
         assertEquals(3001, comic.getIntExtra("comic_id", 0));
     }
 
+    /**
+     * A paid chapter of a publisher book: the whole-book panel (a VIP sees the VIP price), then
+     * (the balance is too low) the recharge page; nothing is bought.
+     */
+    @Test
+    public void tushuPaidChapterAsksForRecharge() {
+        UserTests.signIn(100001);
+        UserTests.prefs().edit().putInt("vip_status", 1).commit();
+        BrowserFrgtActivity browser = open("m/");
+        JsToJava page = bridge(browser);
+        call(() -> page.jumpToTushuReadPage(2001, "2", "城市植物笔记", "沈禾", "屋顶菜园", "", 0, 1, 600));
+        View coupon = browser.findViewById(2131624622);
+        idleUntil(() -> coupon.getVisibility() == View.VISIBLE);
+        String unit = browser.getString(2131165455);
+        assertEquals("城市植物笔记", ((android.widget.TextView) browser.findViewById(2131625278)).getText().toString());
+        assertEquals("600" + unit, ((android.widget.TextView) browser.findViewById(2131625279)).getText().toString());
+        assertEquals("480" + unit, ((android.widget.TextView) browser.findViewById(2131625280)).getText().toString());
+
+        UserTests.click(browser, 2131625282);
+        View payPanel = browser.findViewById(2131624621);
+        idleUntil(() -> payPanel.getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, coupon.getVisibility());
+        String url = shadowOf((WebView) browser.findViewById(2131625501)).getLastLoadedUrl();
+        assertTrue(url, url.contains("c=payment&a=pop&param="));
+        assertEquals(0, UserTests.user("passid", "100001").get("currency_total").getAsInt());
+        assertTrue(!new java.io.File(com.alretec.reader.util.AppConstants.BASE_DIR + "/wtzwReader/file/2001/2.txt").exists());
+    }
+
     /** The pages' ways to sign in and to switch the main screen's tab. */
     @Test
     public void signInAndSwitchTab() {

@@ -2,6 +2,7 @@ package com.alretec.reader.search;
 
 import static com.alretec.reader.frgt.user.StoreFlow.follow;
 import static com.alretec.reader.frgt.user.StoreFlow.launch;
+import static com.alretec.reader.frgt.user.StoreFlow.quiet;
 import static com.alretec.reader.frgt.user.StoreFlow.requests;
 import static com.alretec.reader.frgt.user.StoreFlow.row;
 import static com.alretec.reader.frgt.user.StoreFlow.scrollToEnd;
@@ -15,6 +16,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -29,6 +31,7 @@ import com.alretec.reader.frgt.user.StoreFlow;
 import com.alretec.reader.models.BookInfoMod;
 import com.alretec.reader.views.recyclerview.LoadMoreRecycerView;
 
+import org.geometerplus.android.fbreader.FBReader;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -88,6 +91,7 @@ public class SearchActivityTest {
         scrollToEnd(results(search));
         waitFor(() -> resultCount(search) == 2);
         scrollToEnd(results(search));
+        quiet();
         assertEquals(1, requests("a=apiSearch", "p=2").size());
         assertTrue(requests("a=apiSearch", "p=3").isEmpty());
 
@@ -114,6 +118,7 @@ public class SearchActivityTest {
         SearchActivity search = launch(SearchActivity.class, new Intent(RuntimeEnvironment.getApplication(), SearchActivity.class));
         type(search, "   ");
         tap(search.findViewById(R.id.search_button));
+        quiet();
         assertTrue(requests("a=apiSearch").isEmpty());
         assertTrue(requests("a=think").isEmpty());
         assertTrue(search.findViewById(R.id.search_home).isShown());
@@ -125,15 +130,27 @@ public class SearchActivityTest {
         assertEquals(0, resultCount(search));
     }
 
-    /** While typing, books on the shelf whose title holds the word are offered too. */
-    @Test
-    public void shelfBooksMatchWhileTyping() {
+    private static void shelve() {
         BaseBook book = new BaseBook();
         book.setId(1002);
         book.setUrl_id(5002);
         book.setBookType("0");
         book.setTitle("星海航线");
+        book.setAuthor("周启");
         BookInfoMod.getInstance().addBookToShelf(book, BookInfoMod.TypeOfAddBook.Manual);
+    }
+
+    private static SearchActivity pick() {
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), SearchActivity.class);
+        i.putExtra("search_enter_from", 1);
+        i.putExtra("search_exit_callback", "onBookPicked");
+        return launch(SearchActivity.class, i);
+    }
+
+    /** While typing, books on the shelf whose title holds the word are offered too, to read at once. */
+    @Test
+    public void shelfBooksMatchWhileTyping() {
+        shelve();
         SearchActivity search = launch(SearchActivity.class, new Intent(RuntimeEnvironment.getApplication(), SearchActivity.class));
         type(search, "星海");
         ListView list = (ListView) search.findViewById(R.id.search_suggest_list);
@@ -143,15 +160,18 @@ public class SearchActivityTest {
         });
         ViewGroup local = (ViewGroup) list.getAdapter().getView(0, null, list);
         assertEquals("星海航线", text(local.getChildAt(0), R.id.tv_search_think_title));
+        // its read button opens it in the reader as the shelf does
+        tap(local.getChildAt(0).findViewById(R.id.iv_read));
+        Intent reader = shadowOf(search).getNextStartedActivity();
+        assertEquals(FBReader.class.getName(), reader.getComponent().getClassName());
+        assertEquals("action.fromShelf", reader.getAction());
+        assertEquals(1002, ((BaseBook) reader.getSerializableExtra("book")).getId());
     }
 
     /** Started to pick a book (from a web page), the chosen book goes back to the caller. */
     @Test
     public void pickingABookReturnsIt() {
-        Intent i = new Intent(RuntimeEnvironment.getApplication(), SearchActivity.class);
-        i.putExtra("search_enter_from", 1);
-        i.putExtra("search_exit_callback", "onBookPicked");
-        SearchActivity search = launch(SearchActivity.class, i);
+        SearchActivity search = pick();
         type(search, "星海");
         tap(search.findViewById(R.id.search_button));
         waitFor(() -> resultCount(search) == 1);
@@ -164,5 +184,20 @@ public class SearchActivityTest {
         assertEquals("星海航线", result.getStringExtra("search_book_name"));
         assertEquals("周启", result.getStringExtra("search_book_author"));
         assertEquals("onBookPicked", result.getStringExtra("search_exit_callback"));
+    }
+
+    /** A book read lately (on the shelf) is offered at once and returns under the id results use. */
+    @Test
+    public void aRecentlyReadBookCanBePicked() {
+        shelve();
+        SearchActivity search = pick();
+        RecyclerView recent = (RecyclerView) search.findViewById(R.id.search_recent_list);
+        waitFor(() -> recent.getAdapter() != null && recent.getAdapter().getItemCount() == 1);
+        assertEquals("星海航线", text(row(recent, 0), R.id.tv_book_name));
+        tap(row(recent, 0));
+        assertTrue(search.isFinishing());
+        Intent result = shadowOf(search).getResultIntent();
+        assertEquals("5002", result.getStringExtra("search_book_id"));
+        assertEquals("周启", result.getStringExtra("search_book_author"));
     }
 }

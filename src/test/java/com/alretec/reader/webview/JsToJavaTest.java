@@ -36,6 +36,7 @@ import com.alretec.reader.api.ApiParamUtils;
 import com.alretec.reader.bookcomment.activity.BookCommentActivity;
 import com.alretec.reader.codec.StringCodec;
 import com.alretec.reader.models.BookInfoMod;
+import com.alretec.reader.models.InviteCodeMod;
 import com.alretec.reader.search.SearchActivity;
 import com.alretec.reader.slidingmenu.app.SlidingMenuState;
 import com.alretec.reader.util.CommonMethod;
@@ -111,6 +112,14 @@ public class JsToJavaTest {
         ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(TelInputActivity.class.getName(), shadowOf(b).getNextStartedActivity().getComponent().getClassName());
+
+        // the same dialog for a page that goes on after the binding: the phone screen keeps where to go next
+        page.jumpToPhoneBind("reader://task");
+        shadowOf(Looper.getMainLooper()).idle();
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(TelInputActivity.class.getName(), shadowOf(b).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("reader://task", prefs().getString("save_forward_url", ""));
     }
 
     @Test
@@ -149,6 +158,18 @@ public class JsToJavaTest {
         // the page's books go to the shelf
         page.syncLocal("[{\"id\":1001,\"title\":\"青石街的灯\",\"bookType\":\"0\",\"url_id\":5001}]");
         assertTrue(BookInfoMod.getInstance().isBookInDB("1001", "0"));
+        // and the shelf syncs with the cloud shelf
+        shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
+        page.syncCloud();
+        com.alretec.reader.frgt.user.ShelfTests.runStartedShelfTask();
+        idleUntil(() -> UserTests.calls("c=bookShelf&a=sync") == 1);
+        // the page's clicks are counted in the usage statistics; the invite id is the one the start makes
+        page.webviewClick("web_banner");
+        assertTrue(RuntimeEnvironment.getApplication().getSharedPreferences("tj2345_session", Context.MODE_PRIVATE)
+                .getString("sessions", "").contains("\"web_banner\":1"));
+        InviteCodeMod.getInstance().createKhaos();
+        assertEquals(prefs().getString("khaos", null), page.Khaos());
+        assertNotNull(page.Khaos());
         // the page's picture is saved to the phone
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         File dcim = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
@@ -179,6 +200,13 @@ public class JsToJavaTest {
         assertEquals("分享成功", toast());
         assertTrue(shadowOf(b.getWebView()).getLastLoadedUrl().startsWith("javascript:shared('1', '"));
 
+        // the other form names the platforms offered: here only QZone (3)
+        page.share(StringCodec.encode("{\"title\":\"好书\",\"link\":\"" + ApiParamUtils.BASE_URL + "m/\",\"callback\":\"shared\"}"), "3");
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shadowOf(b.getWebView()).getLastLoadedUrl().startsWith("javascript:shared('3', '"));
+
         page.setSwipeLayoutEnable(false);
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(b.findViewById(2131625504).isEnabled());
@@ -191,7 +219,39 @@ public class JsToJavaTest {
         assertTrue(other.isFinishing());
     }
 
-    /** The recharge page asks for the app's channel and shows the loading overlay through the bridge. */
+    private static void swipeRight(Activity screen) {
+        android.view.View decor = screen.getWindow().getDecorView();
+        long t = android.os.SystemClock.uptimeMillis();
+        float y = decor.getHeight() / 2f;
+        int w = decor.getWidth();
+        decor.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 5, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            decor.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + i * 10, android.view.MotionEvent.ACTION_MOVE, 5 + i * w / 10f, y, 0));
+        }
+        decor.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 110, android.view.MotionEvent.ACTION_UP, w, y, 0));
+        // the pane settles as it is drawn, frame by frame
+        android.graphics.Canvas canvas = new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(
+                Math.max(1, w), Math.max(1, decor.getHeight()), android.graphics.Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 60 && !screen.isFinishing(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(16));
+            decor.draw(canvas);
+        }
+    }
+
+    /** A swipe to the right leaves a page, unless the page switched that off. */
+    @Test
+    public void disableSlideExit() {
+        BrowserFrgtActivity first = browser();
+        swipeRight(first);
+        assertTrue(first.isFinishing());
+        BrowserFrgtActivity b = browser();
+        bridge(b, b.getWebView()).disableSlideExit();
+        shadowOf(Looper.getMainLooper()).idle();
+        swipeRight(b);
+        assertFalse(b.isFinishing());
+    }
+
+    /** The recharge page asks for the app's channel, shows the loading overlay and opens its links through the bridge. */
     @Test
     public void payPageCalls() {
         UserTests.signIn(100001);
@@ -207,6 +267,9 @@ public class JsToJavaTest {
         page.loading(0);
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(LoadingState.isShowing());
+        // its sign-in and VIP links
+        assertEquals(LoginActivity.class.getName(), opens(pay, p -> p.jump(0), page));
+        assertEquals(VIPPrivilegesActivity.class.getName(), opens(pay, p -> p.jump(5), page));
     }
 
     /** A page that needs a signed-in reader tells a signed-out one so. */

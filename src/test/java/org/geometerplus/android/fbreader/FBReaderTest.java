@@ -11,7 +11,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.AppOpsManager;
+import android.content.Context;
 import android.content.Intent;
+import android.os.Process;
+import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
@@ -22,12 +26,14 @@ import android.widget.SeekBar;
 import com.alretec.reader.R;
 import com.alretec.reader.activity.read.Comment;
 import com.alretec.reader.app.MainApplication;
+import com.alretec.reader.download.BookDownloader;
 import com.alretec.reader.entities.BaseBook;
-import com.alretec.reader.entities.Tushu;
 import com.alretec.reader.entities.RecentRecord;
 import com.alretec.reader.models.BookInfoMod;
 import com.alretec.reader.models.RecentRecordMod;
+import com.alretec.reader.models.TushuInfoMod;
 import com.alretec.reader.util.AppConstants;
+import com.alretec.reader.util.CommonMethod;
 import com.alretec.reader.util.DensityUtil;
 import com.alretec.reader.util.FileUtils;
 import com.google.gson.JsonObject;
@@ -42,6 +48,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -136,6 +143,16 @@ public class FBReaderTest {
         assertEquals("本章已是最后一章", ShadowToast.getTextOfLatestToast());
     }
 
+    @Test
+    public void readerWithoutTheSettingsPermissionAsksForItAndCloses() {
+        shadowOf((AppOpsManager) RuntimeEnvironment.getApplication().getSystemService(Context.APP_OPS_SERVICE))
+                .setMode(AppOpsManager.OPSTR_WRITE_SETTINGS, Process.myUid(),
+                        RuntimeEnvironment.getApplication().getPackageName(), AppOpsManager.MODE_ERRORED);
+        robot.start(book(1001, "0"), "action.fromShelf");
+        assertTrue(robot.reader.isFinishing());
+        assertEquals(Settings.ACTION_MANAGE_WRITE_SETTINGS, robot.nextStarted().getAction());
+    }
+
     // ---- chapters
 
     @Test
@@ -151,6 +168,17 @@ public class FBReaderTest {
         robot.click(R.id.tv_left);
         assertEquals("1", robot.chapterId());
         assertEquals("已经是第一章了", ShadowToast.getTextOfLatestToast());
+
+        // the slider names the chapter while dragged and opens it when let go
+        SeekBar slider = robot.view(R.id.st_slider);
+        assertEquals(2, slider.getMax());
+        SeekBar.OnSeekBarChangeListener drag = shadowOf(slider).getOnSeekBarChangeListener();
+        drag.onStartTrackingTouch(slider);
+        slider.setProgress(1);
+        drag.onProgressChanged(slider, 1, true);
+        assertEquals("第二章 修灯铺", robot.textOf(R.id.progress_chapterName));
+        drag.onStopTrackingTouch(slider);
+        idleUntil(() -> "2".equals(robot.chapterId()));
     }
 
     @Test
@@ -244,16 +272,16 @@ public class FBReaderTest {
     }
 
     @Test
-    public void wholeTushuShowsItsPriceAndAsksForTopUp() {
-        // as the detail screen opens a publisher book
-        BaseBook book = book(2001, "2");
+    public void wholeTushuShowsItsVipPriceAndAsksForTopUp() {
+        // a publisher book the store put on the shelf, read by a VIP
+        CommonMethod.activateVip(System.currentTimeMillis() / 1000 + 86400);
+        // a VIP price other than the 80% the panel shows when it has none
+        TestTinkerApplication.server().data().book(2001).addProperty("currencyVip", 450);
+        BookDownloader.getInstance().downloadBookInfo(2001, null);
+        idleUntil(() -> TushuInfoMod.getInstance().isTushuInDB("2001"));
+        BaseBook book = BookInfoMod.getInstance().getBookInfo(2001, "2");
         book.setChapterID("1");
-        Tushu tushu = new Tushu();
-        tushu.setBookID(2001);
-        tushu.setHas_chapter(1);
-        tushu.setCurrency(600);
-        book.setTushu(tushu);
-        robot.open(book, "action.fromBookStore");
+        robot.open(book, "action.fromShelf");
         assertEquals("雨后的第二天，旧墙的缝隙里长出了三片细小的蕨叶。", robot.text());
 
         robot.tapMenu();
@@ -261,7 +289,12 @@ public class FBReaderTest {
         robot.assertShowing(ReadingFullBuyPopup.ID);
         assertEquals("城市植物笔记", robot.textOf(R.id.wholebook_pop_title));
         assertEquals("600书币", robot.textOf(R.id.wholebook_pop_buy_commonprice_tv));
-        robot.click(R.id.wholebook_payment_confirm_buti);
+        // the VIP price the book's info brought
+        assertEquals("450书币", robot.textOf(R.id.wholebook_pop_download_vipprice_tv));
+        CommonMethod.resetLastCallTime();
+        robot.view(R.id.wholebook_payment_confirm_buti).performClick();
+        robot.assertShowing(DialogPopup.ID);
+        assertEquals("正在下载...", robot.textOf(R.id.control_dialog_popup_tv));
         idleUntil(() -> "余额不足，请充值".equals(ShadowToast.getTextOfLatestToast()));
 
         // a chapter not bought asks for the whole book
@@ -348,7 +381,12 @@ public class FBReaderTest {
         assertEquals("5001", detail.getStringExtra("detail_book_url_id"));
 
         robot.menuItem("分享本书");
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        AlertDialog platforms = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(platforms.isShowing());
+        shadowOf(platforms).clickOnItem(0);
+        Intent send = robot.nextStarted().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("青石街的灯", send.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).endsWith(CommonMethod.getLibraryShareUrl("5001")));
     }
 
     @Test

@@ -8,7 +8,7 @@ import static com.alretec.reader.frgt.user.StoreFlow.openCategories;
 import static com.alretec.reader.frgt.user.StoreFlow.requests;
 import static com.alretec.reader.frgt.user.StoreFlow.row;
 import static com.alretec.reader.frgt.user.StoreFlow.scrollToEnd;
-import static com.alretec.reader.frgt.user.StoreFlow.settle;
+import static com.alretec.reader.frgt.user.StoreFlow.quiet;
 import static com.alretec.reader.frgt.user.StoreFlow.tap;
 import static com.alretec.reader.frgt.user.StoreFlow.text;
 import static com.alretec.reader.frgt.user.StoreFlow.waitFor;
@@ -62,6 +62,7 @@ public class BookClassifyListActivityTest {
         waitFor(() -> items(list, true) == 2);
         assertEquals("雨巷来信", title(city, 1));
         scrollToEnd(list);
+        quiet();
         assertEquals(1, requests("a=apiCategoryBookList", "page=2").size());
         assertTrue(requests("a=apiCategoryBookList", "page=3").isEmpty());
 
@@ -106,7 +107,7 @@ public class BookClassifyListActivityTest {
         // the same choice again asks nothing
         int asked = requests("a=apiCategoryBookList").size();
         tap(city.findViewById(R.id.tv_charge_paid));
-        settle();
+        quiet();
         assertEquals(asked, requests("a=apiCategoryBookList").size());
     }
 

@@ -15,17 +15,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Environment;
+import android.view.KeyEvent;
 import android.view.View;
 
 import com.alretec.reader.MainActivity;
 import com.alretec.reader.activity.BrowserFrgtActivity2;
 import com.alretec.reader.activity.user.LoginActivity;
+import com.alretec.reader.activity.vip.VIPPrivilegesActivity;
 import com.alretec.reader.app.MainApplication;
 import com.alretec.reader.bookcomment.activity.BookCommentActivity;
 import com.alretec.reader.bookcomment.activity.BookCommentToUserActivity;
 import com.alretec.reader.entities.BaseBook;
 import com.alretec.reader.models.BookInfoMod;
 import com.alretec.reader.util.AppConstants;
+import com.alretec.reader.util.CommonMethod;
 
 import org.geometerplus.android.fbreader.FBReader;
 import com.alretec.reader.R;
@@ -172,6 +175,32 @@ public class BookDetailActivityTest {
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("/m/shuku/5001.html"));
         assertTrue(send.getStringExtra(Intent.EXTRA_SUBJECT).contains("青石街的灯"));
+    }
+
+    /** Opened on its own (the splash's ad links to it), the page goes back to the main screen. */
+    @Test
+    public void openedFromTheSplashItGoesBackToTheMainScreen() {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        CommonMethod.openUrlWithOptions(app, server().baseUrl() + "app/index.php?c=detail&id=5001", true, true);
+        BookDetailActivity detail = launch(BookDetailActivity.class, shadowOf(app).getNextStartedActivity());
+        waitFor(() -> "青石街的灯".equals(shown(detail, R.id.book_title)));
+        detail.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(detail.isFinishing());
+        assertEquals(MainActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** A guest is offered membership on a members' book; a book free of it offers none. */
+    @Test
+    public void aMembersBookOffersMembership() {
+        BookDetailActivity free = open("5001", "0");
+        assertEquals(View.GONE, free.findViewById(R.id.ll_openvip_entry).getVisibility());
+        StoreFlow.closeAll();
+
+        BookDetailActivity members = open("5002", "0");
+        assertTrue(members.findViewById(R.id.ll_openvip_entry).isShown());
+        assertEquals("开通会员服务，免费阅读本书", shown(members, R.id.tv_open_vip));
+        tap(members.findViewById(R.id.ll_openvip_entry));
+        assertEquals(VIPPrivilegesActivity.class.getName(), shadowOf(members).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -4,6 +4,7 @@ import static com.alretec.reader.frgt.user.StoreFlow.categorySections;
 import static com.alretec.reader.frgt.user.StoreFlow.follow;
 import static com.alretec.reader.frgt.user.StoreFlow.items;
 import static com.alretec.reader.frgt.user.StoreFlow.openCategories;
+import static com.alretec.reader.frgt.user.StoreFlow.quiet;
 import static com.alretec.reader.frgt.user.StoreFlow.requests;
 import static com.alretec.reader.frgt.user.StoreFlow.row;
 import static com.alretec.reader.frgt.user.StoreFlow.scrollToEnd;
@@ -58,6 +59,7 @@ public class BookRankListAcivityTest {
         assertEquals("青石街的灯", text(row(list, 1), R.id.title));
         assertEquals("3", text(row(list, 2), R.id.rank));
         scrollToEnd(list);
+        quiet();
         assertEquals(1, requests("c=rank&a=apiRank", "act=click", "p=3").size());
         assertTrue(requests("c=rank&a=apiRank", "p=4").isEmpty());
 

@@ -7,7 +7,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.ContextMenu;
+import android.view.MenuItem;
 import android.view.View;
+import android.view.Window;
+import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -19,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
 
 /** The reader's catalog screen: its chapter list from the server and the book's bookmarks. */
 @RunWith(RobolectricTestRunner.class)
@@ -63,6 +68,21 @@ public class CatalogActivityTest {
         bookmarks.performItemClick(null, 0, 0);
         idleUntil(() -> "1".equals(robot.chapterId()));
         assertTrue(robot.app().isSameBookmark());
+
+        // deleted from the list's context menu
+        catalog = openCatalog();
+        ListView again = catalog.findViewById(R.id.reader_bookmark_list_view);
+        View row = again.getAdapter().getView(0, null, again);
+        MenuItem delete = new RoboMenuItem(R.id.bookmarks_view_delete) {
+            @Override
+            public ContextMenu.ContextMenuInfo getMenuInfo() {
+                return new AdapterView.AdapterContextMenuInfo(row, 0, 0);
+            }
+        };
+        assertTrue(catalog.onMenuItemSelected(Window.FEATURE_CONTEXT_MENU, delete));
+        assertEquals(0, again.getAdapter().getCount());
+        assertEquals(View.VISIBLE, catalog.findViewById(R.id.reader_bookmark_empty_view_layout).getVisibility());
+        assertTrue(robot.app().getBookmarkList().isEmpty());
     }
 
     private CatalogActivity openCatalog() {

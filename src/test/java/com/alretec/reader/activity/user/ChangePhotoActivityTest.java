@@ -93,4 +93,36 @@ public class ChangePhotoActivityTest {
         assertEquals("image/jpeg", image.header("Content-Type"));
         image.close();
     }
+
+    /** The camera writes into the file the app shares with it; that picture is cropped and uploaded. */
+    @Test
+    public void avatarFromCamera() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // the storage the app's paths were taken from (in the suite, the first test's) is the device's
+        ShadowEnvironment.setExternalStorageDirectory(java.nio.file.Paths.get(AppConstants.ROOT_DIR));
+        JsonObject user = UserTests.signIn(100001);
+        MyUserEditActivity edit = UserTests.launch(MyUserEditActivity.class,
+                host -> host.startActivity(new Intent(host, MyUserEditActivity.class)));
+        click(edit, R.id.new_user_photo_imageView);
+        ChangePhotoActivity photo = next(edit, ChangePhotoActivity.class);
+        click(photo, R.id.submitBtn);
+        click(photo, R.id.useCamera);
+
+        Intent capture = shadowOf(photo).getNextStartedActivity();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+        Uri shared = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals("com.alretec.reader.fileprovider", shared.getAuthority());
+        // the camera writes where the shared address leads: the app's folder on the storage
+        assertEquals("/reader/" + shared.getLastPathSegment(), shared.getPath());
+        picture(new File(AppConstants.ROOT_DIR + "/wtzwReader", shared.getLastPathSegment()));
+        shadowOf(photo).receiveResult(capture, Activity.RESULT_OK, null);
+
+        Intent crop = shadowOf(photo).getNextStartedActivity();
+        assertEquals("com.android.camera.action.CROP", crop.getAction());
+        assertEquals(shared, crop.getData());
+        picture(new File(((Uri) crop.getParcelableExtra("output")).getPath()));
+        shadowOf(photo).receiveResult(crop, Activity.RESULT_OK, null);
+        idleUntil(() -> !prefs().getString("photo", "").isEmpty());
+        assertEquals(user.get("avatar").getAsString(), prefs().getString("photo", ""));
+    }
 }

@@ -89,11 +89,14 @@ public class LoginActivityTest {
         assertEquals(AccountBindingActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
     }
 
+    /** QQ signs in through its stand-in; WeChat cannot without its app. */
     @Test
     public void signInWithQq() throws Exception {
         Tencent.createInstance(QqLoginHelper.APP_ID, RuntimeEnvironment.getApplication()).logout(RuntimeEnvironment.getApplication());
         Tencent.nextLoginAnswer = new JSONObject().put("access_token", "qq-token-9").put("openid", "open-9");
         LoginActivity login = open();
+        click(login, R.id.btn_weixin_login);   // no WeChat app here
+        assertEquals("您还未安装微信客户端", toast());
         click(login, R.id.btn_qq_login);
         idleUntil(login::isFinishing);
         JsonObject user = UserTests.user("qq_token", "qq-token-9");

@@ -17,6 +17,8 @@ import com.alretec.reader.R;
 import com.alretec.reader.entities.BaseBook;
 import com.alretec.reader.models.BookInfoMod;
 
+import com.tencent.tinker.loader.app.TestTinkerApplication;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -86,5 +88,7 @@ public class MySettingAutoBuyBookTest {
         click(settings, R.id.setting_clear_data);
         assertEquals(com.alretec.reader.activity.ClearDataActivity.class.getName(),
                 shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
+        click(settings, R.id.setting_check_update);   // the server's version is this one
+        TestTinkerApplication.idleUntil(() -> settings.getString(R.string.last_edition).equals(toast()));
     }
 }

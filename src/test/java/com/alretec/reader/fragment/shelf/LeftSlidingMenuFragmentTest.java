@@ -8,10 +8,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -42,6 +44,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 /** The left menu of the main screen: its entries, with and without login, and its indicators. */
 @RunWith(RobolectricTestRunner.class)
@@ -87,8 +91,10 @@ public class LeftSlidingMenuFragmentTest {
         click(R.id.tv_left_fragment_setting, MySettingActivity.class);
         click(R.id.tv_left_fragment_eye_protection_mode);
         assertTrue(prefs.getBoolean("is_eye_protect", false));
+        assertEquals(1, overlays());
         click(R.id.tv_left_fragment_eye_protection_mode);
         assertFalse(prefs.getBoolean("is_eye_protect", true));
+        assertEquals(0, overlays());
     }
 
     @Test
@@ -170,6 +176,16 @@ public class LeftSlidingMenuFragmentTest {
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         main = controller.get();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The overlay windows (the eye protection's) the app shows. */
+    public static int overlays() {
+        WindowManager wm = (WindowManager) RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE);
+        int n = 0;
+        for (View v : ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews()) {
+            n += ((WindowManager.LayoutParams) v.getLayoutParams()).type == WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY ? 1 : 0;
+        }
+        return n;
     }
 
     private View view(int id) {

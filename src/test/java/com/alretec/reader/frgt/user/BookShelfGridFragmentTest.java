@@ -95,6 +95,15 @@ public class BookShelfGridFragmentTest {
         shelf = BookShelfGridFragment.getInstance();
     }
 
+    /** Three books, two of them grouped: the shelf shows the group first, then the other book. */
+    private void openShelfWithAGroup() {
+        BookInfoMod.getInstance().addBookToShelf(book(1001, "0", "青石街的灯"), false);
+        BookInfoMod.getInstance().addBookToShelf(book(1002, "0", "星海航线"), false);
+        BookInfoMod.getInstance().addBookToShelf(book(1003, "0", "雨巷来信"), false);
+        BookInfoMod.getInstance().moveToGroup(0, 1);
+        openShelf();
+    }
+
     private static String toast() {
         return ShelfTests.toast();
     }
@@ -115,11 +124,7 @@ public class BookShelfGridFragmentTest {
 
     @Test
     public void showsBooksGroupsAndTheAddCell() {
-        BookInfoMod.getInstance().addBookToShelf(book(1001, "0", "青石街的灯"), false);
-        BookInfoMod.getInstance().addBookToShelf(book(1002, "0", "星海航线"), false);
-        BookInfoMod.getInstance().addBookToShelf(book(1003, "0", "雨巷来信"), false);
-        BookInfoMod.getInstance().moveToGroup(0, 1);
-        openShelf();
+        openShelfWithAGroup();
 
         List<ShelfInfo> items = shelf.getGridAdapter().getItems();
         assertEquals(2, items.size());
@@ -372,11 +377,7 @@ public class BookShelfGridFragmentTest {
 
     @Test
     public void theGroupPanelOpensRenamesAndOpensABook() {
-        BookInfoMod.getInstance().addBookToShelf(book(1001, "0", "青石街的灯"), false);
-        BookInfoMod.getInstance().addBookToShelf(book(1002, "0", "星海航线"), false);
-        BookInfoMod.getInstance().addBookToShelf(book(1003, "0", "雨巷来信"), false);
-        BookInfoMod.getInstance().moveToGroup(0, 1);
-        openShelf();
+        openShelfWithAGroup();
         String old = shelf.getGridAdapter().getItems().get(0).getGroup().getName();
         tapTarget(0).performClick();
         idle(1000);
@@ -403,6 +404,50 @@ public class BookShelfGridFragmentTest {
         idle(1500);
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(FBReader.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void aBookDraggedOutOfTheGroupPanelGoesBackOnTheShelf() {
+        openShelfWithAGroup();
+        tapTarget(0).performClick();
+        idle(1000);
+        GridView books = activity.findViewById(R.id.group_panel_grid);
+        View first = books.getChildAt(0).findViewById(R.id.book);
+        int dragged = shelf.getGridAdapter().getItems().get(0).getGroup().getBooks().get(0).getId();
+        // press, hold, then lift the finger above the panel's grid
+        DragLayer layer = shelf.getDragLayer();
+        int[] at = new int[2], origin = new int[2];
+        first.getLocationOnScreen(at);
+        layer.getLocationOnScreen(origin);
+        long t = SystemClock.uptimeMillis();
+        layer.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, t, at[0] + 10, at[1] + 10, origin));
+        first.performLongClick();
+        idle(500);
+        assertTrue(layer.isDragging2());
+        for (int y = at[1] + 10; y > 40; y -= 40) {
+            idle(50);
+            layer.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, t, at[0] + 10, y, origin));
+        }
+        layer.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, t, at[0] + 10, 40, origin));
+        idle(1500);
+
+        List<ShelfInfo> items = shelf.getGridAdapter().getItems();
+        assertEquals(View.GONE, activity.findViewById(R.id.shelf_group_container).getVisibility());
+        assertEquals(3, items.size());
+        assertEquals(1, items.get(indexOfGroup()).getGroup().getBooks().size());
+        assertEquals(3, BookInfoMod.getInstance().getShelfInfos().size());
+        boolean onShelf = false;
+        for (ShelfInfo item : items) {
+            onShelf |= item.getType() == 0 && item.getBook().getId() == dragged;
+        }
+        assertTrue(onShelf);
+    }
+
+    /** A touch at a point of the screen, as the drag layer receives it. */
+    private static MotionEvent touch(int action, long down, int x, int y, int[] layer) {
+        MotionEvent e = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0);
+        e.offsetLocation(-layer[0], -layer[1]);
+        return e;
     }
 
     @Test
@@ -475,11 +520,7 @@ public class BookShelfGridFragmentTest {
 
     @Test
     public void backClosesTheGroupPanelThenTheBottomBarThenAsksTwiceToExit() {
-        BookInfoMod.getInstance().addBookToShelf(book(1001, "0", "青石街的灯"), false);
-        BookInfoMod.getInstance().addBookToShelf(book(1002, "0", "星海航线"), false);
-        BookInfoMod.getInstance().addBookToShelf(book(1003, "0", "雨巷来信"), false);
-        BookInfoMod.getInstance().moveToGroup(0, 1);
-        openShelf();
+        openShelfWithAGroup();
         tapTarget(0).performClick();
         idle(1000);
         View panel = activity.findViewById(R.id.shelf_group_container);

@@ -2,9 +2,9 @@ package com.alretec.reader.frgt.user;
 
 import static com.alretec.reader.frgt.user.StoreFlow.closeAll;
 import static com.alretec.reader.frgt.user.StoreFlow.main;
+import static com.alretec.reader.frgt.user.StoreFlow.quiet;
 import static com.alretec.reader.frgt.user.StoreFlow.requests;
 import static com.alretec.reader.frgt.user.StoreFlow.row;
-import static com.alretec.reader.frgt.user.StoreFlow.settle;
 import static com.alretec.reader.frgt.user.StoreFlow.tap;
 import static com.alretec.reader.frgt.user.StoreFlow.text;
 import static com.alretec.reader.frgt.user.StoreFlow.waitFor;
@@ -93,7 +93,7 @@ public class DiscoveryFragmentTest {
         server().data().file("store").remove("discovery");
         openDiscovery(6);
         waitFor(() -> requests("c=discovery&a=apiIndex").size() == 2);
-        settle();
+        quiet();
         assertEquals("读书节", text(row(entries(), 5), R.id.discovery_title));
     }
 }

@@ -2,10 +2,10 @@ package com.alretec.reader.frgt.user;
 
 import static com.alretec.reader.frgt.user.StoreFlow.follow;
 import static com.alretec.reader.frgt.user.StoreFlow.main;
+import static com.alretec.reader.frgt.user.StoreFlow.quiet;
 import static com.alretec.reader.frgt.user.StoreFlow.requests;
 import static com.alretec.reader.frgt.user.StoreFlow.row;
 import static com.alretec.reader.frgt.user.StoreFlow.scrollToEnd;
-import static com.alretec.reader.frgt.user.StoreFlow.settle;
 import static com.alretec.reader.frgt.user.StoreFlow.tap;
 import static com.alretec.reader.frgt.user.StoreFlow.text;
 import static com.alretec.reader.frgt.user.StoreFlow.waitFor;
@@ -31,6 +31,7 @@ import com.alretec.reader.R;
 import com.alretec.reader.activity.BrowserFrgtActivity;
 import com.alretec.reader.activity.user.TelInputActivity;
 import com.alretec.reader.activity.booklist.BookDetailActivity;
+import com.alretec.reader.activity.booklist.BookTagListActivity;
 import com.alretec.reader.app.MainApplication;
 import com.alretec.reader.views.banner.ConvenientBanner;
 import com.alretec.reader.views.recyclerview.LoadMoreRecycerView;
@@ -98,7 +99,7 @@ public class RecommendFragmentTest {
         }
         assertEquals(7, rows());
         scrollToEnd(feed);
-        settle();
+        quiet();
         assertTrue(requests("page=5").isEmpty());
 
         // the floating entry of the store opens its page
@@ -109,6 +110,25 @@ public class RecommendFragmentTest {
         assertTrue(task.getStringExtra("url").startsWith(server().baseUrl() + "app/index.php?c=award&a=task&param="));
     }
 
+    /** The other kinds of row: a today-free book opens its detail, an ad row its app link. */
+    @Test
+    public void todayFreeAndAdRowsOpenWhatTheyShow() {
+        MainActivity main = openStore();
+        View free = row(feed(), 2);
+        assertEquals("今日限免", text(free, R.id.item_today_free_tv_title));
+        tap(free.findViewById(R.id.item_today_free_image_one));
+        Intent detail = shadowOf(main).getNextStartedActivity();
+        assertEquals(BookDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals("5002", detail.getStringExtra("detail_book_url_id"));
+
+        scrollToEnd(feed());
+        waitFor(() -> rows() == 4);
+        View ad = row(feed(), 4);
+        assertEquals("按标签找书", text(ad, R.id.desc));
+        tap(ad);
+        assertEquals(BookTagListActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
     @Test
     public void doubleTapAndPullBringFreshRows() {
         MainActivity main = openStore();
@@ -117,6 +137,7 @@ public class RecommendFragmentTest {
         tap(main.findViewById(R.id.tab_recommend));
         waitFor(() -> requests("c=preference&a=apiIndex").size() == loads + 1);
         waitFor(() -> rows() == 2);
+        quiet();
 
         // a pull puts the next page at the top
         RecommendFragment.getInstance().onRefresh();
@@ -140,6 +161,7 @@ public class RecommendFragmentTest {
         server().data().file("store").remove("recommend");
         js.finishModifyTag("[{\"id\":\"15\",\"name\":\"悬疑\"}]");
         waitFor(() -> requests("c=preference&a=apiIndex").size() == loads + 1);
+        quiet();
 
         assertTrue(web.isFinishing());
         assertEquals(1, tags.getChildCount());

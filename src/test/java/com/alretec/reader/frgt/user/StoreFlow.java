@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.alretec.reader.MainActivity;
 import com.alretec.reader.util.CommonMethod;
+import com.tencent.tinker.loader.app.TestTinkerApplication;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -138,6 +139,18 @@ public final class StoreFlow {
             settle();
             return condition.getAsBoolean();
         });
+    }
+
+    /**
+     * Waits until no app request is in flight and its answer has been handled (the answer is
+     * posted to the main looper before the call counts as done): before asserting that something
+     * was not asked, or that a failed answer changed nothing.
+     */
+    public static void quiet() {
+        do {
+            waitFor(() -> TestTinkerApplication.httpCalls() == 0);
+            settle();
+        } while (TestTinkerApplication.httpCalls() != 0);
     }
 
     /** The requests so far whose text holds each part. */

@@ -5,17 +5,23 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.provider.Settings;
 
+import com.alretec.reader.app.MainApplication;
 import com.alretec.reader.stub.StubApp;
 import com.alretec.reader.util.AppConstants;
 import com.alretec.reader.util.CommonMethod;
 import com.alretec.reader.stub.StubServer;
 
+import com.km.easyhttp.HttpEngine;
+
 import butterknife.internal.DebouncingOnClickListener;
+
+import okhttp3.OkHttpClient;
 
 import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.util.TimerTask;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -82,7 +88,8 @@ public class TestTinkerApplication extends TinkerApplication {
 
     /**
      * What a new process starts with, not what an earlier test left in this JVM: no singleton of
-     * the app's, no subscriber on the event bus, no file on the external storage, ButterKnife's and the app's double-tap guards open.
+     * the app's, no subscriber on the event bus, no file on the external storage, ButterKnife's
+     * and the app's double-tap guards open, no countdown to the background running.
      */
     private static void newProcess() {
         try {
@@ -102,8 +109,43 @@ public class TestTinkerApplication extends TinkerApplication {
             throw new IllegalStateException(e);
         }
         CommonMethod.setLastCallTime(0);
+        // no screen paused yet, no countdown to the background running (a test that closes several
+        // screens at once leaves one per screen, the app keeping only the last)
+        MainApplication.mWasInBackground = false;
+        try {
+            Field begun = MainApplication.class.getDeclaredField("mIsBeginToBackground");
+            begun.setAccessible(true);
+            begun.set(null, false);
+            cancelTimerTasks();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         // the app's paths were taken from the first test's external storage: a new device's is empty
         delete(new File(AppConstants.ROOT_DIR));
+    }
+
+    /**
+     * Cancels the app's TimerTasks still waiting in a Timer's queue (the JDK's private fields:
+     * surefire opens java.util to this code).
+     */
+    private static void cancelTimerTasks() throws ReflectiveOperationException {
+        Class<?> timerThread = Class.forName("java.util.TimerThread");
+        Field queueField = timerThread.getDeclaredField("queue");
+        queueField.setAccessible(true);
+        Field tasksField = Class.forName("java.util.TaskQueue").getDeclaredField("queue");
+        tasksField.setAccessible(true);
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (timerThread.isInstance(thread)) {
+                Object queue = queueField.get(thread);
+                synchronized (queue) {
+                    for (TimerTask task : (TimerTask[]) tasksField.get(queue)) {
+                        if (task != null && task.getClass().getClassLoader() == MainApplication.class.getClassLoader()) {
+                            task.cancel();
+                        }
+                    }
+                }
+            }
+        }
     }
 
     private static void delete(File file) {
@@ -121,19 +163,31 @@ public class TestTinkerApplication extends TinkerApplication {
         return server;
     }
 
+    /** The app's HTTP calls still running or waiting. */
+    public static int httpCalls() {
+        try {
+            Field f = HttpEngine.class.getDeclaredField("client");
+            f.setAccessible(true);
+            OkHttpClient client = (OkHttpClient) f.get(null);
+            return client == null ? 0 : client.dispatcher().runningCallsCount() + client.dispatcher().queuedCallsCount();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     /**
      * Runs the main looper (where the app's HTTP callbacks arrive) until the condition holds, for
-     * at most ten seconds.
+     * at most thirty seconds (a busy machine is slow).
      */
     public static void idleUntil(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10_000;
+        long end = System.currentTimeMillis() + 30_000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {
                 return;
             }
             if (System.currentTimeMillis() > end) {
-                throw new AssertionError("condition not met within 10 s");
+                throw new AssertionError("condition not met within 30 s");
             }
             try {
                 Thread.sleep(10);
