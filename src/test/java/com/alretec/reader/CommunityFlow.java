@@ -15,13 +15,9 @@ import android.view.View;
 
 import com.alretec.reader.app.MainApplication;
 import com.alretec.reader.entities.User;
-import com.alretec.reader.frgt.user.BookShelfGridFragment;
-import com.alretec.reader.fragment.shelf.CenterSlidingMenuFragment;
-import com.alretec.reader.fragment.shelf.LeftSlidingMenuFragment;
 import com.alretec.reader.login.UserManager;
 import com.alretec.reader.stub.StubServer;
 import com.alretec.reader.util.CommonMethod;
-import com.alretec.reader.views.EyeProtectManager;
 import com.google.gson.JsonObject;
 import com.tencent.tinker.loader.app.TestTinkerApplication;
 
@@ -54,25 +50,10 @@ public final class CommunityFlow {
 
     /** The main screen the start shows. */
     public static MainActivity main() {
-        newProcess();
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         OPEN.add(main);
         idle();
         return main.get();
-    }
-
-    /**
-     * Before a test's first screen: the app-wide singletons the screens share (the main screen's
-     * fragments, the eye-protection overlay) start empty, as in a new process, not left over from
-     * an earlier test.
-     */
-    private static void newProcess() {
-        if (OPEN.isEmpty()) {
-            for (Class<?> singleton : new Class<?>[]{LeftSlidingMenuFragment.class, CenterSlidingMenuFragment.class,
-                    BookShelfGridFragment.class, EyeProtectManager.class}) {
-                setStatic(singleton, "instance", null);
-            }
-        }
     }
 
     /**
@@ -97,7 +78,8 @@ public final class CommunityFlow {
         return u.get("passid").getAsInt();
     }
 
-    private static void signIn(JsonObject u) {
+    /** Signs in as the server's user u, the way a login leaves the app. */
+    public static void signIn(JsonObject u) {
         JsonObject user;
         String token;
         synchronized (server().data()) {
@@ -119,7 +101,6 @@ public final class CommunityFlow {
 
     /** The screen of this intent, created and shown. */
     public static <T extends Activity> T launch(Class<T> type, Intent intent) {
-        newProcess();
         ActivityController<T> activity = Robolectric.buildActivity(type, intent).setup();
         OPEN.add(activity);
         idle();
@@ -154,8 +135,8 @@ public final class CommunityFlow {
     }
 
     /**
-     * A user's tap: the app's double-tap guard and ButterKnife's (whose re-enabling an earlier
-     * test's looper may have dropped) see a fresh tap; toast() then tells what it showed.
+     * A user's tap: the app's double-tap guard and ButterKnife's (whose re-enabling is posted to a
+     * view that may be gone) see a fresh tap; toast() then tells what it showed.
      */
     public static void tap(View view) {
         CommonMethod.setLastCallTime(0);

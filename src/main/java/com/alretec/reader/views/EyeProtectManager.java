@@ -53,9 +53,6 @@ public class EyeProtectManager {
      * Reads the stored settings (the same preference keys as the settings screen).
      */
     public void init(Context context) {
-        // an overlay of an earlier application instance belongs to its window manager, not this one
-        overlay = null;
-        showing = false;
         this.context = context.getApplicationContext();
         SharedPreferences prefs = MainApplication.getSharePrefer();
         setGreen(prefs.getInt("eye_protect_temp", DEFAULT_TEMP));

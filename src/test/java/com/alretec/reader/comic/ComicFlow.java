@@ -14,10 +14,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.alretec.reader.app.MainApplication;
+import com.alretec.reader.CommunityFlow;
 import com.alretec.reader.comic.util.ComicCacheConfig;
-import com.alretec.reader.entities.User;
-import com.alretec.reader.login.UserManager;
 import com.alretec.reader.stub.StubServer;
 import com.alretec.reader.util.CommonMethod;
 import com.google.gson.JsonObject;
@@ -134,13 +132,7 @@ public final class ComicFlow {
 
     /** The number of requests whose line contains `part`. */
     public static int requests(String part) {
-        int n = 0;
-        for (String r : server().requests()) {
-            if (r.contains(part)) {
-                n++;
-            }
-        }
-        return n;
+        return CommunityFlow.requests(part);
     }
 
     /** The decoded param of the last request whose line contains `part`. */
@@ -163,19 +155,13 @@ public final class ComicFlow {
 
     /** Signs in as a new user with this balance, the way a login leaves the app; returns the server's user. */
     public static JsonObject signIn(int balance) {
-        JsonObject user;
-        String token;
+        JsonObject u;
         synchronized (server().data()) {
-            JsonObject u = server().data().newUser(false);
+            u = server().data().newUser(false);
             u.addProperty("currency_total", balance);
-            token = server().data().issueToken(u);
-            user = server().data().publicUser(u);
         }
-        CommonMethod.saveUser(MainApplication.getGson().fromJson(user, User.class));
-        UserManager.getInstance().saveAuthorization(token);
-        synchronized (server().data()) {
-            return server().data().userByToken(token);
-        }
+        CommunityFlow.signIn(u);
+        return u;
     }
 
     public static void wifi() {
