@@ -39,19 +39,14 @@ public class CloudShelfRoutes implements Routes {
         }
         JsonObject shelf = user.getAsJsonObject("shelf");
         for (String[] list : LISTS) {
-            if (!shelf.has(list[0])) {
-                shelf.add(list[0], new JsonArray());
-            }
+            StubData.array(shelf, list[0]);
         }
         return shelf;
     }
 
     /** The user's history records, created empty when missing. */
     public static JsonArray history(JsonObject user) {
-        if (!user.has("history")) {
-            user.add("history", new JsonArray());
-        }
-        return user.getAsJsonArray("history");
+        return StubData.array(user, "history");
     }
 
     /** {yc:[books], ts:[tushu], dm:[comics]} of the user's shelf; data "" when it is empty. */

@@ -149,10 +149,7 @@ public class CommunityRoutes implements Routes {
     }
 
     static JsonArray likedBy(JsonObject o) {
-        if (!o.has("liked_by")) {
-            o.add("liked_by", new JsonArray());
-        }
-        return o.getAsJsonArray("liked_by");
+        return StubData.array(o, "liked_by");
     }
 
     /** A comment as the lists send it (CommentToBook, with commentTitle and expLv for topics). */

@@ -44,10 +44,7 @@ public class PayRoutes implements Routes {
 
     /** The user's orders, created empty when missing. */
     static JsonArray orders(JsonObject user) {
-        if (!user.has("orders")) {
-            user.add("orders", new JsonArray());
-        }
-        return user.getAsJsonArray("orders");
+        return StubData.array(user, "orders");
     }
 
     /** Amounts (yuan) and the channels; each button asks for an order and starts its channel. */

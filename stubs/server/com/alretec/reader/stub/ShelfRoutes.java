@@ -88,10 +88,7 @@ public class ShelfRoutes implements Routes {
     }
 
     static JsonArray done(JsonObject user) {
-        if (!user.has("tasks_done")) {
-            user.add("tasks_done", new JsonArray());
-        }
-        return user.getAsJsonArray("tasks_done");
+        return StubData.array(user, "tasks_done");
     }
 
     /**

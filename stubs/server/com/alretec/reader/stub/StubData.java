@@ -155,6 +155,14 @@ public final class StubData {
 
     // ---- helpers
 
+    /** The array o holds under this name, created empty when missing. */
+    public static JsonArray array(JsonObject o, String field) {
+        if (!o.has(field)) {
+            o.add(field, new JsonArray());
+        }
+        return o.getAsJsonArray(field);
+    }
+
     public static JsonObject byId(JsonArray array, String field, int id) {
         for (JsonElement e : array) {
             JsonObject o = e.getAsJsonObject();
