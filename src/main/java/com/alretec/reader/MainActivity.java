@@ -77,6 +77,8 @@ public class MainActivity extends SlidingMenuState {
                 .replace(R.id.main_content_frame, CenterSlidingMenuFragment.getInstance())
                 .commitAllowingStateLoss();
         mainHandler = new MainHandler(this);
+        // The user's data, the books put on the shelf before login and the batch folder's zips.
+        mainHandler.refreshShelf();
         registerReceiver(receiver, new IntentFilter(RECEIVER));
         EventBus.getDefault().register(this);
         // Sets "haveUpdate" (the settings dot in the menu) and opens the update prompt.

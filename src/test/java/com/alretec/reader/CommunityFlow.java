@@ -12,7 +12,9 @@ import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
 
+import com.alretec.reader.activity.user.UserGeneralInfoActivity;
 import com.alretec.reader.app.MainApplication;
 import com.alretec.reader.entities.User;
 import com.alretec.reader.login.UserManager;
@@ -24,6 +26,7 @@ import com.tencent.tinker.loader.app.TestTinkerApplication;
 import butterknife.internal.DebouncingOnClickListener;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -97,6 +100,17 @@ public final class CommunityFlow {
         shadowOf(from).getNextStartedActivity();
         assertEquals(type.getName(), intent.getComponent().getClassName());
         return launch(type, intent);
+    }
+
+    /** The reader's personal page, whose count countId comes to show `count`; tapped, it opens a `type`. */
+    public static <T extends Activity> T fromProfile(int countId, int count, Class<T> type) {
+        signIn();
+        Activity page = launch(UserGeneralInfoActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                UserGeneralInfoActivity.class).putExtra("bbs_query_info_passid", "" + READER));
+        TextView view = page.findViewById(countId);
+        idleUntil(() -> view.getText().toString().endsWith(" " + count));
+        tap(view);
+        return next(page, type);
     }
 
     /** The screen of this intent, created and shown. */

@@ -496,6 +496,18 @@ public class CommunityRoutes implements Routes {
         return Reply.status(1, "");
     }
 
+    /** The other side of each follows pair [follower, followed] whose side `mine` is uid. */
+    static List<Integer> related(StubRequest req, int uid, int mine, int other) {
+        List<Integer> ids = new ArrayList<>();
+        for (JsonElement e : store(req).getAsJsonArray("follows")) {
+            JsonArray pair = e.getAsJsonArray();
+            if (pair.get(mine).getAsInt() == uid) {
+                ids.add(pair.get(other).getAsInt());
+            }
+        }
+        return ids;
+    }
+
     /**
      * GET PREFIX{uid}?page=N: the followers (mine 1, other 0) or the followed users (mine 0,
      * other 1) of uid from the follows pairs [follower, followed].
@@ -507,13 +519,7 @@ public class CommunityRoutes implements Routes {
         } catch (NumberFormatException e) {
             return Reply.status(0, "用户不存在");
         }
-        List<Integer> ids = new ArrayList<>();
-        for (JsonElement e : store(req).getAsJsonArray("follows")) {
-            JsonArray pair = e.getAsJsonArray();
-            if (pair.get(mine).getAsInt() == uid) {
-                ids.add(pair.get(other).getAsInt());
-            }
-        }
+        List<Integer> ids = related(req, uid, mine, other);
         JsonObject data = new JsonObject();
         JsonArray list = new JsonArray();
         for (int id : page(ids, req.intArg("page", 1), pageSize(req), data, "page_count")) {

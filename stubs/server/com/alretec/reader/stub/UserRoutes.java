@@ -660,7 +660,10 @@ public class UserRoutes implements Routes {
         return Reply.ok(out);
     }
 
-    /** The personal page: the user, its reading history, its comments and its reading preferences. */
+    /**
+     * The personal page: the user with its follower and following counts, its reading history, its
+     * comments and its reading preferences.
+     */
     static Reply userIndex(StubRequest req) {
         JsonObject user = req.user();
         if (user == null) {
@@ -673,6 +676,9 @@ public class UserRoutes implements Routes {
         u.addProperty("readtime", "" + (user.has("readtime") ? user.get("readtime").getAsInt() : 0));
         u.addProperty("isVip", user.get("vip_status").getAsInt() == 1);
         u.add("bio", user.get("bio"));
+        int passid = user.get("passid").getAsInt();
+        u.addProperty("followers", CommunityRoutes.related(req, passid, 1, 0).size());
+        u.addProperty("following", CommunityRoutes.related(req, passid, 0, 1).size());
         JsonArray history = new JsonArray();
         for (JsonElement e : CloudShelfRoutes.history(user)) {
             if (history.size() < 4) {

@@ -17,10 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/**
- * A user's fans (FansActivity). Nothing in the app starts this screen yet, so it is started with
- * the extra it reads, the user's passid.
- */
+/** A user's fans (FansActivity), opened from the fans count on the personal page. */
 @RunWith(RobolectricTestRunner.class)
 public class FansActivityTest {
 
@@ -39,7 +36,8 @@ public class FansActivityTest {
 
     @Test
     public void listsTheFollowersAndOpensAFansProfile() {
-        FansActivity fans = open("100001");
+        FansActivity fans = fromProfile(R.id.mTVFans, 2, FansActivity.class);
+        answered("/bbsapi/follower/" + READER, 1);
         View first = row(fans.mRVFans, 0);
         assertEquals("墨白", ((TextView) first.findViewById(R.id.id_fans_nickname)).getText().toString());
         assertEquals("只读长篇", ((TextView) first.findViewById(R.id.id_fans_bio)).getText().toString());

@@ -14,12 +14,8 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-/**
- * The users someone follows (FollowUserActivity). Nothing in the app starts this screen yet, so it
- * is started with the extra it reads, the user's passid.
- */
+/** The users someone follows (FollowUserActivity), opened from the count on the personal page. */
 @RunWith(RobolectricTestRunner.class)
 public class FollowUserActivityTest {
 
@@ -30,9 +26,7 @@ public class FollowUserActivityTest {
 
     @Test
     public void listsTheFollowedUsersAndOpensAProfile() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FollowUserActivity.class)
-                .putExtra("bbs_query_info_passid", "100001");
-        FollowUserActivity follows = launch(FollowUserActivity.class, intent);
+        FollowUserActivity follows = fromProfile(R.id.mTVFollows, 1, FollowUserActivity.class);
         answered("/bbsapi/attention/100001", 1);
         assertEquals("北灯", ((TextView) row(follows.mRVFollow, 0).findViewById(R.id.id_follow_nickname)).getText().toString());
         tap(row(follows.mRVFollow, 0));

@@ -87,7 +87,10 @@ public class AutoMenuModTest {
         main.pause().stop().destroy();
 
         // the next start shows the stored menu (its red dot on the shelf's title) and asks nobody;
-        // the phone binding shows only while its reward is to be had
+        // the phone binding shows only while its reward is to be had (each start syncs the user,
+        // which stores the server's reward)
+        idleUntil(() -> MainApplication.getSharePrefer().contains("phone_reward"));
+        server().data().userByPassid(100001).addProperty("phone_reward", 0);
         MainApplication.getSharePrefer().edit().putInt("phone_reward", 0).commit();
         int asked = menuRequests();
         ShelfTests.setStatic(AutoMenuMod.class, "instance", null); // as in a new process

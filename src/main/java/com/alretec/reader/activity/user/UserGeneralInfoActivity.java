@@ -37,6 +37,8 @@ import com.alretec.reader.activity.BrowserFrgtActivity;
 import com.alretec.reader.app.MainApplication;
 import com.alretec.reader.api.ApiParamUtils;
 import com.alretec.reader.api.BookApi;
+import com.alretec.reader.bbs.FansActivity;
+import com.alretec.reader.bbs.FollowUserActivity;
 import com.alretec.reader.bookcomment.activity.MyBookCommentActivity;
 import com.alretec.reader.bookcomment.adapter.MyBookCommentAdapter;
 import com.alretec.reader.entities.BaseBook;
@@ -410,8 +412,33 @@ public class UserGeneralInfoActivity extends BaseTitleActivity implements MyBook
             showComments(userInfo.getComments());
             showReadPreferences(userInfo.getPtags());
         }
+        showFollowCounts(userInfo == null ? null : userInfo.getUser());
         loadHeadPhoto(CommonMethod.getPhoto());
         showRecentRecords(recentRecords);
+    }
+
+    /**
+     * 粉丝数和关注数，点击打开我的粉丝、我的关注
+     */
+    private void showFollowCounts(final UserGeneralInfoEntity.User user) {
+        TextView fans = (TextView) rootView.findViewById(R.id.mTVFans);
+        TextView follows = (TextView) rootView.findViewById(R.id.mTVFollows);
+        fans.setText(getString(R.string.user_fans_dialog_title) + " " + (user == null ? 0 : user.getFollowers()));
+        follows.setText(getString(R.string.user_follow_dialog_title) + " " + (user == null ? 0 : user.getFollowing()));
+        View.OnClickListener listener = new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                if (user == null || CommonMethod.checkThrottle(500)) {
+                    return;
+                }
+                Intent intent = new Intent(UserGeneralInfoActivity.this,
+                        view.getId() == R.id.mTVFans ? FansActivity.class : FollowUserActivity.class);
+                intent.putExtra("bbs_query_info_passid", String.valueOf(user.getPassid()));
+                startActivity(intent);
+            }
+        };
+        fans.setOnClickListener(listener);
+        follows.setOnClickListener(listener);
     }
 
     private boolean passIdChanged = false;

@@ -27,6 +27,7 @@ import com.alretec.reader.MainActivity;
 import com.alretec.reader.R;
 import com.alretec.reader.activity.localfile.ImportLocalFileActivity;
 import com.alretec.reader.activity.shelf.ShelfNewGroupActivity;
+import com.alretec.reader.activity.user.UserTests;
 import com.alretec.reader.app.MainApplication;
 import com.alretec.reader.entities.BaseBook;
 import com.alretec.reader.entities.ShelfInfo;
@@ -555,6 +556,23 @@ public class BookShelfGridFragmentTest {
         activity.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
         idle(1000);
         assertFalse(activity.getSlidingMenu().isMenuShowing());
+    }
+
+    /** The main screen's start (MainHandler.refreshShelf) gives the books of before the login to the user. */
+    @Test
+    public void theStartGivesTheBooksOfBeforeTheLoginToTheSignedInUser() {
+        BookInfoMod.getInstance().addBookToShelf(book(1001, "0", "青石街的灯"), false);
+        UserTests.signIn(100001);
+        openShelf();
+        idleUntil(() -> {
+            android.database.Cursor c = MainApplication.DataProvider.rawQuery(
+                    "select PassID from Book_Info where BookID = ?", new String[]{"1001"});
+            try {
+                return c.moveToFirst() && "100001".equals(c.getString(0));
+            } finally {
+                c.close();
+            }
+        });
     }
 
     @Test

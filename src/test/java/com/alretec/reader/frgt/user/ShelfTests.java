@@ -54,18 +54,21 @@ public final class ShelfTests {
         return controller;
     }
 
-    /** Runs the ShelfService task the app started last (Robolectric only records the start). */
+    /** Runs the ShelfService tasks the app started, in order (Robolectric only records the starts). */
     public static void runStartedShelfTask() {
         Application app = RuntimeEnvironment.getApplication();
         Intent task;
+        boolean ran = false;
         while ((task = shadowOf(app).getNextStartedService()) != null) {
             if (ShelfService.class.getName().equals(task.getComponent().getClassName())) {
                 Robolectric.buildService(ShelfService.class, task).create().startCommand(0, 1);
                 idle(0);
-                return;
+                ran = true;
             }
         }
-        throw new AssertionError("no shelf task started");
+        if (!ran) {
+            throw new AssertionError("no shelf task started");
+        }
     }
 
     public static String toast() {
