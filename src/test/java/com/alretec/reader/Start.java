@@ -10,9 +10,8 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
+import com.alretec.reader.comic.ComicFlow;
 import com.alretec.reader.fragment.shelf.CenterSlidingMenuFragment;
 
 import org.junit.Test;
@@ -22,8 +21,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * The program's start under Robolectric (README, "Start"): the host's part and no more. The
@@ -61,9 +58,7 @@ public class Start {
         int tab = CenterSlidingMenuFragment.getInstance().getCurrentTabIndex();
         System.out.println("selected tab: " + tab + " (" + TABS[tab] + ")");
         System.out.println("left menu: " + (main.getSlidingMenu().isMenuShowing() ? "open" : "closed"));
-        List<String> texts = new ArrayList<>();
-        collect(main.getSlidingMenu().getViewAbove(), texts);
-        System.out.println("visible texts: " + texts);
+        System.out.println("visible texts: " + ComicFlow.texts(main.getSlidingMenu().getViewAbove()));
     }
 
     /** What Android does with the services the app started. */
@@ -87,19 +82,5 @@ public class Start {
             }
             return System.currentTimeMillis() - since[0] > 500;
         });
-    }
-
-    private static void collect(View view, List<String> texts) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            texts.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), texts);
-            }
-        }
     }
 }
