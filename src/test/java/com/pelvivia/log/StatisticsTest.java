@@ -23,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.List;
@@ -53,7 +54,7 @@ public class StatisticsTest {
         assertEquals(DownloadManager.TYPE_ACTIVATE, other(first).get("type").getAsInt());
         assertEquals(1, other(first).get("flag").getAsInt());
         assertEquals(0, other(first).getAsJsonArray("sessions").size());
-        idleUntil(() -> ReportPayload.getUnsentMsg(app).isEmpty());
+        idleUntil(() -> ReportPayload.getUnsentMsg(app).isEmpty() && !sending());
         assertEquals(1, ReportPayload.getRespCode(app));
 
         CommonMethod.reportEvent(screen.get(), "shelf_open");
@@ -64,7 +65,7 @@ public class StatisticsTest {
         ApiConfig.SERVER_URL = server().baseUrl() + "down/";
         ShadowSystemClock.advanceBy(Duration.ofMinutes(2));
         screen.resume();
-        idleUntil(() -> server().failures().size() == 1);
+        idleUntil(() -> server().failures().size() == 1 && !sending());
         assertEquals(1, reports.size());
         String kept = ReportPayload.getUnsentMsg(app);
         assertFalse(kept.isEmpty());
@@ -86,6 +87,12 @@ public class StatisticsTest {
                 .getAsJsonObject().get("other"), other(second));
         idleUntil(() -> ReportPayload.getUnsentMsg(app).isEmpty());
         assertEquals(2, ReportPayload.getRespCode(app));
+    }
+
+    /** The report's thread still runs: a session that starts meanwhile sends no report of its own. */
+    private static boolean sending() {
+        Thread thread = ReflectionHelpers.getStaticField(DownloadManager.class, "sendThread");
+        return thread != null && thread.isAlive();
     }
 
     private static JsonObject other(JsonObject report) {

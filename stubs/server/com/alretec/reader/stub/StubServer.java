@@ -99,7 +99,6 @@ public final class StubServer {
 
     private void serve(HttpExchange exchange) throws IOException {
         String line = exchange.getRequestMethod() + " " + exchange.getRequestURI();
-        requests.add(line);
         Reply reply;
         try {
             StubRequest request = new StubRequest(exchange, data);
@@ -122,6 +121,8 @@ public final class StubServer {
             e.printStackTrace();
             reply = Reply.status(0, String.valueOf(e)).code(500);
         }
+        // recorded once handled, so a test that waits for a request sees the data it changed
+        requests.add(line);
         byte[] body = reply.body();
         exchange.getResponseHeaders().set("Content-Type", reply.type);
         for (Map.Entry<String, String> h : reply.headers.entrySet()) {

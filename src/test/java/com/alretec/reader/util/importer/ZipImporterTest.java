@@ -79,7 +79,9 @@ public class ZipImporterTest {
                 .putExtra("detail_book_url_id", id).putExtra("book_type", type);
         BookDetailActivity detail = Robolectric.buildActivity(BookDetailActivity.class, intent).setup().get();
         TextView button = detail.findViewById(R.id.download_to_shelf);
-        idleUntil(() -> button.isClickable() && "下载到书架".equals(button.getText().toString()));
+        TextView title = detail.findViewById(R.id.book_title);
+        // the button shows its text before the book is loaded, and does nothing until then
+        idleUntil(() -> title.length() > 0 && button.isClickable() && "下载到书架".equals(button.getText().toString()));
         // the app ignores taps within 500 ms of the last one (wall clock); a user's are further apart
         CommonMethod.resetLastCallTime();
         button.performClick();
