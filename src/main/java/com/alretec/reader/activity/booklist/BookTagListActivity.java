@@ -84,7 +84,6 @@ public class BookTagListActivity extends BaseTitleActivity implements BookTagAda
     }
 
     @Override public void onTagClick(String tid, String title) {
-        if (!CommonMethod.checkThrottle(500L))
-            CommonMethod.openClassifyListByTag(this, title, tid);
+        CommonMethod.openClassifyListByTag(this, title, tid);
     }
 }
