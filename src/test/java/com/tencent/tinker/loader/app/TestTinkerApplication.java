@@ -87,6 +87,23 @@ public class TestTinkerApplication extends TinkerApplication {
     }
 
     /**
+     * The test's end (Robolectric calls this before it clears the main looper): the app's HTTP calls
+     * still running finish first, so that none answers into the next test's start.
+     */
+    @Override
+    public void onTerminate() {
+        long end = System.currentTimeMillis() + 10_000;
+        while (httpCalls() != 0 && System.currentTimeMillis() < end) {
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        super.onTerminate();
+    }
+
+    /**
      * What a new process starts with, not what an earlier test left in this JVM: no singleton of
      * the app's, no subscriber on the event bus, no file on the external storage, ButterKnife's
      * and the app's double-tap guards open, no countdown to the background running.
