@@ -59,7 +59,7 @@ public class BookDetailActivityTest {
         StoreFlow.closeAll();
     }
 
-    static BookDetailActivity open(String id, String type) {
+    public static BookDetailActivity open(String id, String type) {
         Intent i = new Intent(RuntimeEnvironment.getApplication(), BookDetailActivity.class);
         i.putExtra("detail_book_url_id", id);
         i.putExtra("book_type", type);

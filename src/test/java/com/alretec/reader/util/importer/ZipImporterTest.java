@@ -15,13 +15,14 @@ import android.widget.TextView;
 import com.alretec.reader.MainActivity;
 import com.alretec.reader.R;
 import com.alretec.reader.activity.booklist.BookDetailActivity;
+import com.alretec.reader.activity.booklist.BookDetailActivityTest;
 import com.alretec.reader.frgt.user.BookShelfGridFragment;
 import com.alretec.reader.frgt.user.ShelfTests;
+import com.alretec.reader.frgt.user.StoreFlow;
 import com.alretec.reader.models.BookInfoMod;
 import com.alretec.reader.models.TushuInfoMod;
 import com.alretec.reader.service.ShelfService;
 import com.alretec.reader.util.AppConstants;
-import com.alretec.reader.util.CommonMethod;
 import com.alretec.reader.util.FileUtils;
 
 import org.junit.After;
@@ -64,6 +65,7 @@ public class ZipImporterTest {
 
     @After
     public void tearDown() {
+        StoreFlow.closeAll();
         if (main != null) {
             main.pause().stop().destroy();
         }
@@ -75,16 +77,9 @@ public class ZipImporterTest {
 
     /** The detail page of a book, as the store opens it, and its "download to shelf" button. */
     private static void downloadToShelf(String id, String type) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BookDetailActivity.class)
-                .putExtra("detail_book_url_id", id).putExtra("book_type", type);
-        BookDetailActivity detail = Robolectric.buildActivity(BookDetailActivity.class, intent).setup().get();
+        BookDetailActivity detail = BookDetailActivityTest.open(id, type);
         TextView button = detail.findViewById(R.id.download_to_shelf);
-        TextView title = detail.findViewById(R.id.book_title);
-        // the button shows its text before the book is loaded, and does nothing until then
-        idleUntil(() -> title.length() > 0 && button.isClickable() && "下载到书架".equals(button.getText().toString()));
-        // the app ignores taps within 500 ms of the last one (wall clock); a user's are further apart
-        CommonMethod.resetLastCallTime();
-        button.performClick();
+        StoreFlow.tap(button);
         idleUntil(() -> "已下载到书架".equals(button.getText().toString()));
     }
 
