@@ -130,11 +130,6 @@ public final class ComicFlow {
         idle();
     }
 
-    /** The number of requests whose line contains `part`. */
-    public static int requests(String part) {
-        return CommunityFlow.requests(part);
-    }
-
     /** The decoded param of the last request whose line contains `part`. */
     public static JsonObject lastParam(String part) {
         String line = null;

@@ -1,5 +1,6 @@
 package com.alretec.reader.comic.activity;
 
+import static com.alretec.reader.CommunityFlow.requests;
 import static com.alretec.reader.comic.ComicFlow.COMIC;
 import static com.alretec.reader.comic.ComicFlow.closeAll;
 import static com.alretec.reader.comic.ComicFlow.host;
@@ -7,7 +8,6 @@ import static com.alretec.reader.comic.ComicFlow.idle;
 import static com.alretec.reader.comic.ComicFlow.lastParam;
 import static com.alretec.reader.comic.ComicFlow.mobile;
 import static com.alretec.reader.comic.ComicFlow.next;
-import static com.alretec.reader.comic.ComicFlow.requests;
 import static com.alretec.reader.comic.ComicFlow.server;
 import static com.alretec.reader.comic.ComicFlow.shown;
 import static com.alretec.reader.comic.ComicFlow.signIn;

@@ -1,10 +1,10 @@
 package com.alretec.reader.comic.activity;
 
+import static com.alretec.reader.CommunityFlow.requests;
 import static com.alretec.reader.comic.ComicFlow.closeAll;
 import static com.alretec.reader.comic.ComicFlow.host;
 import static com.alretec.reader.comic.ComicFlow.idle;
 import static com.alretec.reader.comic.ComicFlow.next;
-import static com.alretec.reader.comic.ComicFlow.requests;
 import static com.alretec.reader.comic.ComicFlow.server;
 import static com.alretec.reader.comic.ComicFlow.tap;
 import static com.alretec.reader.comic.ComicFlow.texts;

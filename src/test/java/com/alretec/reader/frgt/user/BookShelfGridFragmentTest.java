@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -565,7 +566,7 @@ public class BookShelfGridFragmentTest {
         UserTests.signIn(100001);
         openShelf();
         idleUntil(() -> {
-            android.database.Cursor c = MainApplication.DataProvider.rawQuery(
+            Cursor c = MainApplication.DataProvider.rawQuery(
                     "select PassID from Book_Info where BookID = ?", new String[]{"1001"});
             try {
                 return c.moveToFirst() && "100001".equals(c.getString(0));
