@@ -670,7 +670,7 @@ class MenuPopup extends ButtonsPopupPanel {
                         gotoPage(page);
                         Logger.debug(TAG, "page:" + page + "num:" + num);
                         if (mProgressTitleTv != null) {
-                            mProgressTitleTv.setText("" + makeProgressText(page, num));
+                            mProgressTitleTv.setText("" + makeProgressText(i, slider.getMax()));
                         }
                         // After a direct page jump the neighbour states are forced so paging from
                         // here is treated as fresh in both directions.
@@ -870,10 +870,10 @@ class MenuPopup extends ButtonsPopupPanel {
             final ZLTextView.PagePosition pagePosition = getReader().getTextView().pagePosition();
             // The slider is only rewritten when total or current changed, which avoids redundant
             // setProgress calls on every update().
-            if (slider.getMax() != pagePosition.Total || slider.getProgress() != pagePosition.Current) {
-                slider.setMax(pagePosition.Total);
-                slider.setProgress(pagePosition.Current);
-                progressTitle.setText(makeProgressText(pagePosition.Current, pagePosition.Total));
+            if (slider.getMax() != pagePosition.Total - 1 || slider.getProgress() != pagePosition.Current - 1) {
+                slider.setMax(pagePosition.Total - 1);
+                slider.setProgress(pagePosition.Current - 1);
+                progressTitle.setText(makeProgressText(pagePosition.Current - 1, pagePosition.Total - 1));
             }
         } else {
             Logger.debug(TAG, "setupNavigation is not LocalBook");

@@ -3,6 +3,7 @@ package org.geometerplus.android.fbreader;
 import static org.geometerplus.android.fbreader.ReaderRobot.book;
 import static org.geometerplus.android.fbreader.ReaderRobot.idle;
 import static org.geometerplus.android.fbreader.ReaderRobot.idleUntil;
+import static org.geometerplus.android.fbreader.ReaderRobot.localBook;
 import static org.geometerplus.android.fbreader.ReaderRobot.signIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -32,7 +33,6 @@ import com.alretec.reader.entities.RecentRecord;
 import com.alretec.reader.models.BookInfoMod;
 import com.alretec.reader.models.RecentRecordMod;
 import com.alretec.reader.models.TushuInfoMod;
-import com.alretec.reader.util.AppConstants;
 import com.alretec.reader.util.CommonMethod;
 import com.alretec.reader.util.DensityUtil;
 import com.alretec.reader.util.FileUtils;
@@ -51,10 +51,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 
 /**
  * The reading screen as the open paths start it (extra "book", action "action.fromShelf" or
@@ -125,22 +121,33 @@ public class FBReaderTest {
 
     @Test
     public void localFileBookShowsItsTextWithoutChapters() throws Exception {
-        File file = new File(AppConstants.BASE_DIR, "wtzwReader/旧信.txt");
-        file.getParentFile().mkdirs();
-        // a UTF-8 file says so by its mark; without one the reader takes it as GBK
-        Files.write(file.toPath(), "\uFEFF雨巷十七号的门没有锁。\n信就放在窗台上。".getBytes(StandardCharsets.UTF_8));
-        BaseBook book = new BaseBook();
-        book.setId(1);
-        book.setBookType("1");
-        book.setTitle("旧信");
-        book.setBookPath(file.getPath());
-        robot.open(book, "action.fromShelf");
+        robot.open(localBook("旧信", "雨巷十七号的门没有锁。\n信就放在窗台上。"), "action.fromShelf");
         assertEquals("雨巷十七号的门没有锁。\n信就放在窗台上。", robot.text());
 
         robot.tapMenu();
         assertEquals(View.INVISIBLE, robot.view(R.id.bar_pay_tv).getVisibility());
         robot.click(R.id.tv_right);
         assertEquals("本章已是最后一章", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void localBookSliderStandsAtThePageShownAndOpensThePageItIsDraggedTo() throws Exception {
+        robot.open(localBook("长信", "雨巷十七号的门没有锁，信就放在窗台上。\n".repeat(600)), "action.fromShelf");
+        robot.tap(0.9f);
+        int total = robot.app().BookTextView.pagePosition().Total;
+        assertEquals(2, robot.app().BookTextView.pagePosition().Current);
+        assertTrue(total > 5);
+
+        robot.tapMenu();
+        SeekBar slider = robot.view(R.id.st_slider);
+        assertEquals(total - 1, slider.getMax());
+        assertEquals(1, slider.getProgress());
+        assertEquals(String.format("%.2f%%", 200f / total), robot.textOf(R.id.progress_title));
+
+        slider.setProgress(4);
+        shadowOf(slider).getOnSeekBarChangeListener().onProgressChanged(slider, 4, true);
+        assertEquals(5, robot.app().BookTextView.pagePosition().Current);
+        assertEquals(String.format("%.2f%%", 500f / total), robot.textOf(R.id.progress_title));
     }
 
     @Test

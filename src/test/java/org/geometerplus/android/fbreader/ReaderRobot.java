@@ -31,6 +31,9 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -70,6 +73,22 @@ public class ReaderRobot {
         book.setAuthor(data.get("author").getAsString());
         book.setUrl_id(data.get("url_id").getAsInt());
         book.setOver(data.get("over").getAsString());
+        return book;
+    }
+
+    /**
+     * A local book as the shelf keeps an imported file (type "1"), its text in a UTF-8 file: a UTF-8
+     * file says so by its mark; without one the reader takes it as GBK.
+     */
+    public static BaseBook localBook(String title, String text) throws IOException {
+        File file = new File(AppConstants.BASE_DIR, "wtzwReader/" + title + ".txt");
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), ("\uFEFF" + text).getBytes(StandardCharsets.UTF_8));
+        BaseBook book = new BaseBook();
+        book.setId(1);
+        book.setBookType("1");
+        book.setTitle(title);
+        book.setBookPath(file.getPath());
         return book;
     }
 
