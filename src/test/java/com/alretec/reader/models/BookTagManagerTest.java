@@ -4,15 +4,19 @@ import static com.tencent.tinker.loader.app.TestTinkerApplication.httpCalls;
 import static com.tencent.tinker.loader.app.TestTinkerApplication.idleUntil;
 import static com.tencent.tinker.loader.app.TestTinkerApplication.server;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.alretec.reader.MainActivity;
+import com.alretec.reader.R;
 import com.alretec.reader.activity.user.UserTests;
 import com.alretec.reader.app.MainApplication;
 import com.alretec.reader.callback2.DownloadPaymentCallback;
 import com.alretec.reader.download.DownloadBooks;
+import com.alretec.reader.entities.BaseBook;
 import com.alretec.reader.frgt.user.ShelfTests;
 import com.google.gson.JsonObject;
 
+import org.geometerplus.android.fbreader.ReaderRobot;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -93,6 +97,24 @@ public class BookTagManagerTest {
         assertEquals(30, tags.getAsJsonObject("100001").get("成长").getAsInt());
         idleUntil(() -> counts() == null && MainApplication.getSharePrefer().getString("pushing_tag_count_value", null) == null);
         main.stop().destroy();
+    }
+
+    @Test
+    public void openedChaptersOfAStoreBookWeighItsTagsAndALocalBookNothing() throws Exception {
+        ReaderRobot robot = new ReaderRobot();
+        BaseBook local = ReaderRobot.localBook("旧信", "雨巷十七号的门没有锁。");
+        local.setPtag("温情");
+        robot.open(local, "action.fromShelf").close();
+
+        DownloadBooks.getInstance().downLoadBookInfo(1001);
+        idleUntil(() -> BookInfoMod.getInstance().isBookInDB("1001", "0"));
+        robot.open(BookInfoMod.getInstance().getBookInfo(1001, "0"), "action.fromShelf");
+        robot.tapMenu();
+        robot.click(R.id.tv_right);
+        idleUntil(() -> "2".equals(robot.chapterId()));
+        ShelfTests.idle(0);
+        assertTrue(counts(), "温情,20;成长,20".equals(counts()) || "成长,20;温情,20".equals(counts()));
+        robot.close();
     }
 
     private static String counts() {

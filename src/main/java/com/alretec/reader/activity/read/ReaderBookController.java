@@ -397,6 +397,7 @@ public class ReaderBookController implements ReaderControllerExt {
                         chapter != null ? chapter.getTitle() : mBook.getTitle(), index, isLocal());
                 mBook.setChapterID(chapterId);
                 mBook.setChapterName(mBookReader2FB.getChapterName());
+                BookTagManager.getInstance().updateTagCountByBook(mBook, BookTagManager.TagUpdateType.OPEN_CHAPTER);
                 if (mListener != null) {
                     mListener.onOpenSuccess(mBookReader2FB);
                 }
