@@ -42,7 +42,8 @@ public class UserRoutes implements Routes {
         r.app("v2", "login", "modifyUserInfo", UserRoutes::modifyUserInfo);
         r.app("award", "canBindPhone", req -> bindReward(req, false));
         r.app("award", "bindPhone", req -> bindReward(req, true));
-        r.app("user", "apiIndex", UserRoutes::userIndex);
+        r.app("user", "apiIndex", req -> userIndex(req, req.user()));
+        r.app("v2", "user", "apiIndex", req -> userIndex(req, req.data().userByPassid(req.intArg("user_id", 0))));
         r.app("v2", "vip", "apiVipZone", req -> Reply.ok(req.data().file("vip")));
         r.app("v2", "vip", "apiFreeBook", UserRoutes::freeBooks);
     }
@@ -661,11 +662,10 @@ public class UserRoutes implements Routes {
     }
 
     /**
-     * The personal page: the user with its follower and following counts, its reading history, its
-     * comments and its reading preferences.
+     * The personal page of the user (the caller's, or with app=v2 the user_id's): the user with its
+     * follower and following counts, its reading history, its comments and its reading preferences.
      */
-    static Reply userIndex(StubRequest req) {
-        JsonObject user = req.user();
+    static Reply userIndex(StubRequest req, JsonObject user) {
         if (user == null) {
             return Reply.status(0, "请重新登录");
         }

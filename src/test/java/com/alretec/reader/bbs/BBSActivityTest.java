@@ -120,6 +120,18 @@ public class BBSActivityTest {
     }
 
     @Test
+    public void aPostersPageShowsTheirNameAndCountsNotTheSignedInReaders() {
+        signInNew();
+        BBSActivity bbs = openForum();
+        tap(row(bbs.mRVPostsList, 4).findViewById(R.id.sdv_reader_icon));
+        View page = next(bbs, UserGeneralInfoActivity.class).getWindow().getDecorView();
+        answered("c=user&a=apiIndex", 1);
+        assertEquals("读者一号", text(page, R.id.mTVTitleName));
+        assertEquals("我的粉丝 2", text(page, R.id.mTVFans));
+        assertEquals("我的关注 1", text(page, R.id.mTVFollows));
+    }
+
+    @Test
     public void postsSubjectsAndAnnouncementsOpenTheirPages() {
         BBSActivity bbs = openForum();
         tap(row(bbs.mRVPostsList, 2));

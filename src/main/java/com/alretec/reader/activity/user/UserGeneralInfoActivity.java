@@ -309,6 +309,9 @@ public class UserGeneralInfoActivity extends BaseTitleActivity implements MyBook
 
     @Override
     protected String getTitle2() {
+        if (!CommonMethod.isCurrentUser(passId)) {
+            return userInfo == null || userInfo.getUser() == null ? "" : userInfo.getUser().getNickname();
+        }
         return MainApplication.getSharePrefer().getString("nickname", "");
 
     }
@@ -350,7 +353,7 @@ public class UserGeneralInfoActivity extends BaseTitleActivity implements MyBook
     }
 
     public void setupSlidingPane() {
-        BookApi.fetchUserIndex(new JsonResponseCallback<UserGeneralInfoResponse>() {
+        JsonResponseCallback<UserGeneralInfoResponse> callback = new JsonResponseCallback<UserGeneralInfoResponse>() {
             @Override
             public void onSuccess(UserGeneralInfoResponse response) {
                 Logger.i(TAG, "getUserGeneralInfo onSuccess");
@@ -377,7 +380,12 @@ public class UserGeneralInfoActivity extends BaseTitleActivity implements MyBook
                 userInfo = null;
                 bindUserInfo(null);
             }
-        });
+        };
+        if (CommonMethod.isCurrentUser(passId)) {
+            BookApi.fetchUserIndex(callback);
+        } else {
+            BookApi.fetchV2UserData(passId, callback);
+        }
     }
 
     public UserGeneralInfoEntity getUserInfo() {
@@ -401,7 +409,7 @@ public class UserGeneralInfoActivity extends BaseTitleActivity implements MyBook
         }
         titleBar.setVisibility(View.GONE);
         title_bar.setAlpha(1);
-        title_bar.setCenterTitle(getTitle2());
+        refreshNickname();
         mIBBlurExit.setVisibility(View.GONE);
 
         if (userInfo == null) {
