@@ -24,6 +24,7 @@ import com.alretec.reader.entities.BatchChapterInfo;
 import com.alretec.reader.entities.BookReader2FB;
 import com.alretec.reader.entities.ChapterInfo;
 import com.alretec.reader.models.ReadTimeMod;
+import com.alretec.reader.util.CommonMethod;
 import com.alretec.reader.util.DensityUtil;
 import com.alretec.reader.util.FileUtils;
 import com.alretec.reader.util.ToastUtil;
@@ -166,6 +167,7 @@ public class FBReader extends BaseReadActivity implements FBReaderApp.ChapterTur
 			myFBReaderApp.hideActivePopup();
 			myFBReaderApp.setWindow(null);
 		}
+		CommonMethod.sendShelfRefreshBroadcast(this);
 		super.onDestroy();
 	}
 

@@ -165,6 +165,7 @@ public class ComicActivity extends BaseActivity implements BuyContract.View2 {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
         closePageSource();
+        CommonMethod.sendShelfRefreshBroadcast(this);
     }
 
     /**

@@ -16,10 +16,14 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.alretec.reader.R;
+import com.alretec.reader.entities.Banner;
+import com.alretec.reader.fragment.shelf.LeftSlidingMenuFragment;
+import com.alretec.reader.models.BookInfoMod;
 import com.alretec.reader.skin.manager.SkinManager;
 
 /**
- * The header that a pull reveals above the shelf grid: an image and the time of the last update.
+ * The header that a pull reveals above the shelf grid: the stored shelf banners (a line each), an
+ * image and the time of the last update.
  * Subclasses turn the pull, release and refresh steps into the image's motion.
  */
 public abstract class ShelfLoadingEvents
@@ -30,6 +34,7 @@ public abstract class ShelfLoadingEvents
   protected final PullToRefreshConfig.Orientation orientation;
   protected final ImageView headerImage;
   private final LinearLayout innerLayout;
+  private final LinearLayout bannerLayout;
   private final TextView lastUpdatedText;
 
   public ShelfLoadingEvents(Context paramContext, PullToRefreshConfig.ScrollInterpolator paramScrollInterpolator, PullToRefreshConfig.Orientation paramOrientation, TypedArray paramTypedArray)
@@ -42,6 +47,9 @@ public abstract class ShelfLoadingEvents
     this.innerLayout.setGravity(Gravity.CENTER_HORIZONTAL);
     int padding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10, getResources().getDisplayMetrics());
     this.innerLayout.setPadding(padding, padding, padding, padding);
+    this.bannerLayout = new LinearLayout(paramContext);
+    this.bannerLayout.setOrientation(LinearLayout.VERTICAL);
+    this.innerLayout.addView(this.bannerLayout, new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
     this.headerImage = new ImageView(paramContext);
     this.innerLayout.addView(this.headerImage, new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
     this.lastUpdatedText = new TextView(paramContext);
@@ -130,6 +138,38 @@ public abstract class ShelfLoadingEvents
   {
     this.headerImage.clearAnimation();
     this.innerLayout.setVisibility(View.VISIBLE);
+    showBanners();
+  }
+
+  /**
+   * The stored shelf banners while their display is on: the check-in banner (type 2) as one line
+   * with its figures, which opens the check-in page as the left menu's sign-in entry does. The
+   * other types hold nothing to show.
+   */
+  private void showBanners()
+  {
+    this.bannerLayout.removeAllViews();
+    if (!BookInfoMod.getInstance().getBookShelfADDisplay())
+      return;
+    for (Banner banner : BookInfoMod.getInstance().getBookShelfADs())
+    {
+      if (banner == null || banner.getType() != 2)
+        continue;
+      TextView line = new TextView(getContext());
+      line.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
+      line.setTextColor(getResources().getColor(SkinManager.getInstance().getTitleTextColor()));
+      line.setText(getResources().getString(R.string.shelf_banner_checkin, banner.getCurrencyToday(),
+          banner.getCurrencyUpcomingDays(), banner.getCurrencyUpcomingReward()));
+      line.setOnClickListener(new OnClickListener()
+      {
+        @Override
+        public void onClick(View v)
+        {
+          LeftSlidingMenuFragment.getInstance().goSignIn(v);
+        }
+      });
+      this.bannerLayout.addView(line, new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
+    }
   }
 
   public void resetLayout()

@@ -26,10 +26,12 @@ import android.widget.TextView;
 
 import com.alretec.reader.MainActivity;
 import com.alretec.reader.R;
+import com.alretec.reader.activity.BrowserFrgtActivity;
 import com.alretec.reader.activity.localfile.ImportLocalFileActivity;
 import com.alretec.reader.activity.shelf.ShelfNewGroupActivity;
 import com.alretec.reader.activity.user.UserTests;
 import com.alretec.reader.app.MainApplication;
+import com.alretec.reader.comic.ComicFlow;
 import com.alretec.reader.entities.BaseBook;
 import com.alretec.reader.entities.ShelfInfo;
 import com.alretec.reader.fragment.shelf.CenterSlidingMenuFragment;
@@ -42,8 +44,12 @@ import com.alretec.reader.util.CommonMethod;
 import com.alretec.reader.views.DragLayer;
 import com.alretec.reader.search.SearchActivity;
 import com.alretec.reader.views.popup.popupwindondialog.ShelfMorePopup;
+import com.alretec.reader.webview.BookWebView;
+import com.alretec.reader.webview.JsToJava;
+import com.google.gson.JsonObject;
 
 import org.geometerplus.android.fbreader.FBReader;
+import org.geometerplus.android.fbreader.ReaderRobot;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -140,16 +146,29 @@ public class BookShelfGridFragmentTest {
     }
 
     @Test
-    public void tappingABookOpensTheReader() {
+    public void tappingABookOpensTheReaderAndOnceItClosesTheNextBookOpens() {
         BookInfoMod.getInstance().addBookToShelf(book(1001, "0", "青石街的灯"), false);
+        BookInfoMod.getInstance().addBookToShelf(book(1002, "0", "星海航线"), false);
         openShelf();
+        int first = shelf.getGridAdapter().getItems().get(0).getBook().getId();
         tapTarget(0).performClick();
         idle(1000);
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertNotNull(next);
         assertEquals(FBReader.class.getName(), next.getComponent().getClassName());
         assertEquals("action.fromShelf", next.getAction());
-        assertEquals(1001, ((BaseBook) next.getSerializableExtra("book")).getId());
+        assertEquals(first, ((BaseBook) next.getSerializableExtra("book")).getId());
+
+        ReaderRobot reader = new ReaderRobot().open((BaseBook) next.getSerializableExtra("book"), next.getAction());
+        reader.close();
+        idle(1000);
+        int second = shelf.getGridAdapter().getItems().get(0).getBook().getId() == first ? 1 : 0;
+        CommonMethod.resetLastCallTime();
+        tapTarget(second).performClick();
+        idle(1000);
+        next = shadowOf(activity).getNextStartedActivity();
+        assertNotNull(next);
+        assertEquals(first == 1001 ? 1002 : 1001, ((BaseBook) next.getSerializableExtra("book")).getId());
     }
 
     @Test
@@ -518,6 +537,28 @@ public class BookShelfGridFragmentTest {
         idleUntil(() -> server().requests().size() > before);
         idle(500);
         assertEquals(1, BookInfoMod.getInstance().getBookShelfADs().size());
+    }
+
+    /** The check-in banner shows in the pull header with its figures, and goes once checked in from it. */
+    @Test
+    public void theCheckInBannerShowsInTheHeaderUntilCheckedInFromIt() {
+        JsonObject user = UserTests.signIn(100001);
+        openShelf();
+        View header = ((PullToRefreshGridView) activity.findViewById(R.id.shelf_gv)).getHeaderLayout();
+        String line = StoreFlow.string(R.string.shelf_banner_checkin, user.get("currencyToday").getAsInt(),
+                user.get("currencyUpcomingDays").getAsInt(), user.get("currencyUpcomingReward").getAsInt());
+        idleUntil(() -> ComicFlow.withText(header, line) != null);
+        StoreFlow.tap(ComicFlow.withText(header, line));
+        BrowserFrgtActivity page = StoreFlow.follow(activity, BrowserFrgtActivity.class);
+        assertTrue(page.getIntent().getBooleanExtra("is_from_shelf_banner", false));
+        // the page checks the user in through its bridge; then back
+        ((JsToJava) shadowOf(page.getWebView()).getJavascriptInterface(BookWebView.JS_INTERFACE_NAME)).updateCurrency(20, 1);
+        CommonMethod.resetLastCallTime();
+        page.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        idle(500);
+        assertTrue(page.isFinishing());
+        assertFalse(ComicFlow.texts(header).contains(line));
+        StoreFlow.closeAll();
     }
 
     @Test
