@@ -159,8 +159,7 @@ public class BookShelfGridFragmentTest {
         assertEquals("action.fromShelf", next.getAction());
         assertEquals(first, ((BaseBook) next.getSerializableExtra("book")).getId());
 
-        ReaderRobot reader = new ReaderRobot().open((BaseBook) next.getSerializableExtra("book"), next.getAction());
-        reader.close();
+        new ReaderRobot().open((BaseBook) next.getSerializableExtra("book"), next.getAction()).close();
         idle(1000);
         int second = shelf.getGridAdapter().getItems().get(0).getBook().getId() == first ? 1 : 0;
         CommonMethod.resetLastCallTime();
