@@ -516,6 +516,7 @@ public class StoreRoutes implements Routes {
         JsonObject info = req.data().publicBook(book);
         info.addProperty("image", "cover.png");
         info.addProperty("has_chapter", 1);
+        info.add("ptag", book.get("tag")); // the reading-preference tags, as the shelf's book info gives them
         files.put(prefix + "info.json", gbk(info.toString()));
         JsonArray list = new JsonArray();
         for (JsonElement e : book.getAsJsonArray("chapters")) {

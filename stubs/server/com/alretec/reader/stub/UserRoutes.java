@@ -43,7 +43,7 @@ public class UserRoutes implements Routes {
         r.app("award", "canBindPhone", req -> bindReward(req, false));
         r.app("award", "bindPhone", req -> bindReward(req, true));
         r.app("user", "apiIndex", req -> userIndex(req, req.user()));
-        r.app("v2", "user", "apiIndex", req -> userIndex(req, req.data().userByPassid(req.intArg("user_id", 0))));
+        r.app("v2", "user", "apiIndex", req -> userIndex(req, userOrPerson(req, req.intArg("user_id", 0))));
         r.app("v2", "vip", "apiVipZone", req -> Reply.ok(req.data().file("vip")));
         r.app("v2", "vip", "apiFreeBook", UserRoutes::freeBooks);
     }
@@ -659,6 +659,20 @@ public class UserRoutes implements Routes {
             out.add("types", types);
         }
         return Reply.ok(out);
+    }
+
+    /** An app user, or else a forum person of community.json in a user's fields (no reading history or tags). */
+    static JsonObject userOrPerson(StubRequest req, int passid) {
+        JsonObject user = req.data().userByPassid(passid);
+        JsonObject p = StubData.byId(CommunityRoutes.store(req).getAsJsonArray("people"), "passid", passid);
+        if (user == null && p != null) {
+            user = new JsonObject();
+            user.addProperty("passid", passid);
+            user.add("nickname", p.get("name"));
+            user.add("vip_status", p.get("vip"));
+            user.add("bio", p.get("bio"));
+        }
+        return user;
     }
 
     /**

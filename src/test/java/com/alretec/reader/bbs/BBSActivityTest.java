@@ -123,11 +123,11 @@ public class BBSActivityTest {
     public void aPostersPageShowsTheirNameAndCountsNotTheSignedInReaders() {
         signInNew();
         BBSActivity bbs = openForum();
-        tap(row(bbs.mRVPostsList, 4).findViewById(R.id.sdv_reader_icon));
+        tap(row(bbs.mRVPostsList, 2).findViewById(R.id.sdv_reader_icon));
         View page = next(bbs, UserGeneralInfoActivity.class).getWindow().getDecorView();
         answered("c=user&a=apiIndex", 1);
-        assertEquals("读者一号", text(page, R.id.mTVTitleName));
-        assertEquals("我的粉丝 2", text(page, R.id.mTVFans));
+        assertEquals("青禾", text(page, R.id.mTVTitleName));
+        assertEquals("我的粉丝 0", text(page, R.id.mTVFans));
         assertEquals("我的关注 1", text(page, R.id.mTVFollows));
     }
 

@@ -14,6 +14,8 @@ import com.alretec.reader.callback2.DownloadPaymentCallback;
 import com.alretec.reader.download.DownloadBooks;
 import com.alretec.reader.entities.BaseBook;
 import com.alretec.reader.frgt.user.ShelfTests;
+import com.alretec.reader.frgt.user.StoreFlow;
+import com.alretec.reader.util.importer.ZipImporterTest;
 import com.google.gson.JsonObject;
 
 import org.geometerplus.android.fbreader.ReaderRobot;
@@ -106,8 +108,7 @@ public class BookTagManagerTest {
         local.setPtag("温情");
         robot.open(local, "action.fromShelf").close();
 
-        DownloadBooks.getInstance().downLoadBookInfo(1001);
-        idleUntil(() -> BookInfoMod.getInstance().isBookInDB("1001", "0"));
+        ZipImporterTest.downloadToShelf("5001", "0");
         robot.open(BookInfoMod.getInstance().getBookInfo(1001, "0"), "action.fromShelf");
         robot.tapMenu();
         robot.click(R.id.tv_right);
@@ -115,6 +116,7 @@ public class BookTagManagerTest {
         ShelfTests.idle(0);
         assertTrue(counts(), "温情,20;成长,20".equals(counts()) || "成长,20;温情,20".equals(counts()));
         robot.close();
+        StoreFlow.closeAll();
     }
 
     private static String counts() {

@@ -76,7 +76,7 @@ public class ZipImporterTest {
     }
 
     /** The detail page of a book, as the store opens it, and its "download to shelf" button. */
-    private static void downloadToShelf(String id, String type) {
+    public static void downloadToShelf(String id, String type) {
         BookDetailActivity detail = BookDetailActivityTest.open(id, type);
         TextView button = detail.findViewById(R.id.download_to_shelf);
         StoreFlow.tap(button);
