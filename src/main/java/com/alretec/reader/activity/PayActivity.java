@@ -239,9 +239,7 @@ public class PayActivity extends BaseActivity implements SwipeRefreshLayout.OnRe
      */
     private void handleBack() {
         if (null != webView && webView.canGoBack()) {
-            while (webView.canGoBack()) {
-                webView.goBack();
-            }
+            webView.goBackOrForward(-webView.copyBackForwardList().getCurrentIndex());
         } else {
             // When the screen was opened from a notification, MainActivity is started first so the
             // app does not close to nothing.
