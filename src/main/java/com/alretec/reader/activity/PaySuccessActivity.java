@@ -123,9 +123,7 @@ public class PaySuccessActivity extends BaseActivity implements SwipeRefreshLayo
      */
     private void handleBack() {
         if (webView.canGoBack()) {
-            while (webView.canGoBack()) {
-                webView.goBack();
-            }
+            webView.goBackOrForward(-webView.copyBackForwardList().getCurrentIndex());
         } else {
             setExitSwichLayout();
         }
@@ -137,10 +135,10 @@ public class PaySuccessActivity extends BaseActivity implements SwipeRefreshLayo
         switch (keyCode) {
 
             case KeyEvent.KEYCODE_BACK:
-                // handleBack runs, and then the key still goes on to super.
+                // handleBack runs, and the key is consumed here.
                 handleBack();
 
-                break;
+                return true;
             default:
                 break;
         }

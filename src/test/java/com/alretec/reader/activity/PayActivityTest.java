@@ -5,6 +5,7 @@ import static com.alretec.reader.activity.user.UserTests.next;
 import static com.alretec.reader.activity.user.UserTests.toast;
 import static com.tencent.tinker.loader.app.TestTinkerApplication.idleUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.webkit.WebView;
 
@@ -190,6 +192,25 @@ public class PayActivityTest {
         QQWalletCallbackActivity paid = Robolectric.buildActivity(QQWalletCallbackActivity.class,
                 new Intent(Intent.ACTION_VIEW).putExtra("retCode", 0)).setup().get();
         assertEquals(PaySuccessActivity.class.getName(), shadowOf(paid).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** Back on the success page after a link in it goes back to the first page; a second back leaves. */
+    @Test
+    public void successPageBackKey() {
+        UserTests.signIn(100001);
+        QQWalletCallbackActivity paid = Robolectric.buildActivity(QQWalletCallbackActivity.class,
+                new Intent(Intent.ACTION_VIEW).putExtra("retCode", 0)).setup().get();
+        PaySuccessActivity success = next(paid, PaySuccessActivity.class);
+        WebView web = success.findViewById(R.id.wap_browse_webview);
+        String first = shadowOf(web).getLastLoadedUrl();
+        shadowOf(web).pushEntryToHistory(first);
+        shadowOf(web).pushEntryToHistory(first + "&next=1");
+        success.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        success.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertFalse(success.isFinishing());
+        assertEquals(first, web.getUrl());
+        success.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(success.isFinishing());
     }
 
     /**
