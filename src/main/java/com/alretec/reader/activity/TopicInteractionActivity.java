@@ -67,8 +67,8 @@ public class TopicInteractionActivity extends BaseTitleActivity implements WebVi
      */
     private int pageIndex = 1;
     /**
-     * Page total from the last non-empty response. It stays 0 until then, so onLoadMore reports no
-     * more pages.
+     * Page total from the last non-empty response, reset to 0 by an empty refresh. While it is 0,
+     * onLoadMore reports no more pages.
      */
     private int pageCount;
     private boolean fromNotify;
@@ -167,16 +167,19 @@ public class TopicInteractionActivity extends BaseTitleActivity implements WebVi
                                         // 1: no more pages
                                         mList.setLoadState(1);
                                     } else if (flag == LOAD_REFRESH) {
+                                        pageCount = 0;
+                                        commentAdapter.setComments(data.getComments().getList());
                                         emptyLayout.setVisibility(View.VISIBLE);
-                                        // Auto load-more is switched off here and never switched
-                                        // back on in this class, even after a later refresh
-                                        // returns comments.
+                                        // Auto load-more is switched off here and switched back
+                                        // on when a later refresh or reload returns comments.
                                         mList.setAutoLoadMoreEnable(false);
                                     }
                                 } else {
-                                    // pageCount is updated only from non-empty pages.
+                                    // pageCount is taken from non-empty pages here.
                                     pageCount = data.getComments().getPageCount();
                                     if (flag == LOAD_REFRESH || flag == LOAD_RELOAD) {
+                                        emptyLayout.setVisibility(View.GONE);
+                                        mList.setAutoLoadMoreEnable(true);
                                         commentAdapter.setComments(data.getComments().getList());
                                     } else if (flag == LOAD_MORE) {
                                         commentAdapter.appendComments(data.getComments().getList());

@@ -18,6 +18,7 @@ import com.alretec.reader.R;
 import com.alretec.reader.activity.user.LoginActivity;
 import com.alretec.reader.bookcomment.activity.BookCommentToUserActivity;
 import com.alretec.reader.util.CommonMethod;
+import com.google.gson.JsonObject;
 
 import org.junit.After;
 import org.junit.Test;
@@ -74,6 +75,23 @@ public class TopicInteractionActivityTest {
         topic.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertEquals(MainActivity.class.getName(), started(topic));
         assertTrue(topic.isFinishing());
+    }
+
+    /** A link to a topic without comments while a topic is shown (singleTop): its empty list replaces the old one. */
+    @Test
+    public void anotherTopicWithoutCommentsReplacesTheList() {
+        JsonObject empty = new JsonObject();
+        empty.addProperty("id", 2);
+        empty.addProperty("title", "没有评论的话题");
+        synchronized (server().data()) {
+            server().data().file("community").getAsJsonArray("topics").add(empty);
+        }
+        TopicInteractionActivity topic = openTopic();
+        CommonMethod.openDeepLink(topic, "reader://event/topic?id=2");
+        topic.onNewIntent(shadowOf(topic).getNextStartedActivity());
+        answered("a=apiIndex&type=3&tid=2", 1);
+        assertEquals(View.VISIBLE, row(topic.mList, 0).findViewById(R.id.empty_view).getVisibility());
+        assertEquals(1, topic.mList.getAdapter().getItemCount());   // the header alone
     }
 
     @Test
