@@ -224,6 +224,7 @@ public class Comment extends BaseBackActivity implements SwipeRefreshLayout.OnRe
                 }
                 if (webView.canGoBack()) {
                     webView.goBack();
+                    return true;
                 } else {
                     exitPage();
                 }
