@@ -323,6 +323,7 @@ public class BindPhoneActivity extends BaseActivity {
      */
     private void loadSavedPhone() {
         SharedPreferences sharePrefer = MainApplication.getSharePrefer();
+        hasBoundPhone = false;
         phone = sharePrefer.getString("usercenter_phone", "");
         if (!TextUtils.isEmpty(phone)) {
             hasBoundPhone = true;
