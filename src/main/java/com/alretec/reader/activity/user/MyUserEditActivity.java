@@ -173,10 +173,10 @@ public class MyUserEditActivity extends CheckLoginActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         switch (keyCode) {
             case KeyEvent.KEYCODE_BACK:
-                // Back hides the birthday dialog if it is open, but the key is still handed to the
-                // superclass.
+                // Back hides the birthday dialog if it is open and consumes the key.
                 if (mYDYears != null && mYDYears.isShowing()) {
                     mYDYears.hide();
+                    return true;
                 }
                 break;
         }
