@@ -82,13 +82,17 @@ public class CommentListAdapter extends RecyclerView.Adapter {
             if (position < comments.size()) {
                 final TopicCommentEntity.CommentToTopic topic = comments.get(position);
                 if (topic != null) {
-                    // Avatar, name and content are only written when non-empty. Otherwise a
-                    // recycled holder keeps the text or image of the comment it showed before.
+                    // Avatar, name and content are written when non-empty and cleared when
+                    // empty.
                     if (!TextUtils.isEmpty(topic.getUserAvatar())) {
                         holder.avatar.setImageURI(topic.getUserAvatar());
+                    } else {
+                        holder.avatar.setImageURI((String) null);
                     }
                     if (!TextUtils.isEmpty(topic.getUserName())) {
                         holder.tvReaderName.setText(topic.getUserName());
+                    } else {
+                        holder.tvReaderName.setText("");
                     }
                     // getCommentTime is taken as seconds and scaled to milliseconds; for example
                     // 1500000000 becomes 1500000000000 ms. The pattern has no year, and the
@@ -98,6 +102,8 @@ public class CommentListAdapter extends RecyclerView.Adapter {
                     holder.tvCommentTime.setText(commentTime);
                     if (!TextUtils.isEmpty(topic.getCommentContent())) {
                         holder.tvCommentContent.setText(topic.getCommentContent());
+                    } else {
+                        holder.tvCommentContent.setText("");
                     }
                     // Negative counts skip the update, so a recycled row keeps the previous
                     // number.
