@@ -614,7 +614,7 @@ public class ShelfAdapter extends BaseDragGridAdapter<ShelfInfo> {
      * stored one.
      */
     public void mergeIntoGroup(int fromPosition, int toPosition, View parentView) {
-        if (fromPosition >= -1 && toPosition >= -1 && parentView != null) {
+        if (fromPosition > -1 && toPosition > -1 && parentView != null) {
             GroupHolder groupHolder = (GroupHolder) parentView.getTag(R.id.tag_ditem_group);
             List<ShelfInfo> shelfInfos = BookInfoMod.getInstance().getShelfInfos();
             List<BaseBook> bookList = null;
