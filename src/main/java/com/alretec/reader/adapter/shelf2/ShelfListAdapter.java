@@ -34,9 +34,8 @@ public class ShelfListAdapter extends BaseAdapter {
 
     public ShelfListAdapter(Context context, List<BookGroup> groups, Handler handler, boolean highlightFirst) {
         this.context = context;
-        // This tests the field, which already holds a new ArrayList, so it is always true and a
-        // null argument replaces it with null; getCount and getItem then return 0 and null.
-        if (this.groups != null) {
+        // A null argument keeps the empty list created with the field, so getCount returns 0.
+        if (groups != null) {
             this.groups = groups;
         }
         this.highlightFirst = highlightFirst;
@@ -48,11 +47,11 @@ public class ShelfListAdapter extends BaseAdapter {
     }
 
     /**
-     * Does nothing while the current list is null or empty, so an adapter built with an empty or
-     * null list never picks up groups here; setGroups assigns directly instead.
+     * Does nothing while the current list is null, so an adapter given a null list through
+     * setGroups never picks up groups here; setGroups assigns directly instead.
      */
     public void updateGroups(List<BookGroup> groupList) {
-        if (groups != null && groups.size() != 0) {
+        if (groups != null) {
             groups.clear();
             // The list passed in is copied into the existing one, so a caller holding the list
             // returned by getGroups sees the new contents.
