@@ -90,7 +90,7 @@ public class ClassifyGridItemAdapter extends RecyclerView.Adapter {
         if (item == null) return;
         if (Build.VERSION.SDK_INT >= 11) {
             // tint the background's current state drawable with the section colour
-            ((ColorDrawable) ((StateListDrawable) holder.layout.getBackground()).getCurrent()).setColor(context.getResources().getColor(colorRes));
+            ((ColorDrawable) ((StateListDrawable) holder.layout.getBackground().mutate()).getCurrent()).setColor(context.getResources().getColor(colorRes));
         }
         holder.title.setText(item.getTitle());
         holder.word.setText(item.getSubTitle());
