@@ -137,8 +137,8 @@ public class FileDownloader
                         fileSteam.write(buffer, 0, len);
                         FileDownloader.this.downloadedLength = len + FileDownloader.this.downloadedLength;
                         Logger.verbose(FileDownloader.logTag, "当前下载大小：" + FileDownloader.this.downloadedLength);
-                        // Success is sent only on an exact match, so a server that sends more or
-                        // fewer bytes than it declared produces neither 200 nor 201.
+                        // Success is sent only on an exact match, so a server that sends more
+                        // bytes than it declared produces neither 200 nor 201.
                         if (FileDownloader.this.downloadedLength == FileDownloader.this.totalLength && FileDownloader.this.handler != null)
                         {
                             Message msg = FileDownloader.this.handler.obtainMessage();
@@ -149,6 +149,12 @@ public class FileDownloader
                     }
                     fileSteam.close();
                     input.close();
+                    if (!FileDownloader.this.cancelled && FileDownloader.this.downloadedLength < FileDownloader.this.totalLength && FileDownloader.this.handler != null)
+                    {
+                        Message msg4 = FileDownloader.this.handler.obtainMessage();
+                        msg4.what = 201;
+                        FileDownloader.this.handler.sendMessage(msg4);
+                    }
                     return;
                 }
                 if (FileDownloader.this.handler != null)
