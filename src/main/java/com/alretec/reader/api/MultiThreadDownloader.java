@@ -42,12 +42,12 @@ public class MultiThreadDownloader
     private int fileLength;
     /**
      * resumable and threadCount are static, so each new instance overwrites them for all
-     * instances. onBlockFinished also counts threadCount down, so it has to be reset before the
-     * next download.
+     * instances. onBlockFinished counts down remainingBlocks of this instance instead.
      */
     private static boolean resumable = false;
     private static int threadCount = 1;
     private String url;
+    private int remainingBlocks;
 
     public MultiThreadDownloader(String url, String filePath, boolean resumable, int threadCount, DownloadListener downloadListener)
     {
@@ -131,6 +131,7 @@ public class MultiThreadDownloader
         {
             prepareFile();
         }
+        this.remainingBlocks = this.blocks.size();
         this.state = STATE_RUNNING;
         if (this.listener != null)
         {
@@ -224,6 +225,7 @@ public class MultiThreadDownloader
         catch (Exception e)
         {
             e.printStackTrace();
+            onFailed();
         }
     }
 
@@ -275,10 +277,10 @@ public class MultiThreadDownloader
 
     private void onBlockFinished(int id)
     {
-        // Counts down the static threadCount. The final check needs the shared downloadedLength to
+        // Counts down the blocks of this instance. The final check needs the shared downloadedLength to
         // equal the server's Content-Length exactly.
-        threadCount--;
-        if (threadCount == 0)
+        remainingBlocks--;
+        if (remainingBlocks == 0)
         {
             if (downloadedLength != fileLength)
             {
@@ -381,10 +383,15 @@ public class MultiThreadDownloader
                             randomAccessFile.write(bytes, 0, read);
                             DownloadBlock downloadBlock = this.block;
                             downloadBlock.setDownloaded(downloadBlock.getDownloaded() + read);
-                            // Updated from several threads without synchronization.
-                            downloadedLength += read;
+                            // Updated from several threads under the downloader's lock.
+                            long total;
+                            synchronized (MultiThreadDownloader.this)
+                            {
+                                downloadedLength += read;
+                                total = downloadedLength;
+                            }
                             Message message = handler.obtainMessage(MSG_PROGRESS);
-                            message.obj = downloadedLength;
+                            message.obj = total;
                             handler.sendMessage(message);
                         }
                         if (read == -1)
@@ -520,6 +527,17 @@ public class MultiThreadDownloader
             catch (Exception e)
             {
                 e.printStackTrace();
+                MultiThreadDownloader.this.handler.post(new Runnable()
+                {
+                    @Override
+                    public void run()
+                    {
+                        if (listener != null)
+                        {
+                            listener.onDownloadError();
+                        }
+                    }
+                });
             }
         }
     }

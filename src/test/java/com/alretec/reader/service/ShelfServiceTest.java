@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -163,6 +164,19 @@ public class ShelfServiceTest {
         // leaving the app cancels the update notification
         service.withIntent(new Intent(app, ShelfService.class).putExtra("task_type", 2014011)).startCommand(0, 3);
         assertEquals(0, shadowOf(nm).size());
+    }
+
+    @Test
+    public void anUpdateWhoseServerCannotBeReachedEndsAndCanBeStartedAgain() {
+        Intent update = new Intent(app, ShelfService.class).putExtra("task_type", 2014007)
+                .putExtra("downurl", "http://127.0.0.1:1/reader-update.apk").putExtra("filename", "u.apk")
+                .putExtra("filesize", "1").putExtra("md5", "-");
+        service.withIntent(update).startCommand(0, 1);
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        idleUntil(() -> (shadowOf(nm).getNotification(0).flags & Notification.FLAG_ONGOING_EVENT) == 0);
+        ShadowToast.reset();
+        service.withIntent(update).startCommand(0, 2);
+        assertNull(ShadowToast.getTextOfLatestToast());
     }
 
     private static BaseBook book(int id) {
