@@ -191,7 +191,7 @@ public class BBSAdapter extends RecyclerView.Adapter {
             holder.mIVIsHotComment.setVisibility(View.GONE);
         }
 
-        // The subject and sub-content texts are only set when present, so a recycled row can keep
+        // The subject and sub-content texts are cleared when absent, so a recycled row does not keep
         // text from an earlier post.
         if (!TextUtils.isEmpty(entity.getSubject()) && !TextUtils.isEmpty(entity.getTitle())) {
             String subject = "#" + entity.getSubject() + "#";
@@ -204,10 +204,14 @@ public class BBSAdapter extends RecyclerView.Adapter {
             holder.mTVSubject.setText(spannableString);
             // LinkMovementMethod is needed for the TopicSpan click to fire.
             holder.mTVSubject.setMovementMethod(LinkMovementMethod.getInstance());
+        } else {
+            holder.mTVSubject.setText("");
         }
 
         if (!TextUtils.isEmpty(entity.getSubContent())) {
             holder.mTVSubContent.setText(entity.getSubContent());
+        } else {
+            holder.mTVSubContent.setText("");
         }
 
         // 点赞状态
