@@ -64,7 +64,7 @@ public class FansActivity extends BaseTitleActivity implements FansAdapter.FansI
         if (TextUtils.isEmpty(passId)) {
             setLoadingState(StateLayout.LoadState.ERROR);
         } else {
-            BookApi.fetchFollowerList(currentPage, passId, new JsonResponseCallback<FansResponse>() {
+            BookApi.fetchFollowerList(1, passId, new JsonResponseCallback<FansResponse>() {
                 @Override
                 public void onSuccess(FansResponse o) {
                     handleResponse((FansResponse) o);
