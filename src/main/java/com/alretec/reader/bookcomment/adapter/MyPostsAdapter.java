@@ -136,7 +136,7 @@ public class MyPostsAdapter extends RecyclerView.Adapter {
             holder.mIVIsHotPosts.setVisibility(View.GONE);
         }
         // The subject and title are set only when both are non-empty. Otherwise the subject view
-        // keeps its earlier text from the recycled holder, and the same applies to the title view
+        // is cleared, and the same applies to the title view
         // below.
         if (!TextUtils.isEmpty(entity.getSubject()) && !TextUtils.isEmpty(entity.getTitle())) {
             String subjectText = "#" + entity.getSubject() + "#";
@@ -149,9 +149,13 @@ public class MyPostsAdapter extends RecyclerView.Adapter {
             holder.mTVSubject.setText(ss);
             // LinkMovementMethod is needed for the ClickableSpan to receive taps.
             holder.mTVSubject.setMovementMethod(LinkMovementMethod.getInstance());
+        } else {
+            holder.mTVSubject.setText("");
         }
         if (!TextUtils.isEmpty(entity.getSubContent())) {
             holder.mTVTitle.setText(entity.getSubContent());
+        } else {
+            holder.mTVTitle.setText("");
         }
 
         if (entity.isLiked()) {
