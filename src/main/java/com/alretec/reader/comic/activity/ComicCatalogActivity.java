@@ -182,12 +182,12 @@ public class ComicCatalogActivity extends BaseTitleActivity implements SwipeRefr
         }
         catalogModel.loadChapters(mangaId, new ChapterLoader.LoadCallback<ArrayList<ComicChapter>>() {
             @Override public void onSuccess(ArrayList<ComicChapter> comicChapters) {
-                // An empty or null result leaves the spinner and state unchanged; neither success
-                // nor error is shown.
+                // An empty or null result stops the spinner and shows the error state unless
+                // chapters are already on screen.
+                if (swipeLy.isRefreshing()) {
+                    swipeLy.setRefreshing(false);
+                }
                 if (comicChapters != null && !comicChapters.isEmpty()) {
-                    if (swipeLy.isRefreshing()) {
-                        swipeLy.setRefreshing(false);
-                    }
                     setLoadingState(StateLayout.LoadState.SUCCEED);
                     // With no current chapter given, the first chapter becomes current, so the
                     // highlight check in the adapter does not meet a null id.
@@ -195,6 +195,8 @@ public class ComicCatalogActivity extends BaseTitleActivity implements SwipeRefr
                         chapterId = comicChapters.get(0).getChapterId();
                     }
                     showChapters(comicChapters);
+                } else if (chapters == null || chapters.isEmpty()) {
+                    setLoadingState(StateLayout.LoadState.ERROR);
                 }
             }
 
