@@ -288,11 +288,13 @@ public  class ComicDownloadActivity extends BaseActivity {
 
         @Override public void onPageSelected(int position) {
             currentTab = position;
-            // Calling back into addDownloadFragment assumes getItem(0) has already run, which
-            // holds once the adapter is set, since page 0 is created first.
+            // addDownloadFragment is set only when getItem(0) runs, which does not happen when
+            // the fragments are restored after recreation, so it may be null here.
             if (currentTab == 0) {
                 mTitleBarView.getBtnRight().setVisibility(View.GONE);
-                addDownloadFragment.updateSelectionInfo();
+                if (addDownloadFragment != null) {
+                    addDownloadFragment.updateSelectionInfo();
+                }
             } else if (currentTab == 1) {
                 // Returning to the manage tab always resets the button to "编辑", because leaving
                 // the tab while in edit mode is blocked.
@@ -402,12 +404,12 @@ public  class ComicDownloadActivity extends BaseActivity {
      */
     private void handleBack() {
         if (currentTab == 0) {
-            if (addDownloadFragment.isDialogShowing()) {
+            if (addDownloadFragment != null && addDownloadFragment.isDialogShowing()) {
                 addDownloadFragment.dismissDialogs();
                 return;
             }
         } else if (currentTab == 1) {
-            if (downloadManageFragment.isNetworkTipsShowing()) {
+            if (downloadManageFragment != null && downloadManageFragment.isNetworkTipsShowing()) {
                 downloadManageFragment.dismissNetworkTips();
                 return;
             }

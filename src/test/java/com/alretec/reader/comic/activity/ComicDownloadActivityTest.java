@@ -43,7 +43,9 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -143,6 +145,22 @@ public class ComicDownloadActivityTest {
         tap(screen.findViewById(R.id.comic_add_download_select_all));
         assertTrue(info(screen), info(screen).startsWith("已选2话"));
         assertTrue(server().failures().toString(), server().failures().isEmpty());
+    }
+
+    @Test
+    public void backAfterTheScreenIsRecreatedLeavesIt() {
+        Activity detail = host();
+        CommonMethod.openComicDownload(detail, String.valueOf(COMIC), "comic_src_detail");
+        ActivityController<ComicDownloadActivity> controller =
+                Robolectric.buildActivity(ComicDownloadActivity.class, shadowOf(detail).getNextStartedActivity()).setup();
+        waitFor(() -> grid(controller.get()) != null && grid(controller.get()).getAdapter() != null);
+        // turning the phone: the pager's fragments come back from the saved state
+        controller.recreate();
+        ComicDownloadActivity screen = controller.get();
+        waitFor(() -> grid(screen) != null && grid(screen).getAdapter() != null);
+        screen.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, null);
+        assertTrue(screen.isFinishing());
+        controller.pause().stop().destroy();
     }
 
     @Test
