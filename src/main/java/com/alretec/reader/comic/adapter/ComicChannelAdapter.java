@@ -60,11 +60,12 @@ public class ComicChannelAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             this.modules = new ArrayList<>();
         }
         this.modules.clear();
-        // A null argument clears the rows but sends no notification, so the screen keeps showing
-        // stale rows until something else refreshes it.
+        // A null argument clears the rows and notifies the delegate adapter if one is set.
         if (null != modules) {
             this.modules.addAll(modules);
             // Throws NullPointerException if setDelegateAdapter was never called.
+            delegateAdapter.notifyDataSetChanged();
+        } else if (null != delegateAdapter) {
             delegateAdapter.notifyDataSetChanged();
         }
     }
@@ -380,8 +381,8 @@ public class ComicChannelAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 return module.getType();
             }
         }
-        // -1 is returned for a null module and matches neither view type.
-        return -1;
+        // A null module falls back to the horizontal view type; binding skips it.
+        return typeHorizontal;
     }
 
 
