@@ -255,6 +255,11 @@ public class DownloadBooks extends BaseDownloader {
                 listener.onDownloadError(100002,
                         ErrorCodes.MESSAGES.get(100002));
             }
+        } else {
+            if (listener != null) {
+                listener.onDownloadError(100000,
+                        ErrorCodes.MESSAGES.get(100000));
+            }
         }
     }
 
@@ -462,6 +467,7 @@ public class DownloadBooks extends BaseDownloader {
                                 listener.onDownloadError(100006,
                                         ErrorCodes.MESSAGES.get(100006));
                             }
+                            return;
                         }
 
                         if (listener != null) {
@@ -535,6 +541,12 @@ public class DownloadBooks extends BaseDownloader {
                     listener.onError(100000,
                             ErrorCodes.MESSAGES.get(100000));
                 }
+            }
+        } else {
+            if (listener != null) {
+                listener.onError(100000,
+                        ErrorCodes.MESSAGES.get(100000));
+                listener.onFinish();
             }
         }
     }

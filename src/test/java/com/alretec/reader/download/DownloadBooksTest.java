@@ -4,6 +4,11 @@ import static com.alretec.reader.frgt.user.ShelfTests.idle;
 import static com.tencent.tinker.loader.app.TestTinkerApplication.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 
 import com.alretec.reader.callback2.BatchChapterListener;
 import com.alretec.reader.callback2.ChapterDownloadCallback;
@@ -16,12 +21,15 @@ import com.alretec.reader.models.BookInfoMod;
 import com.alretec.reader.models.ChapterInfoMod;
 import com.alretec.reader.models.TushuInfoMod;
 import com.alretec.reader.util.AppConstants;
+import com.alretec.reader.util.ErrorCodes;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.nio.charset.Charset;
@@ -132,6 +140,18 @@ public class DownloadBooksTest {
         idleUntil(() -> batch != null || !heard.isEmpty());
         assertEquals(0, batch.getMoney());
         assertTrue(heard.isEmpty());
+    }
+
+    @Test
+    public void aChapterAskedForWithoutANetworkAnswersAnError() {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        for (int type : new int[]{ConnectivityManager.TYPE_MOBILE, ConnectivityManager.TYPE_WIFI}) {
+            shadowOf(cm).setNetworkInfo(type, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+                    type, 0, true, NetworkInfo.State.DISCONNECTED));
+        }
+        DownloadBooks.getInstance().downloadChapter(1001, "1", "青石街的灯", 0, payment);
+        assertEquals("error 100000 " + ErrorCodes.MESSAGES.get(100000), next());
     }
 
     @Test
