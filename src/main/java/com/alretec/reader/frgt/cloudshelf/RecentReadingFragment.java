@@ -365,9 +365,9 @@ public class RecentReadingFragment
 		{
 			return;
 		}
-		// Guest and history-off users delete only on the device. Otherwise the server is asked
+		// Logged-out, guest and history-off users delete only on the device. Otherwise the server is asked
 		// first, and the local removal runs once the handler receives arg1 2016070413.
-		if( CommonMethod.isAutoRegister() || !CommonMethod.isReadingHistoryOn() )
+		if( !CommonMethod.isLogin() || CommonMethod.isAutoRegister() || !CommonMethod.isReadingHistoryOn() )
 		{
 			this.deleteSelectedLocal();
 		}

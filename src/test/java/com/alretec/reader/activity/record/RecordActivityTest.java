@@ -163,6 +163,30 @@ public class RecordActivityTest {
         assertEquals("管理", screen.getTitleBarView().getBtnRight().getText().toString());
     }
 
+    /** A registered reader whose sign-in lapsed (islogin off) opens the record from the left menu. */
+    @Test
+    public void aSignedOutReaderDeletesARecordOnTheDevice() {
+        MainApplication.getSharePrefer().edit().putBoolean("islogin", false).commit();
+        RecentRecordMod.getInstance().insertRecentRecord(book(1001, "青石街的灯"));
+        idleUntil(() -> RecentRecordMod.getInstance().loadRecentRecords().size() == 1);
+        main = ShelfTests.openShelf();
+        main.get().findViewById(R.id.ll_left_menu_top_recent_reading).performClick();
+        idle(0);
+        RecordActivity screen = Robolectric.buildActivity(RecordActivity.class,
+                shadowOf(main.get()).getNextStartedActivity()).setup().get();
+        idle(1000);
+        RecentReadingFragment recent = tab(screen, RecentReadingFragment.class);
+        idleUntil(() -> recent.getAdapter() != null && recent.getAdapter().getRecords() != null
+                && recent.getAdapter().getRecords().size() == 1);
+        View page = recent.getView();
+        screen.getTitleBarView().getLayoutRight().performClick();
+        ((ListView) page.findViewById(R.id.recent_check_listview)).performItemClick(null, 1, 0);
+        page.findViewById(R.id.btn_delete).performClick();
+        confirmDialog();
+        assertTrue(recent.getAdapter().getRecords().isEmpty());
+        assertTrue(RecentRecordMod.getInstance().loadRecentRecords().isEmpty());
+    }
+
     @Test
     public void theHistoryComesInPagesOfTwenty() {
         for (int i = 0; i < 24; i++) {
