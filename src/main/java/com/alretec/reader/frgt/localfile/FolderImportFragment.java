@@ -198,6 +198,7 @@ public class FolderImportFragment extends Fragment implements View.OnClickListen
 				|| (this.selectAllButton == null))
 			return;
 		if ((this.fileList == null) || (this.fileList.size() <= 0)) {
+			this.pathText.setText(paramString);
 			this.importButton.setText("放入书架(0)");
 			return;
 		}
