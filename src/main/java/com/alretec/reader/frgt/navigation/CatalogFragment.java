@@ -103,7 +103,11 @@ public class CatalogFragment extends Fragment {
 
 			@Override
 			public void onFooterLoad(AbPullToRefreshView view) {
-				reader.reader2345Book.getChapters(chaptersCallback, true);
+				if (reader != null && reader.reader2345Book != null) {
+					reader.reader2345Book.getChapters(chaptersCallback, true);
+				} else {
+					view.onFooterLoadFinish();
+				}
 			}
 		});
 		chapterAdapter = new ChapterAdapter(getActivity(), bookId, chapterIndex, themeIndex);
