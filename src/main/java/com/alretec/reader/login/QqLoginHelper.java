@@ -34,8 +34,8 @@ public class QqLoginHelper {
     public static QQAuth qqAuth;
 
     public static void login(Activity activity, QqLoginListener listener) {
-        // This overload keeps its Tencent instance in the static field so logout can reach it; the
-        // other overloads use a local instance that logout cannot see.
+        // Every login overload keeps its Tencent instance in the static field so logout can reach
+        // it.
         tencent = Tencent.createInstance(APP_ID, activity);
         if (!tencent.isSessionValid()) {
             tencent.login(activity, "all", listener);
@@ -59,7 +59,7 @@ public class QqLoginHelper {
      * @param callback
      */
     public static void login(Activity activity, UserPhotoCallback callback) {
-        Tencent tencent = Tencent.createInstance(APP_ID, activity);
+        tencent = Tencent.createInstance(APP_ID, activity);
         if (!tencent.isSessionValid()) {
             tencent.login(activity, "all", new QqLoginAdapter(callback));
         } else {
@@ -68,7 +68,7 @@ public class QqLoginHelper {
     }
 
     public static void login(Activity activity, QqLoginAdapter adapter) {
-        Tencent tencent = Tencent.createInstance(APP_ID, activity);
+        tencent = Tencent.createInstance(APP_ID, activity);
         if (!tencent.isSessionValid()) {
             tencent.login(activity, "all", adapter);
         } else {
