@@ -128,9 +128,9 @@ public class WeixinLoginHelper {
     public void onAuthResponse(SendAuth.Resp resp) {
         switch (resp.errCode) {
             case BaseResp.ErrCode.ERR_OK:
-                // state is never null here, since requestAuthState sets it to "" before any
-                // request goes out.
-                if (state.equals(resp.state)) {
+                // state is null when no request was started by this instance, and the reply is
+                // then rejected.
+                if (state != null && state.equals(resp.state)) {
                     if (loginType == TYPE_LOGIN) {
                         UserManager.getInstance().buildProjectLogin(authToken, APP_ID, state, resp.code)
                                 .execute(callback);

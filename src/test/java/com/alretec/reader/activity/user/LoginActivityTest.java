@@ -21,13 +21,17 @@ import com.alretec.reader.stub.UserRoutes;
 import com.alretec.reader.util.CommonMethod;
 import com.alretec.reader.login.QqLoginHelper;
 import com.google.gson.JsonObject;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.tauth.Tencent;
+import com.wtzw.reader.wxapi.WXEntryActivity;
 
 import org.json.JSONObject;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -102,6 +106,18 @@ public class LoginActivityTest {
         JsonObject user = UserTests.user("qq_token", "qq-token-9");
         assertEquals(user.get("passid").getAsInt(), prefs().getInt("passid", 0));
         assertEquals(1, prefs().getInt("usercenter_oauth_qq_status", 0));
+    }
+
+    /** WeChat's answer reaches an app started afresh (no sign-in pending here): it is refused, not a crash. */
+    @Test
+    public void weixinAnswerWithNoPendingRequestIsRefused() {
+        WXEntryActivity entry = Robolectric.buildActivity(WXEntryActivity.class).setup().get();
+        SendAuth.Resp resp = new SendAuth.Resp();
+        resp.errCode = BaseResp.ErrCode.ERR_OK;
+        resp.state = "state-1";
+        resp.code = "code-1";
+        entry.onResp(resp);
+        idleUntil(() -> "登录校验失败".equals(toast()));
     }
 
     /** Two wrong passwords make the server ask for the image captcha; a wrong captcha is refused. */
