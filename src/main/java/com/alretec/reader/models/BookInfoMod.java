@@ -957,6 +957,10 @@ public class BookInfoMod {
 			MainApplication.DataProvider.beginTransaction();
 			// 插入原生本地书到数据库中
 			baseBook = insertLocalBookToDB(filePath);
+			if (baseBook.getId() == 0) {
+				MainApplication.DataProvider.setTransactionSuccessful();
+				return baseBook;
+			}
 
 			// 添加本地书到内存中的书架中
 			ShelfInfo shelfInfo = new ShelfInfo();
