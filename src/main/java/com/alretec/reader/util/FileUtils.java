@@ -208,7 +208,7 @@ public class FileUtils {
         if (!file.exists()) {
             file.mkdirs();
         }
-        return new File(dirPath, fileName + fileName);
+        return new File(dirPath, fileName);
     }
 
     /**
@@ -1131,10 +1131,6 @@ public class FileUtils {
                     destDir.mkdirs();
                 }
                 sourceFile.renameTo(new File(destFileDir + sourceFile.getName()));
-                // After a successful rename the source path no longer exists, so this delete only
-                // has an effect when the rename failed, in which case the file is removed without
-                // being moved.
-                sourceFile.delete();
             }
         }
     }
