@@ -21,7 +21,7 @@ public class TextLayoutUtils {
             // forward. Each loop pass cuts that many off the front.
             int nSubLen = paint.breakText(string, true, availableWidth, null);
             if (nSubLen <= 0) {
-                continue;
+                nSubLen = 1;
             }
             if (nSubLen > string.length()) {
                 stringArray.add(string.substring(0, string.length()));
@@ -47,7 +47,7 @@ public class TextLayoutUtils {
         while (string.length() > 0) {
             int nSubLen = paint.breakText(string, true, availableWidth, null);
             if (nSubLen <= 0) {
-                continue;
+                nSubLen = 1;
             }
             if (nSubLen > string.length()) {
                 stringArray.add(string.substring(0, string.length()));
@@ -67,7 +67,7 @@ public class TextLayoutUtils {
         while (string.length() > 0) {
             int nSubLen = paint.breakText(string, true, availableWidth, null);
             if (nSubLen <= 0) {
-                continue;
+                nSubLen = 1;
             }
             if (nSubLen > string.length()) {
                 stringArray.add(string.substring(0, string.length()));
@@ -121,7 +121,7 @@ public class TextLayoutUtils {
         while (string.length() > 0) {
             int nSubLen = paint.breakText(string, true, availableWidth, null);
             if (nSubLen <= 0) {
-                continue;
+                nSubLen = 1;
             }
             if (nSubLen >= string.length()) {
                 stringArray.add(string.substring(0, string.length()));
@@ -174,7 +174,7 @@ public class TextLayoutUtils {
         // half of what fits on a full line, minus 2 characters.
         if (name4TotalSize > availableWidth / 2) {
             int nameLastIndex = paint.breakText(string, true, availableWidth, null);
-            halfName = string.substring(0, nameLastIndex / 2 - 2) + "...";
+            halfName = string.substring(0, Math.max(0, nameLastIndex / 2 - 2)) + "...";
         } else {
             halfName = string;
         }
@@ -209,7 +209,6 @@ public class TextLayoutUtils {
                 // not counted.
                 longtext_width += measureTextWidth(paint, item);
                 if (longtext_width > availableWidth) {
-                    text_cycle--;
                     break;
                 }
                 text_cycle++;
