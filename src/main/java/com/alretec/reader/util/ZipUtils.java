@@ -212,7 +212,7 @@ public class ZipUtils {
             }else{
                 // The output name drops the file's last extension. For example, /a/notes.txt
                 // becomes /a/notes.zip.
-                String filename = file.getName().substring(0, file.getName().lastIndexOf("."));
+                String filename = file.getName().lastIndexOf(".") < 0 ? file.getName() : file.getName().substring(0, file.getName().lastIndexOf("."));
                 zipPath = file.getParent() + File.separator + filename + ".zip";
             }
         }else{
