@@ -37,15 +37,17 @@ public class DragLayer extends RelativeLayout implements BitmapDrawListener {
         if (dragView != null && dragView.isAnimating()) {
             // 拖动视图动画中，抬起事件延迟分发
             if (event.getAction() == MotionEvent.ACTION_UP) {
+                final MotionEvent upEvent = MotionEvent.obtain(event);
                 Handler handler = new Handler();
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         if (dynamicGridView.isDragEnabled()) {
-                            dynamicGridView.handleTouch(event);
+                            dynamicGridView.handleTouch(upEvent);
                         } else {
-                            shelfGroupGridView.handleTouchEvent(event);
+                            shelfGroupGridView.handleTouchEvent(upEvent);
                         }
+                        upEvent.recycle();
                     }
                 }, 100);
             }
@@ -127,6 +129,7 @@ public class DragLayer extends RelativeLayout implements BitmapDrawListener {
                     }
                     break;
                 case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
                     setInTouch(false);
                     Logger.infoAuto("ACTION_UP");
                     requestDisallowInterceptTouchEvent(false);
