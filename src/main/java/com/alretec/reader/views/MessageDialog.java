@@ -57,11 +57,10 @@ public class MessageDialog extends Dialog {
     }
 
     /**
-     * Only builds the dialog and keeps the last one; the caller must still call show() on it.
+     * Only builds the dialog; the caller must still call show() on it.
      */
     public static MessageDialog show(Context context, String message) {
-        instance = new MessageDialog(context, message);
-        return instance;
+        return new MessageDialog(context, message);
     }
 
     private float getDensity(Context context) {
