@@ -70,7 +70,8 @@ public class DividerDecoration extends RecyclerView.ItemDecoration {
         final int childCount = parent.getChildCount();
         for (int i = 0; i < childCount; i++) {
             //drawFirst为false时不在第一个item画分割线
-            if(i != 0 || drawFirst || parent.getChildViewHolder(parent.getChildAt(0)).getAdapterPosition() != 0) {
+            if((i != 0 || drawFirst || parent.getChildViewHolder(parent.getChildAt(0)).getAdapterPosition() != 0)
+                    && (drawLast || parent.getChildViewHolder(parent.getChildAt(i)).getAdapterPosition() != parent.getAdapter().getItemCount() - 1)) {
                 final View child = parent.getChildAt(i);
                 final RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child.getLayoutParams();
                 // The divider starts below the child's bottom margin, inside the space
