@@ -126,14 +126,14 @@ public class InCommingReceiver extends BroadcastReceiver {
 
         long send_time_sum = sp.getLong("send_time_sum", 0L); // 累计联网时间
         long nowTime = System.currentTimeMillis();// 当前时间
-        long networkTime = (nowTime - PrefsUtil.getDefault(context)
-                .getLong("open_network_time", nowTime));
+        long networkTime = AppMetaUtil.isNetworkConnected(context) ? (nowTime - PrefsUtil.getDefault(context)
+                .getLong("open_network_time", nowTime)) : 0L;
 
         long sumingTime = send_time_sum + networkTime;
 
         // 直接写入到累计联网时间
         PrefsUtil.getDefault(context).edit()
-                .putLong("send_time_sum", sumingTime).commit();
+                .putLong("send_time_sum", sumingTime).putLong("open_network_time", nowTime).commit();
 
         boolean network = AppMetaUtil.isNetworkAvailable(context);
 
@@ -194,6 +194,7 @@ public class InCommingReceiver extends BroadcastReceiver {
                 pairs.add(new BasicNameValuePair("data", content));
                 pairs.add(new BasicNameValuePair("sign", sign));
 
+                final PendingResult pending = goAsync();
                 Thread sender = new Thread(new Runnable() {
 
                     @Override
@@ -216,11 +217,15 @@ public class InCommingReceiver extends BroadcastReceiver {
                         } catch (Exception ex) {
                             ex.printStackTrace();
                         }
-
+                        if (!dataSent) {
+                            // 如果没有发送成功再设定一个闹钟
+                            scheduleAlarm(context, ONE_HOUR_LATER);
+                        }
+                        pending.finish();
                     }
                 });
                 sender.start();
-                sender.join();
+                return true;
             }
         } catch (Exception ex) {
             ex.printStackTrace();

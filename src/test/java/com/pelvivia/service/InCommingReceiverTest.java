@@ -1,5 +1,6 @@
 package com.pelvivia.service;
 
+import static com.tencent.tinker.loader.app.TestTinkerApplication.idleUntil;
 import static com.tencent.tinker.loader.app.TestTinkerApplication.server;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -49,6 +50,7 @@ public class InCommingReceiverTest {
         assertEquals("com.pelvivia." + app.getPackageName(), shadowOf(alarm.operation).getSavedIntent().getAction());
         ShadowSystemClock.advanceBy(Duration.ofHours(7));
         broadcast(app, shadowOf(alarm.operation).getSavedIntent().getAction());
+        idleUntil(() -> PrefsUtil.getDefault(app).getBoolean(InCommingReceiver.IS_SYS_DATA_SENDED_STRING, false));
         assertEquals(1, arrivals());
         assertTrue(PrefsUtil.getDefault(app).getBoolean(InCommingReceiver.IS_SYS_DATA_SENDED_STRING, false));
         assertEquals(String.valueOf(Duration.ofHours(7).toMillis()), arrival().get("sys_arrive").getAsString());
