@@ -728,10 +728,9 @@ class MenuPopup extends ButtonsPopupPanel {
                     } else if (view.getId() == R.id.tv_right) {
                             CommonMethod.reportEvent(view.getContext(), "read_nextchapter");
                             mActivity.reader2345Book.setIReader2345(mActivity.iOpenReader);
-                            // Unlike the left button, this path calls getBookReader2FB() without a
-                            // null check, so it expects the book reader to exist whenever
-                            // reader2345Book does.
-                            if (mActivity.reader2345Book.getBookReader2FB().isLocalBook()) {
+                            // Like the left button, a missing book reader is treated as an
+                            // online book.
+                            if (mActivity.reader2345Book.getBookReader2FB() != null && mActivity.reader2345Book.getBookReader2FB().isLocalBook()) {
                                 ToastUtil.show("本章已是最后一章");
                             } else {
                                 mActivity.initStatus();

@@ -189,6 +189,19 @@ public class FBReaderTest {
     }
 
     @Test
+    public void menuNextChapterBeforeAnyChapterOpenedKeepsTheReader() {
+        BaseBook book = book(1001, "0");
+        book.setChapterID("3");
+        robot.start(book, "action.fromShelf");
+        robot.waitForPanel(ReadingPaymentPopup.ID);
+        // the user leaves the payment unpaid and asks for the next chapter from the menu
+        robot.tapMenu();
+        robot.click(R.id.tv_right);
+        assertEquals(null, robot.chapterId());
+        assertFalse(robot.reader.isFinishing());
+    }
+
+    @Test
     public void pageTurnPastTheLastChapterShowsTheBookOverPanel() {
         TestTinkerApplication.server().data().book(1002).getAsJsonArray("chapters")
                 .get(1).getAsJsonObject().addProperty("vip", 0);
