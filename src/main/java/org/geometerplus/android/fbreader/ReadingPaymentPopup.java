@@ -347,14 +347,15 @@ public class ReadingPaymentPopup extends ButtonsPopupPanel{
             // the dereference below is covered by this check.
             if (!TextUtils.isEmpty(discountDesc)) {//书籍单独折扣
                 csl = rs.getColorStateList(2131492933);
-                // setFlags replaces all paint flags, and the strike-through is never cleared in
-                // the else branch. Once set, it persists on this view for later showings.
+                // setFlags replaces all paint flags. The else branch clears the strike-through so
+                // it does not persist on this view for later showings.
                 mReadChapterDownCommonpriceTv.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG); //中划线
                 mReadChapterDownDiscountPriceTv.setText(mSingleSectionInfo.getDiscountCurrency() + mActivity.getString(2131165455));
                 mReadChapterDownVipremindTv.setVisibility(View.VISIBLE);
                 mReadChapterDownVipremindTv.setText("(" + mSingleSectionInfo.getDiscountDesc() + ")");
             }else {
                 csl = rs.getColorStateList(2131492922);
+                mReadChapterDownCommonpriceTv.getPaint().setFlags(mReadChapterDownCommonpriceTv.getPaint().getFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
                 mReadChapterDownVipremindTv.setVisibility(View.INVISIBLE);
             }
             if(csl != null){
