@@ -306,6 +306,7 @@ public class ShelfGridView extends GridView {
         if (undoEnabled != enabled) {
             if (enabled) {
                 undoStack = new Stack<MoveBatch>();
+                pendingMoves = new MoveBatch();
             } else {
                 undoStack = null;
             }
@@ -673,18 +674,18 @@ public class ShelfGridView extends GridView {
                         autoScrolling = false;
                         updateAutoScroll();
                         // While merged, leaving the target's cover area cancels the merge. The
-                        // target is scaled back, the drag image restored and grown by 20, and all
-                        // merge state is cleared.
+                        // target is scaled back, the drag image restored and grown by 20 if it was
+                        // shrunk, and all merge state is cleared.
                         if (grouped) {
                             long itemId = findItemIdAt(touchX, touchY);
                             View slideView = getViewForId(itemId);
-                            if (slideView == null || slideView != targetView) {
-                                break;
+                            boolean isFinish = false;
+                            if (slideView != null && slideView == targetView) {
+                                View coverView = slideView.findViewById(R.id.slideCoverLayout);
+                                int[] location = DensityUtil.getLocationOnScreen(this);
+                                int offsetViewBounds = -location[1];
+                                isFinish = DragZoneChecker.isInBounds(touchX, touchY, coverView, offsetViewBounds);
                             }
-                            View coverView = slideView.findViewById(R.id.slideCoverLayout);
-                            int[] location = DensityUtil.getLocationOnScreen(this);
-                            int offsetViewBounds = -location[1];
-                            boolean isFinish = DragZoneChecker.isInBounds(touchX, touchY, coverView, offsetViewBounds);
                             if (!isFinish) {
                                 if (moveType == MODE_BOOK) {
                                     shrinkItemScale(targetView, null);
@@ -699,8 +700,10 @@ public class ShelfGridView extends GridView {
                                 dropType = 0;
                                 grouped = false;
                                 animating = true;
-                                bookScaledSmall = false;
-                                animateHoverBounds(-20);
+                                if (bookScaledSmall) {
+                                    bookScaledSmall = false;
+                                    animateHoverBounds(-20);
+                                }
                             }
                         }
                         updateDropTarget();
@@ -778,7 +781,7 @@ public class ShelfGridView extends GridView {
                 // A batch is pushed only if it recorded moves, and a fresh batch then collects the
                 // next drag.
                 if (undoEnabled && pendingMoves != null) {
-                    if (!pendingMoves.getMovesReversed().isEmpty()) {
+                    if (pendingMoves.hasMoves()) {
                         undoStack.push(pendingMoves);
                         pendingMoves = new MoveBatch();
                     }
@@ -1397,6 +1400,7 @@ public class ShelfGridView extends GridView {
                 Logger.infoAuto("isItemSharked " + grouped + " bookIsScaleSmall " + bookScaledSmall);
                 // While a scale animation is running, the shift waits 300 ms, the length of those
                 // animations. It uses the deltas captured now and the target view of this moment.
+                handler.removeCallbacksAndMessages(null);
                 if (animating) {
                     Logger.infoAuto("动画正在执行");
                     final View targetFin = targetV;

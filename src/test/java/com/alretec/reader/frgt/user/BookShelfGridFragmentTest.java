@@ -635,11 +635,28 @@ public class BookShelfGridFragmentTest {
         assertEquals(1, BookInfoMod.getInstance().getShelfInfos().size());
     }
 
-    /** Long press on one cell, a slow drag onto the centre of another, and the drop. */
-    private void drag(int fromPosition, int toPosition) {
+    @Test
+    public void aBookDraggedOntoABookAndBackIsNotGrouped() {
+        BookInfoMod.getInstance().addBookToShelf(book(1001, "0", "青石街的灯"), false);
+        BookInfoMod.getInstance().addBookToShelf(book(1002, "0", "星海航线"), false);
+        BookInfoMod.getInstance().addBookToShelf(book(1003, "0", "雨巷来信"), false);
+        openShelf();
+        drag(0, 1, 0);
+        assertEquals(3, shelf.getGridAdapter().getItems().size());
+        for (ShelfInfo item : BookInfoMod.getInstance().getShelfInfos()) {
+            assertEquals(0, item.getType());
+        }
+    }
+
+    /**
+     * Long press on one cell, a slow drag onto the centre of another, after a hold one move back
+     * onto the cell given last if any, and the drop.
+     */
+    private void drag(int fromPosition, int toPosition, int... back) {
         DragLayer layer = shelf.getDragLayer();
         int[] from = centre(layer, tapTarget(fromPosition));
         int[] to = centre(layer, tapTarget(toPosition));
+        int[] end = back.length > 0 ? centre(layer, tapTarget(back[0])) : to;
         long t = SystemClock.uptimeMillis();
         layer.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, from[0], from[1], 0));
         idle(800);
@@ -650,7 +667,11 @@ public class BookShelfGridFragmentTest {
                     from[0] + (to[0] - from[0]) * i / 20, from[1] + (to[1] - from[1]) * i / 20, 0));
         }
         idle(1000);
-        layer.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, to[0], to[1], 0));
+        if (end != to) {
+            layer.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, end[0], end[1], 0));
+            idle(1000);
+        }
+        layer.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, end[0], end[1], 0));
         idle(2000);
     }
 
