@@ -57,7 +57,7 @@ public class FollowUserActivity extends BaseTitleActivity implements FollowAdapt
             return;
         }
 
-        BookApi.fetchAttentionList(currentPage, passId, new JsonResponseCallback<FollowResponse>() {
+        BookApi.fetchAttentionList(1, passId, new JsonResponseCallback<FollowResponse>() {
             @Override
             public void onSuccess(FollowResponse response) {
                 onFirstPageLoaded(response);
