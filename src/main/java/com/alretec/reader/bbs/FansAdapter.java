@@ -78,6 +78,8 @@ public class FansAdapter extends RecyclerView.Adapter<FansAdapter.FansViewHolder
         }
         if (!TextUtils.isEmpty(item.getName())) {
             holder.mFansNickname.setText(item.getName());
+        } else {
+            holder.mFansNickname.setText("");
         }
         if (!TextUtils.isEmpty(item.getBio())) {
             holder.mFansBio.setText(item.getBio());

@@ -76,6 +76,8 @@ public class FollowAdapter extends RecyclerView.Adapter<FollowAdapter.FollowView
         }
         if (!TextUtils.isEmpty(item.getName())) {
             holder.mFansNickname.setText(item.getName());
+        } else {
+            holder.mFansNickname.setText("");
         }
         if (!TextUtils.isEmpty(item.getBio())) {
             holder.mFansBio.setText(item.getBio());

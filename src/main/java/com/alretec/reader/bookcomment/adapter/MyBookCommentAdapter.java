@@ -82,6 +82,8 @@ public class MyBookCommentAdapter extends RecyclerView.Adapter {
         if (!TextUtils.isEmpty(comment.getCommentContent())) {
             String comment_content = comment.getCommentContent().replace("\n", " ");
             DraweeTextRenderer.setText(holder.mComment, comment_content);
+        } else {
+            holder.mComment.setText("");
         }
 
         // 书籍封面信息
