@@ -701,6 +701,7 @@ public class BrowserFrgtActivity extends BaseActivity implements SwipeRefreshLay
                 buyDiscountDescText.setText("(" + info.getDiscountDesc() + ")");
             } else {
                 colorStateList = res.getColorStateList(2131492922);
+                buyPriceText.getPaint().setFlags(Paint.ANTI_ALIAS_FLAG);
                 buyDiscountDescText.setVisibility(View.INVISIBLE);
             }
             if (colorStateList != null) {
