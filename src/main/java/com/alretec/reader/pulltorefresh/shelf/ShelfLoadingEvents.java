@@ -37,40 +37,40 @@ public abstract class ShelfLoadingEvents
   private final LinearLayout bannerLayout;
   private final TextView lastUpdatedText;
 
-  public ShelfLoadingEvents(Context paramContext, PullToRefreshConfig.ScrollInterpolator paramScrollInterpolator, PullToRefreshConfig.Orientation paramOrientation, TypedArray paramTypedArray)
+  public ShelfLoadingEvents(Context context, PullToRefreshConfig.ScrollInterpolator scrollInterpolator, PullToRefreshConfig.Orientation scrollOrientation, TypedArray attrs)
   {
-    super(paramContext);
-    this.mode = paramScrollInterpolator;
-    this.orientation = paramOrientation;
-    this.innerLayout = new LinearLayout(paramContext);
+    super(context);
+    this.mode = scrollInterpolator;
+    this.orientation = scrollOrientation;
+    this.innerLayout = new LinearLayout(context);
     this.innerLayout.setOrientation(LinearLayout.VERTICAL);
     this.innerLayout.setGravity(Gravity.CENTER_HORIZONTAL);
     int padding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10, getResources().getDisplayMetrics());
     this.innerLayout.setPadding(padding, padding, padding, padding);
-    this.bannerLayout = new LinearLayout(paramContext);
+    this.bannerLayout = new LinearLayout(context);
     this.bannerLayout.setOrientation(LinearLayout.VERTICAL);
     this.innerLayout.addView(this.bannerLayout, new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
-    this.headerImage = new ImageView(paramContext);
+    this.headerImage = new ImageView(context);
     this.innerLayout.addView(this.headerImage, new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
-    this.lastUpdatedText = new TextView(paramContext);
+    this.lastUpdatedText = new TextView(context);
     this.lastUpdatedText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
     this.lastUpdatedText.setVisibility(View.GONE);
     this.innerLayout.addView(this.lastUpdatedText, new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
     addView(this.innerLayout, new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
 
     Drawable drawable = null;
-    if (paramTypedArray != null && paramTypedArray.hasValue(R.styleable.PullToRefresh_ptrDrawable))
-      drawable = paramTypedArray.getDrawable(R.styleable.PullToRefresh_ptrDrawable);
+    if (attrs != null && attrs.hasValue(R.styleable.PullToRefresh_ptrDrawable))
+      drawable = attrs.getDrawable(R.styleable.PullToRefresh_ptrDrawable);
     if (drawable == null)
       drawable = getResources().getDrawable(getDefaultDrawableResId());
     setLoadingDrawable(drawable);
     applySkin();
   }
 
-  public final void setLoadingDrawable(Drawable paramDrawable)
+  public final void setLoadingDrawable(Drawable drawable)
   {
-    this.headerImage.setImageDrawable(paramDrawable);
-    updatePivot(paramDrawable);
+    this.headerImage.setImageDrawable(drawable);
+    updatePivot(drawable);
   }
 
   /**
@@ -108,10 +108,10 @@ public abstract class ShelfLoadingEvents
     onPullReset();
   }
 
-  public void setLastUpdatedLabel(CharSequence paramCharSequence)
+  public void setLastUpdatedLabel(CharSequence label)
   {
-    this.lastUpdatedText.setText(paramCharSequence);
-    this.lastUpdatedText.setVisibility(TextUtils.isEmpty(paramCharSequence) ? View.GONE : View.VISIBLE);
+    this.lastUpdatedText.setText(label);
+    this.lastUpdatedText.setVisibility(TextUtils.isEmpty(label) ? View.GONE : View.VISIBLE);
   }
 
   public CharSequence getLastUpdatedLabel()
@@ -184,7 +184,7 @@ public abstract class ShelfLoadingEvents
 
   protected abstract int getDefaultDrawableResId();
 
-  protected abstract void onPull(float paramFloat);
+  protected abstract void onPull(float scale);
 
   protected abstract void onPullReset();
 
@@ -194,15 +194,15 @@ public abstract class ShelfLoadingEvents
 
   protected abstract void onRelease();
 
-  public abstract void updatePivot(Drawable paramDrawable);
+  public abstract void updatePivot(Drawable drawable);
 
-  public abstract void setPullLabel(CharSequence paramCharSequence);
+  public abstract void setPullLabel(CharSequence label);
 
-  public abstract void setRefreshingLabel(CharSequence paramCharSequence);
+  public abstract void setRefreshingLabel(CharSequence label);
 
-  public abstract void setReleaseLabel(CharSequence paramCharSequence);
+  public abstract void setReleaseLabel(CharSequence label);
 
-  public abstract void setTextTypeface(Typeface paramTypeface);
+  public abstract void setTextTypeface(Typeface typeface);
 
   /**
    * Posted on the event bus when the currency shown to the user has changed.
