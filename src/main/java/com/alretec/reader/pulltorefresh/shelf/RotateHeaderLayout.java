@@ -17,20 +17,20 @@ public class RotateHeaderLayout
   static final int ROTATE_DURATION = 1200;
   private final boolean rotateEnabled;
 
-  public RotateHeaderLayout(Context paramContext, PullToRefreshConfig.ScrollInterpolator paramScrollInterpolator, PullToRefreshConfig.Orientation paramOrientation, TypedArray paramTypedArray)
+  public RotateHeaderLayout(Context context, PullToRefreshConfig.ScrollInterpolator scrollInterpolator, PullToRefreshConfig.Orientation scrollOrientation, TypedArray attrs)
   {
-    super(paramContext, paramScrollInterpolator, paramOrientation, paramTypedArray);
+    super(context, scrollInterpolator, scrollOrientation, attrs);
     // Index 15 of the passed attributes. Rotation is on unless that attribute is set to false.
-    this.rotateEnabled = paramTypedArray.getBoolean(15, true);
+    this.rotateEnabled = attrs.getBoolean(15, true);
     // Two full turns, 0 to 720 degrees. Type 1 is RELATIVE_TO_SELF, so the 0.5 pivots fall at the
     // centre of the view.
-    Animation localAnimation = new RotateAnimation(0.0F, 720.0F, 1, 0.5F, 1, 0.5F);
-    localAnimation.setInterpolator(animationInterpolator);
-    localAnimation.setDuration(1200L);
+    Animation animation = new RotateAnimation(0.0F, 720.0F, 1, 0.5F, 1, 0.5F);
+    animation.setInterpolator(animationInterpolator);
+    animation.setDuration(1200L);
     // -1 repeats forever and mode 1 restarts from 0 each cycle. At 1200 ms per cycle that is 600
     // ms per turn.
-    localAnimation.setRepeatCount(-1);
-    localAnimation.setRepeatMode(1);
+    animation.setRepeatCount(-1);
+    animation.setRepeatMode(1);
   }
 
   private void startAnimation() {}
@@ -42,16 +42,16 @@ public class RotateHeaderLayout
   }
 
   @Override
-  protected void onPull(float paramFloat)
+  protected void onPull(float scale)
   {
     if (this.rotateEnabled)
     {
       // A pull fraction of 1.0 maps to 360 degrees. For example, 0.25 gives 90.
-      float f2 = paramFloat * 360.0F;
+      float angle = scale * 360.0F;
     }
     else
     {
-      Math.max(0.0F, Math.min(0.0F, paramFloat * 360.0F - 0.0F));
+      Math.max(0.0F, Math.min(0.0F, scale * 360.0F - 0.0F));
     }
   }
 
@@ -77,33 +77,33 @@ public class RotateHeaderLayout
   }
 
   @Override
-  public void setPullLabel(CharSequence paramCharSequence)
+  public void setPullLabel(CharSequence label)
   {
   }
 
   @Override
-  public void setRefreshingLabel(CharSequence paramCharSequence)
+  public void setRefreshingLabel(CharSequence label)
   {
   }
 
   @Override
-  public void setReleaseLabel(CharSequence paramCharSequence)
+  public void setReleaseLabel(CharSequence label)
   {
   }
 
   @Override
-  public void setTextTypeface(Typeface paramTypeface)
+  public void setTextTypeface(Typeface typeface)
   {
   }
 
   @Override
-  public void updatePivot(Drawable paramDrawable)
+  public void updatePivot(Drawable drawable)
   {
-    if (paramDrawable != null)
+    if (drawable != null)
     {
       // Centre of the drawable. For example, a 48x48 drawable gives 24, 24.
-      float f1 = paramDrawable.getIntrinsicWidth() / 2.0F;
-      float f2 = paramDrawable.getIntrinsicHeight() / 2.0F;
+      float pivotX = drawable.getIntrinsicWidth() / 2.0F;
+      float pivotY = drawable.getIntrinsicHeight() / 2.0F;
     }
   }
 }
