@@ -10,32 +10,32 @@ import android.view.View;
  */
 public class ViewCompatUtils
 {
-  public static void postOnAnimationCompat(View paramView, Runnable paramRunnable)
+  public static void postOnAnimationCompat(View view, Runnable action)
   {
     if (Build.VERSION.SDK_INT >= 16)
     {
-      Api16Compat.postOnAnimation(paramView, paramRunnable);
+      Api16Compat.postOnAnimation(view, action);
       return;
     }
     // Before API 16, a 16 ms delay approximates the next frame, about 60 per second.
-    paramView.postDelayed(paramRunnable, 16L);
+    view.postDelayed(action, 16L);
   }
 
-  public static void setBackgroundCompat(View paramView, Drawable paramDrawable)
+  public static void setBackgroundCompat(View view, Drawable background)
   {
     if (Build.VERSION.SDK_INT >= 16)
     {
-      Api16Compat.setBackground(paramView, paramDrawable);
+      Api16Compat.setBackground(view, background);
       return;
     }
-    paramView.setBackgroundDrawable(paramDrawable);
+    view.setBackgroundDrawable(background);
   }
 
-  public static void setLayerTypeCompat(View paramView, int paramInt)
+  public static void setLayerTypeCompat(View view, int layerType)
   {
     // Layer types do not exist below API 11, so the call is skipped there.
     if (Build.VERSION.SDK_INT >= 11)
-      Api11Compat.setLayerType(paramView, paramInt);
+      Api11Compat.setLayerType(view, layerType);
   }
 
   /**
@@ -44,23 +44,23 @@ public class ViewCompatUtils
   @TargetApi(11)
   static class Api11Compat
   {
-    public static void setLayerType(View paramView, int paramInt)
+    public static void setLayerType(View view, int layerType)
     {
-      paramView.setLayerType(paramInt, null);
+      view.setLayerType(layerType, null);
     }
   }
 
   @TargetApi(16)
   static class Api16Compat
   {
-    public static void postOnAnimation(View paramView, Runnable paramRunnable)
+    public static void postOnAnimation(View view, Runnable action)
     {
-      paramView.postOnAnimation(paramRunnable);
+      view.postOnAnimation(action);
     }
 
-    public static void setBackground(View paramView, Drawable paramDrawable)
+    public static void setBackground(View view, Drawable background)
     {
-      paramView.setBackground(paramDrawable);
+      view.setBackground(background);
     }
   }
 }
