@@ -19,14 +19,14 @@ final class HeaderScroller<T>
   private long startTime = -1L;
   private int currentY = -1;
 
-  public HeaderScroller(PullRefreshHolder<View> paramPullRefreshHolder, int paramInt1, int paramInt2, long paramLong, OnFinishListener paramOnFinishListener, Interpolator paramInterpolator)
+  public HeaderScroller(PullRefreshHolder<View> holder, int fromY, int toY, long durationMs, OnFinishListener finishListener, Interpolator scrollInterpolator)
   {
-    this.target = paramPullRefreshHolder;
-    this.startY = paramInt1;
-    this.endY = paramInt2;
-    this.interpolator = paramInterpolator;
-    this.duration = paramLong;
-    this.listener = paramOnFinishListener;
+    this.target = holder;
+    this.startY = fromY;
+    this.endY = toY;
+    this.interpolator = scrollInterpolator;
+    this.duration = durationMs;
+    this.listener = finishListener;
   }
 
   public void cancel()
@@ -47,11 +47,11 @@ final class HeaderScroller<T>
     else
     {
       // elapsed time as thousandths of the duration, clamped to [0, 1000]
-      long l3 = Math.max(Math.min((System.currentTimeMillis() - this.startTime) * 1000L / this.duration, 1000L), 0L);
+      long progress = Math.max(Math.min((System.currentTimeMillis() - this.startTime) * 1000L / this.duration, 1000L), 0L);
       float f = this.startY - this.endY;
       // Example with a linear interpolator: startY 0, endY -200, half the time gone. Then f is
       // 200, i is 100 and currentY is -100.
-      int i = Math.round(this.interpolator.getInterpolation((float)l3 / 1000.0F) * f);
+      int i = Math.round(this.interpolator.getInterpolation((float)progress / 1000.0F) * f);
       this.currentY = (this.startY - i);
       this.target.setHeaderScroll(this.currentY);
     }
