@@ -41,21 +41,21 @@ public abstract class PullRefreshHolder<V extends View>
   private boolean beingDragged = false;
   private HeaderScroller<V> currentScroller;
 
-  public PullRefreshHolder(Context paramContext, AttributeSet paramAttributeSet)
+  public PullRefreshHolder(Context context, AttributeSet attrs)
   {
-    super(paramContext, paramAttributeSet);
+    super(context, attrs);
     setOrientation(LinearLayout.VERTICAL);
-    this.touchSlop = ViewConfiguration.get(paramContext).getScaledTouchSlop();
-    TypedArray a = paramContext.obtainStyledAttributes(paramAttributeSet, R.styleable.PullToRefresh);
-    this.refreshableView = createRefreshableView(paramContext, paramAttributeSet);
+    this.touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
+    TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.PullToRefresh);
+    this.refreshableView = createRefreshableView(context, attrs);
     this.refreshableView.setId(View.NO_ID);
     addView(this.refreshableView, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, 0, 1.0F));
-    this.headerLayout = new RotateHeaderLayout(paramContext, PullToRefreshConfig.ScrollInterpolator.PULL_FROM_START, PullToRefreshConfig.Orientation.VERTICAL, a);
+    this.headerLayout = new RotateHeaderLayout(context, PullToRefreshConfig.ScrollInterpolator.PULL_FROM_START, PullToRefreshConfig.Orientation.VERTICAL, a);
     addView(this.headerLayout, 0, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
     a.recycle();
   }
 
-  protected abstract V createRefreshableView(Context paramContext, AttributeSet paramAttributeSet);
+  protected abstract V createRefreshableView(Context context, AttributeSet attrs);
 
   /**
    * Whether the refreshable view shows its very top, so that a pull down may begin.
@@ -77,9 +77,9 @@ public abstract class PullRefreshHolder<V extends View>
     return this.headerLayout;
   }
 
-  public void setRefreshListener(PullRefreshListener<V> paramPullRefreshListener)
+  public void setRefreshListener(PullRefreshListener<V> listener)
   {
-    this.refreshListener = paramPullRefreshListener;
+    this.refreshListener = listener;
   }
 
   public final boolean isRefreshing()
