@@ -27,15 +27,15 @@ public class PullToRefreshGridView
     }
   };
 
-  public PullToRefreshGridView(Context paramContext, AttributeSet paramAttributeSet)
+  public PullToRefreshGridView(Context context, AttributeSet attrs)
   {
-    super(paramContext, paramAttributeSet);
+    super(context, attrs);
   }
 
   @Override
-  protected ShelfGridView createRefreshableView(Context paramContext, AttributeSet paramAttributeSet)
+  protected ShelfGridView createRefreshableView(Context context, AttributeSet attrs)
   {
-    return new ShelfGridView(paramContext, paramAttributeSet);
+    return new ShelfGridView(context, attrs);
   }
 
   /**
@@ -71,9 +71,9 @@ public class PullToRefreshGridView
     }
   }
 
-  public void setOnScrollListener(AbsListView.OnScrollListener paramOnScrollListener)
+  public void setOnScrollListener(AbsListView.OnScrollListener listener)
   {
-    getRefreshableView().setOnScrollListener(paramOnScrollListener);
+    getRefreshableView().setOnScrollListener(listener);
   }
 
   /**
@@ -111,7 +111,7 @@ public class PullToRefreshGridView
   /**
    * Brings the shelf cell at the drop position into view.
    */
-  public void dropToGroup(MotionEvent paramMotionEvent, int toGroup)
+  public void dropToGroup(MotionEvent event, int toGroup)
   {
     View child = getRefreshableView().getChildAt(toGroup - getRefreshableView().getFirstVisiblePosition());
     if (child == null)
