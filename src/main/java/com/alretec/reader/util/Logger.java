@@ -9,28 +9,26 @@ public class Logger {
     private static final String TAG = "rowan";
     public static boolean debugEnabled = MainApplication.isDebug;
 
-    public static void setDebugEnabled(boolean z) {
-        debugEnabled = z;
+    public static void setDebugEnabled(boolean enabled) {
+        debugEnabled = enabled;
     }
 
-    public static void infoAuto(String str) {
-        String str2 = "null";
+    public static void infoAuto(String message) {
         if (debugEnabled) {
             String callerTag = callerTag();
-            Log.i(callerTag, str == null ? str2 : str);
+            Log.i(callerTag, message == null ? "null" : message);
         }
     }
 
-    public static void infoAuto(String str, String str2) {
-        String str3 = "null";
+    public static void infoAuto(String tag, String message) {
         if (debugEnabled) {
-            if (str == null) {
-                str = callerTag();
+            if (tag == null) {
+                tag = callerTag();
             }
-            if (str2 == null) {
-                str2 = str3;
+            if (message == null) {
+                message = "null";
             }
-            Log.i(str, str2);
+            Log.i(tag, message);
         }
     }
 
@@ -40,71 +38,71 @@ public class Logger {
         return "" + stackTraceElement.getFileName() + "" + stackTraceElement.getLineNumber() + "" + stackTraceElement.getMethodName() + "";
     }
 
-    public static void info(String str) {
+    public static void info(String message) {
         if (debugEnabled) {
-            Log.i(TAG, str);
+            Log.i(TAG, message);
         }
     }
 
-    public static void debug(String str) {
+    public static void debug(String message) {
         if (debugEnabled) {
-            Log.d(TAG, str);
+            Log.d(TAG, message);
         }
     }
 
-    public static void error(String str) {
+    public static void error(String message) {
         if (debugEnabled) {
-            Log.e(TAG, str);
+            Log.e(TAG, message);
         }
     }
 
-    public static void verbose(String str) {
+    public static void verbose(String message) {
         if (debugEnabled) {
-            Log.v(TAG, str);
+            Log.v(TAG, message);
         }
     }
 
-    public static void warn(String str) {
+    public static void warn(String message) {
         if (debugEnabled) {
-            Log.w(TAG, str);
+            Log.w(TAG, message);
         }
     }
 
-    public static void info(String str, String str2) {
+    public static void info(String tag, String message) {
         if (debugEnabled) {
-            Log.i(str, str2);
+            Log.i(tag, message);
         }
     }
 
-    public static void debug(String str, String str2) {
+    public static void debug(String tag, String message) {
         if (debugEnabled) {
-            Log.d(str, str2);
+            Log.d(tag, message);
         }
     }
 
-    public static void error(String str, String str2) {
+    public static void error(String tag, String message) {
         if (debugEnabled) {
-            Log.e(str, str2);
+            Log.e(tag, message);
         }
     }
 
-    public static void verbose(String str, String str2) {
+    public static void verbose(String tag, String message) {
         if (debugEnabled) {
-            Log.v(str, str2);
+            Log.v(tag, message);
         }
     }
 
-    public static void warn(String str, String str2) {
+    public static void warn(String tag, String message) {
         if (debugEnabled) {
-            Log.w(str, str2);
+            Log.w(tag, message);
         }
     }
 
-    public static void log(String str) { debug(str); }
+    public static void log(String message) { debug(message); }
 
-    public static void v(String str, String str2) { verbose(str, str2); }
+    public static void v(String tag, String message) { verbose(tag, message); }
 
-    public static void i(String str, String str2) { info(str, str2); }
+    public static void i(String tag, String message) { info(tag, message); }
 
-    public static void e(String str, String str2) { error(str, str2); }
+    public static void e(String tag, String message) { error(tag, message); }
 }
