@@ -56,24 +56,24 @@ public class ScanImportFragment extends Fragment implements View.OnClickListener
 	public boolean isChoseAllClicked = false;
 
 	@Override
-	public void onAttach(Activity paramActivity) {
-		super.onAttach(paramActivity);
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
 		// The cast to ImportLocalFileActivity throws if the host is some other activity. The
 		// exception is only logged, so importListener stays null and every later callback to the
 		// host is skipped.
 		try {
-			ImportLocalFileActivity localActivity = (ImportLocalFileActivity) paramActivity;
-			this.importListener = (IntCallback) paramActivity;
+			ImportLocalFileActivity importActivity = (ImportLocalFileActivity) activity;
+			this.importListener = (IntCallback) activity;
 			return;
-		} catch (Exception localException) {
-			localException.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 
 	@Override
-	public View onCreateView(LayoutInflater paramLayoutInflater,
-			ViewGroup paramViewGroup, Bundle paramBundle) {
-		View view = paramLayoutInflater.inflate(
+	public View onCreateView(LayoutInflater inflater,
+			ViewGroup container, Bundle savedInstanceState) {
+		View view = inflater.inflate(
 				R.layout.layout_book_shelf_import_file, null);
 		initViews(view);
 		// The loading view shown here is removed only by the handler, once the background scan
@@ -90,9 +90,9 @@ public class ScanImportFragment extends Fragment implements View.OnClickListener
 	private void initViews(View view) {
 		this.pinnedListView = ((PinnedHeaderListView) view
 				.findViewById(R.id.datedfile_view));
-		View localView = getActivity().getLayoutInflater().inflate(
+		View headerView = getActivity().getLayoutInflater().inflate(
 				R.layout.item_book_shelf_day, this.pinnedListView, false);
-		this.pinnedListView.setPinnedHeader(localView);
+		this.pinnedListView.setPinnedHeader(headerView);
 		this.addToShelfButton = ((Button) view.findViewById(R.id.add_to_shelf));
 		this.selectAllButton = ((Button) view.findViewById(R.id.selectall));
 		this.emptyView = ((LinearLayout) view.findViewById(R.id.empty_view));
@@ -113,9 +113,9 @@ public class ScanImportFragment extends Fragment implements View.OnClickListener
 	 * its result back and have the views touched only there.
 	 */
 	private Handler handler = new Handler() {
-		public void handleMessage(Message paramMessage) {
-			super.handleMessage(paramMessage);
-			switch (paramMessage.what) {
+		public void handleMessage(Message msg) {
+			super.handleMessage(msg);
+			switch (msg.what) {
 			default:
 				return;
 			case CODE_ALT_IMPORT:
@@ -238,14 +238,14 @@ public class ScanImportFragment extends Fragment implements View.OnClickListener
 		if (StringUtils.isEmpty(this.currentDir)) {
 			return;
 		}
-		Map<String, Integer> mapStr = BookInfoMod.getInstance()
+		Map<String, Integer> shelfPaths = BookInfoMod.getInstance()
 				.getBookPathInDB(getActivity(), this.currentDir);
 		if (fileList != null && fileList.size() > 0) {
 			for (int i = 0; i < fileList.size(); i++) {
-				FileInfo info = (FileInfo) this.fileList.get(i);
+				FileInfo info = this.fileList.get(i);
 				info.Selected = false;
-				if (mapStr != null && mapStr.size() > 0) {
-					info.isInLocalShelf = mapStr.containsKey(info.path);
+				if (shelfPaths != null && shelfPaths.size() > 0) {
+					info.isInLocalShelf = shelfPaths.containsKey(info.path);
 				}
 			}
 		}
@@ -260,9 +260,9 @@ public class ScanImportFragment extends Fragment implements View.OnClickListener
 	}
 
 	/**
-	 * paramString is never read; the labels come only from fileList.
+	 * dirPath is never read; the labels come only from fileList.
 	 */
-	public void updateSelectionUi(String paramString) {
+	public void updateSelectionUi(String dirPath) {
 		if ((getActivity() == null) || (this.addToShelfButton == null)
 				|| (this.selectAllButton == null))
 			return;
