@@ -35,29 +35,29 @@ public class QQWalletCallbackActivity
   }
 
   @Override
-  protected void onNewIntent(Intent paramIntent)
+  protected void onNewIntent(Intent intent)
   {
-    super.onNewIntent(paramIntent);
+    super.onNewIntent(intent);
     // Later getIntent() calls then return this intent instead of the launching one.
-    setIntent(paramIntent);
-    this.openApi.handleIntent(paramIntent, this);
+    setIntent(intent);
+    this.openApi.handleIntent(intent, this);
   }
 
   @Override
-  public void onOpenResponse(BaseResponse paramBaseResponse)
+  public void onOpenResponse(BaseResponse response)
   {
     // Null responses, non-pay responses and unsuccessful payments all get the same failure toast.
-    if (paramBaseResponse == null)
+    if (response == null)
     {
       ToastUtil.showToast("支付失败");
     }
-    else if ((paramBaseResponse instanceof PayResponse))
+    else if ((response instanceof PayResponse))
     {
-      if (((PayResponse)paramBaseResponse).isSuccess())
+      if (((PayResponse)response).isSuccess())
       {
-        Intent localIntent = new Intent();
-        localIntent.setClass(this, PaySuccessActivity.class);
-        startActivity(localIntent);
+        Intent successIntent = new Intent();
+        successIntent.setClass(this, PaySuccessActivity.class);
+        startActivity(successIntent);
       }
       else
       {
