@@ -256,18 +256,18 @@ public class YearsViewDialog extends BaseDialogView {
     private void setupPickerListeners() {
         mYearsYear.setOnValueChangedListener(new NumberPickerView.OnValueChangedListener() {
             @Override
-            public void onValueChanged(NumberPickerView numberPickerView, int i, int i2) {
-                selectedYear = mYearsYear.getDisplayedValues().get(i2);
+            public void onValueChanged(NumberPickerView numberPickerView, int oldVal, int newVal) {
+                selectedYear = mYearsYear.getDisplayedValues().get(newVal);
                 monthsList.clear();
                 // Only the first, newest year is capped at currentMonth. Every other year offers
                 // all 12 months.
                 if (selectedYear.equals(yearsList.get(0))) {
-                    for (int i1 = currentMonth; i1 >= 1; i1--) {
-                        monthsList.add("" + i1);
+                    for (int month = currentMonth; month >= 1; month--) {
+                        monthsList.add("" + month);
                     }
                 } else {
-                    for (int i1 = 12; i1 >= 1; i1--) {
-                        monthsList.add("" + i1);
+                    for (int month = 12; month >= 1; month--) {
+                        monthsList.add("" + month);
                     }
                 }
                 mYearsMonth.updateDisplayedValues(monthsList);
@@ -283,8 +283,8 @@ public class YearsViewDialog extends BaseDialogView {
         });
         mYearsMonth.setOnValueChangedListener(new NumberPickerView.OnValueChangedListener() {
             @Override
-            public void onValueChanged(NumberPickerView numberPickerView, int i, int i2) {
-                selectedMonth = mYearsMonth.getDisplayedValues().get(i2);
+            public void onValueChanged(NumberPickerView numberPickerView, int oldVal, int newVal) {
+                selectedMonth = mYearsMonth.getDisplayedValues().get(newVal);
                 Logger.info(TAG, "month onValueChange >>>" + selectedMonth);
                 if (dialogType == TYPE_BIRTHDAY) {
                     updateDays();
@@ -294,8 +294,8 @@ public class YearsViewDialog extends BaseDialogView {
 
         mYearsDaily.setOnValueChangedListener(new NumberPickerView.OnValueChangedListener() {
             @Override
-            public void onValueChanged(NumberPickerView numberPickerView, int i, int i2) {
-                selectedDay = mYearsDaily.getDisplayedValues().get(i2);
+            public void onValueChanged(NumberPickerView numberPickerView, int oldVal, int newVal) {
+                selectedDay = mYearsDaily.getDisplayedValues().get(newVal);
             }
         });
 
