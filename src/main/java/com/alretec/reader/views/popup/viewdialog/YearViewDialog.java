@@ -114,9 +114,9 @@ public class YearViewDialog extends BaseDialogView implements NumberPickerView.O
     }
 
     @Override
-    public void onValueChanged(NumberPickerView numberPickerView, int i, int i1) {
+    public void onValueChanged(NumberPickerView numberPickerView, int oldVal, int newVal) {
         //更新选中的年
-        selectedYear = numberPickerView.getDisplayedValues().get(i1);
+        selectedYear = numberPickerView.getDisplayedValues().get(newVal);
     }
 
 
