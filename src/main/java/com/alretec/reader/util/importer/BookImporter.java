@@ -30,9 +30,9 @@ public abstract class BookImporter {
         }
     }
 
-    protected void notifyError(String str) {
+    protected void notifyError(String message) {
         if (this.callback != null) {
-            this.callback.error(str);
+            this.callback.error(message);
         }
     }
 
@@ -42,21 +42,21 @@ public abstract class BookImporter {
         }
     }
 
-    protected void notifyFinish(boolean z) {
+    protected void notifyFinish(boolean success) {
         if (this.callback != null) {
-            this.callback.finish(z);
+            this.callback.finish(success);
         }
     }
 
-    protected void importBook(Context context, String str) {
-        importBook(context, str, "");
+    protected void importBook(Context context, String filePath) {
+        importBook(context, filePath, "");
     }
 
-    public String resolveImageUrl(String str) {
-        if (str == null || str.startsWith("http")) {
-            return str;
+    public String resolveImageUrl(String imageLink) {
+        if (imageLink == null || imageLink.startsWith("http")) {
+            return imageLink;
         }
-        return IMAGE_BASE_URL + str;
+        return IMAGE_BASE_URL + imageLink;
     }
 
     private static boolean isWithinDir(String dir, File file) throws IOException {
@@ -64,40 +64,40 @@ public abstract class BookImporter {
         return file.getCanonicalPath().startsWith(base + File.separator);
     }
 
-    protected void importBook(Context context, String str, String str2) {
+    protected void importBook(Context context, String filePath, String namePrefix) {
         String unzip = "";
-        File file = new File(str);
+        File file = new File(filePath);
         try {
-            String substring = file.getName().replace("." + FileUtils.getFileExtension(str), "");
-            if (!substring.matches("^[0-9]+$")) {
+            String bookId = file.getName().replace("." + FileUtils.getFileExtension(filePath), "");
+            if (!bookId.matches("^[0-9]+$")) {
                 notifyError("");
                 return;
             }
-            if (BookInfoMod.getInstance().isBookInDB(substring, "0")) {
+            if (BookInfoMod.getInstance().isBookInDB(bookId, "0")) {
                 notifyError("小说已经存在");
                 return;
             }
-            unzip = FileUtils.unzip(str, null);
+            unzip = FileUtils.unzip(filePath, null);
             if (unzip == null) {
                 notifyError("文件解压失败");
                 return;
             }
-            File file2;
+            File extracted;
             // Metadata files may carry a prefix; move them to their plain names.
-            if (!TextUtils.isEmpty(str2)) {
-                file2 = new File(unzip + "/" + str2 + "info.json");
-                if (file2 != null && file2.exists()) {
-                    file2.renameTo(new File(unzip + "/info.json"));
+            if (!TextUtils.isEmpty(namePrefix)) {
+                extracted = new File(unzip + "/" + namePrefix + "info.json");
+                if (extracted != null && extracted.exists()) {
+                    extracted.renameTo(new File(unzip + "/info.json"));
                 }
-                file2 = new File(unzip + "/" + str2 + "chapter.json");
-                if (file2 != null && file2.exists()) {
-                    file2.renameTo(new File(unzip + "/chapter.json"));
+                extracted = new File(unzip + "/" + namePrefix + "chapter.json");
+                if (extracted != null && extracted.exists()) {
+                    extracted.renameTo(new File(unzip + "/chapter.json"));
                 }
             }
-            File file3 = new File(unzip + "/info.json");
-            if (file3.exists()) {
-                BaseBook baseBook = (BaseBook) new Gson().fromJson(FileUtils.readFileInDir(unzip, "info.json").toString(), BaseBook.class);
-                file3.delete();
+            File infoFile = new File(unzip + "/info.json");
+            if (infoFile.exists()) {
+                BaseBook baseBook = new Gson().fromJson(FileUtils.readFileInDir(unzip, "info.json").toString(), BaseBook.class);
+                infoFile.delete();
                 if (baseBook == null) {
                     notifyError("小说信息解析错误");
                     return;
@@ -107,23 +107,23 @@ public abstract class BookImporter {
                     return;
                 }
                 baseBook.setImage_link(resolveImageUrl(baseBook.getImage_link()));
-                file2 = new File(unzip + "/" + baseBook.getImage());
-                if (file2.exists() && isWithinDir(unzip, file2) && baseBook.getImage_link() != null && !baseBook.getImage_link().equals("")) {
+                extracted = new File(unzip + "/" + baseBook.getImage());
+                if (extracted.exists() && isWithinDir(unzip, extracted) && baseBook.getImage_link() != null && !baseBook.getImage_link().equals("")) {
                     try {
-                        File file4 = new File(AppConstants.ROOT_DIR + "/bookshelfData/image/" + KeyUtils.generateKey(baseBook.getImage_link()) + "." + FileUtils.getFileExtension(baseBook.getImage_link()));
-                        File parentDir = new File(file4.getParent());
+                        File imageFile = new File(AppConstants.ROOT_DIR + "/bookshelfData/image/" + KeyUtils.generateKey(baseBook.getImage_link()) + "." + FileUtils.getFileExtension(baseBook.getImage_link()));
+                        File parentDir = new File(imageFile.getParent());
                         if (!parentDir.isDirectory()) {
                             parentDir.mkdirs();
                         }
-                        file2.renameTo(file4);
-                    } catch (Exception e4) {
-                        e4.printStackTrace();
+                        extracted.renameTo(imageFile);
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     }
                 }
-                File file5 = new File(unzip);
-                if (file5.isDirectory()) {
+                File bookDir = new File(unzip);
+                if (bookDir.isDirectory()) {
                     FileUtils.processDirectory(unzip, new HtmlTextConverter());
-                    file5.renameTo(new File(AppConstants.ROOT_DIR + "/wtzwReader/file/" + baseBook.getId()));
+                    bookDir.renameTo(new File(AppConstants.ROOT_DIR + "/wtzwReader/file/" + baseBook.getId()));
                 }
                 baseBook.setBookType("0");
                 BookInfoMod.getInstance().addBookToShelf(baseBook, BookInfoMod.TypeOfAddBook.Manual);
@@ -132,7 +132,7 @@ public abstract class BookImporter {
             e.printStackTrace();
             notifyError("");
         } finally {
-            FileUtils.deleteFile(str);
+            FileUtils.deleteFile(filePath);
             if (unzip != null && !unzip.equals("") && getClass().getSimpleName().equals("BatchZipImporter")) {
                 FileUtils.deleteRecursively(unzip);
             }
