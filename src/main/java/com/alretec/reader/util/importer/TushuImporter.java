@@ -26,14 +26,13 @@ public class TushuImporter extends BookImporter {
         private String name;
         private String path;
 
-        public TushuImportTask(String str, Context context, String str2) {
-            this.path = str;
+        public TushuImportTask(String filePath, Context context, String namePrefix) {
+            this.path = filePath;
             this.context = context;
-            this.name = str2;
+            this.name = namePrefix;
         }
 
-        protected Boolean doInBackground(Void... voidArr) {
-            Boolean valueOf = Boolean.valueOf(false);
+        protected Boolean doInBackground(Void... params) {
             TushuImporter.this.notifyStart();
             if (new File(this.path).exists()) {
                 if (!FileUtils.getFileExtension(this.path).equals("zip")) {
@@ -47,10 +46,10 @@ public class TushuImporter extends BookImporter {
             return Boolean.valueOf(true);
         }
 
-        protected void onPostExecute(Boolean bool) {
-            super.onPostExecute(bool);
+        protected void onPostExecute(Boolean result) {
+            super.onPostExecute(result);
             try {
-                TushuImporter.this.notifyFinish(bool.booleanValue());
+                TushuImporter.this.notifyFinish(result.booleanValue());
             } catch (Exception e) {
                 e.getStackTrace();
             }
@@ -62,10 +61,10 @@ public class TushuImporter extends BookImporter {
         this.context = context;
     }
 
-    public void importTushu(String str, String str2, int i) {
-        this.importType = i;
-        if (str != null) {
-            new TushuImportTask(str, this.context, str2).execute(new Void[0]);
+    public void importTushu(String filePath, String namePrefix, int type) {
+        this.importType = type;
+        if (filePath != null) {
+            new TushuImportTask(filePath, this.context, namePrefix).execute(new Void[0]);
         } else {
             notifyError("");
         }
@@ -76,43 +75,43 @@ public class TushuImporter extends BookImporter {
         return file.getCanonicalPath().startsWith(base + File.separator);
     }
 
-    protected void importBook(Context context, String str, String str2) {
+    protected void importBook(Context context, String filePath, String namePrefix) {
         String unzip = "";
-        File file = new File(str);
+        File file = new File(filePath);
         try {
-            String substring = file.getName().replace("." + FileUtils.getFileExtension(str), "");
-            if (!substring.matches("^[0-9]+$")) {
+            String bookId = file.getName().replace("." + FileUtils.getFileExtension(filePath), "");
+            if (!bookId.matches("^[0-9]+$")) {
                 notifyError("");
                 return;
             }
-            if (BookInfoMod.getInstance().isBookInDB(substring, "2")) {
+            if (BookInfoMod.getInstance().isBookInDB(bookId, "2")) {
                 notifyError("小说已经存在");
                 return;
             }
-            unzip = FileUtils.unzip(str, null);
+            unzip = FileUtils.unzip(filePath, null);
             if (unzip == null) {
                 notifyError("文件解压失败");
                 return;
             }
-            File file2;
+            File extracted;
             // Metadata files may carry a prefix; move them to their plain names.
-            if (!TextUtils.isEmpty(str2)) {
-                file2 = new File(unzip + "/" + str2 + "info.json");
-                if (file2 != null && file2.exists()) {
-                    file2.renameTo(new File(unzip + "/info.json"));
+            if (!TextUtils.isEmpty(namePrefix)) {
+                extracted = new File(unzip + "/" + namePrefix + "info.json");
+                if (extracted != null && extracted.exists()) {
+                    extracted.renameTo(new File(unzip + "/info.json"));
                 }
-                file2 = new File(unzip + "/" + str2 + "chapter.json");
-                if (file2 != null && file2.exists()) {
-                    file2.renameTo(new File(unzip + "/chapter.json"));
+                extracted = new File(unzip + "/" + namePrefix + "chapter.json");
+                if (extracted != null && extracted.exists()) {
+                    extracted.renameTo(new File(unzip + "/chapter.json"));
                 }
             }
-            file2 = new File(unzip + "/info.json");
-            if (file2.exists()) {
+            extracted = new File(unzip + "/info.json");
+            if (extracted.exists()) {
                 Gson gson = new Gson();
-                String readFileInDir = FileUtils.readFileInDir(unzip, "info.json");
-                Tushu tushu = (Tushu) gson.fromJson(readFileInDir.toString(), Tushu.class);
-                BaseBook baseBook = (BaseBook) gson.fromJson(readFileInDir.toString(), BaseBook.class);
-                file2.delete();
+                String infoJson = FileUtils.readFileInDir(unzip, "info.json");
+                Tushu tushu = gson.fromJson(infoJson.toString(), Tushu.class);
+                BaseBook baseBook = gson.fromJson(infoJson.toString(), BaseBook.class);
+                extracted.delete();
                 if (baseBook == null || tushu == null) {
                     notifyError("小说信息解析错误");
                     return;
@@ -123,24 +122,24 @@ public class TushuImporter extends BookImporter {
                     return;
                 }
                 baseBook.setImage_link(resolveImageUrl(baseBook.getImage_link()));
-                file2 = new File(unzip + "/" + baseBook.getImage());
-                if (file2.exists() && isWithinDir(unzip, file2) && baseBook.getImage_link() != null && !baseBook.getImage_link().equals("")) {
+                extracted = new File(unzip + "/" + baseBook.getImage());
+                if (extracted.exists() && isWithinDir(unzip, extracted) && baseBook.getImage_link() != null && !baseBook.getImage_link().equals("")) {
                     try {
-                        File file3 = new File(AppConstants.ROOT_DIR + "/bookshelfData/image/" + KeyUtils.generateKey(baseBook.getImage_link()) + "." + FileUtils.getFileExtension(baseBook.getImage_link()));
-                        File file4 = new File(file3.getParent());
-                        if (!file4.isDirectory()) {
-                            file4.mkdirs();
+                        File imageFile = new File(AppConstants.ROOT_DIR + "/bookshelfData/image/" + KeyUtils.generateKey(baseBook.getImage_link()) + "." + FileUtils.getFileExtension(baseBook.getImage_link()));
+                        File imageDir = new File(imageFile.getParent());
+                        if (!imageDir.isDirectory()) {
+                            imageDir.mkdirs();
                         }
-                        file2.renameTo(file3);
-                    } catch (Exception e4) {
-                        e4.printStackTrace();
+                        extracted.renameTo(imageFile);
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     }
                 }
-                File file5 = new File(unzip);
-                if (file5.isDirectory()) {
+                File bookDir = new File(unzip);
+                if (bookDir.isDirectory()) {
                     FileUtils.processDirectory(unzip, new HtmlTextConverter());
                     if (tushu.getHas_chapter() == 1) {
-                        file5.renameTo(new File(AppConstants.ROOT_DIR + "/wtzwReader/file/" + baseBook.getId()));
+                        bookDir.renameTo(new File(AppConstants.ROOT_DIR + "/wtzwReader/file/" + baseBook.getId()));
                     } else {
                         // Books without chapters ship a single text file, free or full edition.
                         String edition = "free";
@@ -161,7 +160,7 @@ public class TushuImporter extends BookImporter {
             e.printStackTrace();
             notifyError("");
         } finally {
-            FileUtils.deleteFile(str);
+            FileUtils.deleteFile(filePath);
             if (unzip != null && !unzip.equals("") && getClass().getSimpleName().equals("BatchZipImporter")) {
                 FileUtils.deleteRecursively(unzip);
             }
