@@ -15,14 +15,13 @@ public class ZipImporter extends BookImporter {
         private String name;
         private String path;
 
-        public ZipImportTask(String str, Context context, String str2) {
-            this.path = str;
+        public ZipImportTask(String filePath, Context context, String namePrefix) {
+            this.path = filePath;
             this.context = context;
-            this.name = str2;
+            this.name = namePrefix;
         }
 
-        protected Boolean doInBackground(Void... voidArr) {
-            Boolean valueOf = Boolean.valueOf(false);
+        protected Boolean doInBackground(Void... params) {
             ZipImporter.this.notifyStart();
             if (new File(this.path).exists()) {
                 if (!FileUtils.getFileExtension(this.path).equals("zip")) {
@@ -36,10 +35,10 @@ public class ZipImporter extends BookImporter {
             return Boolean.valueOf(true);
         }
 
-        protected void onPostExecute(Boolean bool) {
-            super.onPostExecute(bool);
+        protected void onPostExecute(Boolean result) {
+            super.onPostExecute(result);
             try {
-                ZipImporter.this.notifyFinish(bool.booleanValue());
+                ZipImporter.this.notifyFinish(result.booleanValue());
             } catch (Exception e) {
                 e.getStackTrace();
             }
@@ -51,9 +50,9 @@ public class ZipImporter extends BookImporter {
         this.context = context;
     }
 
-    public void importZip(String str, String str2) {
-        if (str != null) {
-            new ZipImportTask(str, this.context, str2).execute(new Void[0]);
+    public void importZip(String filePath, String namePrefix) {
+        if (filePath != null) {
+            new ZipImportTask(filePath, this.context, namePrefix).execute(new Void[0]);
         } else {
             notifyError("");
         }
