@@ -14,13 +14,13 @@ import java.util.List;
  */
 public interface SearchContract {
     public interface SearchPresenter extends BasePresenter {
-        void addSearchRecord(String str);
+        void addSearchRecord(String keyword);
 
         void clearSearchRecords();
 
         void loadHotWords();
 
-        void loadLocalSearchResult(String str);
+        void loadLocalSearchResult(String keyword);
 
         void loadRecentReading();
 
@@ -29,7 +29,7 @@ public interface SearchContract {
         /**
          * Arguments are keyword and search type (the source of searchBooks).
          */
-        void loadServiceSuggestions(String str, String str2);
+        void loadServiceSuggestions(String keyword, String searchType);
 
         void reload();
 
@@ -37,13 +37,13 @@ public interface SearchContract {
          * Arguments are keyword, page and source, all as strings. On failure the view gets a null
          * result.
          */
-        void searchBooks(String str, String str2, String str3);
+        void searchBooks(String keyword, String page, String source);
     }
 
     public interface SearchView extends BaseView<SearchPresenter> {
         void showHotWords(List<HotWordsEntity> list);
 
-        void showLocalSearchResult(String str, List<BaseBook> list);
+        void showLocalSearchResult(String keyword, List<BaseBook> list);
 
         void showRecentReading(List<ShelfInfo> list);
 
