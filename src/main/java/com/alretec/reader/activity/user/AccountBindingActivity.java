@@ -196,7 +196,7 @@ public class AccountBindingActivity extends BaseActivity implements View.OnClick
 
     @Override
     protected void onInitData() {
-        String str;
+        String pwdLabel;
         // sharedPrefs is first assigned here. The listeners and click handlers that use it must
         // therefore only run after onInitData.
         this.sharedPrefs = MainApplication.getSharePrefer();
@@ -212,38 +212,37 @@ public class AccountBindingActivity extends BaseActivity implements View.OnClick
         // Concatenating with "" turns the int into a string, since setText(int) would be read as a
         // resource id. When no id is stored, 0 is shown.
         this.loginIdTv.setText("" + this.sharedPrefs.getInt("passid", 0));
-        String str2 = this.sharedPrefs.getString("username", "");
-        this.myAccountTv.setText(str2);
-        String string = this.sharedPrefs.getString("usercenter_phone", "");
+        String userName = this.sharedPrefs.getString("username", "");
+        this.myAccountTv.setText(userName);
+        String phone = this.sharedPrefs.getString("usercenter_phone", "");
         // Accounts created through phone, QQ or WeChat login have no separate account name to show
-        if (str2.startsWith("手机用户") || str2.startsWith("QQ用户") || str2.startsWith("qq用户") || str2.startsWith("微信用户")) {
-            this.accountBindLy.setVisibility(8);
+        if (userName.startsWith("手机用户") || userName.startsWith("QQ用户") || userName.startsWith("qq用户") || userName.startsWith("微信用户")) {
+            this.accountBindLy.setVisibility(View.GONE);
         } else {
-            this.accountBindLy.setVisibility(0);
+            this.accountBindLy.setVisibility(View.VISIBLE);
         }
         // An empty or missing phone shows the "not bound" label in place of the number, so
         // showMaskedPhone is only reached with a non-empty string.
-        if (TextUtils.isEmpty(string)) {
-            this.myPhoneNum.setVisibility(8);
-            this.mTVPhoneBindStatus.setVisibility(0);
+        if (TextUtils.isEmpty(phone)) {
+            this.myPhoneNum.setVisibility(View.GONE);
+            this.mTVPhoneBindStatus.setVisibility(View.VISIBLE);
         } else {
-            this.myPhoneNum.setVisibility(0);
-            this.mTVPhoneBindStatus.setVisibility(8);
-            showMaskedPhone(string);
+            this.myPhoneNum.setVisibility(View.VISIBLE);
+            this.mTVPhoneBindStatus.setVisibility(View.GONE);
+            showMaskedPhone(phone);
         }
         // The password row is visible when the account-name row is shown or a phone is bound. The
         // choice of label depends on the "is_pwd_set" value written above.
-        if (this.accountBindLy.getVisibility() == 0 || CommonMethod.hasBoundPhone()) {
-            this.changeLoginPwdLy.setVisibility(0);
-            TextView textView = this.changeLoginPwdTv;
+        if (this.accountBindLy.getVisibility() == View.VISIBLE || CommonMethod.hasBoundPhone()) {
+            this.changeLoginPwdLy.setVisibility(View.VISIBLE);
             if (this.sharedPrefs.getBoolean("is_pwd_set", false)) {
-                str = "设置登录密码";
+                pwdLabel = "设置登录密码";
             } else {
-                str = "修改登录密码";
+                pwdLabel = "修改登录密码";
             }
-            textView.setText(str);
+            this.changeLoginPwdTv.setText(pwdLabel);
         } else {
-            this.changeLoginPwdLy.setVisibility(8);
+            this.changeLoginPwdLy.setVisibility(View.GONE);
         }
         this.qqBindStatus = this.sharedPrefs.getInt("usercenter_oauth_qq_status", 0);
         if (this.qqBindStatus == 0) {
@@ -362,22 +361,22 @@ public class AccountBindingActivity extends BaseActivity implements View.OnClick
 
     private void initUnbindDialog() {
         this.unbindDialogView = View.inflate(this, R.layout.dialog_unbind, null);
-        TextView textView = (TextView) this.unbindDialogView.findViewById(R.id.dialog_cancel);
-        TextView textView2 = (TextView) this.unbindDialogView.findViewById(R.id.dialog_confirm);
-        textView.setOnClickListener(this);
-        textView2.setOnClickListener(this);
+        TextView cancelButton = (TextView) this.unbindDialogView.findViewById(R.id.dialog_cancel);
+        TextView confirmButton = (TextView) this.unbindDialogView.findViewById(R.id.dialog_confirm);
+        cancelButton.setOnClickListener(this);
+        confirmButton.setOnClickListener(this);
     }
 
     private void initTipDialog() {
         this.tipDialogView = View.inflate(this, R.layout.dialog_tip, null);
-        ((TextView) this.tipDialogView.findViewById(R.id.tip_dialog_yes)).setOnClickListener(this);
+        this.tipDialogView.findViewById(R.id.tip_dialog_yes).setOnClickListener(this);
     }
 
     private void showUnbindingPanel() {
         if (this.unbindingLy != null && this.accountUnbindingTv != null && this.accountUnbindingBottom != null) {
             this.accountUnbindingTv.startAnimation(AnimationUtils.loadAnimation(this, R.anim.account_unbinding_show));
             this.accountUnbindingBottom.startAnimation(AnimationUtils.loadAnimation(this, R.anim.unbinding_show_bottom));
-            this.unbindingLy.setVisibility(0);
+            this.unbindingLy.setVisibility(View.VISIBLE);
         }
     }
 
@@ -395,8 +394,8 @@ public class AccountBindingActivity extends BaseActivity implements View.OnClick
                 // The delayed run may land after the panel has been hidden already, or after
                 // unbind has nulled the field. The visibility and null checks make repeat calls
                 // harmless.
-                if (AccountBindingActivity.this.unbindingLy != null && AccountBindingActivity.this.unbindingLy.getVisibility() == 0) {
-                    AccountBindingActivity.this.unbindingLy.setVisibility(8);
+                if (AccountBindingActivity.this.unbindingLy != null && AccountBindingActivity.this.unbindingLy.getVisibility() == View.VISIBLE) {
+                    AccountBindingActivity.this.unbindingLy.setVisibility(View.GONE);
                 }
             }
         }, AppConstants.UNBIND_HIDE_DELAY_MS);
@@ -415,20 +414,20 @@ public class AccountBindingActivity extends BaseActivity implements View.OnClick
     }
 
     // Shows the phone number with its middle digits masked
-    private void showMaskedPhone(String str) {
+    private void showMaskedPhone(String phone) {
         // Requires at least 7 characters; a shorter string makes substring(7, ...) throw. With 11
         // digits, "13812345678" is shown as "138****5678", keeping the first 3 and the last 4.
         this.myPhoneNum.setTextColor(getResources().getColor(R.color.dd_20_c_888888));
-        this.myPhoneNum.setText(new StringBuilder(str.substring(0, 3)).append("****").append(str.substring(7, str.length())));
+        this.myPhoneNum.setText(new StringBuilder(phone.substring(0, 3)).append("****").append(phone.substring(7, phone.length())));
     }
 
     @Override
-    protected void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
+    protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
         // Only this request code is forwarded to the Tencent SDK, which then delivers the result
         // to qqLoginCallback.
-        if (i == 11101) {
-            Tencent.onActivityResultData(i, i2, intent, this.qqLoginCallback);
+        if (requestCode == 11101) {
+            Tencent.onActivityResultData(requestCode, resultCode, intent, this.qqLoginCallback);
         }
     }
 
