@@ -201,20 +201,19 @@ public class SearchThinkAdapter extends BaseAdapter {
             type = entity.getType();
             if (type == 1) {
                 holder.icon.setImageResource(R.drawable.ic_mearchthink_activity_biz);
-                // 0 is View.VISIBLE and 8 is View.GONE. Types 1 and 2 show a text tag; authors and
-                // books hide it.
-                holder.tagView.setVisibility(0);
+                // Types 1 and 2 show a text tag; authors and books hide it.
+                holder.tagView.setVisibility(View.VISIBLE);
                 holder.tagView.setText("活动");
                 holder.tagView.setBackgroundResource(R.drawable.search_think_activity_biz);
             } else if (type == 4) {
                 holder.icon.setImageResource(R.drawable.ic_mearchthink_book_biz);
-                holder.tagView.setVisibility(8);
+                holder.tagView.setVisibility(View.GONE);
             } else if (type == 3) {
                 holder.icon.setImageResource(R.drawable.ic_mearchthink_zuozhe_biz);
-                holder.tagView.setVisibility(8);
+                holder.tagView.setVisibility(View.GONE);
             } else if (type == 2) {
                 holder.icon.setImageResource(R.drawable.ic_mearchthink_fenlei_biz);
-                holder.tagView.setVisibility(0);
+                holder.tagView.setVisibility(View.VISIBLE);
                 holder.tagView.setText("分类");
                 holder.tagView.setBackgroundResource(R.drawable.search_think_fenlei_biz);
             }
@@ -268,7 +267,7 @@ public class SearchThinkAdapter extends BaseAdapter {
             final Map<View, BaseBook> hashMap = new HashMap();
             for (int i = 0; i < suggestResultList.size(); i++) {
                 final View bookView = layoutInflater.inflate(R.layout.search_think_book_list_child_view_biz, null);
-                BaseBook baseBook = (BaseBook) suggestResultList.get(i);
+                BaseBook baseBook = suggestResultList.get(i);
                 bookView.setTag(R.id.search_think_order, "order_" + i);
                 hashMap.put(bookView, baseBook);
                 TextView textView = (TextView) bookView.findViewById(R.id.tv_search_think_title);
@@ -277,7 +276,7 @@ public class SearchThinkAdapter extends BaseAdapter {
                 baseBook.getImage();
                 // Only the first book is shown until the footer is clicked.
                 if (i > 0) {
-                    bookView.setVisibility(8);
+                    bookView.setVisibility(View.GONE);
                     list.add(bookView);
                 }
                 bookView.findViewById(R.id.iv_read).setOnClickListener(new View.OnClickListener() {
@@ -291,7 +290,7 @@ public class SearchThinkAdapter extends BaseAdapter {
                             CommonMethod.reportEvent(SearchThinkAdapter.this.activity, "search_lianxiang_read1");
                             CommonMethod.reportEvent(SearchThinkAdapter.this.activity, "search_lianxiang_readtotal");
                         }
-                        BaseBook baseBook = (BaseBook) hashMap.get(bookView);
+                        BaseBook baseBook = hashMap.get(bookView);
                         // Copies the stored chapter ID, when the book is already known locally, so
                         // reading resumes where it left off.
                         BaseBook bookInfo = BookInfoMod.getInstance().getBookInfo(baseBook.getId(), baseBook.getBookType());
@@ -324,10 +323,10 @@ public class SearchThinkAdapter extends BaseAdapter {
                         // remains.
                         if (list != null) {
                             for (View view2 : list) {
-                                view2.setVisibility(0);
-                                footView.findViewById(R.id.tv_suggest_book_list_foot_title).setVisibility(8);
-                                footView.findViewById(R.id.book_split_line_spece).setVisibility(8);
-                                ((View) list.get(list.size() - 1)).findViewById(R.id.book_split_line_spece).setVisibility(8);
+                                view2.setVisibility(View.VISIBLE);
+                                footView.findViewById(R.id.tv_suggest_book_list_foot_title).setVisibility(View.GONE);
+                                footView.findViewById(R.id.book_split_line_spece).setVisibility(View.GONE);
+                                list.get(list.size() - 1).findViewById(R.id.book_split_line_spece).setVisibility(View.GONE);
                             }
                         }
                     }
@@ -335,9 +334,9 @@ public class SearchThinkAdapter extends BaseAdapter {
             } else {
                 // With a single book there is nothing to expand. The footer text and both dividers
                 // are hidden; child 0 is that one book row.
-                footView.findViewById(R.id.tv_suggest_book_list_foot_title).setVisibility(8);
-                footView.findViewById(R.id.book_split_line_spece).setVisibility(8);
-                container.getChildAt(0).findViewById(R.id.book_split_line_spece).setVisibility(8);
+                footView.findViewById(R.id.tv_suggest_book_list_foot_title).setVisibility(View.GONE);
+                footView.findViewById(R.id.book_split_line_spece).setVisibility(View.GONE);
+                container.getChildAt(0).findViewById(R.id.book_split_line_spece).setVisibility(View.GONE);
             }
             container.addView(footView);
         }
