@@ -88,7 +88,7 @@ public class BookClassifyListActivity extends BaseTitleActivity implements Commo
         BookApi.fetchCategoryBookList(this.isByTag, this.classifyId, getFilterParam(0), getFilterParam(1), getFilterParam(2), 1, new JsonResponseCallback<BookClassifyResponse>() {
             @Override
             public void onSuccess(BookClassifyResponse o) {
-                handleResponse((BookClassifyResponse) o);
+                handleResponse(o);
             }
 
             public void handleResponse(BookClassifyResponse response) {
@@ -101,7 +101,7 @@ public class BookClassifyListActivity extends BaseTitleActivity implements Commo
                 if (!BookClassifyListActivity.this.isByTag) {
                     BookClassifyListActivity.this.isBook = data.is_book();
                     if (!BookClassifyListActivity.this.isBook) {
-                        BookClassifyListActivity.this.mHeadLayout.setVisibility(8);
+                        BookClassifyListActivity.this.mHeadLayout.setVisibility(View.GONE);
                         BookClassifyListActivity.this.listView.setHeaderEnable(false);
                     }
                 }
@@ -124,7 +124,7 @@ public class BookClassifyListActivity extends BaseTitleActivity implements Commo
     }
 
     private void resetFilterViews() {
-        this.mExpandLayout.setVisibility(8);
+        this.mExpandLayout.setVisibility(View.GONE);
         this.mExpandWord.setText("");
         this.mExpandIcon.setBackgroundResource(2130837880);
         this.mByClassic[0].setTextColor(getResources().getColor(2131492871));
@@ -143,14 +143,14 @@ public class BookClassifyListActivity extends BaseTitleActivity implements Commo
 
     @OnClick(2131624141)
     public void expandOrNot() {
-        if (this.mExpandLayout.getVisibility() == 0) {
-            this.mExpandLayout.setVisibility(8);
+        if (this.mExpandLayout.getVisibility() == View.VISIBLE) {
+            this.mExpandLayout.setVisibility(View.GONE);
             this.mExpandWord.setText("");
             this.mExpandIcon.setBackgroundResource(2130837880);
             CommonMethod.reportEvent(this, "category_detail_fold");
             return;
         }
-        this.mExpandLayout.setVisibility(0);
+        this.mExpandLayout.setVisibility(View.VISIBLE);
         this.mExpandWord.setText("");
         this.mExpandIcon.setBackgroundResource(2130837883);
         CommonMethod.reportEvent(this, "category_detail_unfold");
@@ -284,7 +284,7 @@ public class BookClassifyListActivity extends BaseTitleActivity implements Commo
         BookApi.fetchCategoryBookList(this.isByTag, this.classifyId, getFilterParam(0), getFilterParam(1), getFilterParam(2), this.currentPage + 1, new JsonResponseCallback<BookClassifyResponse>() {
             @Override
             public void onSuccess(BookClassifyResponse o) {
-                handleResponse((BookClassifyResponse) o);
+                handleResponse(o);
             }
 
             public void handleResponse(BookClassifyResponse response) {
@@ -342,7 +342,7 @@ public class BookClassifyListActivity extends BaseTitleActivity implements Commo
 
             @Override
             public void onSuccess(BookClassifyResponse o) {
-                handleResponse((BookClassifyResponse) o);
+                handleResponse(o);
             }
 
             public void handleResponse(BookClassifyResponse response) {
