@@ -50,9 +50,9 @@ public class TopicPubulishCommentActivity extends BaseActivity {
         setContentView(R.layout.topic_publish_comment);
         ButterKnife.bind(this);
 
-        Intent i = getIntent();
-        if (i != null) {
-            topicId = i.getStringExtra("id");
+        Intent intent = getIntent();
+        if (intent != null) {
+            topicId = intent.getStringExtra("id");
         }
     }
 
@@ -62,12 +62,12 @@ public class TopicPubulishCommentActivity extends BaseActivity {
         updateTextCount();
         etCommentContent.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 updateTextCount();
             }
 
@@ -159,7 +159,7 @@ public class TopicPubulishCommentActivity extends BaseActivity {
         }
 
         @Override
-        public void onFailure(Throwable throwable, String s) {
+        public void onFailure(Throwable throwable, String errorMsg) {
 
             ToastUtil.show("发表失败");
         }
