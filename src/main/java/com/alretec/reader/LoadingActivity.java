@@ -69,12 +69,12 @@ public class LoadingActivity extends Activity implements OnClickListener  {
 	 */
 	Handler handler = new Handler() {
 		@Override
-		public void handleMessage(Message paramMessage) {
-			super.handleMessage(paramMessage);
-			if (paramMessage == null) {
+		public void handleMessage(Message msg) {
+			super.handleMessage(msg);
+			if (msg == null) {
 				goToMain();
 			} else {
-				switch (paramMessage.what) {
+				switch (msg.what) {
 				case countdownMessage:
 					if (skipText != null) {
 						skipText.setText(String.format(LoadingActivity.this.getResources().getString(R.string.skipBtnTip), countdownSeconds));
