@@ -707,12 +707,12 @@ public class ShelfController implements View.OnClickListener {
 							if (!TextUtils.isEmpty(comicUpdateString)) {
 								// Comic chapters are marked stale before reloading, so each
 								// updated comic is fetched again.
-								ChapterLoader localChapterLoader = new ChapterLoader();
-								localChapterLoader.markChaptersStale();
+								ChapterLoader chapterLoader = new ChapterLoader();
+								chapterLoader.markChaptersStale();
 								String[] comicIds = comicUpdateString.split(",");
 								for (int i = 0; i < comicIds.length; i++) {
 									String comicId = comicIds[i];
-									localChapterLoader.loadChapters(Integer.parseInt(comicId), null);
+									chapterLoader.loadChapters(Integer.parseInt(comicId), null);
 								}
 							}
 
