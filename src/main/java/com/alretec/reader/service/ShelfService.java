@@ -191,7 +191,7 @@ public class ShelfService extends Service {
 			}
 
 			@Override
-			public void onError(DownloadTask downloadTask, String s) {
+			public void onError(DownloadTask downloadTask, String errorMsg) {
 				if (downloadTask == null) {
 					return;
 				}
@@ -259,7 +259,7 @@ public class ShelfService extends Service {
 
 			case 2014007:
 				if (!updatIng) {
-					String localApk = intent.getStringExtra("downurl");
+					String apkUrl = intent.getStringExtra("downurl");
 					String filename = intent.getStringExtra("filename");
 					String apkMd5 = intent.getStringExtra("md5");
 					long apkSize = Long.parseLong(intent.getStringExtra("filesize"));
@@ -278,7 +278,7 @@ public class ShelfService extends Service {
 						}
 
 						downloadVersion = new DownloadVersion(filename);
-						new MultiThreadDownloader(localApk, apkTo, false, 1, downloadVersion).start();
+						new MultiThreadDownloader(apkUrl, apkTo, false, 1, downloadVersion).start();
 					}
 				} else {
 					ToastUtil.show("版本已经在更新中");
@@ -548,7 +548,7 @@ public class ShelfService extends Service {
 		}
 
 		@Override
-		public void onFailure(Throwable e, String s) {
+		public void onFailure(Throwable e, String errorMsg) {
 		}
 
 		@Override
@@ -559,10 +559,10 @@ public class ShelfService extends Service {
 			}
 			try {
 
-				JSONObject obj = new JSONObject(content);
-				if (obj.getInt("status") == 1) {
+				JSONObject json = new JSONObject(content);
+				if (json.getInt("status") == 1) {
 					MainApplication.getSharePrefer().edit().putBoolean(CommonMethod.getPassid() + "_is_sync_user_shelf", false).commit();
-					if (obj.get("data").equals("")) {
+					if (json.get("data").equals("")) {
 						ToastUtil.show("同步成功");
 					} else {
 						final Gson gson = MainApplication.getGson();
