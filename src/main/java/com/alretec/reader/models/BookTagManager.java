@@ -356,30 +356,30 @@ public class BookTagManager {
 	/**
 	 * Sums weights of tags present in both strings; entries without a comma are dropped.
 	 */
-	private String MergeHashMapData(String str1, String str2) {
+	private String MergeHashMapData(String pendingTagCount, String tagCount) {
 
 
 		if (mIsDebug) {
-			Logger.debug(TAG, "MergeHashMapData before:" + str1 + " " + str2);
+			Logger.debug(TAG, "MergeHashMapData before:" + pendingTagCount + " " + tagCount);
 		}
 
 		HashMapInner<String, String> result = new HashMapInner<String, String>();
-		String[] tmp1 = str1.split(";");
-		String[] tmp2 = str2.split(";");
+		String[] pendingEntries = pendingTagCount.split(";");
+		String[] entries = tagCount.split(";");
 
-		for (int i = 0; i < tmp1.length; i++) {
-			String[] data = tmp1[i].split(",");
+		for (int i = 0; i < pendingEntries.length; i++) {
+			String[] data = pendingEntries[i].split(",");
 			if (data.length >= 2) {
 				result.put(data[0], data[1]);
 			}
 		}
 
-		for (int i = 0; i < tmp2.length; i++) {
-			String[] data = tmp2[i].split(",");
+		for (int i = 0; i < entries.length; i++) {
+			String[] data = entries[i].split(",");
 			if (data.length >= 2) {
-				String tmp = (String) result.get(data[0]);// 查找相同的标签进行权重的叠加
-				if (tmp != null) {
-					int newWeight = Integer.parseInt(tmp) + Integer.parseInt(data[1]);
+				String weight = (String) result.get(data[0]);// 查找相同的标签进行权重的叠加
+				if (weight != null) {
+					int newWeight = Integer.parseInt(weight) + Integer.parseInt(data[1]);
 					result.put(data[0], Integer.toString(newWeight));
 				} else {
 					result.put(data[0], data[1]);
@@ -407,9 +407,9 @@ public class BookTagManager {
 
 		// Segments lacking a "tag,weight" pair are skipped; extra commas beyond the second field
 		// are ignored.
-		String[] tmp = tagCount.split(";");
-		for (int i = 0; i < tmp.length; i++) {
-			String[] data = tmp[i].split(",");
+		String[] entries = tagCount.split(";");
+		for (int i = 0; i < entries.length; i++) {
+			String[] data = entries[i].split(",");
 			if (data.length >= 2) {
 				result.put(data[0], data[1]);
 			}
