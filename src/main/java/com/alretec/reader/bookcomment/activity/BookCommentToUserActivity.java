@@ -224,13 +224,13 @@ public class BookCommentToUserActivity extends BaseTitleActivity
             BookApi.fetchCommentReplies(type, commentId, typeId, currentPage + 1,
                     new JsonResponseCallback<BookCommentToUserResponse>() {
                         @Override
-                        public void onSuccess(BookCommentToUserResponse object) {
-                            if (object == null || object.getStatus() != 1) {
+                        public void onSuccess(BookCommentToUserResponse response) {
+                            if (response == null || response.getStatus() != 1) {
                                 mViewBookCommentList.setLoadState(1);
                                 return;
                             }
 
-                            BookCommentToUserEntity userEntity = object.getData();
+                            BookCommentToUserEntity userEntity = response.getData();
                             if (userEntity != null && userEntity.getReplies() != null) {
                                 List<BookCommentToUserEntity.CommentToUser> userList = userEntity.getReplies().getList();
                                 if (userList == null || userList.size() == 0) {
@@ -456,7 +456,7 @@ public class BookCommentToUserActivity extends BaseTitleActivity
 
             BookApi.setCommentLike(true, bookComment.getId(), type, typeId, new JsonResponseCallback<BaseResponse>() {
                 @Override
-                public void onSuccess(BaseResponse object) {
+                public void onSuccess(BaseResponse response) {
                     Logger.info(LOG_TAG, "commitSupport onSuccess");
                 }
 
