@@ -9,7 +9,7 @@ public interface BitmapDrawListener
 {
     void onSizeChanged(int newWidth, int newHeight);
 
-    void drawPage(Bitmap bitmap, int orientation, int buttonAlpha, int mode, int action, int x, int y, ReaderPageListener listener);
+    void drawPage(Bitmap bitmap, int startX, int startY, int startLeft, int startTop, int width, int height, ReaderPageListener listener);
 
     /** An item of the grid moves from one position to another (told before the adapter reorders). */
     void onItemMoved(int from, int to);

@@ -173,12 +173,12 @@ public class DragLayer extends RelativeLayout implements BitmapDrawListener {
     }
 
     @Override
-    public void drawPage(Bitmap viewBitmap, int orgX, int orgY, int orgWidth, int orgHeight, int endX, int endY, ReaderPageListener pageListener) {
+    public void drawPage(Bitmap viewBitmap, int orgX, int orgY, int startLeft, int startTop, int width, int height, ReaderPageListener pageListener) {
         clearDragView();
         dragView = new DragImageView(context, this);
-        // The height passed is reduced by this layer's on-screen top offset, converting the source
-        // height into this layer's coordinates.
-        dragView.showAt(viewBitmap, orgX, orgY, orgWidth, orgHeight - DensityUtil.getViewLocation(this)[1], pageListener);
+        // The item's on-screen top is reduced by this layer's on-screen top offset, converting it
+        // into this layer's coordinates.
+        dragView.showAt(viewBitmap, orgX, orgY, startLeft, startTop - DensityUtil.getViewLocation(this)[1], pageListener);
     }
 
     @Override
