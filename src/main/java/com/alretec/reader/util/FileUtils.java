@@ -63,9 +63,9 @@ public class FileUtils {
                     content = "";
                 }
                 File myFile = new File(path);
-                File path2 = new File(myFile.getParent());
-                if (!(path2.exists() && path2.isDirectory())) {
-                    path2.mkdirs();
+                File parentDir = new File(myFile.getParent());
+                if (!(parentDir.exists() && parentDir.isDirectory())) {
+                    parentDir.mkdirs();
                     Logger.verbose(TAG, "Create the path:" + AppConstants.BASE_DIR + "/wtzwReader/file/");
                 }
                 if (!myFile.exists()) {
@@ -229,7 +229,6 @@ public class FileUtils {
         try {
             fos = new FileOutputStream(file);
             fos.write(buffer);
-            boolean z = true;
             if (fos != null) {
                 try {
                     fos.close();
@@ -237,7 +236,7 @@ public class FileUtils {
                     e.printStackTrace();
                 }
             }
-            return z;
+            return true;
         } catch (Exception e) {
             e.printStackTrace();
             if (fos != null) {
@@ -312,8 +311,8 @@ public class FileUtils {
             return "0";
         }
         DecimalFormat df = new DecimalFormat("##.##");
-        float temp = ((float) fileSize) / 1024.0f;
-        return temp >= 1024.0f ? df.format((double) (temp / 1024.0f)) + "M" : df.format((double) temp) + "K";
+        float sizeKb = ((float) fileSize) / 1024.0f;
+        return sizeKb >= 1024.0f ? df.format((double) (sizeKb / 1024.0f)) + "M" : df.format((double) sizeKb) + "K";
     }
 
     /**
@@ -359,7 +358,7 @@ public class FileUtils {
             return 0;
         }
         File[] listFiles = folder.listFiles();
-        long count = (long) listFiles.length;
+        long count = listFiles.length;
         for (File f : listFiles) {
             if (f.isDirectory()) {
                 // Each subdirectory is replaced in the count by its own entries, so a folder
@@ -569,7 +568,7 @@ public class FileUtils {
                                         }
                                         if (idFileList != null && idFileList.size() > 0) {
                                             for (int m = 0; m < idFileList.size(); m++) {
-                                                list.add((FileInfo) idFileList.get(m));
+                                                list.add(idFileList.get(m));
                                             }
                                         }
                                     }
@@ -604,7 +603,7 @@ public class FileUtils {
                         }
                         if (idFileChilList != null && idFileChilList.size() > 0) {
                             for (int l = 0; l < idFileChilList.size(); l++) {
-                                list.add((FileInfo) idFileChilList.get(l));
+                                list.add(idFileChilList.get(l));
                             }
                         }
                     }
@@ -640,7 +639,7 @@ public class FileUtils {
         // comparator reorders the whole list.
         if (!(idDirList == null || idDirList.size() <= 0 || list == null)) {
             for (int i = 0; i < idDirList.size(); i++) {
-                list.add((FileInfo) idDirList.get(i));
+                list.add(idDirList.get(i));
             }
         }
         if (!(sort == null || list == null)) {
@@ -741,15 +740,15 @@ public class FileUtils {
         boolean flag = false;
         SecurityManager checker = new SecurityManager();
         if (!path.equals("")) {
-            File path1 = new File(path);
-            Logger.debug(TAG, "delete path :" + path1);
-            if (path1.isDirectory()) {
-                String[] fileList = path1.list();
+            File directory = new File(path);
+            Logger.debug(TAG, "delete path :" + directory);
+            if (directory.isDirectory()) {
+                String[] fileList = directory.list();
                 try {
-                    for (int i2 = 0; i2 < fileList.length; i2++) {
-                        new File(path1.toString() + "/" + fileList[i2].toString()).delete();
+                    for (int i = 0; i < fileList.length; i++) {
+                        new File(directory.toString() + "/" + fileList[i].toString()).delete();
                     }
-                    path1.delete();
+                    directory.delete();
                     Logger.info(TAG, "DirectoryManager deleteDirectory" + path);
                     flag = true;
                 } catch (Exception e) {
@@ -767,15 +766,15 @@ public class FileUtils {
         boolean flag = false;
         SecurityManager checker = new SecurityManager();
         if (!path.equals("")) {
-            File path1 = new File(path);
-            Logger.debug(TAG, "delete path :" + path1);
-            if (path1.isDirectory()) {
-                String[] fileList = path1.list();
+            File directory = new File(path);
+            Logger.debug(TAG, "delete path :" + directory);
+            if (directory.isDirectory()) {
+                String[] fileList = directory.list();
                 try {
-                    for (int i2 = 0; i2 < fileList.length; i2++) {
-                        new File(path1.toString() + "/" + fileList[i2].toString()).delete();
+                    for (int i = 0; i < fileList.length; i++) {
+                        new File(directory.toString() + "/" + fileList[i].toString()).delete();
                     }
-                    path1.delete();
+                    directory.delete();
                     Logger.info(TAG, "DirectoryManager deleteDirectory" + path);
                     flag = true;
                 } catch (Exception e) {
@@ -835,23 +834,23 @@ public class FileUtils {
     }
 
     public static synchronized boolean existsInAppDir(String fileName) {
-        boolean z;
+        boolean exists;
         if (StringUtils.isEmpty(fileName)) {
-            z = false;
+            exists = false;
         } else {
-            z = new File(AppConstants.BASE_DIR + "/wtzwReader/file/" + fileName).exists();
+            exists = new File(AppConstants.BASE_DIR + "/wtzwReader/file/" + fileName).exists();
         }
-        return z;
+        return exists;
     }
 
     public static synchronized boolean existsFile(String path) {
-        boolean z;
+        boolean exists;
         if (StringUtils.isEmpty(path)) {
-            z = false;
+            exists = false;
         } else {
-            z = new File(path).exists();
+            exists = new File(path).exists();
         }
-        return z;
+        return exists;
     }
 
     public static boolean fileExists(String path) { return existsFile(path); }
@@ -939,25 +938,25 @@ public class FileUtils {
         ZipFile zipFile = null;
         try {
             zipFile = new ZipFile(zipFileName);
-            String str2;
+            String destDirPath;
             if (outputDirectory == null) {
                 File zipFileObj = new File(zipFileName);
                 // With no output directory, the archive's own name minus its extension is used
                 // beside it, so "/a/book.zip" extracts into "/a/book". replace() removes every
                 // occurrence of ".zip", not just the last one.
-                str2 = zipFileObj.getParent() + "/" + zipFileObj.getName().replace("." + getFileExtension(zipFileName), "");
+                destDirPath = zipFileObj.getParent() + "/" + zipFileObj.getName().replace("." + getFileExtension(zipFileName), "");
             } else {
-                str2 = outputDirectory;
+                destDirPath = outputDirectory;
             }
             // Entries are resolved against the canonical form of the output directory, and the
             // trailing separator keeps a sibling directory whose name merely starts with the same
             // text from passing the prefix test.
-            String rootPath = new File(str2).getCanonicalPath() + File.separator;
+            String rootPath = new File(destDirPath).getCanonicalPath() + File.separator;
             Enumeration<? extends ZipEntry> enumeration = zipFile.entries();
             while (enumeration.hasMoreElements()) {
                 ZipEntry entry = enumeration.nextElement();
                 if (!entry.isDirectory()) {
-                    File file = new File(str2, entry.getName());
+                    File file = new File(destDirPath, entry.getName());
                     // entries that would land outside the output directory are skipped
                     if (!file.getCanonicalPath().startsWith(rootPath)) {
                         continue;
@@ -972,11 +971,11 @@ public class FileUtils {
                     os.close();
                 }
             }
-            File root = new File(str2);
+            File root = new File(destDirPath);
             // Success means the directory exists and holds at least one byte, so an archive with
             // only empty entries or only skipped entries yields null.
             if (root.isDirectory() && getDirectorySize(root) > 0) {
-                return str2;
+                return destDirPath;
             }
             return null;
         } catch (ZipException e) {
@@ -1034,24 +1033,24 @@ public class FileUtils {
         ZipFile zipFile = null;
         try {
             zipFile = new ZipFile(zipFileName);
-            String str2;
+            String destDirPath;
             if (outputDirectory == null) {
                 File zipFileObj = new File(zipFileName);
                 // With no output directory, the archive's own name minus its extension is used
                 // beside it, so "/a/book.zip" extracts into "/a/book".
-                str2 = zipFileObj.getParent() + "/" + zipFileObj.getName().replace("." + getFileExtension(zipFileName), "");
+                destDirPath = zipFileObj.getParent() + "/" + zipFileObj.getName().replace("." + getFileExtension(zipFileName), "");
             } else {
-                str2 = outputDirectory;
+                destDirPath = outputDirectory;
             }
             // Entries are resolved against the canonical form of the output directory, and the
             // trailing separator keeps a sibling directory whose name merely starts with the same
             // text from passing the prefix test.
-            String rootPath = new File(str2).getCanonicalPath() + File.separator;
+            String rootPath = new File(destDirPath).getCanonicalPath() + File.separator;
             Enumeration<? extends ZipEntry> enumeration = zipFile.entries();
             while (enumeration.hasMoreElements()) {
                 ZipEntry entry = enumeration.nextElement();
                 if (!entry.isDirectory()) {
-                    File file = new File(str2, entry.getName());
+                    File file = new File(destDirPath, entry.getName());
                     // entries that would land outside the output directory are skipped
                     if (!file.getCanonicalPath().startsWith(rootPath)) {
                         continue;
@@ -1068,11 +1067,11 @@ public class FileUtils {
                     os.close();
                 }
             }
-            File root = new File(str2);
+            File root = new File(destDirPath);
             // Success means the directory exists and holds at least one byte, so an archive with
             // only empty entries or only skipped entries yields null.
             if (root.isDirectory() && getDirectorySize(root) > 0) {
-                return str2;
+                return destDirPath;
             }
             return null;
         } catch (ZipException e) {
@@ -1098,8 +1097,7 @@ public class FileUtils {
         synchronized (path) {
             if (textConverter != null) {
                 try {
-                    String temp = textConverter.convert(readText(path));
-                    writeText(path, temp);
+                    writeText(path, textConverter.convert(readText(path)));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -1110,7 +1108,7 @@ public class FileUtils {
     public static void processFileContents(ArrayList<String> filePaths, TextConverter textConverter) {
         if (filePaths != null) {
             for (int i = 0; i < filePaths.size(); i++) {
-                processFileContent((String) filePaths.get(i), textConverter);
+                processFileContent(filePaths.get(i), textConverter);
             }
         }
     }
@@ -1138,7 +1136,7 @@ public class FileUtils {
     public static void moveFiles(ArrayList<String> sourceFilePaths, String destFileDir) throws Exception {
         if (sourceFilePaths != null) {
             for (int i = 0; i < sourceFilePaths.size(); i++) {
-                moveFile((String) sourceFilePaths.get(i), destFileDir);
+                moveFile(sourceFilePaths.get(i), destFileDir);
             }
         }
     }
