@@ -1540,7 +1540,7 @@ public class ShelfGridView extends GridView {
      * true clears every item's scale animation. false keeps the one on the item under the finger,
      * so its merge highlight survives.
      */
-    private void clearAnimations(boolean fin) {
+    private void clearAnimations(boolean clearAll) {
         for (int i = 0; i < getChildCount(); i++) {
             final View itemView = getChildAt(i);
             if (itemView == null) {
@@ -1550,7 +1550,7 @@ public class ShelfGridView extends GridView {
 
             if (slideContentLayout != null && slideContentLayout.getVisibility() == View.VISIBLE) {
 
-                if (fin) {
+                if (clearAll) {
                     slideContentLayout.clearAnimation();
                 } else {
                     if (itemView != getViewForId(findItemIdAt(touchX, touchY))) {
@@ -1620,9 +1620,9 @@ public class ShelfGridView extends GridView {
         if (!isHoneycomb() && isPreLollipop()) {
             return;
         }
-        boolean flag = DensityUtil.getScreenWidth(getContext()) < 720;
+        boolean narrowScreen = DensityUtil.getScreenWidth(getContext()) < 720;
         final int newScale;
-        if (flag) {
+        if (narrowScreen) {
             newScale = (int) (scale * 0.6);
         } else {
             newScale = scale;
@@ -2561,13 +2561,13 @@ public class ShelfGridView extends GridView {
 
     private void updateViewLocations(View parent) {
         if (parent != null) {
-            View colVideoView = parent.findViewById(R.id.compress_image_layout);
-            if (colVideoView != null) {
-                setViewLocation(colVideoView);
+            View bookCoverView = parent.findViewById(R.id.compress_image_layout);
+            if (bookCoverView != null) {
+                setViewLocation(bookCoverView);
             }
-            View liveBabyView = parent.findViewById(R.id.mask_image);
-            if (liveBabyView != null) {
-                setViewLocation(liveBabyView);
+            View groupMaskView = parent.findViewById(R.id.mask_image);
+            if (groupMaskView != null) {
+                setViewLocation(groupMaskView);
             }
             View addMoreView = parent.findViewById(R.id.liv_shelf_add);
             if (addMoreView != null) {
