@@ -126,9 +126,9 @@ public class FolderImportFragment extends Fragment implements View.OnClickListen
 	 * the current folder so that newly shelved files show as already on the shelf.
 	 */
 	private Handler handler = new Handler() {
-		public void handleMessage(Message paramMessage) {
-			super.handleMessage(paramMessage);
-			switch (paramMessage.what) {
+		public void handleMessage(Message msg) {
+			super.handleMessage(msg);
+			switch (msg.what) {
 			default:
 				return;
 			case CODE_FOLDER_IMPORT:
@@ -192,13 +192,13 @@ public class FolderImportFragment extends Fragment implements View.OnClickListen
 		}
 	}
 
-	public void updatePathAndButtons(String paramString) {
-		Logger.debug("需要绘制在当前路径上的文字" + paramString);
+	public void updatePathAndButtons(String displayPath) {
+		Logger.debug("需要绘制在当前路径上的文字" + displayPath);
 		if ((getActivity() == null) || (this.importButton == null)
 				|| (this.selectAllButton == null))
 			return;
 		if ((this.fileList == null) || (this.fileList.size() <= 0)) {
-			this.pathText.setText(paramString);
+			this.pathText.setText(displayPath);
 			this.importButton.setText("放入书架(0)");
 			return;
 		}
@@ -222,7 +222,7 @@ public class FolderImportFragment extends Fragment implements View.OnClickListen
 				shelfCount++;
 			}
 		}
-		this.pathText.setText(paramString);
+		this.pathText.setText(displayPath);
 		// When every entry is a folder, there is nothing to select, so both buttons are made
 		// unclickable and the labels are left alone.
 		if ((folderList == null) || (folderList.size() <= 0)
