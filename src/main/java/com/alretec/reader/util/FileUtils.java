@@ -88,24 +88,24 @@ public class FileUtils {
                     if (output != null) {
                         try {
                             output.close();
-                        } catch (IOException e2) {
-                            e2.printStackTrace();
+                        } catch (IOException e) {
+                            e.printStackTrace();
                         }
                     }
                 }
-            } catch (Exception e3) {
-                e3.printStackTrace();
+            } catch (Exception ex) {
+                ex.printStackTrace();
                 if (outputStream != null) {
                     try {
                         outputStream.close();
-                    } catch (IOException e22) {
-                        e22.printStackTrace();
+                    } catch (IOException e) {
+                        e.printStackTrace();
                     }
                     if (output != null) {
                         try {
                             output.close();
-                        } catch (IOException e222) {
-                            e222.printStackTrace();
+                        } catch (IOException e) {
+                            e.printStackTrace();
                         }
                     }
                 }
@@ -113,14 +113,14 @@ public class FileUtils {
                 if (outputStream != null) {
                     try {
                         outputStream.close();
-                    } catch (IOException e4) {
-                        e4.printStackTrace();
+                    } catch (IOException e) {
+                        e.printStackTrace();
                     }
                     if (output != null) {
                         try {
                             output.close();
-                        } catch (IOException e22222) {
-                            e22222.printStackTrace();
+                        } catch (IOException e) {
+                            e.printStackTrace();
                         }
                     }
                 }
@@ -173,8 +173,8 @@ public class FileUtils {
             inputStream.close();
         } catch (FileNotFoundException ex) {
             ex.printStackTrace();
-        } catch (IOException e2) {
-            e2.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
         return str.toString();
     }
@@ -1021,8 +1021,8 @@ public class FileUtils {
             try {
                 bos.close();
                 bis.close();
-            } catch (IOException e2) {
-                e2.printStackTrace();
+            } catch (IOException e) {
+                e.printStackTrace();
             }
         }
         return sum;
