@@ -126,9 +126,9 @@ public class TushuImporter extends BookImporter {
                 if (extracted.exists() && isWithinDir(unzip, extracted) && baseBook.getImage_link() != null && !baseBook.getImage_link().equals("")) {
                     try {
                         File imageFile = new File(AppConstants.ROOT_DIR + "/bookshelfData/image/" + KeyUtils.generateKey(baseBook.getImage_link()) + "." + FileUtils.getFileExtension(baseBook.getImage_link()));
-                        File imageDir = new File(imageFile.getParent());
-                        if (!imageDir.isDirectory()) {
-                            imageDir.mkdirs();
+                        File parentDir = new File(imageFile.getParent());
+                        if (!parentDir.isDirectory()) {
+                            parentDir.mkdirs();
                         }
                         extracted.renameTo(imageFile);
                     } catch (Exception e) {
