@@ -79,7 +79,7 @@ public class MainActivity extends SlidingMenuState {
         mainHandler = new MainHandler(this);
         // The user's data, the books put on the shelf before login and the batch folder's zips.
         mainHandler.refreshShelf();
-        registerReceiver(receiver, new IntentFilter(RECEIVER));
+        registerReceiver(receiver, new IntentFilter(RECEIVER), "com.wtzw.reader.permission.RECEIVE", null);
         EventBus.getDefault().register(this);
         // Sets "haveUpdate" (the settings dot in the menu) and opens the update prompt.
         VersionUpdateChecker.check(this, false);

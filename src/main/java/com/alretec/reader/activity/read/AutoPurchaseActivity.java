@@ -60,7 +60,8 @@ public class AutoPurchaseActivity extends BaseActivity {
         receiver = new BookListReceiver();
         registerReceiver(
                 receiver,
-                new IntentFilter("com.alretec.reader.activity.read.AutoPurchaseActivity.RECEIVER")
+                new IntentFilter("com.alretec.reader.activity.read.AutoPurchaseActivity.RECEIVER"),
+                "com.wtzw.reader.permission.RECEIVE", null
         );
         CommonMethod.startShelfTask(
                 getApplicationContext(), "com.alretec.reader.activity.read.AutoPurchaseActivity.RECEIVER", 20160000

@@ -108,7 +108,7 @@ public class CenterSlidingMenuFragment extends Fragment implements ViewPager.OnP
         if (activity != null) {
             // The receiver is registered only if onAttach already stored an activity, and
             // onDestroy unregisters it under the same condition.
-            activity.registerReceiver(receiver, new IntentFilter("com.alretec.reader.frgt.shelf.CenterSlidingMenuFragment.RECEIVER"));
+            activity.registerReceiver(receiver, new IntentFilter("com.alretec.reader.frgt.shelf.CenterSlidingMenuFragment.RECEIVER"), "com.wtzw.reader.permission.RECEIVE", null);
         }
     }
 

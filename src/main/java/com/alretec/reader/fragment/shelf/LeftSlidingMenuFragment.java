@@ -213,7 +213,7 @@ public class LeftSlidingMenuFragment extends Fragment {
         // The receiver is registered only when onAttach has already set the activity. onDestroy
         // unregisters it under the same condition.
         if (activity != null)
-            activity.registerReceiver(receiver, new IntentFilter("com.alretec.reader.frgt.shelf.LeftSlidingMenuFragment.RECEIVER"));
+            activity.registerReceiver(receiver, new IntentFilter("com.alretec.reader.frgt.shelf.LeftSlidingMenuFragment.RECEIVER"), "com.wtzw.reader.permission.RECEIVE", null);
         getPreferences().registerOnSharedPreferenceChangeListener(preferenceListener);
         EventBus.getDefault().register(this);
     }

@@ -71,7 +71,7 @@ public class CloudShelfFragment extends Fragment implements View.OnClickListener
         if(activity!=null){
             // The receiver is registered on the activity so the list can be reloaded from the
             // cache later; onDestroy unregisters it from the same activity.
-            activity.registerReceiver(receiver,new IntentFilter("com.alretec.reader.activity.frgt.record.CloudShelfFrgt.RECEIVER"));
+            activity.registerReceiver(receiver,new IntentFilter("com.alretec.reader.activity.frgt.record.CloudShelfFrgt.RECEIVER"), "com.wtzw.reader.permission.RECEIVE", null);
         }
     }
 

@@ -76,7 +76,7 @@ public class RecentReadingFragment
 		if( this.activity != null )
 		{
 			this.activity.registerReceiver( this.receiver, new IntentFilter(
-				"com.alretec.reader.activity.frgt.record.RecentReadingFrgt.RECEIVER" ) );
+				"com.alretec.reader.activity.frgt.record.RecentReadingFrgt.RECEIVER" ), "com.wtzw.reader.permission.RECEIVE", null );
 		}
 	}
 

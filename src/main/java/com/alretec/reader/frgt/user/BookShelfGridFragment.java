@@ -173,7 +173,7 @@ public class BookShelfGridFragment extends Fragment
         shelfReceiver = new ShelfBookReceiver();
         if (getActivity() != null)
         {
-            getActivity().registerReceiver(shelfReceiver, new IntentFilter("com.alretec.reader.frgt.shelf.user.BookShelfGridFrgt.RECEIVER"));
+            getActivity().registerReceiver(shelfReceiver, new IntentFilter("com.alretec.reader.frgt.shelf.user.BookShelfGridFrgt.RECEIVER"), "com.wtzw.reader.permission.RECEIVE", null);
         }
         EventBus.getDefault().register(this);
     }
