@@ -85,7 +85,7 @@ public class PayReceive extends BroadcastReceiver {
 													PAYECO_NOTIFY_URL,params);
 									// an empty response means the server accepted the order
 									if ("".equals(result)) {
-										orderSave = orderSave.replace(orderInfo + "###", "");
+										orderSave = sharedPreferences.getString("orders", "").replace(orderInfo + "###", "");
 										editor.putString("orders", orderSave).commit();
 									}
 									Thread.sleep(2000);

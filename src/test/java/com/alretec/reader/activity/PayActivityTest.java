@@ -229,4 +229,18 @@ public class PayActivityTest {
         assertEquals(2, UserTests.calls("/payeco/"));
         assertTrue(UserTests.user("passid", "100001").getAsJsonArray("orders").get(0).getAsJsonObject().has("notified"));
     }
+
+    /** A notice that comes while the queue is being sent stays queued. */
+    @Test
+    public void payecoNoticeArrivingWhileTheQueueIsSentStaysQueued() {
+        UserTests.signIn(100001);
+        UserTests.prefsDefault().edit().putString("orders", "{\"orderId\":\"NOPE\"}###").commit();
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(PayConstans.NOTIFY_SERVER).putExtra("notify_param", "{\"orderId\":\"P100001-1\"}"));
+        shadowOf(Looper.getMainLooper()).idle();
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(PayConstans.NOTIFY_SERVER).putExtra("notify_param", "{\"orderId\":\"LATER\"}"));
+        shadowOf(Looper.getMainLooper()).idle();
+        idleUntil(() -> UserTests.calls("/payeco/") == 2);
+        idleUntil(() -> !UserTests.prefsDefault().getString("orders", "").contains("P100001-1"));
+        assertEquals("{\"orderId\":\"NOPE\"}###{\"orderId\":\"LATER\"}###", UserTests.prefsDefault().getString("orders", ""));
+    }
 }
