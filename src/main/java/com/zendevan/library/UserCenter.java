@@ -1125,10 +1125,8 @@ public class UserCenter {
 
         if (Validator.checkEmpty(originSource, "项目标识不能为空"))
             return null;
-        // This request uses the RESET_PASSWORD endpoint, the same one buildPasswordReset uses,
-        // with projectQueryParams as the body.
         Request request = new Request.RequestBuilder()
-                .url(Urls.RESET_PASSWORD)
+                .url(Urls.PROJECT_QUERY)
                 .header("AUTHORIZATION", token)
                 .params(ParamBuilder.projectQueryParams(originSource, timestamp, extra))
                 .build();

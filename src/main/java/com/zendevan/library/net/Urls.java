@@ -46,6 +46,7 @@ public class Urls {
     public static final String PROJECT_AUTH = "api/project/auth";
     public static final String PROJECT_SESSION = "api/project/session";
     public static final String PROJECT_UPDATE = "api/project/update";
+    public static final String PROJECT_QUERY = "api/project/query";
 
     /** A full address stays as it is; a path is put after BASE_URL. */
     public static String resolve(String url) {
