@@ -119,6 +119,12 @@ public class ComicDownloadManageFragment extends Fragment implements ComicDownlo
         this.activity = (ComicDownloadActivity) getActivity();
     }
 
+    @Override
+    public void onDetach() {
+        super.onDetach();
+        activity = null;
+    }
+
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
@@ -331,12 +337,16 @@ public class ComicDownloadManageFragment extends Fragment implements ComicDownlo
                     }
                 }
                 ComicCacheHelper.getInstance().saveChapters(deleteList);
-                // Skips the UI refresh if the activity reference is null. In that case the loading
-                // view added at the start is not removed by this code.
-                if(activity != null){
-                    activity.runOnUiThread(new Runnable() {
+                // Skips the UI refresh once the fragment has left its activity (onDetach clears the
+                // reference). In that case the loading view added at the start is not removed by this code.
+                final ComicDownloadActivity host = activity;
+                if(host != null){
+                    host.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            if (activity == null) {
+                                return;
+                            }
                             //刷新activity
                             activity.setDownloadList(downloadList);
                             refreshList();
