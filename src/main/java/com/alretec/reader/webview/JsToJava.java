@@ -58,6 +58,7 @@ import com.umeng.socialize.UMShareListener;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 
 import java.io.File;
+import java.lang.ref.WeakReference;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -71,7 +72,7 @@ public class JsToJava {
 
     private static final String TAG = "JsToJava";
 
-    private static HashMap<String, JsToJava> jsToJava = new HashMap<>();
+    private static HashMap<String, WeakReference<JsToJava>> jsToJava = new HashMap<>();
 
     private Context mContext;
     private Handler mHandler;
@@ -87,10 +88,12 @@ public class JsToJava {
         } else {
             key = "" + context.hashCode() + handler.hashCode();
         }
-        if (jsToJava.get(key) == null) {
-            jsToJava.put(key, new JsToJava(context, handler));
+        JsToJava bridge = jsToJava.get(key) == null ? null : jsToJava.get(key).get();
+        if (bridge == null) {
+            bridge = new JsToJava(context, handler);
+            jsToJava.put(key, new WeakReference<>(bridge));
         }
-        return jsToJava.get(key);
+        return bridge;
     }
 
     private JsToJava(Context context) {
