@@ -2,18 +2,21 @@ package com.alretec.reader.webview;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Handler;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import com.alretec.reader.api.ApiParamUtils;
 import com.alretec.reader.callback2.WebViewCallback;
 
 /**
  * Sets up the WebViews of the store, pay and topic pages: JavaScript on, the JsToJava bridge of
- * the screen's context and handler under JS_INTERFACE_NAME, and the page's progress, title, end
- * and errors reported to the screen's callback.
+ * the screen's context and handler under JS_INTERFACE_NAME, links to other sites handed to the
+ * browser, and the page's progress, title, end and errors reported to the screen's callback.
  */
 public class BookWebView {
 
@@ -65,6 +68,12 @@ public class BookWebView {
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                // a link to another site opens in the browser, away from the bridge
+                Uri uri = Uri.parse(url);
+                if (url.startsWith("http") && !Uri.parse(ApiParamUtils.BASE_URL).getHost().equals(uri.getHost())) {
+                    view.getContext().startActivity(new Intent(Intent.ACTION_VIEW, uri).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+                    return true;
+                }
                 return false;
             }
 

@@ -4,6 +4,7 @@ import static com.alretec.reader.activity.user.UserTests.next;
 import static com.alretec.reader.activity.user.UserTests.toast;
 import static com.tencent.tinker.loader.app.TestTinkerApplication.idleUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -65,6 +66,17 @@ public class BrowserFrgtActivityTest {
         CommonMethod.resetLastCallTime();
         pageCall.run();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void aLinkToAnotherSiteOpensInTheBrowserAndOneOfTheStoreStays() {
+        BrowserFrgtActivity browser = open("m/");
+        android.webkit.WebViewClient client = shadowOf(web(browser)).getWebViewClient();
+        assertFalse(client.shouldOverrideUrlLoading(web(browser), ApiParamUtils.BASE_URL + "licence.html"));
+        assertTrue(client.shouldOverrideUrlLoading(web(browser), "https://example.org/news"));
+        Intent outside = shadowOf(browser).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, outside.getAction());
+        assertEquals("https://example.org/news", outside.getDataString());
     }
 
     @Test
