@@ -97,6 +97,10 @@ public class BookClassifyListActivity extends BaseTitleActivity implements Commo
                     return;
                 }
                 BookClassifyResponse.Data data = response.getData();
+                if (data == null) {
+                    BookClassifyListActivity.this.setLoadingState(StateLayout.LoadState.ERROR);
+                    return;
+                }
                 ArrayList<CommonBookItem> books = data.getList();
                 if (!BookClassifyListActivity.this.isByTag) {
                     BookClassifyListActivity.this.isBook = data.is_book();
