@@ -421,7 +421,11 @@ public class UserGeneralInfoActivity extends BaseTitleActivity implements MyBook
             showReadPreferences(userInfo.getPtags());
         }
         showFollowCounts(userInfo == null ? null : userInfo.getUser());
-        loadHeadPhoto(CommonMethod.getPhoto());
+        if (CommonMethod.isCurrentUser(passId)) {
+            loadHeadPhoto(CommonMethod.getPhoto());
+        } else {
+            loadHeadPhoto(userInfo == null || userInfo.getUser() == null ? "" : userInfo.getUser().getAvatar());
+        }
         showRecentRecords(recentRecords);
     }
 
@@ -603,7 +607,7 @@ public class UserGeneralInfoActivity extends BaseTitleActivity implements MyBook
     private SharedPreferences.OnSharedPreferenceChangeListener preferenceListener = new SharedPreferences.OnSharedPreferenceChangeListener() {
         @Override
         public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
-            if ("photo".equals(key)) {
+            if ("photo".equals(key) && CommonMethod.isCurrentUser(passId)) {
                 String photoUrl = CommonMethod.getPhoto();
                 if (!TextUtils.isEmpty(photoUrl)) {
                     loadHeadPhoto(photoUrl);

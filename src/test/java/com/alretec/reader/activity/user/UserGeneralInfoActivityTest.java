@@ -12,6 +12,8 @@ import android.widget.TextView;
 import com.alretec.reader.R;
 import com.alretec.reader.activity.BrowserFrgtActivity;
 import com.alretec.reader.util.CommonMethod;
+import com.facebook.drawee.view.SimpleDraweeView;
+import com.tencent.tinker.loader.app.TestTinkerApplication;
 
 import org.junit.After;
 import org.junit.Test;
@@ -44,5 +46,26 @@ public class UserGeneralInfoActivityTest {
         assertTrue(rank.getIntent().getStringExtra("url").contains("c=readtime&a=rank&param="));
         click(page, R.id.mTVEditMyInfo);
         next(page, MyUserEditActivity.class);
+    }
+
+    /** Another reader's page shows that reader's photo, not the signed-in reader's own. */
+    @Test
+    public void anotherReadersPageShowsTheirPhoto() {
+        String base = TestTinkerApplication.server().baseUrl();
+        int me;
+        synchronized (UserTests.data()) {
+            UserTests.data().userByPassid(100001).addProperty("avatar", base + "files/page.png");
+            me = UserTests.data().newUser(false).get("passid").getAsInt();
+        }
+        UserTests.signIn(me);
+        UserTests.prefs().edit().putString("photo", base + "files/cover.png").commit();
+        UserGeneralInfoActivity page = UserTests.launch(UserGeneralInfoActivity.class,
+                host -> CommonMethod.openUserGeneralInfo(host, "100001"));
+        TextView name = page.findViewById(R.id.mTVTitleName);
+        idleUntil(() -> "读者一号".equals(name.getText().toString()));
+        for (int id : new int[]{R.id.mHeadUserPhoto, R.id.blur_view}) {
+            String shown = String.valueOf(((SimpleDraweeView) page.findViewById(id)).getController());
+            assertTrue(shown, shown.contains(base + "files/page.png"));
+        }
     }
 }
