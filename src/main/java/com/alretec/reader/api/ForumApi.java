@@ -15,9 +15,7 @@ public class ForumApi
 
     public static <T> void loadPosts(int page, String subjectId, HttpCallback<T> caller)
     {
-        // subjectId is accepted but never reaches the request; only the page number is sent, so
-        // every caller gets the same list for a given page.
-        RequestManager.get(ApiParamUtils.buildBbsUrl("post") + "?page=" + page, null, 1, caller);
+        RequestManager.get(ApiParamUtils.buildBbsUrl("post") + "?page=" + page + "&subjectId=" + subjectId, null, 1, caller);
     }
 
     public static <T> void loadSubjectPosts(int page, String subjectId, HttpCallback<T> caller)

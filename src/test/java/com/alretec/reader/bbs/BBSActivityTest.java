@@ -18,8 +18,10 @@ import com.alretec.reader.activity.user.LoginActivity;
 import com.alretec.reader.activity.user.ModifyNameActivity;
 import com.alretec.reader.activity.user.UserGeneralInfoActivity;
 import com.alretec.reader.api.ApiParamUtils;
+import com.alretec.reader.api.ForumApi;
 import com.alretec.reader.util.CommonMethod;
 import com.google.gson.JsonObject;
+import com.km.easyhttp.callback.JsonObjectCallback;
 
 import org.junit.After;
 import org.junit.Test;
@@ -178,5 +180,12 @@ public class BBSActivityTest {
         answered("/bbsapi/post/?page=3", 1);
         assertEquals(1 + 6 + 1, bbs.mRVPostsList.getAdapter().getItemCount());
         assertEquals(bbs.getString(R.string.footview_no_data_then_add_book), text(row(bbs.mRVPostsList, 7), R.id.footer_prompt_text));
+    }
+
+    @Test
+    public void aSubjectsPostsAskForThatSubject() {
+        ForumApi.loadPosts(1, "2", new JsonObjectCallback());
+        answered("/bbsapi/post/", 1);
+        assertEquals(1, requests("/bbsapi/post/?page=1&subjectId=2"));
     }
 }
