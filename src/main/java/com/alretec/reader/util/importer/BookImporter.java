@@ -127,10 +127,14 @@ public abstract class BookImporter {
                 }
                 baseBook.setBookType("0");
                 BookInfoMod.getInstance().addBookToShelf(baseBook, BookInfoMod.TypeOfAddBook.Manual);
+            } else {
+                notifyError("小说信息解析错误");
+                return;
             }
         } catch (Exception e) {
             e.printStackTrace();
             notifyError("");
+            return;
         } finally {
             FileUtils.deleteFile(filePath);
             if (unzip != null && !unzip.equals("") && getClass().getSimpleName().equals("BatchZipImporter")) {

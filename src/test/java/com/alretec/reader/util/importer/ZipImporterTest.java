@@ -186,4 +186,23 @@ public class ZipImporterTest {
         assertEquals("error 小说已经存在", heard.get(0));
         idle(0);
     }
+
+    /** A zip named like book ID whose only entry is NAME, holding a cut-off info.json text. */
+    private static String packageWith(int id, String name) throws IOException {
+        File zip = new File(AppConstants.BASE_DIR + "/wtzwReader/file/" + id + ".zip");
+        zip.getParentFile().mkdirs();
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
+            out.putNextEntry(new ZipEntry(name));
+            out.write("{\"id\": ".getBytes("UTF-8"));
+        }
+        return zip.getPath();
+    }
+
+    @Test
+    public void aPackageWithoutOrWithBrokenInfoIsAnErrorNotASuccess() throws Exception {
+        importAndWait(packageWith(7001, "1.txt"));
+        assertEquals(List.of("error 小说信息解析错误", "finish"), heard);
+        importAndWait(packageWith(7002, "info.json"));
+        assertEquals(List.of("error ", "finish"), heard);
+    }
 }
