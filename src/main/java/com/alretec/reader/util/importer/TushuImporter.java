@@ -155,10 +155,14 @@ public class TushuImporter extends BookImporter {
                     tushu.setBookID(baseBook.getId());
                     TushuInfoMod.getInstance().saveTushuInfo(tushu);
                 }
+            } else {
+                notifyError("小说信息解析错误");
+                return;
             }
         } catch (Exception e) {
             e.printStackTrace();
             notifyError("");
+            return;
         } finally {
             FileUtils.deleteFile(filePath);
             if (unzip != null && !unzip.equals("") && getClass().getSimpleName().equals("BatchZipImporter")) {

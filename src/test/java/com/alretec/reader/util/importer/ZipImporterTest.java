@@ -204,5 +204,14 @@ public class ZipImporterTest {
         assertEquals(List.of("error 小说信息解析错误", "finish"), heard);
         importAndWait(packageWith(7002, "info.json"));
         assertEquals(List.of("error ", "finish"), heard);
+
+        heard.clear();
+        new TushuImporter(RuntimeEnvironment.getApplication(), callback).importTushu(packageWith(7003, "1.txt"), "", 2009);
+        idleUntil(() -> heard.contains("finish"));
+        assertEquals(List.of("error 小说信息解析错误", "finish"), heard);
+        heard.clear();
+        new TushuImporter(RuntimeEnvironment.getApplication(), callback).importTushu(packageWith(7004, "info.json"), "", 2009);
+        idleUntil(() -> heard.contains("finish"));
+        assertEquals(List.of("error ", "finish"), heard);
     }
 }
