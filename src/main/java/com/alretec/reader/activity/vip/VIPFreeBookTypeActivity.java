@@ -55,4 +55,11 @@ public class VIPFreeBookTypeActivity extends VipListActivity {
             addBooks(data.optJSONArray("list"));
         }
     }
+
+    @Override
+    protected void onLoadFailed() {
+        // the page asked for is not loaded: the next scroll to the end asks for it again
+        loading = false;
+        page--;
+    }
 }

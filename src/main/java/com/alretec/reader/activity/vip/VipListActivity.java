@@ -94,17 +94,23 @@ public abstract class VipListActivity extends BaseActivity implements AdapterVie
                     emptyView.setText(R.string.vip_list_empty);
                 } else {
                     emptyView.setText(response.optString("message"));
+                    onLoadFailed();
                 }
             }
 
             @Override
             public void onFailure(Throwable t, String strMsg) {
                 emptyView.setText(R.string.net_error);
+                onLoadFailed();
             }
         };
     }
 
     protected abstract void onData(JSONObject data);
+
+    /** A request of loader() ended without data: it failed or answered another status. */
+    protected void onLoadFailed() {
+    }
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

@@ -8,11 +8,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.Button;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.alretec.reader.R;
 import com.alretec.reader.activity.BrowserFrgtActivity;
 import com.alretec.reader.activity.user.UserTests;
+import com.alretec.reader.stub.StubApp;
 import com.alretec.reader.util.CommonMethod;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.tencent.tinker.loader.app.TestTinkerApplication;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,5 +62,34 @@ public class VIPPrivilegesActivityTest {
         UserTests.click(zone, R.id.vip_list_action);
         BrowserFrgtActivity buy = next(zone, BrowserFrgtActivity.class);
         assertTrue(buy.getIntent().getStringExtra("url").contains("c=vip&a=chooseMoney"));
+    }
+
+    /** A type's next page that fails (no network) is asked again on the next scroll to the end. */
+    @Test
+    public void aFailedPageOfATypeLoadsOnTheNextScroll() {
+        synchronized (UserTests.data()) {
+            JsonArray books = UserTests.data().books();
+            JsonObject sf = books.get(1).getAsJsonObject(); // 星海航线, a free 科幻 (type 2) book
+            for (int i = 1; i <= 10; i++) {
+                JsonObject copy = sf.deepCopy();
+                copy.addProperty("id", 3000 + i);
+                copy.addProperty("title", "星海航线" + i);
+                books.add(copy);
+            }
+        }
+        VIPFreeBookTypeActivity type = UserTests.launch(VIPFreeBookTypeActivity.class,
+                host -> CommonMethod.openVipFreeBookType(host, "科幻", 2));
+        ListView list = type.findViewById(R.id.vip_list);
+        TextView tip = type.findViewById(R.id.vip_list_empty);
+        idleUntil(() -> list.getAdapter().getCount() == 10);
+
+        StubApp.pointAt("http://127.0.0.1:1/");
+        list.setSelection(9);
+        idleUntil(() -> type.getString(R.string.net_error).equals(tip.getText().toString()));
+        StubApp.pointAt(TestTinkerApplication.server().baseUrl());
+        list.setSelection(0);
+        idleUntil(() -> list.getFirstVisiblePosition() == 0);
+        list.setSelection(9);
+        idleUntil(() -> list.getAdapter().getCount() == 11);
     }
 }
