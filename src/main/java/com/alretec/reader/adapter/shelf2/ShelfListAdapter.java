@@ -125,6 +125,10 @@ public class ShelfListAdapter extends BaseAdapter {
                 for (int i = 3; i < 4; i++) {
                     hideSlot(holder, i);
                 }
+            } else {
+                for (int i = 0; i < 4; i++) {
+                    hideSlot(holder, i);
+                }
             }
         }
         return convertView;
@@ -189,12 +193,15 @@ public class ShelfListAdapter extends BaseAdapter {
     }
 
     /**
-     * Slot 0 is never hidden, since the row is only bound when it has at least one book. INVISIBLE
-     * keeps the slot's space so the remaining covers stay in place.
+     * Slot 0 is hidden only for a row without books, such as the ungrouped-books entry when every
+     * book is in a group. INVISIBLE keeps the slot's space so the remaining covers stay in place.
      */
     private void hideSlot(ListViewHolder holder, int position) {
         if (holder != null) {
             switch (position) {
+                case 0:
+                    holder.firstContainer.setVisibility(View.INVISIBLE);
+                    break;
                 case 1:
                     holder.secondContainer.setVisibility(View.INVISIBLE);
                     break;

@@ -348,6 +348,33 @@ public class BookShelfGridFragmentTest {
         assertEquals("收藏", items.get(0).getGroup().getName());
     }
 
+    /** With every book in a group, the ungrouped entry of the move pop shows no covers, even in a reused row. */
+    @Test
+    public void theEmptyUngroupedEntryOfTheMovePopShowsNoCovers() {
+        BookInfoMod.getInstance().addBookToShelf(book(1001, "0", "青石街的灯"), false);
+        BookInfoMod.getInstance().addBookToShelf(book(1002, "0", "星海航线"), false);
+        BookInfoMod.getInstance().addBookToShelf(book(1003, "0", "雨巷来信"), false);
+        BookInfoMod.getInstance().addBookToShelf(book(2001, "2", "城市植物笔记"), false);
+        BookInfoMod.getInstance().moveToGroup(0, 1);
+        BookInfoMod.getInstance().moveToGroup(1, 2);
+        openShelf();
+        tapTarget(0).performClick();
+        idle(1000);
+        GridView books = activity.findViewById(R.id.group_panel_grid);
+        books.getChildAt(0).findViewById(R.id.book).performLongClick();
+        idle(1000);
+        activity.findViewById(R.id.shelf_editor_mobile_to_group).performClick();
+        idle(500);
+        assertTrue(shelf.getGroupPop().isShowing());
+        GridView groups = activity.findViewById(R.id.shelf_book_group_grid);
+        assertEquals(2, groups.getAdapter().getCount());
+        View reused = groups.getAdapter().getView(0, groups.getAdapter().getView(1, null, groups), groups);
+        assertEquals(activity.getString(R.string.shelf_book_unorgnized_book),
+                ((TextView) reused.findViewById(R.id.group_title)).getText().toString());
+        assertFalse(reused.findViewById(R.id.first_book_container).getVisibility() == View.VISIBLE);
+        assertFalse(reused.findViewById(R.id.second_book_container).getVisibility() == View.VISIBLE);
+    }
+
     private int indexOfGroup() {
         List<ShelfInfo> items = shelf.getGridAdapter().getItems();
         for (int i = 0; i < items.size(); i++) {
