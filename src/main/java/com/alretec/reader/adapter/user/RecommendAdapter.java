@@ -238,11 +238,13 @@ public class RecommendAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             return;
         }
         int recommendSize = multiRecommends.size();
-        for(int i = 0; i < recommendSize && i<=3; i++){
-            MultiRecommend one = multiRecommends.get(i);
+        for(int i = 0; i<=3; i++){
+            MultiRecommend one = i < recommendSize ? multiRecommends.get(i) : null;
             if(one == null){
+                vh.image[i].setVisibility(View.INVISIBLE);
                 continue;
             }
+            vh.image[i].setVisibility(View.VISIBLE);
             vh.image[i].setImageURI(one.getImage());
             vh.image[i].setTag(R.id.view_tag_book_link, one.getLink());
             vh.image[i].setTag(R.id.view_tag_book_id, bookItem.getId());
@@ -299,14 +301,16 @@ public class RecommendAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
             int count = todayFrees.size();
 
-            for (int i=0;i<count && i<=2 ; i++){
+            for (int i=0;i<=2 ; i++){
 
-                TodayFree todayFree = todayFrees.get(i);
+                TodayFree todayFree = i<count ? todayFrees.get(i) : null;
 
                 if (todayFree == null){
 
+                    vh.linearLayouts[i].setVisibility(View.INVISIBLE);
                     continue;
                 }
+                vh.linearLayouts[i].setVisibility(View.VISIBLE);
 
                 String tagStr = todayFree.getPtag();
                 String bookTagClassify[] =null;

@@ -20,6 +20,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
@@ -30,12 +31,15 @@ import com.alretec.reader.MainActivity;
 import com.alretec.reader.R;
 import com.alretec.reader.activity.BrowserFrgtActivity;
 import com.alretec.reader.activity.user.TelInputActivity;
+import com.alretec.reader.adapter.user.RecommendAdapter;
 import com.alretec.reader.activity.booklist.BookDetailActivity;
 import com.alretec.reader.activity.booklist.BookTagListActivity;
 import com.alretec.reader.app.MainApplication;
+import com.alretec.reader.entities.RecommendEntity;
 import com.alretec.reader.views.banner.ConvenientBanner;
 import com.alretec.reader.views.recyclerview.LoadMoreRecycerView;
 import com.alretec.reader.webview.JsToJava;
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
@@ -44,6 +48,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
+import java.util.ArrayList;
 
 /** J1: the store tab (the first tab shown on a first start): its feed, paging, refresh and popups. */
 @RunWith(RobolectricTestRunner.class)
@@ -127,6 +132,39 @@ public class RecommendFragmentTest {
         assertEquals("按标签找书", text(ad, R.id.desc));
         tap(ad);
         assertEquals(BookTagListActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** A reused book-list or today-free row given fewer books shows no covers of the row it showed before. */
+    @Test
+    public void aReusedRowWithFewerBooksHidesTheLeftoverSlots() {
+        MainActivity main = openStore();
+        RecommendAdapter adapter = new RecommendAdapter(main);
+        adapter.setAdapter(adapter);
+        Gson gson = new Gson();
+        ArrayList<RecommendEntity.BookItem> items = new ArrayList<>();
+        for (String row : new String[]{
+                "{type:3,books:[{link:'a'},{link:'b'},{link:'c'},{link:'d'}]}",
+                "{type:3,books:[{link:'e'},null]}",
+                "{type:4,list:[{id:'1'},{id:'2'},{id:'3'}]}",
+                "{type:4,list:[{id:'4'}]}"}) {
+            items.add(gson.fromJson(row, RecommendEntity.BookItem.class));
+        }
+        adapter.setItems(items);
+
+        RecyclerView.ViewHolder multi = adapter.onCreateViewHolder(feed(), 3);
+        adapter.onBindViewHolder(multi, 0);
+        adapter.onBindViewHolder(multi, 1);
+        assertEquals(View.VISIBLE, multi.itemView.findViewById(R.id.item_book_more_cover0).getVisibility());
+        for (int id : new int[]{R.id.item_book_more_cover2, R.id.item_book_more_cover4, R.id.item_book_more_cover6}) {
+            assertFalse(multi.itemView.findViewById(id).getVisibility() == View.VISIBLE);
+        }
+
+        RecyclerView.ViewHolder free = adapter.onCreateViewHolder(feed(), 4);
+        adapter.onBindViewHolder(free, 2);
+        adapter.onBindViewHolder(free, 3);
+        assertEquals(View.VISIBLE, free.itemView.findViewById(R.id.linear_one).getVisibility());
+        assertFalse(free.itemView.findViewById(R.id.linear_two).getVisibility() == View.VISIBLE);
+        assertFalse(free.itemView.findViewById(R.id.linear_three).getVisibility() == View.VISIBLE);
     }
 
     @Test
