@@ -197,6 +197,34 @@ public class LoadMoreRecycerView extends RecyclerView {
         public AutoLoadAdapter(Adapter adapter) {
             wrappedAdapter = adapter;
             headerEnabled = false;
+            // The caller notifies its own adapter; each change redraws the whole wrapper, since
+            // the header shifts the positions.
+            wrappedAdapter.registerAdapterDataObserver(new AdapterDataObserver() {
+                @Override
+                public void onChanged() {
+                    notifyDataSetChanged();
+                }
+
+                @Override
+                public void onItemRangeChanged(int positionStart, int itemCount) {
+                    notifyDataSetChanged();
+                }
+
+                @Override
+                public void onItemRangeInserted(int positionStart, int itemCount) {
+                    notifyDataSetChanged();
+                }
+
+                @Override
+                public void onItemRangeRemoved(int positionStart, int itemCount) {
+                    notifyDataSetChanged();
+                }
+
+                @Override
+                public void onItemRangeMoved(int fromPosition, int toPosition, int itemCount) {
+                    notifyDataSetChanged();
+                }
+            });
         }
 
         public void setHeaderEnabled(boolean enable) {

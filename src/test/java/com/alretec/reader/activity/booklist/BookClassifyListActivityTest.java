@@ -22,15 +22,20 @@ import android.support.v7.widget.RecyclerView;
 
 import com.alretec.reader.MainActivity;
 import com.alretec.reader.R;
+import com.alretec.reader.adapter.booklist.CommonBookAdapter;
+import com.alretec.reader.entities.CommonBookItem;
 import com.alretec.reader.frgt.user.StoreFlow;
 import com.alretec.reader.util.CommonMethod;
 import com.alretec.reader.views.recyclerview.LoadMoreRecycerView;
+import com.google.gson.Gson;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
 
 /** J5: a category's books with the order, charge and status rows, page by page. */
 @RunWith(RobolectricTestRunner.class)
@@ -124,5 +129,22 @@ public class BookClassifyListActivityTest {
         Intent detail = shadowOf(life).getNextStartedActivity();
         assertEquals("2001", detail.getStringExtra("detail_book_url_id"));
         assertEquals("2", detail.getStringExtra("book_type"));
+    }
+
+    /** Rows a caller changes in its own adapter, and announces there, show in the list. */
+    @Test
+    public void rowsAnnouncedOnTheCallersOwnAdapterShow() {
+        BookClassifyListActivity city = open("1", false);
+        LoadMoreRecycerView list = list(city);
+        waitFor(() -> items(list, true) == 1);
+        CommonBookAdapter books = new CommonBookAdapter(city);
+        list.setAdapter(books);
+        for (String title : new String[]{"新书", "另一本"}) {
+            ArrayList<CommonBookItem> items = new ArrayList<>();
+            items.add(new Gson().fromJson("{\"id\":\"9\",\"word\":\"1000\",\"title\":\"" + title + "\"}",
+                    CommonBookItem.class));
+            books.setItems(items);
+            assertEquals(title, text(row(list, 0), R.id.title));
+        }
     }
 }
