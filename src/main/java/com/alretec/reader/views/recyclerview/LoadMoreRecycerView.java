@@ -95,6 +95,8 @@ public class LoadMoreRecycerView extends RecyclerView {
      */
     public void setLoadState(int stateLoading) {
         loadState = stateLoading;
+        // The footer is the last slot now, wherever the last load started.
+        footerPosition = getAdapter().getItemCount() - 1;
         getAdapter().notifyItemChanged(footerPosition);
         loadingMore = false;
     }
@@ -115,8 +117,8 @@ public class LoadMoreRecycerView extends RecyclerView {
                     // past the final item, which is the footer slot when auto load is on.
                     if (visibleItemCount > 0 && newState == SCROLL_STATE_IDLE && lastVisibleItem >= totalItemCount - 1) {
                         setLoadingMore(true);
-                        // The last visible position is taken as the footer slot, so later state
-                        // changes refresh that same row.
+                        // The last visible position is taken as the footer slot; setLoadState
+                        // takes it again from the item count.
                         footerPosition = lastVisibleItem;
                         // footer shows the loading state
                         loadState = -1;

@@ -15,6 +15,7 @@ import static com.alretec.reader.frgt.user.StoreFlow.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.tencent.tinker.loader.app.TestTinkerApplication.server;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -129,6 +130,20 @@ public class BookClassifyListActivityTest {
         Intent detail = shadowOf(life).getNextStartedActivity();
         assertEquals("2001", detail.getStringExtra("detail_book_url_id"));
         assertEquals("2", detail.getStringExtra("book_type"));
+    }
+
+    /** A choice whose request fails before any paging says so in the footer. */
+    @Test
+    public void aFailedChoiceShowsTheFailureInTheFooter() {
+        BookClassifyListActivity city = open("1", false);
+        LoadMoreRecycerView list = list(city);
+        waitFor(() -> items(list, true) == 1);
+        server().stop();
+        tap(city.findViewById(R.id.tv_order_bestseller));
+        quiet();
+        android.view.View footer = row(list, 2);
+        assertEquals(android.view.View.VISIBLE, footer.findViewById(R.id.recycler_footer).getVisibility());
+        assertEquals(city.getString(R.string.footview_load_fail), text(footer, R.id.footer_prompt_text));
     }
 
     /** Rows a caller changes in its own adapter, and announces there, show in the list. */
