@@ -113,9 +113,9 @@ public class LoadMoreRecycerView extends RecyclerView {
                 // While a load is pending, reaching the bottom again does not call the listener a
                 // second time.
                 if (!loadingMore) {
-                    // Fires only once scrolling has stopped with the last laid-out position at or
-                    // past the final item, which is the footer slot when auto load is on.
-                    if (visibleItemCount > 0 && newState == SCROLL_STATE_IDLE && lastVisibleItem >= totalItemCount - 1) {
+                    // Fires only with auto load on, once scrolling has stopped with the last
+                    // laid-out position at or past the final item, which is the footer slot.
+                    if (autoLoadMore && visibleItemCount > 0 && newState == SCROLL_STATE_IDLE && lastVisibleItem >= totalItemCount - 1) {
                         setLoadingMore(true);
                         // The last visible position is taken as the footer slot; setLoadState
                         // takes it again from the item count.

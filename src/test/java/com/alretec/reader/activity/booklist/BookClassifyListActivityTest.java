@@ -146,6 +146,18 @@ public class BookClassifyListActivityTest {
         assertEquals(city.getString(R.string.footview_load_fail), text(footer, R.id.footer_prompt_text));
     }
 
+    /** With auto load turned off, reaching the end asks for no next page. */
+    @Test
+    public void noNextPageIsAskedWithAutoLoadOff() {
+        BookClassifyListActivity city = open("1", false);
+        LoadMoreRecycerView list = list(city);
+        waitFor(() -> items(list, true) == 1);
+        list.setAutoLoadMoreEnable(false);
+        scrollToEnd(list);
+        quiet();
+        assertTrue(requests("a=apiCategoryBookList", "page=2").isEmpty());
+    }
+
     /** Rows a caller changes in its own adapter, and announces there, show in the list. */
     @Test
     public void rowsAnnouncedOnTheCallersOwnAdapterShow() {
