@@ -307,10 +307,8 @@ public class LoadMoreRecycerView extends RecyclerView {
         @Override
         public int getItemCount() {
             int mCount = wrappedAdapter.getItemCount();
-            // The header slot is counted whenever headerEnabled is set, even with no header view,
-            // while getItemViewType also requires a view; with no view the positions are then off
-            // by one.
-            if (headerEnabled) {
+            // The header slot is counted only with a header view, as getItemViewType requires.
+            if (headerEnabled && null != headerView) {
                 ++mCount;
             }
             if (autoLoadMore) {

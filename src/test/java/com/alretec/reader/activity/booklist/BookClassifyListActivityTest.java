@@ -14,6 +14,7 @@ import static com.alretec.reader.frgt.user.StoreFlow.text;
 import static com.alretec.reader.frgt.user.StoreFlow.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static com.tencent.tinker.loader.app.TestTinkerApplication.server;
 import static org.robolectric.Shadows.shadowOf;
@@ -173,5 +174,21 @@ public class BookClassifyListActivityTest {
             books.setItems(items);
             assertEquals(title, text(row(list, 0), R.id.title));
         }
+    }
+
+    /** A header turned on before its view is given adds no blank row: the footer follows the last book. */
+    @Test
+    public void aHeaderWithoutItsViewAddsNoRow() {
+        BookClassifyListActivity city = open("1", false);
+        LoadMoreRecycerView list = list(city);
+        waitFor(() -> items(list, true) == 1);
+        CommonBookAdapter books = new CommonBookAdapter(city);
+        list.setAdapter(books);
+        list.setHeaderEnable(true);
+        ArrayList<CommonBookItem> items = new ArrayList<>();
+        items.add(new Gson().fromJson("{\"id\":\"9\",\"word\":\"1000\",\"title\":\"新书\"}", CommonBookItem.class));
+        books.setItems(items);
+        assertEquals("新书", text(row(list, 0), R.id.title));
+        assertNotNull(row(list, 1).findViewById(R.id.recycler_footer));
     }
 }
