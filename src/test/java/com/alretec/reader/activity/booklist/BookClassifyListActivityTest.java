@@ -168,12 +168,17 @@ public class BookClassifyListActivityTest {
         CommonBookAdapter books = new CommonBookAdapter(city);
         list.setAdapter(books);
         for (String title : new String[]{"新书", "另一本"}) {
-            ArrayList<CommonBookItem> items = new ArrayList<>();
-            items.add(new Gson().fromJson("{\"id\":\"9\",\"word\":\"1000\",\"title\":\"" + title + "\"}",
-                    CommonBookItem.class));
-            books.setItems(items);
+            books.setItems(oneBook(title));
             assertEquals(title, text(row(list, 0), R.id.title));
         }
+    }
+
+    /** A list of one book with this title, as the server's rows read. */
+    private static ArrayList<CommonBookItem> oneBook(String title) {
+        ArrayList<CommonBookItem> items = new ArrayList<>();
+        items.add(new Gson().fromJson("{\"id\":\"9\",\"word\":\"1000\",\"title\":\"" + title + "\"}",
+                CommonBookItem.class));
+        return items;
     }
 
     /** A header turned on before its view is given adds no blank row: the footer follows the last book. */
@@ -185,9 +190,7 @@ public class BookClassifyListActivityTest {
         CommonBookAdapter books = new CommonBookAdapter(city);
         list.setAdapter(books);
         list.setHeaderEnable(true);
-        ArrayList<CommonBookItem> items = new ArrayList<>();
-        items.add(new Gson().fromJson("{\"id\":\"9\",\"word\":\"1000\",\"title\":\"新书\"}", CommonBookItem.class));
-        books.setItems(items);
+        books.setItems(oneBook("新书"));
         assertEquals("新书", text(row(list, 0), R.id.title));
         assertNotNull(row(list, 1).findViewById(R.id.recycler_footer));
     }
