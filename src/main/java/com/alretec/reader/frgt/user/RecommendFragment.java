@@ -382,7 +382,7 @@ public class RecommendFragment extends BaseShelfFragment implements SwipeRefresh
             public BannerItemHolder createHolder() {
                 return new BannerItemHolder();
             }
-        }, items).setPageIndicator(new int[]{2130838012, 2130838013})
+        }, items).setPageIndicator(new int[]{R.drawable.banner_indicator_normal, R.drawable.banner_indicator_selected})
                 .setPageIndicatorAlign(ConvenientBanner.PageIndicatorAlign.ALIGN_PARENT_RIGHT)
                 .setOnItemClickListener(new BannerPageChangeListener() {
                     @Override
