@@ -97,7 +97,16 @@ public class BookShelfGridFragmentTest {
         return b;
     }
 
+    /**
+     * The shelf with its update check run a moment ago: the check's answer redraws the shelf from
+     * the database whenever it lands, which would drop a selection or end a pull made before it.
+     */
     private void openShelf() {
+        MainApplication.getSharePrefer().edit().putLong("firstIsNewTime", System.currentTimeMillis()).commit();
+        openShelfAndCheckForUpdates();
+    }
+
+    private void openShelfAndCheckForUpdates() {
         controller = ShelfTests.openShelf();
         activity = controller.get();
         shelf = BookShelfGridFragment.getInstance();
@@ -543,7 +552,7 @@ public class BookShelfGridFragmentTest {
     public void theUpdateCheckMarksFreeBooksAndFetchesNewChapters() {
         BookInfoMod.getInstance().addBookToShelf(book(1001, "0", "青石街的灯"), false);
         BookInfoMod.getInstance().addBookToShelf(book(1002, "0", "星海航线"), false);
-        openShelf();
+        openShelfAndCheckForUpdates();
         idleUntil(() -> "3".equals(ChapterInfoMod.getInstance().getLatestChapterId(1001, "0")));
         idleUntil(() -> cell(0).findViewById(R.id.tv_shelf_item_deadline).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, cell(1).findViewById(R.id.tv_shelf_item_deadline).getVisibility());
